@@ -1,0 +1,11 @@
+package com.fr.stable.fun.impl;
+
+import com.fr.stable.fun.TableDataProcessor;
+
+/**
+ * 默认实现类
+ * 
+ */
+public abstract class AbstractTableDataProcessor implements TableDataProcessor
+{
+}
