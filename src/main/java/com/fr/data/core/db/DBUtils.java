@@ -597,7 +597,7 @@ public class DBUtils {
             url = url + sb.toString();
         }
        
-        JDBCDatabaseConnection databaseConnection = new JDBCDatabaseConnection("com.fr.third.org.hsqldb.jdbcDriver",
+        JDBCDatabaseConnection databaseConnection = new JDBCDatabaseConnection("org.hsqldb.jdbcDriver",
                 url, "sa", StringUtils.EMPTY);
         databaseConnection.setDbcpAttr(attr);
         Connection con = null;

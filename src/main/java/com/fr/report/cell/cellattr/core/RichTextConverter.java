@@ -6,15 +6,15 @@ import com.fr.general.FRFont;
 import com.fr.general.Inter;
 import com.fr.report.core.Html2ImageUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Element;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.FontFactory;
-import com.fr.third.com.lowagie.text.ListItem;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.html.simpleparser.HTMLWorker;
-import com.fr.third.com.lowagie.text.html.simpleparser.StyleSheet;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.ListItem;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.html.simpleparser.StyleSheet;
+import com.lowagie.text.rtf.style.RtfFont;
 
 import java.awt.Color;
 import java.io.StringReader;
@@ -333,7 +333,7 @@ public class RichTextConverter {
 				chunkList.addAll(_paragraph.getChunks());
 				break;
 			case Element.LIST :
-				com.fr.third.com.lowagie.text.List _list = (com.fr.third.com.lowagie.text.List)elem;
+				com.lowagie.text.List _list = (com.lowagie.text.List)elem;
 				chunkList.addAll(_list.getChunks());
 				break;
 			case Element.LISTITEM:

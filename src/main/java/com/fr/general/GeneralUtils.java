@@ -1,0 +1,57 @@
+package com.fr.general;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.awt.image.RenderedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Class loading and image output.
+ */
+public class GeneralUtils {
+
+    private GeneralUtils() {
+    }
+
+    /**
+     * Loads a class through the thread's context class loader (a web application's own), falling
+     * back to this class's loader.
+     */
+    public static Class classForName(String className) throws ClassNotFoundException {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader != null) {
+            try {
+                return Class.forName(className, true, loader);
+            } catch (ClassNotFoundException e) {
+                // tried below
+            }
+        }
+        return Class.forName(className);
+    }
+
+    /**
+     * Encodes the image in the given format ("png", "jpg", "gif"...); failures are logged.
+     */
+    public static void writeImage(Image image, String format, OutputStream out) {
+        RenderedImage rendered;
+        if (image instanceof RenderedImage) {
+            rendered = (RenderedImage) image;
+        } else {
+            BufferedImage buffered = new BufferedImage(Math.max(image.getWidth(null), 1),
+                    Math.max(image.getHeight(null), 1), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = buffered.createGraphics();
+            g.drawImage(image, 0, 0, null);
+            g.dispose();
+            rendered = buffered;
+        }
+        try {
+            ImageIO.write(rendered, format, out);
+        } catch (IOException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fr.privilege.authentication;
+
+/**
+ * The credentials that a privilege provider checks.
+ */
+public interface CommonAuthentication {
+}

@@ -1,0 +1,19 @@
+package com.fr.stable;
+
+import java.lang.reflect.Array;
+
+/**
+ * Null-safe array helpers.
+ */
+public class ArrayUtils {
+
+    private ArrayUtils() {
+    }
+
+    /**
+     * The length of any array; 0 for null.
+     */
+    public static int getLength(Object array) {
+        return array == null ? 0 : Array.getLength(array);
+    }
+}

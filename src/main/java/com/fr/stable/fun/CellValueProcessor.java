@@ -1,0 +1,7 @@
+package com.fr.stable.fun;
+
+/**
+ * Plug-in that changes cell values.
+ */
+public interface CellValueProcessor {
+}

@@ -1,0 +1,7 @@
+package com.fr.stable.fun;
+
+/**
+ * Plug-in that gives cell values for printing.
+ */
+public interface PrintCellValueProvider {
+}

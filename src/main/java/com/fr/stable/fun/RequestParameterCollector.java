@@ -1,0 +1,7 @@
+package com.fr.stable.fun;
+
+/**
+ * Plug-in that collects request parameters.
+ */
+public interface RequestParameterCollector {
+}

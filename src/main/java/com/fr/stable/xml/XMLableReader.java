@@ -1,0 +1,74 @@
+package com.fr.stable.xml;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Walks a parsed XML document for XMLReadable objects. readXMLObject hands the current element
+ * to the object twice over: first the element itself (isAttr), then each child element in turn
+ * (isChildNode); a child's own children are read only when the object asks for them with another
+ * readXMLObject.
+ */
+public class XMLableReader {
+
+    private Element current;
+    private boolean child;
+
+    XMLableReader(Element root) {
+        this.current = root;
+    }
+
+    public void readXMLObject(XMLReadable readable) {
+        Element element = current;
+        boolean oldChild = child;
+        try {
+            child = false;
+            readable.readXML(this);
+            NodeList nodes = element.getChildNodes();
+            for (int i = 0; i < nodes.getLength(); i++) {
+                if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                    current = (Element) nodes.item(i);
+                    child = true;
+                    readable.readXML(this);
+                }
+            }
+        } finally {
+            current = element;
+            child = oldChild;
+        }
+    }
+
+    public boolean isChildNode() {
+        return child;
+    }
+
+    public boolean isAttr() {
+        return !child;
+    }
+
+    public String getTagName() {
+        return current.getTagName();
+    }
+
+    /**
+     * The text of the current element, or null when it has none.
+     */
+    public String getElementValue() {
+        StringBuilder sb = new StringBuilder();
+        NodeList nodes = current.getChildNodes();
+        boolean hasText = false;
+        for (int i = 0; i < nodes.getLength(); i++) {
+            short type = nodes.item(i).getNodeType();
+            if (type == Node.TEXT_NODE || type == Node.CDATA_SECTION_NODE) {
+                sb.append(nodes.item(i).getNodeValue());
+                hasText = true;
+            }
+        }
+        return hasText ? sb.toString() : null;
+    }
+
+    public String getAttrAsString(String name, String defaultValue) {
+        return current.hasAttribute(name) ? current.getAttribute(name) : defaultValue;
+    }
+}

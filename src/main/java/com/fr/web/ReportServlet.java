@@ -1,0 +1,76 @@
+package com.fr.web;
+
+import com.fr.base.FRContext;
+import com.fr.base.IconManager;
+import com.fr.base.LocalEnv;
+import com.fr.base.ModuleContext;
+import com.fr.general.GeneralContext;
+import com.fr.module.BaseModule;
+import com.fr.plugin.ExtraClassManager;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.fun.Service;
+import com.fr.web.utils.WebUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The report server's servlet: points the environment at WEB-INF (or the folder named by the init
+ * parameter "env"), starts the modules and answers each request with the service of its op.
+ */
+public class ReportServlet extends HttpServlet {
+
+    // Class names of the modules started with the server.
+    private static final String[] MODULES = {};
+
+    private final Map<String, Service> services = new HashMap<String, Service>();
+
+    public void init() throws ServletException {
+        String env = getInitParameter("env");
+        if (env == null) {
+            env = getServletContext().getRealPath("/WEB-INF");
+        }
+        GeneralContext.setEnvProvider(new LocalEnv(env));
+        ExtraClassManager extra = ExtraClassManager.getInstance();
+        StableFactory.registerMarkedObject("ExtraClassManager", extra);
+        for (String module : MODULES) {
+            ModuleContext.startModule(module);
+        }
+        register(IconManager.getIconManager());
+        for (BaseModule module : ModuleContext.getStartedModules()) {
+            for (Service service : module.service4Register()) {
+                register(service);
+            }
+        }
+        for (Service service : extra.getServices()) {
+            register(service);
+        }
+    }
+
+    private void register(Service service) {
+        services.put(service.actionOP(), service);
+    }
+
+    protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+        String op = WebUtils.getHTTPRequestParameter(req, "op");
+        Service service = op == null ? null : services.get(op);
+        if (service == null) {
+            res.sendError(HttpServletResponse.SC_NOT_FOUND, "No service for op: " + op);
+            return;
+        }
+        try {
+            service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            if (!res.isCommitted()) {
+                res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.fr.web;
+
+import java.lang.reflect.Proxy;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * A request whose headers and parameters are the given map's entries; every other call gives null.
+ */
+public class TestRequest {
+
+    public static HttpServletRequest of(final Map<String, String> values) {
+        return (HttpServletRequest) Proxy.newProxyInstance(TestRequest.class.getClassLoader(),
+                new Class[]{HttpServletRequest.class}, (proxy, method, args) -> {
+                    String name = method.getName();
+                    return name.equals("getHeader") || name.equals("getParameter") ? values.get((String) args[0]) : null;
+                });
+    }
+}
