@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.data.core.db.TableProcedure;
+
 import java.io.InputStream;
 
 /**
@@ -12,4 +14,19 @@ public interface EnvProvider {
      * none.
      */
     InputStream readBean(String beanName, String folder) throws Exception;
+
+    /**
+     * The folder of the environment.
+     */
+    String getPath();
+
+    /**
+     * True when the environment is packed into an archive rather than laid out in a folder.
+     */
+    boolean isPackDeploy();
+
+    /**
+     * The tables ("TABLE") of the schema (all schemas when null) of a data connection.
+     */
+    TableProcedure[] getTableProcedure(com.fr.data.impl.Connection database, String type, String schema) throws Exception;
 }

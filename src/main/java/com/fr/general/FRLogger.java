@@ -30,4 +30,23 @@ public class FRLogger {
     public void error(String message, Throwable e) {
         logger.log(Level.SEVERE, message, e);
     }
+
+    public void log(Level level, String message) {
+        logger.log(level, message);
+    }
+
+    public void log(Level level, String message, Throwable e) {
+        logger.log(level, message, e);
+    }
+
+    public boolean isLoggable(Level level) {
+        return logger.isLoggable(level);
+    }
+
+    /**
+     * An error that the server's own log must show whatever the level set for the caller's part.
+     */
+    public void errorWithServerLevel(String message, Throwable e) {
+        logger.log(Level.SEVERE, message, e);
+    }
 }

@@ -4,8 +4,14 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +58,48 @@ public class GeneralUtils {
             ImageIO.write(rendered, format, out);
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The text of a value: "" for null.
+     */
+    public static String objectToString(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
+    /**
+     * Reads the stream to its end and decodes it in the given charset; the stream is closed.
+     */
+    public static String inputStream2String(InputStream in, String charsetName) throws UnsupportedEncodingException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new String(out.toByteArray(), charsetName);
+    }
+
+    /**
+     * Copies the stream into a file of the given name in the folder, made when missing. The
+     * stream is closed.
+     */
+    public static void copy(InputStream in, String fileName, File folder) throws IOException {
+        folder.mkdirs();
+        OutputStream out = new FileOutputStream(new File(folder, fileName));
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            out.close();
+            in.close();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.fr.stable;
 
 import com.fr.general.FRLogger;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -41,5 +42,56 @@ public class StableUtils {
             FRLogger.getLogger().error(e.getMessage(), e);
             return null;
         }
+    }
+
+    /**
+     * Joins the texts of the items with the separator: join({"a", 1}, ",") is "a,1".
+     */
+    public static String join(Object[] items, String separator) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (i > 0) {
+                sb.append(separator);
+            }
+            sb.append(items[i]);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The value of the named field of the object, whatever its access, declared in its class or
+     * a superclass.
+     */
+    public static Object getPrivateFieldValue(Object object, String fieldName) {
+        try {
+            return findField(object.getClass(), fieldName).get(object);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Sets the named field of the object, whatever its access, declared in its class or a
+     * superclass.
+     */
+    public static void setPrivateFieldValue(Object object, String fieldName, Object value) {
+        try {
+            findField(object.getClass(), fieldName).set(object, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field findField(Class clazz, String fieldName) {
+        for (Class c = clazz; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException("No field " + fieldName + " in " + clazz.getName());
     }
 }

@@ -28,4 +28,18 @@ public class StringUtils {
     public static boolean isNotBlank(String str) {
         return !isBlank(str);
     }
+
+    /**
+     * Joins the texts with the separator: join(", ", {"a", "b"}) is "a, b".
+     */
+    public static String join(String separator, String[] texts) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; texts != null && i < texts.length; i++) {
+            if (i > 0) {
+                sb.append(separator);
+            }
+            sb.append(texts[i]);
+        }
+        return sb.toString();
+    }
 }

@@ -82,8 +82,8 @@ public class MSSQLDialect extends AbstractDialect {
         int selectIndex = sql.toLowerCase().indexOf(select);
         int selectDistinctIndex = sql.toLowerCase().indexOf(distincktSelct);
         return selectIndex
-                + (selectDistinctIndex == selectIndex ? select.length()
-                        : distincktSelct.length());
+                + (selectDistinctIndex == selectIndex ? distincktSelct.length()
+                        : select.length());
     }
 
     @Override

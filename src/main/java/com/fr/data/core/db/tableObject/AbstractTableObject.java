@@ -74,6 +74,11 @@ public abstract class AbstractTableObject implements TableObject {
         this.addColumn(columnName, columnType, cs, allowNull, false);
     }
 
+    protected void addColumn(String columnName, int columnType,
+                             ColumnSize cs, boolean allowNull, boolean primaryKey) {
+        this.addColumn(columnName, columnType, cs, allowNull, primaryKey, false);
+    }
+
 
     /**
      * 添加表的列

@@ -1,0 +1,71 @@
+package com.fr.data.impl;
+
+import com.fr.data.pool.DBCPConnectionPoolAttr;
+import com.fr.data.pool.MemoryConnection;
+
+/**
+ * A connection by JDBC driver and URL, its connections borrowed from the pool of MemoryConnection
+ * that these settings key. A URL that starts with "emb:" marks an embedded database; the mark is
+ * not part of the JDBC URL.
+ */
+public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
+
+    private static final String EMBEDDED_MARK = "emb:";
+
+    private String driver;
+    private String url;
+    private String user;
+    private String password;
+    private DBCPConnectionPoolAttr dbcpAttr;
+
+    public JDBCDatabaseConnection() {
+    }
+
+    public JDBCDatabaseConnection(String driver, String url, String user, String password) {
+        this.driver = driver;
+        this.url = url;
+        this.user = user;
+        this.password = password;
+    }
+
+    public java.sql.Connection createConnection() throws Exception {
+        String jdbcUrl = url != null && url.startsWith(EMBEDDED_MARK) ? url.substring(EMBEDDED_MARK.length()) : url;
+        return MemoryConnection.create(driver, jdbcUrl, user, password, dbcpAttr);
+    }
+
+    public String getDriver() {
+        return driver;
+    }
+
+    public void setDriver(String driver) {
+        this.driver = driver;
+    }
+
+    public String getURL() {
+        return url;
+    }
+
+    public void setURL(String url) {
+        this.url = url;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setDbcpAttr(DBCPConnectionPoolAttr dbcpAttr) {
+        this.dbcpAttr = dbcpAttr;
+    }
+}
