@@ -16,6 +16,14 @@ public class HSQLDialect extends AbstractDialect {
         return "CALL IDENTITY()";
     }
 
+    /**
+     * HSQLDB 1.8 pages right after the first select: "select limit offset limit ...".
+     */
+    public String getLimitString(String sql, int offset, int limit) {
+        int point = sql.toLowerCase().indexOf("select") + "select".length();
+        return sql.substring(0, point) + " limit " + offset + " " + limit + sql.substring(point);
+    }
+
     public String defaultValidationQuery(Connection conn) {
         return "CALL 1";
     }

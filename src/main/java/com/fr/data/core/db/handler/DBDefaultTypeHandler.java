@@ -13,8 +13,9 @@ import java.util.Date;
 
 /**
  * The common binding by JDBC type: texts for text columns, numbers (numeric texts and booleans
- * converted) for number columns, dates, times and timestamps from dates or texts, booleans, bytes
- * from streams; anything else as an object of the type.
+ * converted) for number columns, dates, times and timestamps from dates or date texts (any other
+ * value, such as a year, as it is), booleans, bytes from streams; anything else as an object of
+ * the type.
  */
 public class DBDefaultTypeHandler implements SQLTypeHandler {
 
@@ -52,7 +53,8 @@ public class DBDefaultTypeHandler implements SQLTypeHandler {
                     ps.setDate(index, new java.sql.Date(ts.getTime()));
                     return;
                 }
-                break;
+                ps.setObject(index, value);
+                return;
             }
             case Types.TIME: {
                 Timestamp ts = toTimestamp(value);
@@ -60,7 +62,8 @@ public class DBDefaultTypeHandler implements SQLTypeHandler {
                     ps.setTime(index, new Time(ts.getTime()));
                     return;
                 }
-                break;
+                ps.setObject(index, value);
+                return;
             }
             case Types.TIMESTAMP: {
                 Timestamp ts = toTimestamp(value);
@@ -68,7 +71,8 @@ public class DBDefaultTypeHandler implements SQLTypeHandler {
                     ps.setTimestamp(index, ts);
                     return;
                 }
-                break;
+                ps.setObject(index, value);
+                return;
             }
             case Types.BINARY:
             case Types.VARBINARY:
