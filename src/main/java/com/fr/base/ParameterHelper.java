@@ -18,7 +18,7 @@ public class ParameterHelper {
 
     /**
      * Replaces each ${name} in the text by the value of the parameter of that name (names match
-     * ignoring case); one without such a parameter is left as it is.
+     * ignoring case); one without such a parameter, or without a value, by "".
      */
     public static String analyze4Templatee(String text, ParameterProvider[] parameters) {
         if (text == null) {
@@ -28,7 +28,7 @@ public class ParameterHelper {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String name = m.group(1).trim();
-            String value = m.group();
+            String value = "";
             for (int i = 0; parameters != null && i < parameters.length; i++) {
                 if (parameters[i] != null && name.equalsIgnoreCase(parameters[i].getName())) {
                     value = GeneralUtils.objectToString(parameters[i].getValue());
