@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -21,5 +22,13 @@ public class DateUtils {
         Calendar c = Calendar.getInstance();
         c.setTime((Date) value);
         return Integer.valueOf(c.get(Calendar.YEAR));
+    }
+
+    /**
+     * The date with every field down to the millisecond and no separator, fit for a file name:
+     * 20240131235959123.
+     */
+    public static String getDate2AllIncludeSSS(Date date) {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(date);
     }
 }

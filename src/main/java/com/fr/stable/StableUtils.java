@@ -2,6 +2,7 @@ package com.fr.stable;
 
 import com.fr.general.FRLogger;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -29,6 +30,13 @@ public class StableUtils {
             sb.append(paths[i].replace('\\', '/'));
         }
         return sb.toString().replaceAll("/{2,}", "/");
+    }
+
+    /**
+     * Makes the folder and the folders above it that are missing; true when it is there after.
+     */
+    public static boolean mkdirs(File dir) {
+        return dir.mkdirs() || dir.isDirectory();
     }
 
     /**
