@@ -12,6 +12,8 @@ public class FRLogger {
 
     private final Logger logger = Logger.getLogger("com.fr");
 
+    private volatile RecordManager recordManager = new NoRecordManager();
+
     private FRLogger() {
     }
 
@@ -48,5 +50,16 @@ public class FRLogger {
      */
     public void errorWithServerLevel(String message, Throwable e) {
         logger.log(Level.SEVERE, message, e);
+    }
+
+    /**
+     * The statistics records in force: none until the server sets its own at its start.
+     */
+    public RecordManager getRecordManager() {
+        return recordManager;
+    }
+
+    public void setRecordManager(RecordManager recordManager) {
+        this.recordManager = recordManager;
     }
 }

@@ -39,8 +39,14 @@ public class RecordTables extends AbstractModuleTables {
         tableObjectList.add(new FR_ERRORRECORD());
         tableObjectList.add(new FR_SCHEDULERECORD());
         tableObjectList.add(new FR_FSRECORD());
-        // Runs after all six tables are in the list, because the upgrade loops over the whole
-        // list.
+    }
+
+    /**
+     * Creates the missing tables, then adds the columns that older tables lack: the upgrade needs
+     * the tables to exist.
+     */
+    public void generatorModuleTables(Connection cn) {
+        super.generatorModuleTables(cn);
         addNewColumnToTable();
     }
 

@@ -7,6 +7,7 @@ import com.fr.base.ModuleContext;
 import com.fr.general.GeneralContext;
 import com.fr.module.BaseModule;
 import com.fr.plugin.ExtraClassManager;
+import com.fr.record.DBRecordManager;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.utils.WebUtils;
@@ -37,6 +38,8 @@ public class ReportServlet extends HttpServlet {
             env = getServletContext().getRealPath("/WEB-INF");
         }
         GeneralContext.setEnvProvider(new LocalEnv(env));
+        // statistics records go to the log database under the environment from now on
+        FRContext.getLogger().setRecordManager(new DBRecordManager());
         ExtraClassManager extra = ExtraClassManager.getInstance();
         StableFactory.registerMarkedObject("ExtraClassManager", extra);
         for (String module : MODULES) {

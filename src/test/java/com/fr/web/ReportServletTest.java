@@ -1,6 +1,9 @@
 package com.fr.web;
 
+import com.fr.base.FRContext;
 import com.fr.base.IconManager;
+import com.fr.general.NoRecordManager;
+import com.fr.record.DBRecordManager;
 import com.fr.stable.fun.Service;
 
 import java.awt.image.BufferedImage;
@@ -29,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The servlet as the server runs it: an environment folder with resources/extra.xml, the built-in
@@ -79,6 +83,7 @@ public class ReportServletTest {
     @AfterClass
     public static void stop() throws Exception {
         server.stop();
+        FRContext.getLogger().setRecordManager(new NoRecordManager());
     }
 
     private static HttpURLConnection get(String query) throws Exception {
@@ -100,6 +105,11 @@ public class ReportServletTest {
     public void unknownOrMissingOpIsAnError() throws Exception {
         assertEquals(404, get("op=nothing_here").getResponseCode());
         assertEquals(404, get("id=1").getResponseCode());
+    }
+
+    @Test
+    public void startSetsTheLogDatabaseRecords() {
+        assertTrue(FRContext.getLogger().getRecordManager() instanceof DBRecordManager);
     }
 
     @Test

@@ -89,6 +89,10 @@ public class DBDefaultTypeHandler implements SQLTypeHandler {
     }
 
     private static Object toNumber(Object value) {
+        // HSQLDB 1.8 refuses a Short for a TINYINT column; an Integer suits every small column
+        if (value instanceof Short || value instanceof Byte) {
+            return Integer.valueOf(((Number) value).intValue());
+        }
         if (value instanceof Boolean) {
             return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
         }

@@ -1,0 +1,26 @@
+package com.fr.general;
+
+/**
+ * The kind of a template record, written as its mark into the type column of the record tables.
+ */
+public enum DeclareRecordType {
+
+    EXECUTE_TYPE_PAGE((short) 0, "page"),
+    EXECUTE_TYPE_WRITE((short) 1, "write");
+
+    private final short typeMark;
+    private final String typeString;
+
+    DeclareRecordType(short typeMark, String typeString) {
+        this.typeMark = typeMark;
+        this.typeString = typeString;
+    }
+
+    public short getTypeMark() {
+        return typeMark;
+    }
+
+    public String getTypeString() {
+        return typeString;
+    }
+}
