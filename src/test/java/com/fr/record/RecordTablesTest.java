@@ -9,13 +9,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class RecordTablesTest {
 
@@ -51,5 +54,24 @@ public class RecordTablesTest {
         } finally {
             DBUtils.closeConnection(conn);
         }
+    }
+
+    /**
+     * A log database that cannot be made turns the records off: the first call fails, the later
+     * ones write nothing.
+     */
+    @Test
+    public void failedStartTurnsRecordsOff() throws Exception {
+        File file = env.newFile("not-a-folder");
+        GeneralContext.setEnvProvider(new LocalEnv(file.getAbsolutePath()));
+        DBRecordManager manager = new DBRecordManager();
+        try {
+            manager.recordFSInfo("127.0.0.1", "u", "r");
+            fail();
+        } catch (RuntimeException e) {
+            // no database under a file
+        }
+        assertFalse(manager.isOK());
+        manager.recordFSInfo("127.0.0.1", "u", "r");
     }
 }
