@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.general.DefaultValues;
 import com.fr.general.FRLogger;
 
 /**
@@ -7,7 +8,13 @@ import com.fr.general.FRLogger;
  */
 public class FRContext {
 
+    private static final DefaultValues DEFAULT_VALUES = new DefaultValues();
+
     private FRContext() {
+    }
+
+    public static DefaultValues getDefaultValues() {
+        return DEFAULT_VALUES;
     }
 
     public static FRLogger getLogger() {

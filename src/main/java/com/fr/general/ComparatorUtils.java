@@ -14,4 +14,11 @@ public class ComparatorUtils {
     public static boolean equals(Object obj1, Object obj2) {
         return obj1 == null ? obj2 == null : obj1.equals(obj2);
     }
+
+    /**
+     * True when both are null or the two texts differ only in case.
+     */
+    public static boolean equalsIgnoreCase(String s1, String s2) {
+        return s1 == null ? s2 == null : s1.equalsIgnoreCase(s2);
+    }
 }

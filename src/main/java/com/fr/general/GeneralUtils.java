@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 
 import javax.imageio.ImageIO;
 
@@ -53,5 +54,26 @@ public class GeneralUtils {
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
+    }
+
+    /**
+     * The value as a number: a Number as it is, a text parsed as a decimal (null when it is not
+     * one, or, unless returnNull, zero); a boolean as 1 or 0.
+     */
+    public static Number objectToNumber(Object value, boolean returnNull) {
+        if (value instanceof Number) {
+            return (Number) value;
+        }
+        if (value instanceof Boolean) {
+            return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
+        }
+        if (value != null) {
+            try {
+                return new BigDecimal(value.toString().trim());
+            } catch (NumberFormatException e) {
+                // not a number
+            }
+        }
+        return returnNull ? null : Integer.valueOf(0);
     }
 }

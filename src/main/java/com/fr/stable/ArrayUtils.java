@@ -16,4 +16,8 @@ public class ArrayUtils {
     public static int getLength(Object array) {
         return array == null ? 0 : Array.getLength(array);
     }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
 }

@@ -2,7 +2,10 @@ package com.fr.stable;
 
 import com.fr.general.FRLogger;
 
+import java.awt.Color;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Path and reflection helpers.
@@ -41,5 +44,66 @@ public class StableUtils {
             FRLogger.getLogger().error(e.getMessage(), e);
             return null;
         }
+    }
+
+    /**
+     * Whether the text is a formula: it starts with "=" after leading white space.
+     */
+    public static boolean canBeFormula(Object text) {
+        return text instanceof String && ((String) text).trim().startsWith("=");
+    }
+
+    /**
+     * The text shown for an infinite or not-a-number double; null for any other value.
+     */
+    public static String checkInfinity(Object value) {
+        if (value instanceof Double || value instanceof Float) {
+            double d = ((Number) value).doubleValue();
+            if (Double.isInfinite(d) || Double.isNaN(d)) {
+                return String.valueOf(d);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Null, Primitive.NULL or an empty string.
+     */
+    public static boolean isNull(Object value) {
+        return value == null || value == Primitive.NULL || "".equals(value);
+    }
+
+    /**
+     * "rgb(r,g,b)"; "" for null.
+     */
+    public static String javaColorToCSSColor(Color color) {
+        return color == null ? "" : "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")";
+    }
+
+    /**
+     * "rgba(r,g,b,a)" with the alpha from 0 to 1; "" for null.
+     */
+    public static String javaColor2JSColorWithAlpha(Color color) {
+        if (color == null) {
+            return "";
+        }
+        return "rgba(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ","
+                + (Math.round(color.getAlpha() / 255.0 * 100) / 100.0) + ")";
+    }
+
+    /**
+     * Splits at every separator, keeping empty parts: "1,,2" gives "1", "", "2".
+     */
+    public static String[] splitString(String text, char separator) {
+        List<String> parts = new ArrayList<String>();
+        int start = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == separator) {
+                parts.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(text.substring(start));
+        return parts.toArray(new String[parts.size()]);
     }
 }

@@ -9,4 +9,12 @@ public interface BrowserProvider {
      * Whether PNG transparency shows; otherwise images need an AlphaImageLoader filter.
      */
     boolean supportTransparentImage();
+
+    boolean isIE();
+
+    boolean isQuirksModel();
+
+    boolean shouldConsiderVML();
+
+    boolean shouldRelativePosition4ZoomCSS();
 }

@@ -43,6 +43,22 @@ public class XMLPrintWriter {
         return this;
     }
 
+    public XMLPrintWriter attr(String name, int value) {
+        return attr(name, String.valueOf(value));
+    }
+
+    public XMLPrintWriter attr(String name, long value) {
+        return attr(name, String.valueOf(value));
+    }
+
+    public XMLPrintWriter attr(String name, double value) {
+        return attr(name, String.valueOf(value));
+    }
+
+    public XMLPrintWriter attr(String name, boolean value) {
+        return attr(name, String.valueOf(value));
+    }
+
     public XMLPrintWriter textNode(String text) {
         closeStart();
         if (text != null) {

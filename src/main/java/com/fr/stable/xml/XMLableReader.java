@@ -1,5 +1,7 @@
 package com.fr.stable.xml;
 
+import java.awt.Color;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -14,9 +16,18 @@ public class XMLableReader {
 
     private Element current;
     private boolean child;
+    private final XMLVersion version;
 
     XMLableReader(Element root) {
         this.current = root;
+        this.version = new XMLVersion(root.getAttribute("xmlVersion"));
+    }
+
+    /**
+     * The version of the file, from its root's xmlVersion attribute.
+     */
+    public XMLVersion getXMLVersion() {
+        return version;
     }
 
     public void readXMLObject(XMLReadable readable) {
@@ -70,5 +81,33 @@ public class XMLableReader {
 
     public String getAttrAsString(String name, String defaultValue) {
         return current.hasAttribute(name) ? current.getAttribute(name) : defaultValue;
+    }
+
+    public int getAttrAsInt(String name, int defaultValue) {
+        String v = getAttrAsString(name, null);
+        return v == null ? defaultValue : (int) Double.parseDouble(v);
+    }
+
+    public long getAttrAsLong(String name, long defaultValue) {
+        String v = getAttrAsString(name, null);
+        return v == null ? defaultValue : (long) Double.parseDouble(v);
+    }
+
+    public double getAttrAsDouble(String name, double defaultValue) {
+        String v = getAttrAsString(name, null);
+        return v == null ? defaultValue : Double.parseDouble(v);
+    }
+
+    public boolean getAttrAsBoolean(String name, boolean defaultValue) {
+        String v = getAttrAsString(name, null);
+        return v == null ? defaultValue : Boolean.valueOf(v).booleanValue();
+    }
+
+    /**
+     * A colour written as its ARGB integer.
+     */
+    public Color getAttrAsColor(String name, Color defaultValue) {
+        String v = getAttrAsString(name, null);
+        return v == null ? defaultValue : new Color((int) Long.parseLong(v), true);
     }
 }

@@ -1,0 +1,49 @@
+package com.fr.general;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Date helpers.
+ */
+public class DateUtils {
+
+    private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd"};
+
+    private DateUtils() {
+    }
+
+    /**
+     * The value as a date: a Date or Calendar as it is, a number as milliseconds, a text in one
+     * of the usual forms (2017-07-20, 2017-07-20 10:30:00, 2017/07/20). Otherwise null when
+     * returnNull, else the current date.
+     */
+    public static Date object2Date(Object value, boolean returnNull) {
+        if (value instanceof Date) {
+            return (Date) value;
+        }
+        if (value instanceof Calendar) {
+            return ((Calendar) value).getTime();
+        }
+        if (value instanceof Number) {
+            return new Date(((Number) value).longValue());
+        }
+        if (value != null) {
+            String text = value.toString().trim();
+            for (String pattern : PATTERNS) {
+                SimpleDateFormat format = new SimpleDateFormat(pattern);
+                format.setLenient(false);
+                try {
+                    if (text.length() == pattern.length()) {
+                        return format.parse(text);
+                    }
+                } catch (ParseException e) {
+                    // the next form
+                }
+            }
+        }
+        return returnNull ? null : new Date();
+    }
+}
