@@ -1,10 +1,18 @@
 package com.fr.base;
 
 import com.fr.general.EnvProvider;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
+import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The environment in a folder of this machine (a web application's WEB-INF): templates under
@@ -25,5 +33,90 @@ public class LocalEnv implements EnvProvider {
     public InputStream readBean(String beanName, String folder) throws Exception {
         File file = new File(new File(path, folder), beanName);
         return file.isFile() ? new FileInputStream(file) : null;
+    }
+
+    public Object previewTableData(Object tableData, Map parameterMap, int rowCount) throws Exception {
+        return previewTableData(tableData, parameterMap, 0, rowCount, null, null);
+    }
+
+    public Object previewTableData(Object tableData, Map parameterMap, int start, int end, String[] columnNames,
+                                   int[] columnIndexes) throws Exception {
+        Calculator calculator = Calculator.createCalculator();
+        for (Iterator it = parameterMap.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) it.next();
+            calculator.set(String.valueOf(entry.getKey()), entry.getValue());
+        }
+        DataModel model = ((TableData) tableData).createDataModel(calculator);
+        try {
+            int[] columns = new int[columnNames == null ? model.getColumnCount() : columnNames.length];
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = columnNames == null ? i : columnIndex(model, columnNames[i], columnIndexes[i]);
+            }
+            String[] names = new String[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                names[i] = model.getColumnName(columns[i]);
+            }
+            List<Object[]> rows = new ArrayList<Object[]>();
+            int last = end < 0 ? model.getRowCount() : Math.min(end, model.getRowCount());
+            for (int r = Math.max(start, 0); r < last; r++) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = model.getValueAt(r, columns[i]);
+                }
+                rows.add(row);
+            }
+            return new RowsTableData(names, rows);
+        } finally {
+            model.release();
+        }
+    }
+
+    private static int columnIndex(DataModel model, String name, int index) throws TableDataException {
+        for (int i = 0; name != null && i < model.getColumnCount(); i++) {
+            if (name.equals(model.getColumnName(i))) {
+                return i;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Rows computed before, as a data set.
+     */
+    private static class RowsTableData implements TableData, DataModel {
+        private final String[] names;
+        private final List<Object[]> rows;
+
+        RowsTableData(String[] names, List<Object[]> rows) {
+            this.names = names;
+            this.rows = rows;
+        }
+
+        public DataModel createDataModel(Calculator calculator) {
+            return this;
+        }
+
+        public ParameterProvider[] getParameters(Calculator calculator) {
+            return new ParameterProvider[0];
+        }
+
+        public int getRowCount() {
+            return rows.size();
+        }
+
+        public int getColumnCount() {
+            return names.length;
+        }
+
+        public String getColumnName(int column) {
+            return names[column];
+        }
+
+        public Object getValueAt(int row, int column) {
+            return rows.get(row)[column];
+        }
+
+        public void release() {
+        }
     }
 }

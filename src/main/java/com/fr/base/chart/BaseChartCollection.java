@@ -1,0 +1,14 @@
+package com.fr.base.chart;
+
+import com.fr.general.data.MOD_COLUMN_ROW;
+
+/**
+ * The charts of a cell or float element, as the report layer sees them.
+ */
+public interface BaseChartCollection {
+
+    /**
+     * The formulas of the charts follow the cells they refer to.
+     */
+    void modFormulaString(MOD_COLUMN_ROW mod);
+}

@@ -1,0 +1,43 @@
+package com.fr.base.present;
+
+import com.fr.data.Dictionary;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.script.CalculatorProvider;
+
+import java.io.Serializable;
+
+/**
+ * Shows a cell's value as a dictionary's view of it.
+ */
+public class DictPresent implements Present, Serializable {
+
+    private Dictionary dictionary;
+
+    public DictPresent(Dictionary dictionary) {
+        this.dictionary = dictionary;
+    }
+
+    public Dictionary getDictionary() {
+        return dictionary;
+    }
+
+    public String[] dependence(CalculatorProvider calculator) {
+        return dictionary == null ? new String[0] : dictionary.dependence(calculator);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        DictPresent cloned = (DictPresent) super.clone();
+        if (dictionary != null) {
+            cloned.dictionary = (Dictionary) dictionary.clone();
+        }
+        return cloned;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof DictPresent && ComparatorUtils.equals(((DictPresent) o).dictionary, dictionary);
+    }
+
+    public int hashCode() {
+        return dictionary == null ? 0 : dictionary.hashCode();
+    }
+}

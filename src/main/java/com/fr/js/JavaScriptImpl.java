@@ -1,0 +1,25 @@
+package com.fr.js;
+
+import com.fr.stable.ParameterProvider;
+
+import java.io.Serializable;
+
+/**
+ * A script given as its text, with no parameters.
+ */
+public class JavaScriptImpl implements JavaScript, Serializable {
+
+    private final String content;
+
+    public JavaScriptImpl(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public ParameterProvider[] getParameters() {
+        return null;
+    }
+}

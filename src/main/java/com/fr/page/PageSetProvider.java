@@ -1,0 +1,24 @@
+package com.fr.page;
+
+/**
+ * The pages of a result.
+ */
+public interface PageSetProvider {
+
+    /**
+     * A set of no pages.
+     */
+    PageSetProvider EMPTY_PAGE = new PageSetProvider() {
+        public ReportPageProvider getPage(int index) {
+            throw new IndexOutOfBoundsException("No page " + index + " in an empty page set");
+        }
+
+        public int size() {
+            return 0;
+        }
+    };
+
+    ReportPageProvider getPage(int index);
+
+    int size();
+}

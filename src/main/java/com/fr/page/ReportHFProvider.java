@@ -1,0 +1,7 @@
+package com.fr.page;
+
+/**
+ * The header or footer of the pages of a sheet.
+ */
+public interface ReportHFProvider {
+}

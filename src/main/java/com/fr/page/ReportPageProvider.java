@@ -1,0 +1,21 @@
+package com.fr.page;
+
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
+
+/**
+ * A page of a result.
+ */
+public interface ReportPageProvider {
+
+    /**
+     * The page painted at another resolution.
+     */
+    ReportPageProvider deriveResolution(int resolution);
+
+    JSONObject toJSONObject(Repository repo) throws Exception;
+
+    Object toImage(boolean isPrint, boolean isSVG);
+
+    ReportPageAttrProvider getReportPageAttr();
+}
