@@ -1,9 +1,29 @@
 package com.fr.report.core;
 
+import com.fr.base.Formula;
+import com.fr.general.FArray;
+import com.fr.general.FRLogger;
+import com.fr.report.cell.CellElement;
+import com.fr.report.elementcase.ElementCase;
+import com.fr.report.report.Report;
+import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.AbstractNameSpace;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.ColumnRowRange;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -31,5 +51,82 @@ public class ReportUtils {
         g.drawString(widgetClass.getSimpleName().substring(0, 1), 4, 12);
         g.dispose();
         return new ImageIcon(image);
+    }
+
+    /**
+     * Computes the formulas of the cells with the parameters; a reference to a cell gives the
+     * cell's value (a formula's result, computed first when it has none yet, reCalRF computing
+     * it again), a range an array of the values. The cells whose formulas were computed are
+     * returned.
+     */
+    public static List recalculate(Report report, final Calculator calculator, Map parameterMap, Iterator ceIt,
+                                   final boolean reCalRF) {
+        final ElementCase ec = (ElementCase) report;
+        for (Iterator it = parameterMap.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry e = (Map.Entry) it.next();
+            calculator.set(String.valueOf(e.getKey()), e.getValue());
+        }
+        final Set<CellElement> computing = new HashSet<CellElement>();
+        calculator.pushNameSpace(new AbstractNameSpace() {
+            public Object getVariable(Object var, CalculatorProvider c) {
+                if (!(var instanceof ColumnRowRange)) {
+                    return null;
+                }
+                ColumnRowRange range = (ColumnRowRange) var;
+                ColumnRow from = range.getFrom().getTargetColumnRow();
+                if (range.getTo() == null) {
+                    return value(ec.getCellElement(from.column, from.row));
+                }
+                ColumnRow to = range.getTo().getTargetColumnRow();
+                FArray<Object> array = new FArray<Object>();
+                for (int r = Math.min(from.row, to.row); r <= Math.max(from.row, to.row); r++) {
+                    for (int col = Math.min(from.column, to.column); col <= Math.max(from.column, to.column); col++) {
+                        CellElement cell = ec.getCellElement(col, r);
+                        if (cell != null && cell.getColumn() == col && cell.getRow() == r) {
+                            array.add(value(cell));
+                        }
+                    }
+                }
+                return array;
+            }
+
+            private Object value(CellElement cell) {
+                if (cell == null) {
+                    return null;
+                }
+                Object v = cell.getValue();
+                if (v instanceof Formula) {
+                    if ((((Formula) v).getResult() == null || reCalRF) && computing.add(cell)) {
+                        compute(calculator, cell);
+                    }
+                    return ((Formula) v).getResult();
+                }
+                return v;
+            }
+        });
+        List<CellElement> done = new ArrayList<CellElement>();
+        while (ceIt.hasNext()) {
+            CellElement cell = (CellElement) ceIt.next();
+            if (cell.getValue() instanceof Formula) {
+                if (computing.add(cell)) {
+                    compute(calculator, cell);
+                }
+                done.add(cell);
+            }
+        }
+        return done;
+    }
+
+    private static void compute(Calculator calculator, CellElement cell) {
+        Formula formula = (Formula) cell.getValue();
+        Object old = calculator.getAttribute(ColumnRow.class);
+        calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
+        try {
+            formula.setResult(calculator.eval(formula));
+        } catch (UtilEvalError e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+        } finally {
+            calculator.setAttribute(ColumnRow.class, old);
+        }
     }
 }

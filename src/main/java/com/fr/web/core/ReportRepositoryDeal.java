@@ -1,0 +1,49 @@
+package com.fr.web.core;
+
+import com.fr.data.DataUtils;
+import com.fr.stable.web.BrowserProvider;
+import com.fr.stable.web.Device;
+import com.fr.stable.web.Repository;
+import com.fr.web.Browser;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Where the output of a request goes: the request's browser, a resolution, and the view's
+ * session, which keeps what the pages link to (fetched with op=fr_attach and the index).
+ */
+public class ReportRepositoryDeal implements Repository {
+
+    private final HttpServletRequest req;
+    private final SessionIDInfor session;
+    private final int resolution;
+    private final Browser browser;
+
+    public ReportRepositoryDeal(HttpServletRequest req, SessionIDInfor session, int resolution) {
+        this.req = req;
+        this.session = session;
+        this.resolution = resolution;
+        this.browser = Browser.resolve(req);
+    }
+
+    public BrowserProvider getBrowser() {
+        return browser;
+    }
+
+    public Device getDevice() {
+        return new Device() {
+            public boolean isMobile() {
+                return browser.isMobile();
+            }
+        };
+    }
+
+    public int getResolution() {
+        return resolution;
+    }
+
+    public String checkoutObject(Object object, String type) {
+        int index = session.checkoutObject(object);
+        return DataUtils.createServletURL(req) + "?op=fr_attach&sessionID=" + session.getSessionID() + "&id=" + index + "&type=" + type;
+    }
+}

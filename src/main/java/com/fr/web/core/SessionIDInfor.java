@@ -1,0 +1,34 @@
+package com.fr.web.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the server keeps for a view opened in a browser: its id and the objects (images...) its
+ * pages link to, fetched by their index.
+ */
+public class SessionIDInfor {
+
+    private final String sessionID;
+    private final List<Object> attachments = new ArrayList<Object>();
+
+    public SessionIDInfor(String sessionID) {
+        this.sessionID = sessionID;
+    }
+
+    public String getSessionID() {
+        return sessionID;
+    }
+
+    /**
+     * Keeps the object and gives its index.
+     */
+    public synchronized int checkoutObject(Object object) {
+        attachments.add(object);
+        return attachments.size() - 1;
+    }
+
+    public synchronized Object getCheckedOutObject(int index) {
+        return index >= 0 && index < attachments.size() ? attachments.get(index) : null;
+    }
+}
