@@ -1,0 +1,134 @@
+package com.fr.main.impl;
+
+import com.fr.data.TableDataSource;
+import com.fr.general.GeneralUtils;
+import com.fr.main.TemplateWorkBook;
+import com.fr.report.cell.CellElement;
+import com.fr.report.elementcase.ElementCase;
+import com.fr.report.report.TemplateReport;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLVersion;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.xml.SynchronizedStyleList;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A template: named sheets in order. It is the data set source of its sheets. In XML (a .cpt
+ * file) it is a WorkBook element (xmlVersion attribute) holding the StyleList its cells refer to
+ * and a Report element (class, name) per sheet.
+ */
+public class WorkBook implements TemplateWorkBook, TableDataSource, XMLable {
+
+    private List<String> names = new ArrayList<String>();
+    private List<TemplateReport> reports = new ArrayList<TemplateReport>();
+
+    public WorkBook() {
+    }
+
+    /**
+     * A workbook of one sheet, named sheet1.
+     */
+    public WorkBook(TemplateReport report) {
+        addReport(report);
+    }
+
+    /**
+     * Adds a sheet named sheet1, sheet2... after its place.
+     */
+    public void addReport(TemplateReport report) {
+        addReport("sheet" + (reports.size() + 1), report);
+    }
+
+    public void addReport(String name, TemplateReport report) {
+        names.add(name);
+        reports.add(report);
+        report.setBook(this);
+    }
+
+    public int getReportCount() {
+        return reports.size();
+    }
+
+    public String getReportName(int index) {
+        return names.get(index);
+    }
+
+    public TemplateReport getTemplateReport(int index) {
+        return reports.get(index);
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            names.clear();
+            reports.clear();
+            SynchronizedStyleList.getSynchronizedStyleList().clear();
+        } else if ("StyleList".equals(reader.getTagName())) {
+            SynchronizedStyleList.getSynchronizedStyleList().deXmlizeStyleList(reader);
+        } else if ("Report".equals(reader.getTagName())) {
+            try {
+                TemplateReport report = (TemplateReport) GeneralUtils.classForName(reader.getAttrAsString("class", null)).newInstance();
+                String name = reader.getAttrAsString("name", null);
+                reader.readXMLObject(report);
+                if (name == null) {
+                    addReport(report);
+                } else {
+                    addReport(name, report);
+                }
+            } catch (Exception e) {
+                throw new IllegalArgumentException("Can't read the sheet " + reader.getAttrAsString("name", "") + ": " + e, e);
+            }
+        }
+    }
+
+    /**
+     * Writes the whole WorkBook element; the styles of all the sheets' cells go first.
+     */
+    public void writeXML(XMLPrintWriter writer) {
+        SynchronizedStyleList styles = SynchronizedStyleList.getSynchronizedStyleList();
+        styles.clear();
+        for (TemplateReport report : reports) {
+            if (report instanceof ElementCase) {
+                for (Iterator it = ((ElementCase) report).cellIterator(); it.hasNext(); ) {
+                    CellElement cell = (CellElement) it.next();
+                    if (cell.getStyle() != null) {
+                        styles.indexOfStyle(cell.getStyle());
+                    }
+                }
+            }
+        }
+        writer.startTAG("WorkBook").attr("xmlVersion", XMLVersion.CURRENT.toString());
+        styles.xmlizeStyleList(writer);
+        for (int i = 0; i < reports.size(); i++) {
+            writer.startTAG("Report").attr("class", reports.get(i).getClass().getName()).attr("name", names.get(i));
+            reports.get(i).writeXML(writer);
+            writer.end();
+        }
+        writer.end();
+    }
+
+    /**
+     * A copy holding copies of the sheets.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        WorkBook cloned = (WorkBook) super.clone();
+        cloned.names = new ArrayList<String>();
+        cloned.reports = new ArrayList<TemplateReport>();
+        for (int i = 0; i < reports.size(); i++) {
+            cloned.addReport(names.get(i), (TemplateReport) reports.get(i).clone());
+        }
+        return cloned;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof WorkBook && ((WorkBook) o).names.equals(names) && ((WorkBook) o).reports.equals(reports);
+    }
+
+    public int hashCode() {
+        return names.hashCode();
+    }
+}

@@ -1,0 +1,88 @@
+package com.fr.report.worksheet;
+
+import com.fr.data.TableDataSource;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.report.block.ElementCaseBlockImplement;
+import com.fr.report.cell.CellElement;
+import com.fr.report.cell.CellElementCaseCreator;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.report.report.AbstractECReport;
+import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.ReportSettings;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+import java.io.Serializable;
+
+/**
+ * A sheet of a template: a grid of template cells, its data sets found in its workbook. In XML
+ * it is its grid's elements and, when it has print settings of its own, a ReportSettings
+ * element.
+ */
+public class WorkSheet extends AbstractECReport implements TemplateElementCase, TemplateReport {
+
+    private static final CellElementCaseCreator TEMPLATE_CELLS = new TemplateCellCreator();
+
+    protected ElementCaseBlockImplement createElementCaseBlockImplement() {
+        return new TemplateBlock();
+    }
+
+    public TemplateCellElement getTemplateCellElement(int column, int row) {
+        return (TemplateCellElement) getCellElement(column, row);
+    }
+
+    public TemplateCellElement removeTemplateCellElement(int column, int row) {
+        return (TemplateCellElement) removeCellElement(column, row);
+    }
+
+    public void addCellElement(TemplateCellElement cell) {
+        super.addCellElement(cell);
+    }
+
+    public void addCellElement(TemplateCellElement cell, boolean override) {
+        super.addCellElement(cell, override);
+    }
+
+    /**
+     * The workbook the sheet is in, where its data sets are; null before it is in one.
+     */
+    public TableDataSource getTableDataSource() {
+        return getBook() instanceof TableDataSource ? (TableDataSource) getBook() : null;
+    }
+
+    public boolean isElementCaseReport() {
+        return true;
+    }
+
+    public void readXML(XMLableReader reader) {
+        super.readXML(reader);
+        if (reader.isChildNode() && "ReportSettings".equals(reader.getTagName())) {
+            ReportSettingsProvider settings = new ReportSettings();
+            reader.readXMLObject(settings);
+            setReportSettings(settings);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        super.writeXML(writer);
+        if (getReportSettings() != null) {
+            writer.startTAG("ReportSettings");
+            getReportSettings().writeXML(writer);
+            writer.end();
+        }
+    }
+
+    private static class TemplateBlock extends ElementCaseBlockImplement {
+        TemplateBlock() {
+            super(TEMPLATE_CELLS);
+        }
+    }
+
+    private static class TemplateCellCreator implements CellElementCaseCreator, Serializable {
+        public CellElement createDefaultCellElementCase() {
+            return new DefaultTemplateCellElement();
+        }
+    }
+}
