@@ -135,6 +135,9 @@ public class BaseUtils {
                     while (end < paragraph.length() && end > start + 1 && isPunctuation(paragraph.charAt(end))) {
                         end--;
                     }
+                    if (Character.isWhitespace(paragraph.charAt(end))) {
+                        end++;
+                    }
                 }
                 lines.add(paragraph.substring(start, end));
                 start = end;
