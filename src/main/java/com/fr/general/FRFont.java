@@ -69,25 +69,10 @@ public class FRFont extends Font {
         return new FRFont(getName(), getStyle(), newSize, foreground, underline, strikethrough, shadow, superscript, subscript);
     }
 
-    public FRFont applyName(String newName) {
-        return new FRFont(newName, getStyle(), getSize2D(), foreground, underline, strikethrough, shadow, superscript, subscript);
-    }
 
-    public FRFont applyStyle(int newStyle) {
-        return new FRFont(getName(), newStyle, getSize2D(), foreground, underline, strikethrough, shadow, superscript, subscript);
-    }
 
-    public FRFont applyForeground(Color newForeground) {
-        return new FRFont(getName(), getStyle(), getSize2D(), newForeground, underline, strikethrough, shadow, superscript, subscript);
-    }
 
-    public FRFont applyUnderline(int newUnderline) {
-        return new FRFont(getName(), getStyle(), getSize2D(), foreground, newUnderline, strikethrough, shadow, superscript, subscript);
-    }
 
-    public FRFont applyStrikethrough(boolean newStrikethrough) {
-        return new FRFont(getName(), getStyle(), getSize2D(), foreground, underline, newStrikethrough, shadow, superscript, subscript);
-    }
 
     public Color getForeground() {
         return foreground;

@@ -6,8 +6,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -27,7 +29,15 @@ public class DefaultCellCase implements CellCase, Serializable {
 
     public void add(Object o, boolean override) {
         CellElement cell = (CellElement) o;
-        List<CellElement> taken = overlapping(cell.getColumn(), cell.getRow(), cell.getColumnSpan(), cell.getRowSpan());
+        Set<CellElement> taken = new LinkedHashSet<CellElement>();
+        for (int r = cell.getRow(); r < cell.getRow() + cell.getRowSpan(); r++) {
+            for (int c = cell.getColumn(); c < cell.getColumn() + cell.getColumnSpan(); c++) {
+                CellElement there = spans().get(key(c, r));
+                if (there != null) {
+                    taken.add(there);
+                }
+            }
+        }
         if (!taken.isEmpty()) {
             if (!override) {
                 return;
