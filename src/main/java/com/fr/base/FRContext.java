@@ -13,11 +13,11 @@ public class FRContext {
     private FRContext() {
     }
 
-    public static FRLogger getLogger() {
-        return FRLogger.getLogger();
-    }
-
     public static DefaultValues getDefaultValues() {
         return DEFAULT_VALUES;
+    }
+
+    public static FRLogger getLogger() {
+        return FRLogger.getLogger();
     }
 }

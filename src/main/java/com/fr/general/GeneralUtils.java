@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.io.UncheckedIOException;
+import java.math.BigDecimal;
 
 import javax.imageio.ImageIO;
 
@@ -101,5 +102,26 @@ public class GeneralUtils {
             out.close();
             in.close();
         }
+    }
+
+    /**
+     * The value as a number: a Number as it is, a text parsed as a decimal (null when it is not
+     * one, or, unless returnNull, zero); a boolean as 1 or 0.
+     */
+    public static Number objectToNumber(Object value, boolean returnNull) {
+        if (value instanceof Number) {
+            return (Number) value;
+        }
+        if (value instanceof Boolean) {
+            return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
+        }
+        if (value != null) {
+            try {
+                return new BigDecimal(value.toString().trim());
+            } catch (NumberFormatException e) {
+                // not a number
+            }
+        }
+        return returnNull ? null : Integer.valueOf(0);
     }
 }

@@ -1,11 +1,13 @@
 package com.fr.stable;
 
 /**
- * A named parameter with its value.
+ * A named parameter with a value (a formula when it is computed).
  */
 public interface ParameterProvider {
 
     String getName();
 
     Object getValue();
+
+    void setValue(Object value);
 }

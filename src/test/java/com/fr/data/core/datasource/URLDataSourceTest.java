@@ -38,6 +38,9 @@ public class URLDataSourceTest {
                 public Object getValue() {
                     return Integer.valueOf(7);
                 }
+
+                public void setValue(Object value) {
+                }
             };
             assertEquals("<r>id=7&n=</r>",
                     GeneralUtils.inputStream2String(source.getSourceStream(new ParameterProvider[]{id}), "UTF-8"));
