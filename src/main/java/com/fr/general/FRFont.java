@@ -69,6 +69,18 @@ public class FRFont extends Font {
         return new FRFont(getName(), getStyle(), newSize, foreground, underline, strikethrough, shadow, superscript, subscript);
     }
 
+    public FRFont applyName(String name) {
+        return new FRFont(name, getStyle(), getSize2D(), foreground, underline, strikethrough, shadow, superscript, subscript);
+    }
+
+    /**
+     * The family the font was asked for (not the face Java picked for it, which differs for
+     * logical or missing fonts): the name that HTML and RTF are given.
+     */
+    public String getFontName() {
+        return getName();
+    }
+
 
 
 

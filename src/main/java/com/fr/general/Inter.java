@@ -30,4 +30,15 @@ public class Inter {
     public static String getLocText(String key) {
         return TEXTS.getProperty(key, key);
     }
+
+    /**
+     * The texts of the keys, joined by spaces.
+     */
+    public static String getLocText(String[] keys) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(i == 0 ? "" : " ").append(getLocText(keys[i]));
+        }
+        return sb.toString();
+    }
 }

@@ -41,6 +41,11 @@ public interface ReportPageAttrProvider extends XMLable {
 
     void setRepeatFooterColumnTo(int i);
 
+    /**
+     * Whether no row or column is repeated.
+     */
+    boolean isUnUsed();
+
     ColumnRow getFreezeColumnRow();
 
     Object clone() throws CloneNotSupportedException;

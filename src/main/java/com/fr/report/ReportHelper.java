@@ -1,10 +1,15 @@
 package com.fr.report;
 
+import com.fr.base.DynamicUnitList;
 import com.fr.base.Formula;
+import com.fr.base.Margin;
+import com.fr.page.PaperSettingProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
+import com.fr.stable.unit.UNITConstants;
 
 import java.util.Iterator;
 
@@ -40,5 +45,37 @@ public class ReportHelper {
                 ((Formula) value).setResult(null);
             }
         }
+    }
+
+    /**
+     * A list of the heights of the rows of the grid, up to its row count.
+     */
+    public static DynamicUnitList createRowHeightList(ElementCase ec) {
+        DynamicUnitList list = new DynamicUnitList(UNITConstants.DEFAULT_ROW_HEIGHT);
+        for (int i = 0, n = ec.getRowCount(); i < n; i++) {
+            list.set(i, ec.getRowHeight(i));
+        }
+        return list;
+    }
+
+    /**
+     * A list of the widths of the columns of the grid, up to its column count.
+     */
+    public static DynamicUnitList createColumnWidthList(ElementCase ec) {
+        DynamicUnitList list = new DynamicUnitList(UNITConstants.DEFAULT_COL_WIDTH);
+        for (int i = 0, n = ec.getColumnCount(); i < n; i++) {
+            list.set(i, ec.getColumnWidth(i));
+        }
+        return list;
+    }
+
+    /**
+     * The width and height of the paper that can be painted on: the paper less its margins.
+     */
+    public static UNIT[] getPaperPaintWidthAndHeight(PaperSettingProvider paperSetting) {
+        Margin margin = paperSetting.getMargin();
+        long width = paperSetting.getPaperSize().getWidth().toFU() - margin.getLeft().toFU() - margin.getRight().toFU();
+        long height = paperSetting.getPaperSize().getHeight().toFU() - margin.getTop().toFU() - margin.getBottom().toFU();
+        return new UNIT[]{FU.getInstance(width), FU.getInstance(height)};
     }
 }

@@ -17,11 +17,43 @@ public class IntList {
         data[size++] = value;
     }
 
+    public void addAll(IntList other) {
+        for (int i = 0; i < other.size; i++) {
+            add(other.data[i]);
+        }
+    }
+
     public int get(int index) {
         if (index < 0 || index >= size) {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
         }
         return data[index];
+    }
+
+    /**
+     * The first index of the value; -1 when it is not in the list.
+     */
+    public int indexOf(int value) {
+        for (int i = 0; i < size; i++) {
+            if (data[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean contain(int value) {
+        return indexOf(value) >= 0;
+    }
+
+    /**
+     * Removes the entry at the index; the entries after it move one down.
+     */
+    public int remove(int index) {
+        int value = get(index);
+        System.arraycopy(data, index + 1, data, index, size - index - 1);
+        size--;
+        return value;
     }
 
     public int size() {
@@ -30,5 +62,16 @@ public class IntList {
 
     public void clear() {
         size = 0;
+    }
+
+    /**
+     * A new list of the entries in reverse order.
+     */
+    public static IntList reverse(IntList list) {
+        IntList reversed = new IntList();
+        for (int i = list.size - 1; i >= 0; i--) {
+            reversed.add(list.data[i]);
+        }
+        return reversed;
     }
 }

@@ -37,6 +37,14 @@ public class GeneralXMLTools {
     }
 
     /**
+     * As readObject(reader), but an empty O element gives the empty text when emptyAsText is set.
+     */
+    public static Object readObject(XMLableReader reader, boolean emptyAsText) {
+        Object value = readObject(reader);
+        return value == null && emptyAsText && reader.getAttrAsString("t", null) == null ? "" : value;
+    }
+
+    /**
      * The value of the O element the reader is at; null for an empty one or an unknown class.
      */
     public static Object readObject(XMLableReader reader) {

@@ -122,6 +122,10 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
         return null;
     }
 
+    public boolean isExist() {
+        return true;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             column = reader.getAttrAsInt("c", 0);

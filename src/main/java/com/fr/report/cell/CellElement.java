@@ -59,5 +59,10 @@ public interface CellElement extends XMLable {
      */
     CellExpandAttr getCellExpandAttr();
 
+    /**
+     * Whether the cell is a real one of its grid.
+     */
+    boolean isExist();
+
     Object clone() throws CloneNotSupportedException;
 }

@@ -7,4 +7,16 @@ public class DefaultPageCellElement extends AbstractCellElement implements Resul
 
     public DefaultPageCellElement() {
     }
+
+    /**
+     * A page cell holding what the given cell holds: its place, spans, value, style and
+     * attributes.
+     */
+    public DefaultPageCellElement(CellElement cell) {
+        super(cell.getColumn(), cell.getRow(), cell.getColumnSpan(), cell.getRowSpan(), cell.getValue());
+        setStyle(cell.getStyle());
+        setCellGUIAttr(cell.getCellGUIAttr());
+        setCellPageAttr(cell.getCellPageAttr());
+        setNameHyperlinkGroup(cell.getNameHyperlinkGroup());
+    }
 }

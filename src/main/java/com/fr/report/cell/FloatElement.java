@@ -28,6 +28,10 @@ public class FloatElement implements XMLable, Serializable {
     private UNIT width = UNIT.ZERO;
     private UNIT height = UNIT.ZERO;
     private NameJavaScriptGroup nameHyperlinkGroup;
+    // The distances from the top left corner of the page the element is on; null until paging
+    // sets them.
+    private UNIT leftDistance_inClippedPage;
+    private UNIT topDistance_inClippedPage;
 
     public FloatElement() {
     }
@@ -78,6 +82,26 @@ public class FloatElement implements XMLable, Serializable {
         this.topDistance = top;
         this.width = width;
         this.height = height;
+    }
+
+    /**
+     * The distance from the left of the page's columns; the distance from the grid's left when
+     * paging never set it.
+     */
+    public UNIT getLeftDistance_inClippedPage() {
+        return leftDistance_inClippedPage == null ? leftDistance : leftDistance_inClippedPage;
+    }
+
+    public void setLeftDistance_inClippedPage(UNIT left) {
+        this.leftDistance_inClippedPage = left;
+    }
+
+    public UNIT getTopDistance_inClippedPage() {
+        return topDistance_inClippedPage == null ? topDistance : topDistance_inClippedPage;
+    }
+
+    public void setTopDistance_inClippedPage(UNIT top) {
+        this.topDistance_inClippedPage = top;
     }
 
     public NameJavaScriptGroup getNameHyperlinkGroup() {

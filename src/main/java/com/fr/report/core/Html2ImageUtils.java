@@ -8,6 +8,9 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import javax.swing.JEditorPane;
 
 /**
@@ -18,6 +21,26 @@ public class Html2ImageUtils {
     private static final int RESOLUTION = 96;
 
     private Html2ImageUtils() {
+    }
+
+    private static final Pattern PX = Pattern.compile("(\\d+(?:\\.\\d+)?)px", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The HTML with its sizes in pixels (at 96 dpi) given in points instead: "16px" becomes
+     * "12pt".
+     */
+    public static String convertPx2Pt(String html) {
+        if (html == null) {
+            return null;
+        }
+        Matcher m = PX.matcher(html);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            float pt = Float.parseFloat(m.group(1)) * 72 / RESOLUTION;
+            m.appendReplacement(sb, (pt == (int) pt ? String.valueOf((int) pt) : String.valueOf(pt)) + "pt");
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     private static JEditorPane pane(String html) {

@@ -46,6 +46,11 @@ public interface ElementCase extends XMLable {
 
     Iterator cellIterator();
 
+    /**
+     * The elements floating over the grid.
+     */
+    Iterator floatIterator();
+
     Iterator intersect(int column, int row, int width, int height);
 
     Iterator getColumn(int columnIndex);

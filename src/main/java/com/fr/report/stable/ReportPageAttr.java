@@ -82,6 +82,15 @@ public class ReportPageAttr implements ReportPageAttrProvider {
         repeats[7] = i;
     }
 
+    public boolean isUnUsed() {
+        for (int i = 0; i < repeats.length; i++) {
+            if (repeats[i] != -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public ColumnRow getFreezeColumnRow() {
         return freezeColumnRow;
     }

@@ -7,8 +7,9 @@ import com.fr.stable.xml.XMLableReader;
 import java.io.Serializable;
 
 /**
- * How a cell takes part in paging: page breaks before or after its row or column, and whether it
- * is repeated on every page it is cut over.
+ * How a cell takes part in paging: page breaks before or after its row or column, whether a page
+ * may end inside the rows and columns it spans, and whether its whole value is repeated on every
+ * page it is cut over.
  */
 public class CellPageAttr implements XMLable, Serializable {
 
@@ -17,6 +18,7 @@ public class CellPageAttr implements XMLable, Serializable {
     private boolean pageBeforeColumn;
     private boolean pageAfterColumn;
     private boolean repeat;
+    private boolean canBreakOnPaginate = true;
 
     public boolean isPageBeforeRow() {
         return pageBeforeRow;
@@ -58,6 +60,14 @@ public class CellPageAttr implements XMLable, Serializable {
         this.repeat = repeat;
     }
 
+    public boolean isCanBreakOnPaginate() {
+        return canBreakOnPaginate;
+    }
+
+    public void setCanBreakOnPaginate(boolean b) {
+        this.canBreakOnPaginate = b;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             pageBeforeRow = reader.getAttrAsBoolean("pageBeforeRow", false);
@@ -65,12 +75,14 @@ public class CellPageAttr implements XMLable, Serializable {
             pageBeforeColumn = reader.getAttrAsBoolean("pageBeforeColumn", false);
             pageAfterColumn = reader.getAttrAsBoolean("pageAfterColumn", false);
             repeat = reader.getAttrAsBoolean("repeat", false);
+            canBreakOnPaginate = reader.getAttrAsBoolean("canBreakOnPaginate", true);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("pageBeforeRow", pageBeforeRow).attr("pageAfterRow", pageAfterRow).attr("pageBeforeColumn", pageBeforeColumn)
-                .attr("pageAfterColumn", pageAfterColumn).attr("repeat", repeat);
+                .attr("pageAfterColumn", pageAfterColumn).attr("repeat", repeat)
+                .attr("canBreakOnPaginate", canBreakOnPaginate);
     }
 
     public Object clone() throws CloneNotSupportedException {
@@ -83,7 +95,8 @@ public class CellPageAttr implements XMLable, Serializable {
         }
         CellPageAttr a = (CellPageAttr) o;
         return a.pageBeforeRow == pageBeforeRow && a.pageAfterRow == pageAfterRow && a.pageBeforeColumn == pageBeforeColumn
-                && a.pageAfterColumn == pageAfterColumn && a.repeat == repeat;
+                && a.pageAfterColumn == pageAfterColumn && a.repeat == repeat
+                && a.canBreakOnPaginate == canBreakOnPaginate;
     }
 
     public int hashCode() {

@@ -1,27 +1,21 @@
 package com.fr.report.cell.painter.barcode;
 
+import com.google.zxing.oned.Code39Writer;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 
 /**
- * A Code 39 barcode of a text: each character (and the * that starts and ends it) is five bars
- * and four spaces, three of them wide (three times a narrow one), with a narrow space between
- * characters; the text is written under the bars.
+ * A Code 39 barcode of a text, its bars and spaces laid out by ZXing's Code 39 writer (characters
+ * beyond Code 39's own as its full-ASCII pairs); each module is barWidth pixels wide, the bars
+ * barHeight high, and the text is written under them.
  */
 public class BarcodeImpl {
 
-    private static final String CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. *$/+%";
-    private static final String[] PATTERNS = {
-            "nnnwwnwnn", "wnnwnnnnw", "nnwwnnnnw", "wnwwnnnnn", "nnnwwnnnw", "wnnwwnnnn", "nnwwwnnnn", "nnnwnnwnw",
-            "wnnwnnwnn", "nnwwnnwnn", "wnnnnwnnw", "nnwnnwnnw", "wnwnnwnnn", "nnnnwwnnw", "wnnnwwnnn", "nnwnwwnnn",
-            "nnnnnwwnw", "wnnnnwwnn", "nnwnnwwnn", "nnnnwwwnn", "wnnnnnnww", "nnwnnnnww", "wnwnnnnwn", "nnnnwnnww",
-            "wnnnwnnwn", "nnwnwnnwn", "nnnnnnwww", "wnnnnnwwn", "nnwnnnwwn", "nnnnwnwwn", "wwnnnnnnw", "nwwnnnnnw",
-            "wwwnnnnnn", "nwnnwnnnw", "wwnnwnnnn", "nwwnwnnnn", "nwnnnnwnw", "wwnnnnwnn", "nwwnnnwnn", "nwnnwnwnn",
-            "nwnwnwnnn", "nwnwnnnwn", "nwnnnwnwn", "nnnwnwnwn"};
-
     private final String text;
+    private final boolean[] modules;
     private final int barWidth;
     private final int barHeight;
     private Font font = new Font("Dialog", Font.PLAIN, 10);
@@ -29,12 +23,12 @@ public class BarcodeImpl {
     private Color background = Color.white;
 
     public BarcodeImpl(String text, int barWidth, int barHeight) throws BarcodeException {
-        for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) == '*' || CHARS.indexOf(Character.toUpperCase(text.charAt(i))) < 0) {
-                throw new BarcodeException("Code 39 can't show '" + text.charAt(i) + "'");
-            }
+        try {
+            this.modules = new Code39Writer().encode(text);
+        } catch (IllegalArgumentException e) {
+            throw new BarcodeException(e.getMessage());
         }
-        this.text = text.toUpperCase();
+        this.text = text;
         this.barWidth = barWidth;
         this.barHeight = barHeight;
     }
@@ -51,21 +45,12 @@ public class BarcodeImpl {
         this.background = background;
     }
 
-    private String framed() {
-        return "*" + text + "*";
-    }
-
     public int getWidth() {
-        // A character is 6 narrow and 3 wide elements plus the gap after it.
-        return framed().length() * 16 * barWidth - barWidth;
+        return modules.length * barWidth;
     }
 
     public int getHeight() {
-        return barHeight + textHeight();
-    }
-
-    private int textHeight() {
-        return com.fr.base.GraphHelper.getFontMetrics(font).getHeight();
+        return barHeight + com.fr.base.GraphHelper.getFontMetrics(font).getHeight();
     }
 
     public void draw(Graphics2D g, int x, int y) {
@@ -74,18 +59,10 @@ public class BarcodeImpl {
             g.fillRect(x, y, getWidth(), getHeight());
         }
         g.setColor(foreground);
-        int cx = x;
-        String s = framed();
-        for (int i = 0; i < s.length(); i++) {
-            String pattern = PATTERNS[CHARS.indexOf(s.charAt(i))];
-            for (int e = 0; e < 9; e++) {
-                int w = (pattern.charAt(e) == 'w' ? 3 : 1) * barWidth;
-                if (e % 2 == 0) {
-                    g.fillRect(cx, y, w, barHeight);
-                }
-                cx += w;
+        for (int i = 0; i < modules.length; i++) {
+            if (modules[i]) {
+                g.fillRect(x + i * barWidth, y, barWidth, barHeight);
             }
-            cx += barWidth;
         }
         g.setFont(font);
         FontMetrics fm = g.getFontMetrics();

@@ -1,0 +1,7 @@
+package com.fr.report.elementcase;
+
+/**
+ * The grid of a computed sheet.
+ */
+public interface ResultElementCase extends ElementCase {
+}
