@@ -91,7 +91,8 @@ public class ReportPage implements ReportPageProvider, Cloneable {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         UNIT[] paint = ReportHelper.getPaperPaintWidthAndHeight(paper);
         g.translate(margin.getLeft().toPixI(resolution), margin.getTop().toPixI(resolution));
-        g.clipRect(0, 0, paint[0].toPixI(resolution), paint[1].toPixI(resolution));
+        // A pixel more, for the borders on the right and bottom edges of the last cells.
+        g.clipRect(0, 0, paint[0].toPixI(resolution) + 1, paint[1].toPixI(resolution) + 1);
         for (ClippedPageProvider clipped : clippedPages) {
             clipped.paint(g, resolution);
         }

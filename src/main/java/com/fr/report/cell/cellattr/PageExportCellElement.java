@@ -447,10 +447,12 @@ public  class PageExportCellElement implements ResultCellElement
             }
             GeneralXMLTools.writeObject(writer, value);
         }
-        // Only own page attributes are written. Those that fall back to the covered cell are left
-        // out.
+        // Only own page attributes are written, wrapped in the "CellPageAttr" tag readXML expects.
+        // Those that fall back to the covered cell are left out.
         if (this.cellPageAttr != C_NULL) {
+            writer.startTAG("CellPageAttr");
             this.cellPageAttr.writeXML(writer);
+            writer.end();
         }
 
         // 折断区域
