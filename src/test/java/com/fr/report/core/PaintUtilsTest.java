@@ -1,11 +1,14 @@
 package com.fr.report.core;
 
+import com.fr.base.GraphHelper;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.BarcodeAttr;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.stable.unit.FU;
 
 import java.awt.Color;
@@ -116,5 +119,32 @@ public class PaintUtilsTest {
         image = white(300, 80);
         PaintUtils.paintBarcode(image.createGraphics(), 300, 80, "\u4e2d", Style.getInstance(), new BarcodeAttr());
         assertEquals(10, runs(image, 30));
+    }
+
+    // A template cell shows a mark for its page break and an arrow for its expansion besides its
+    // value; the lines of a text cut by a page are those at least half on it.
+    @Test
+    public void marksTemplateCellsAndClipsBlocks() {
+        BufferedImage image = white(100, 20);
+        DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0);
+        CellPageAttr page = new CellPageAttr();
+        page.setPageAfterRow(true);
+        cell.setCellPageAttr(page);
+        CellExpandAttr expand = new CellExpandAttr();
+        expand.setDirection((byte) 0);
+        cell.setCellExpandAttr(expand);
+        cell.setValue("x");
+        cell.setStyle(Style.getInstance());
+        PaintUtils.paintGridCellContent(image.createGraphics(), cell, 100, 20, 96);
+        assertEquals(PaintUtils.CELL_PAGINATION_MARK_COLOR.getRGB(), image.getRGB(98, 1));
+        assertEquals(Color.gray.getRGB(), image.getRGB(2, 3));
+        assertTrue(dark(image, 4, 2, 20, 16) > 0);
+
+        Style style = Style.getInstance();
+        int line = GraphHelper.getFontMetrics(style.getFRFont().applyResolutionNP(96)).getHeight();
+        Rectangle whole = new Rectangle(0, 0, 100, 4 * line);
+        assertEquals("bc", PaintUtils.clipBlockValue("a\nb\nc\nd", style, whole, new Rectangle(0, line - 2, 100, 2 * line), 96));
+        assertEquals("abc", PaintUtils.clipBlockValue("a\nb\nc\nd", style, whole, new Rectangle(0, -5, 100, 3 * line), 96));
+        assertEquals(null, PaintUtils.clipBlockValue("a", style, whole, new Rectangle(0, 4 * line, 100, line), 96));
     }
 }
