@@ -1,6 +1,12 @@
 package com.fr.base;
 
 import com.fr.general.FRFont;
+import com.fr.js.NameJavaScript;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -189,5 +195,20 @@ public class BaseUtils {
             y += lineHeight;
         }
         g2d.setTransform(old);
+    }
+
+    /**
+     * The links of a group as the browser runs them: a JSON array of each link's script object,
+     * with the link's name under "name".
+     */
+    public static String writeJSLinkContent(NameJavaScriptGroup group, Repository repo) throws JSONException {
+        JSONArray links = new JSONArray();
+        for (int i = 0; group != null && i < group.size(); i++) {
+            NameJavaScript link = group.getNameHyperlink(i);
+            JSONObject jo = link.getJavaScript().createJSONObject(repo);
+            jo.put("name", link.getName());
+            links.put(jo);
+        }
+        return links.toString();
     }
 }

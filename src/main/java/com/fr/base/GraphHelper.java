@@ -86,6 +86,13 @@ public class GraphHelper {
         g.setStroke(old);
     }
 
+    /**
+     * The stroke of a line in a border style; a double line is drawn as a thick one.
+     */
+    public static Stroke getStroke(int style) {
+        return new BasicStroke(getLineStyleSize(style), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, dash(style), 0);
+    }
+
     private static float[] dash(int style) {
         switch (style) {
             case 3:

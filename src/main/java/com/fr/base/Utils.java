@@ -1,7 +1,10 @@
 package com.fr.base;
 
 import com.fr.data.DataUtils;
+import com.fr.general.GeneralUtils;
 import com.fr.stable.Primitive;
+
+import java.math.BigDecimal;
 
 import java.util.List;
 
@@ -46,5 +49,30 @@ public class Utils {
      */
     public static Object resolveOtherValue(Object value, boolean isShowAsImage) {
         return DataUtils.resolveOtherValue(value, isShowAsImage, false, null, true);
+    }
+
+    /**
+     * The text as a number; null when it is null or not a number.
+     */
+    public static Number string2Number(String text) {
+        return text == null ? null : GeneralUtils.objectToNumber(text, true);
+    }
+
+    /**
+     * See GeneralUtils.objectToNumber: a text parsed, null or not a number 0 unless returnNull.
+     */
+    public static Number objectToNumber(Object value, boolean returnNull) {
+        return GeneralUtils.objectToNumber(value, returnNull);
+    }
+
+    /**
+     * The shortest decimal text of the double, without the noise of binary fractions: 1.0 is
+     * "1", 0.25 is "0.25".
+     */
+    public static String doubleToString(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return Double.toString(value);
+        }
+        return new BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
     }
 }

@@ -66,4 +66,22 @@ public class DateUtils {
         }
         return returnNull ? null : new Date();
     }
+
+    /**
+     * The text as a date in one of the usual forms (see object2Date); otherwise null when
+     * returnNull, else the current date.
+     */
+    public static Date string2Date(String text, boolean returnNull) {
+        return object2Date(text, returnNull);
+    }
+
+    /**
+     * Midnight (local time) of the day; the month counts from 1.
+     */
+    public static Date createDate(int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day);
+        return c.getTime();
+    }
 }

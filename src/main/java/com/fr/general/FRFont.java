@@ -35,6 +35,13 @@ public class FRFont extends Font {
         this.subscript = subscript;
     }
 
+    /**
+     * The default font: SimSun, plain, 9pt, black.
+     */
+    public static FRFont getInstance() {
+        return getInstance("SimSun", Font.PLAIN, 9);
+    }
+
     public static FRFont getInstance(String name, int style, float size) {
         return getInstance(name, style, size, Color.black, 0, false, false, false, false);
     }
@@ -74,6 +81,17 @@ public class FRFont extends Font {
 
 
 
+    public FRFont applyForeground(Color newForeground) {
+        return new FRFont(getName(), getStyle(), getSize2D(), newForeground, underline, strikethrough, shadow, superscript, subscript);
+    }
+
+    /**
+     * A font is never changed, so a copy is an equal new font.
+     */
+    public Object clone() {
+        return applySize(getSize2D());
+    }
+
     public Color getForeground() {
         return foreground;
     }
@@ -101,6 +119,10 @@ public class FRFont extends Font {
     /**
      * The font for the browser, its size in pixels at the repository's resolution.
      */
+    public JSONObject toJSONObject() throws JSONException {
+        return toJSONObject(null);
+    }
+
     public JSONObject toJSONObject(Repository repo) throws JSONException {
         JSONObject jo = new JSONObject();
         jo.put("fontFamily", getName());

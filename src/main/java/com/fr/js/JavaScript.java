@@ -1,6 +1,9 @@
 package com.fr.js;
 
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.web.Repository;
 
 /**
  * A script run in the browser.
@@ -11,4 +14,9 @@ public interface JavaScript {
      * The parameters handed to the script; null when none.
      */
     ParameterProvider[] getParameters();
+
+    /**
+     * The script as the browser gets it.
+     */
+    JSONObject createJSONObject(Repository repo) throws JSONException;
 }

@@ -1,6 +1,9 @@
 package com.fr.js;
 
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.web.Repository;
 
 import java.io.Serializable;
 
@@ -21,5 +24,9 @@ public class JavaScriptImpl implements JavaScript, Serializable {
 
     public ParameterProvider[] getParameters() {
         return null;
+    }
+
+    public JSONObject createJSONObject(Repository repo) throws JSONException {
+        return new JSONObject().put("type", "JavaScriptImpl").put("content", content);
     }
 }

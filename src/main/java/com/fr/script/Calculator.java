@@ -70,6 +70,10 @@ public class Calculator implements CalculatorProvider {
         nameSpaces.add(0, ns);
     }
 
+    public void removeNameSpace(NameSpace ns) {
+        nameSpaces.remove(ns);
+    }
+
     public Object eval(FormulaProvider formula) throws UtilEvalError {
         return eval(formula.getContent());
     }

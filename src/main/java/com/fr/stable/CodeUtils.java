@@ -34,6 +34,13 @@ public class CodeUtils {
     }
 
     /**
+     * The same as decodeText: undoes the "cjk" encoding of a request parameter.
+     */
+    public static String cjkDecode(String text) {
+        return decodeText(text);
+    }
+
+    /**
      * "4e2d,6587" to its characters; null when it is not a list of hexadecimal character codes.
      */
     private static String codesToChars(String codes) {

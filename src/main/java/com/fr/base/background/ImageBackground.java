@@ -41,6 +41,13 @@ public class ImageBackground extends AbstractBackground {
         return image;
     }
 
+    /**
+     * The image (as getDefaultImage).
+     */
+    public Image getImage() {
+        return image;
+    }
+
     public int getLayout() {
         return layout;
     }

@@ -32,7 +32,10 @@ public class TextureBackground extends AbstractBackground {
         this.size = size;
     }
 
-    public void paint(Graphics g, Shape shape) {
+    /**
+     * The tile repeated over the area.
+     */
+    public BufferedImage getImage() {
         BufferedImage tile = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         Graphics2D t = tile.createGraphics();
         t.setColor(background);
@@ -40,6 +43,11 @@ public class TextureBackground extends AbstractBackground {
         t.setColor(foreground);
         t.fillRect(0, 0, size / 2, size / 2);
         t.dispose();
+        return tile;
+    }
+
+    public void paint(Graphics g, Shape shape) {
+        BufferedImage tile = getImage();
         Graphics2D g2d = (Graphics2D) g;
         Paint old = g2d.getPaint();
         g2d.setPaint(new TexturePaint(tile, new Rectangle(0, 0, size, size)));

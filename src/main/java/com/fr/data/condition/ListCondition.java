@@ -42,6 +42,19 @@ public class ListCondition implements Condition {
         return names.toArray(new String[names.size()]);
     }
 
+    /**
+     * The conditions from the first to the last, each joined to the result so far by its join
+     * (the first one's join is not used); no condition is met by everything.
+     */
+    public boolean eval(Object value, CalculatorProvider calculator) {
+        boolean result = true;
+        for (int i = 0; i < conditions.size(); i++) {
+            boolean one = conditions.get(i).eval(value, calculator);
+            result = i == 0 ? one : (joins.get(i).intValue() == OR ? result || one : result && one);
+        }
+        return result;
+    }
+
     public void modColumnRow(ModColumnRowProvider mod) {
         for (Condition c : conditions) {
             c.modColumnRow(mod);

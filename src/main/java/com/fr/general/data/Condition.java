@@ -2,6 +2,7 @@ package com.fr.general.data;
 
 import com.fr.stable.DependenceProvider;
 import com.fr.stable.ModColumnRowProvider;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLable;
 
 /**
@@ -13,6 +14,11 @@ public interface Condition extends XMLable, DependenceProvider {
      * Moves the cell references of the condition's formulas as the grid moves.
      */
     void modColumnRow(ModColumnRowProvider mod);
+
+    /**
+     * Whether the object (a row, a data point...) meets the condition.
+     */
+    boolean eval(Object value, CalculatorProvider calculator);
 
     Object clone() throws CloneNotSupportedException;
 }

@@ -26,6 +26,10 @@ public class ReportRepositoryDeal implements Repository {
         this.browser = Browser.resolve(req);
     }
 
+    public SessionIDInfor getSessionIDInfor() {
+        return session;
+    }
+
     public BrowserProvider getBrowser() {
         return browser;
     }

@@ -1,7 +1,11 @@
 package com.fr.web.core;
 
+import com.fr.data.TableDataSource;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the server keeps for a view opened in a browser: its id and the objects (images...) its
@@ -11,6 +15,7 @@ public class SessionIDInfor {
 
     private final String sessionID;
     private final List<Object> attachments = new ArrayList<Object>();
+    private final Map<String, Object> parameterMap = new HashMap<String, Object>();
 
     public SessionIDInfor(String sessionID) {
         this.sessionID = sessionID;
@@ -30,5 +35,19 @@ public class SessionIDInfor {
 
     public synchronized Object getCheckedOutObject(int index) {
         return index >= 0 && index < attachments.size() ? attachments.get(index) : null;
+    }
+
+    /**
+     * The parameters the view is computed with, by name; the map is the view's own.
+     */
+    public Map<String, Object> getParameterMap4Execute() {
+        return parameterMap;
+    }
+
+    /**
+     * Where the view finds its data sets by name; a plain view has none.
+     */
+    public TableDataSource getTableDataSource() {
+        return null;
     }
 }

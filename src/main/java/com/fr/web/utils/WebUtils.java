@@ -1,6 +1,11 @@
 package com.fr.web.utils;
 
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Request helpers for the web layer.
@@ -15,5 +20,13 @@ public class WebUtils {
      */
     public static String getHTTPRequestParameter(HttpServletRequest req, String name) {
         return req.getParameter(name);
+    }
+
+    /**
+     * A writer of the response's body in UTF-8.
+     */
+    public static PrintWriter createPrintWriter(HttpServletResponse res) throws IOException {
+        res.setCharacterEncoding("UTF-8");
+        return new PrintWriter(new OutputStreamWriter(res.getOutputStream(), "UTF-8"));
     }
 }

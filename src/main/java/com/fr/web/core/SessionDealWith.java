@@ -1,0 +1,29 @@
+package com.fr.web.core;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The views the server keeps open, by session id.
+ */
+public class SessionDealWith {
+
+    private static final Map<String, SessionIDInfor> SESSIONS = new ConcurrentHashMap<String, SessionIDInfor>();
+
+    private SessionDealWith() {
+    }
+
+    /**
+     * Keeps the view under its session id, which the server knows from now on.
+     */
+    public static void registerSessionIDInfor(SessionIDInfor sessionIDInfor) {
+        SESSIONS.put(sessionIDInfor.getSessionID(), sessionIDInfor);
+    }
+
+    /**
+     * The view of the session id; null when the server does not know it.
+     */
+    public static SessionIDInfor getSessionIDInfor(String sessionID) {
+        return sessionID == null ? null : SESSIONS.get(sessionID);
+    }
+}
