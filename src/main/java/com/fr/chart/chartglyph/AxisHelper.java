@@ -23,7 +23,8 @@ public class AxisHelper {
         }
         double raw = range / 5;
         int exponent = (int) Math.floor(Math.log10(raw));
-        double normal = raw / Math.pow(10, exponent);
+        // the tolerance keeps 0.2 / 0.1 (2.0000000000000004) a 2
+        double normal = raw / Math.pow(10, exponent) - 1e-9;
         int nice = normal <= 1 ? 1 : normal <= 2 ? 2 : normal <= 5 ? 5 : 10;
         return BigDecimal.valueOf(nice).scaleByPowerOfTen(exponent);
     }
