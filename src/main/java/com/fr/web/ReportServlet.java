@@ -28,7 +28,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportServlet extends HttpServlet {
 
     // Class names of the modules started with the server.
-    private static final String[] MODULES = {"com.fr.report.module.EngineModule"};
+    private static final String[] MODULES = {"com.fr.report.module.EngineModule", "com.fr.chart.module.ChartModule"};
 
     private final Map<String, Service> services = new HashMap<String, Service>();
 

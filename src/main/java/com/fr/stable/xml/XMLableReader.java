@@ -30,7 +30,10 @@ public class XMLableReader {
         return version;
     }
 
-    public void readXMLObject(XMLReadable readable) {
+    /**
+     * Hands the current element to the object (see above) and gives the object back.
+     */
+    public Object readXMLObject(XMLReadable readable) {
         Element element = current;
         boolean oldChild = child;
         try {
@@ -48,6 +51,7 @@ public class XMLableReader {
             current = element;
             child = oldChild;
         }
+        return readable;
     }
 
     public boolean isChildNode() {
