@@ -16,6 +16,8 @@ import java.awt.geom.Rectangle2D;
  * The plot of a map: the areas of the map shown (those of the points whose series name is the
  * map), scaled into the plot keeping their proportions and centred, each filled in the colour of
  * its band (series i takes band colour i; the last series, of the areas without value, grey).
+ * Labels stay centred in their areas. (The label placement of PlotGlyph walks every series as
+ * far as the first one, and the band series of a map differ in length.)
  */
 public class MapPlotGlyph extends PlotGlyph {
 
@@ -70,7 +72,6 @@ public class MapPlotGlyph extends PlotGlyph {
                 dealDataPointLabel(point, resolution);
             }
         }
-        dealLabelBoundsInOrder();
     }
 
     /**
