@@ -2,7 +2,6 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.Formula;
 import com.fr.chart.base.AttrContents;
-import com.fr.chart.base.ChartConstants;
 import com.fr.chart.base.TextAttr;
 
 import java.awt.Color;
@@ -63,13 +62,14 @@ public class Bar3DPlotGlyphTest {
         plot.draw(g, 96);
 
         Rectangle2D bounds = plot.getBounds();
+        Color[] colors = plot.createColors4Series();
         for (int s = 0; s < 2; s++) {
             for (int c = 0; c < 3; c++) {
                 DataPoint point = plot.getSeries(s).getDataPoint(c);
                 Rectangle box = point.getShape().getBounds();
                 // the bottom left corner of the box is its front face
                 int rgb = image.getRGB((int) bounds.getX() + box.x + 2, (int) bounds.getY() + box.y + box.height - 2);
-                assertEquals(ChartConstants.CHART_COLOR_ARRAY[s].getRGB(), rgb);
+                assertEquals(colors[s].getRGB(), rgb);
                 Rectangle2D label = point.getDataLabel().getBounds();
                 assertNotNull(label);
                 assertTrue(Math.abs(label.getMaxY() - box.getMinY()) <= label.getHeight());

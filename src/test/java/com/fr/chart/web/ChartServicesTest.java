@@ -1,0 +1,161 @@
+package com.fr.chart.web;
+
+import com.fr.base.FRContext;
+import com.fr.base.chart.ChartWebSource;
+import com.fr.chart.chartattr.Chart;
+import com.fr.chart.chartattr.ChartCollection;
+import com.fr.chart.chartattr.ChartIcon4ADHOC;
+import com.fr.chart.chartattr.ChartPainter;
+import com.fr.chart.chartattr.MapPlot;
+import com.fr.chart.chartdata.MapAreaValue;
+import com.fr.chart.chartdata.MapChartData;
+import com.fr.chart.chartdata.MapTitleValue;
+import com.fr.chart.chartdata.NormalReportDataDefinition;
+import com.fr.chart.module.ChartModule;
+import com.fr.general.NoRecordManager;
+import com.fr.json.JSONObject;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.web.ReportServlet;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.SessionIDInfor;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J32: the chart module started by the server, and its services through the servlet on Jetty at
+ * 127.0.0.1.
+ */
+public class ChartServicesTest {
+
+    @ClassRule
+    public static TemporaryFolder env = new TemporaryFolder();
+
+    private static Server server;
+    private static String base;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File resources = env.newFolder("resources");
+        Files.write(new File(resources, "chartPreStyle.xml").toPath(), ("<ChartPreStyleManager currentStyle=\"P1\">"
+                + "<ChartPreStyle name=\"P1\"><AttrFillStyle colorStyle=\"1\">"
+                + "<FillColor color=\"-65536\"/><FillColor color=\"-16776961\"/></AttrFillStyle></ChartPreStyle>"
+                + "<ChartPreStyle name=\"\u6837\u5f0f\"><AttrFillStyle colorStyle=\"2\"/></ChartPreStyle>"
+                + "<ChartPreStyle name=\"Bare\"/>"
+                + "</ChartPreStyleManager>").getBytes(StandardCharsets.UTF_8));
+        File maps = new File(resources, "map");
+        maps.mkdirs();
+        Files.copy(new File("src/main/webapp/WEB-INF/resources/map/Sample.xml").toPath(), new File(maps, "Sample.xml").toPath());
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        ServletHolder holder = context.addServlet(ReportServlet.class, "/ReportServer");
+        holder.setInitParameter("env", env.getRoot().getAbsolutePath());
+        holder.setInitOrder(1);
+        server.setHandler(context);
+        server.start();
+        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        FRContext.getLogger().setRecordManager(new NoRecordManager());
+    }
+
+    private static HttpURLConnection get(String query) throws Exception {
+        return (HttpURLConnection) new URL(base + "?" + query).openConnection();
+    }
+
+    private static byte[] body(HttpURLConnection conn) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = conn.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static String text(String query) throws Exception {
+        return new String(body(get(query)), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void presetFillStyleAsJson() throws Exception {
+        JSONObject style = new JSONObject(text("op=chart_relate&cmd=chart_get_style&fillStyleName=P1"));
+        assertEquals(1, style.getInt("colorStyle"));
+        assertEquals("[\"rgb(255,0,0)\",\"rgb(0,0,255)\"]", style.get("colorList").toString());
+        // the name comes cjk-encoded
+        assertEquals(2, new JSONObject(text("op=chart_relate&cmd=chart_get_style&fillStyleName=[6837,5f0f]")).getInt("colorStyle"));
+        HttpURLConnection unknown = get("op=chart_relate&cmd=chart_get_style&fillStyleName=Nope");
+        assertEquals(200, unknown.getResponseCode());
+        assertEquals(0, body(unknown).length);
+        assertEquals(0, body(get("op=chart_relate&cmd=chart_get_style&fillStyleName=Bare")).length);
+        assertEquals(404, get("op=chart_relate&cmd=no_such_cmd").getResponseCode());
+    }
+
+    @Test
+    public void painterOfASessionAsPngAndJson() throws Exception {
+        SessionDealWith.registerSessionIDInfor(new SessionIDInfor("s1"));
+        MapPlot plot = new MapPlot();
+        plot.setMapName("Sample");
+        MapChartData data = new MapChartData();
+        data.addMapData("North", new MapAreaValue(new MapTitleValue("Sales", 100)));
+        ChartWebSource.putChartSource("s1", "c1", new ChartPainter(new Chart(plot), data));
+
+        HttpURLConnection png = get("op=chart_bitmap&sessionID=s1&chartID=c1&width=200&height=150");
+        assertEquals("image/png", png.getContentType());
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(body(png)));
+        assertEquals(200, image.getWidth());
+        assertEquals(150, image.getHeight());
+
+        JSONObject config = new JSONObject(text("op=chart_4bs&sessionID=s1&chartID=c1"));
+        assertEquals(400, config.getInt("width"));
+        assertEquals("MapPlotGlyph", config.getString("plotGlyphType"));
+        assertEquals("Sample", config.getJSONObject("plotGlyph").getString("mapName"));
+
+        assertEquals(404, get("op=chart_bitmap&sessionID=s1&chartID=none").getResponseCode());
+        assertEquals(404, get("op=chart_4bs&sessionID=s2&chartID=c1").getResponseCode());
+    }
+
+    @Test
+    public void moduleRegistersChartDescriptionsAndScripts() {
+        assertTrue(StableFactory.createXmlObject("CC") instanceof ChartCollection);
+        assertTrue(StableFactory.createXmlObject("CP") instanceof ChartPainter);
+        assertTrue(StableFactory.createXmlObject("Chart") instanceof Chart);
+        assertTrue(StableFactory.createXmlObject("ChartIcon4ADHOC") instanceof ChartIcon4ADHOC);
+        assertTrue(StableFactory.createXmlObject("BaseNormalReportDefinition") instanceof NormalReportDataDefinition);
+        assertTrue(StableFactory.createNewObject("MapData") instanceof MapChartData);
+        assertTrue(StableFactory.createNewObject("BaseMapTitleValue", new Object[]{"t", Double.valueOf(1)}) instanceof MapTitleValue);
+        String[] ie = new ChartModule().getChartFiles4IEWebClient();
+        assertEquals(16, ie.length);
+        assertEquals("/com/fr/web/core/js/excanvas.js", ie[15]);
+    }
+}
