@@ -64,10 +64,6 @@ public abstract class AxisGlyph extends RectangleGlyph {
         return position;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
     /**
      * Whether the axis runs up and down (on the left or the right of the plot).
      */

@@ -1,5 +1,6 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.GraphHelper;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
 
@@ -12,7 +13,6 @@ import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.fr.base.GraphHelper;
 
 /**
  * The axis of the categories of a plot: category i spans the units i to i + 1, with its tick

@@ -26,10 +26,6 @@ public class LegendGlyph extends RectangleGlyph {
         this.items = items;
     }
 
-    public LegendItem[] getItems() {
-        return items;
-    }
-
     /**
      * The width of the widest item and the height of all, with a gap around each.
      */

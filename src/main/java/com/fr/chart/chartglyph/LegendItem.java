@@ -24,10 +24,6 @@ public class LegendItem extends RectangleGlyph {
         this.label = label;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }

@@ -26,10 +26,6 @@ public class MapPlotGlyph extends PlotGlyph {
     private String mapName;
     private MapHotAreaColor areaColors = new MapHotAreaColor();
 
-    public String getMapName() {
-        return mapName;
-    }
-
     public void setMapName(String mapName) {
         this.mapName = mapName;
     }

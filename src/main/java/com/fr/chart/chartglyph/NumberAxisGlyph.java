@@ -1,6 +1,7 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.base.Formula;
+import com.fr.base.GraphHelper;
 import com.fr.base.Utils;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
@@ -20,7 +21,6 @@ import java.text.Format;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.fr.base.GraphHelper;
 
 /**
  * An axis of numbers. Its ticks and grid lines are at every main unit from the minimum (a round

@@ -7,7 +7,6 @@ import com.fr.chart.chartdata.MapTitleValue;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.chartglyph.DataSeries;
-import com.fr.chart.chartglyph.LegendGlyph;
 import com.fr.chart.chartglyph.MapPlotGlyph;
 import com.fr.general.GeneralContext;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -70,7 +69,7 @@ public class MapPlotTest {
         chart.setBounds(new Rectangle2D.Double(0, 0, 400, 300));
         chart.layout(96);
         MapPlotGlyph glyph = (MapPlotGlyph) chart.getPlotGlyph();
-        assertEquals("Sample", glyph.getMapName());
+        assertEquals("Sample", glyph.toJSONObject(null).getString("mapName"));
         // five bands and the series of the areas without value
         assertEquals(bands.length + 1, glyph.getSeriesSize());
         int[] series = new int[1];
@@ -84,10 +83,10 @@ public class MapPlotTest {
         assertTrue(east.isValueIsNull());
         assertEquals(bands.length, series[0]);
 
-        LegendGlyph legend = plot.createLegendGlyph(glyph);
-        assertEquals(bands.length, legend.getItems().length);
-        assertEquals("100-140", legend.getItems()[0].getLabel());
-        assertEquals("260-300", legend.getItems()[bands.length - 1].getLabel());
+        org.json.JSONArray items = plot.createLegendGlyph(glyph).toJSONObject(null).getJSONArray("items");
+        assertEquals(bands.length, items.length());
+        assertEquals("100-140", items.getJSONObject(0).getString("label"));
+        assertEquals("260-300", items.getJSONObject(bands.length - 1).getString("label"));
 
         StringWriter xml = new StringWriter();
         XMLPrintWriter writer = XMLPrintWriter.create(xml);
