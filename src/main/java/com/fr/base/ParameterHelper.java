@@ -3,6 +3,8 @@ package com.fr.base;
 import com.fr.general.GeneralUtils;
 import com.fr.stable.ParameterProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,8 +14,42 @@ import java.util.regex.Pattern;
 public class ParameterHelper {
 
     private static final Pattern PARAMETER = Pattern.compile("\\$\\{([^}]*)\\}");
+    private static final Pattern CELL = Pattern.compile("\\$?[A-Za-z]{1,3}\\$?[0-9]{1,7}");
 
     private ParameterHelper() {
+    }
+
+    /**
+     * The parameters that the text names as ${name}, each once (ignoring case), in their order,
+     * without values; a name that reads as a cell (A1) names a parameter only when withColumnRow.
+     */
+    public static Parameter[] analyze4Parameters(String text, boolean withColumnRow) {
+        List<Parameter> parameters = new ArrayList<Parameter>();
+        if (text == null) {
+            return new Parameter[0];
+        }
+        Matcher m = PARAMETER.matcher(text);
+        outer:
+        while (m.find()) {
+            String name = m.group(1).trim();
+            if (name.length() == 0 || (!withColumnRow && CELL.matcher(name).matches())) {
+                continue;
+            }
+            for (Parameter p : parameters) {
+                if (p.getName().equalsIgnoreCase(name)) {
+                    continue outer;
+                }
+            }
+            parameters.add(new Parameter(name));
+        }
+        return parameters.toArray(new Parameter[parameters.size()]);
+    }
+
+    /**
+     * The query of a data set with the values of the parameters filled in, as analyze4Templatee.
+     */
+    public static String analyzeCurrentContextTableData4Templatee(String text, Parameter[] parameters) {
+        return analyze4Templatee(text, parameters);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import java.util.Arrays;
+
 /**
  * Null-safe comparisons.
  */
@@ -9,9 +11,13 @@ public class ComparatorUtils {
     }
 
     /**
-     * True when both are null or the first equals the second.
+     * True when both are null or the first equals the second; two arrays of objects are equal
+     * when their elements are.
      */
     public static boolean equals(Object obj1, Object obj2) {
+        if (obj1 instanceof Object[] && obj2 instanceof Object[]) {
+            return Arrays.equals((Object[]) obj1, (Object[]) obj2);
+        }
         return obj1 == null ? obj2 == null : obj1.equals(obj2);
     }
 

@@ -11,6 +11,13 @@ public class ExecuteInfo {
     private final String sqlInfo;
     private final long memory;
 
+    /**
+     * An execution whose time is not measured.
+     */
+    public ExecuteInfo(String parameterMapString, String sqlInfo) {
+        this(parameterMapString, 0, sqlInfo);
+    }
+
     public ExecuteInfo(String parameterMapString, long executeTime, String sqlInfo) {
         this(parameterMapString, executeTime, sqlInfo, 0);
     }

@@ -1,11 +1,17 @@
 package com.fr.general;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Keeps the visit that the records of the current thread belong to.
+ * Keeps the visit that the records of the current thread belong to, and the template execution
+ * or export the thread is declared to run: its template and parameters, and the SQL run
+ * for it (which the execute and export records keep).
  */
 public class FRLogManager {
 
     private static final ThreadLocal<LogDuaration> SESSION = new ThreadLocal<LogDuaration>();
+    private static final ThreadLocal<Declaration> DECLARATION = new ThreadLocal<Declaration>();
 
     private FRLogManager() {
     }
@@ -16,5 +22,70 @@ public class FRLogManager {
 
     public static void setSession(LogDuaration session) {
         SESSION.set(session);
+    }
+
+    public static void declareExecuteStart(String bookPath, String parameterMapString, DeclareRecordType type) {
+        DECLARATION.set(new Declaration(bookPath, parameterMapString));
+    }
+
+    public static void declareExecuteEnd() {
+        DECLARATION.remove();
+    }
+
+    public static void declareExportStart(String bookPath, String parameterMapString, DeclareRecordType type) {
+        declareExecuteStart(bookPath, parameterMapString, type);
+    }
+
+    public static void declareExportEnd() {
+        declareExecuteEnd();
+    }
+
+    /**
+     * Notes a query run for the declared execution or export; none is noted outside one.
+     */
+    public static void declareSQL(String sql) {
+        Declaration d = DECLARATION.get();
+        if (d != null && sql != null) {
+            d.sqls.add(sql);
+        }
+    }
+
+    /**
+     * The queries run so far in the declared execution or export, one a line; null when none was.
+     */
+    public static String getDeclareSQLContent() {
+        Declaration d = DECLARATION.get();
+        if (d == null || d.sqls.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String sql : d.sqls) {
+            if (sb.length() > 0) {
+                sb.append('\n');
+            }
+            sb.append(sql);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The failure of the declared execution or export, telling its template and parameters.
+     */
+    public static RuntimeException createLogPackedException(Exception e) {
+        Declaration d = DECLARATION.get();
+        String message = d == null ? String.valueOf(e.getMessage())
+                : d.bookPath + " " + d.parameterMapString + ": " + e.getMessage();
+        return new RuntimeException(message, e);
+    }
+
+    private static class Declaration {
+        private final String bookPath;
+        private final String parameterMapString;
+        private final List<String> sqls = new ArrayList<String>();
+
+        Declaration(String bookPath, String parameterMapString) {
+            this.bookPath = bookPath;
+            this.parameterMapString = parameterMapString;
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.fr.general;
 
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,6 +22,21 @@ public class FRLogger {
 
     public static FRLogger getLogger() {
         return LOGGER;
+    }
+
+    /**
+     * The parameters as a record shows them, in the order of their names: "{a=1, b=x}"; "{}" for
+     * none.
+     */
+    public static String createParamString(Map parameterMap) {
+        Map<String, Object> sorted = new TreeMap<String, Object>();
+        if (parameterMap != null) {
+            for (Iterator it = parameterMap.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry e = (Map.Entry) it.next();
+                sorted.put(String.valueOf(e.getKey()), e.getValue());
+            }
+        }
+        return sorted.toString();
     }
 
     public void info(String message) {

@@ -30,4 +30,18 @@ public class Inter {
     public static String getLocText(String key) {
         return TEXTS.getProperty(key, key);
     }
+
+    /**
+     * The texts of the keys in turn, each followed by the suffix of its place (when there is one).
+     */
+    public static String getLocText(String[] keys, String[] suffixes) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(getLocText(keys[i]));
+            if (suffixes != null && i < suffixes.length) {
+                sb.append(suffixes[i]);
+            }
+        }
+        return sb.toString();
+    }
 }

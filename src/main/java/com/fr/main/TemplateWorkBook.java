@@ -1,6 +1,11 @@
 package com.fr.main;
 
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.report.TemplateReport;
+import com.fr.stable.Actor;
+import com.fr.web.attr.ReportWebAttr;
+
+import java.util.Map;
 
 /**
  * The workbook of a template.
@@ -8,4 +13,14 @@ import com.fr.report.report.TemplateReport;
 public interface TemplateWorkBook extends FineBook {
 
     TemplateReport getTemplateReport(int index);
+
+    /**
+     * The template's own web attributes; null when it has none.
+     */
+    ReportWebAttr getReportWebAttr();
+
+    /**
+     * Computes the template with the parameters, in the actor's way.
+     */
+    ResultWorkBook execute(Map parameterMap, Actor actor);
 }

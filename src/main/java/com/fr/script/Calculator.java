@@ -1,6 +1,9 @@
 package com.fr.script;
 
+import com.fr.base.Parameter;
 import com.fr.general.FArray;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.Primitive;
 import com.fr.stable.UtilEvalError;
@@ -8,6 +11,7 @@ import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.CalculatorUtils;
 import com.fr.stable.script.CalculatorUtils.Token;
 import com.fr.stable.script.ColumnRowLiteral;
+import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.script.NameSpace;
 
@@ -42,6 +46,87 @@ public class Calculator implements CalculatorProvider {
 
     public static Calculator createCalculator() {
         return new Calculator();
+    }
+
+    /**
+     * The parameters with their values in the calculation: the value bound to (or known by a
+     * name space under) the parameter's name, else the parameter's own value, a formula computed.
+     */
+    public static ParameterProvider[] processParameters(Calculator calculator, ParameterProvider[] parameters) {
+        if (parameters == null) {
+            return new ParameterProvider[0];
+        }
+        Calculator c = calculator == null ? createCalculator() : calculator;
+        ParameterProvider[] result = new ParameterProvider[parameters.length];
+        for (int i = 0; i < parameters.length; i++) {
+            Object value = c.resolveVariable(parameters[i].getName());
+            if (value == null || value == Primitive.NULL) {
+                value = parameters[i].getValue();
+                if (value instanceof FormulaProvider) {
+                    try {
+                        value = c.eval((FormulaProvider) value);
+                    } catch (UtilEvalError e) {
+                        value = null;
+                    }
+                }
+            }
+            result[i] = new Parameter(parameters[i].getName(), value);
+        }
+        return result;
+    }
+
+    /**
+     * The statement as it reads at the given (result) cell: each cell reference written as the
+     * cells it stands for there, as the name spaces locate them (several joined by ","); a
+     * reference that no name space locates stays as it is.
+     */
+    public String exStatement(ColumnRow columnRow, String statement) {
+        Object old = getAttribute(ColumnRow.class);
+        setAttribute(ColumnRow.class, columnRow);
+        try {
+            List<Token> list = CalculatorUtils.tokenize(statement);
+            StringBuilder sb = new StringBuilder();
+            int last = 0;
+            for (int i = 0; i < list.size(); i++) {
+                Token t = list.get(i);
+                if (t.type != Token.CELL) {
+                    continue;
+                }
+                ColumnRowLiteral to = null;
+                int end = t.start + t.text.length();
+                if (i + 2 < list.size() && list.get(i + 1).is(":") && list.get(i + 2).type == Token.CELL) {
+                    Token toToken = list.get(i + 2);
+                    to = new ColumnRowLiteral(toToken.columnRow());
+                    end = toToken.start + toToken.text.length();
+                    i += 2;
+                }
+                ColumnRow[] located = locate(new ColumnRowRange(new ColumnRowLiteral(t.columnRow()), to));
+                if (located != null && located.length > 0) {
+                    sb.append(statement, last, t.start);
+                    for (int k = 0; k < located.length; k++) {
+                        sb.append(k == 0 ? "" : ",").append(located[k]);
+                    }
+                    last = end;
+                }
+            }
+            return sb.append(statement.substring(last)).toString();
+        } catch (ANTLRException e) {
+            return statement;
+        } finally {
+            setAttribute(ColumnRow.class, old);
+        }
+    }
+
+    private ColumnRow[] locate(ColumnRowRange range) {
+        for (NameSpace ns : nameSpaces) {
+            if (ns instanceof AbstractNameSpace) {
+                ColumnRow[] located = ((AbstractNameSpace) ns).locate(range, this);
+                if (located != null) {
+                    return located;
+                }
+            }
+        }
+        return null;
     }
 
     public void setAttribute(Object key, Object value) {

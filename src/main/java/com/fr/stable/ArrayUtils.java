@@ -7,6 +7,8 @@ import java.lang.reflect.Array;
  */
 public class ArrayUtils {
 
+    public static final String[] EMPTY_STRING_ARRAY = new String[0];
+
     private ArrayUtils() {
     }
 

@@ -8,6 +8,13 @@ import java.util.LinkedHashMap;
  */
 public class ListMap<K, V> extends LinkedHashMap<K, V> {
 
+    public ListMap() {
+    }
+
+    public ListMap(int initialCapacity) {
+        super(initialCapacity);
+    }
+
     /**
      * The value at the given insertion position.
      */

@@ -7,8 +7,16 @@ import java.util.Arrays;
  */
 public class IntList {
 
-    private int[] data = new int[8];
+    private int[] data;
     private int size;
+
+    public IntList() {
+        this(8);
+    }
+
+    public IntList(int initialCapacity) {
+        data = new int[Math.max(initialCapacity, 1)];
+    }
 
     public void add(int value) {
         if (size == data.length) {
@@ -22,6 +30,11 @@ public class IntList {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
         }
         return data[index];
+    }
+
+    public void set(int index, int value) {
+        get(index);
+        data[index] = value;
     }
 
     public int size() {

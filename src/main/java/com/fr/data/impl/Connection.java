@@ -8,6 +8,11 @@ public interface Connection {
 
     java.sql.Connection createConnection() throws Exception;
 
+    /**
+     * The class name of the JDBC driver; null when the connection names none.
+     */
+    String getDriver();
+
     String getOriginalCharsetName();
 
     String getNewCharsetName();

@@ -2,13 +2,16 @@ package com.fr.data.impl;
 
 import com.fr.data.pool.DBCPConnectionPoolAttr;
 import com.fr.data.pool.MemoryConnection;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
 
 /**
  * A connection by JDBC driver and URL, its connections borrowed from the pool of MemoryConnection
  * that these settings key. A URL that starts with "emb:" marks an embedded database; the mark is
- * not part of the JDBC URL.
+ * not part of the JDBC URL. In XML a JDBCDatabaseAttr element (driver, url, user, password).
  */
-public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
+public class JDBCDatabaseConnection extends AbstractDatabaseConnection implements XMLable {
 
     private static final String EMBEDDED_MARK = "emb:";
 
@@ -67,5 +70,23 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
 
     public void setDbcpAttr(DBCPConnectionPoolAttr dbcpAttr) {
         this.dbcpAttr = dbcpAttr;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && "JDBCDatabaseAttr".equals(reader.getTagName())) {
+            driver = reader.getAttrAsString("driver", null);
+            url = reader.getAttrAsString("url", null);
+            user = reader.getAttrAsString("user", null);
+            password = reader.getAttrAsString("password", null);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("JDBCDatabaseAttr").attr("driver", driver).attr("url", url).attr("user", user)
+                .attr("password", password).end();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

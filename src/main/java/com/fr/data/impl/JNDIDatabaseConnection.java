@@ -22,6 +22,13 @@ public class JNDIDatabaseConnection extends AbstractDatabaseConnection {
         }
     }
 
+    /**
+     * None: the container's data source knows its driver.
+     */
+    public String getDriver() {
+        return null;
+    }
+
     public String getJNDIName() {
         return jndiName;
     }

@@ -1,13 +1,20 @@
 package com.fr.data.impl;
 
 import com.fr.file.DatasourceManager;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
 
 /**
- * A data connection by the name it has in DatasourceManager, looked up at each use.
+ * A data connection by the name it has in DatasourceManager, looked up at each use. In XML a
+ * DatabaseName element holding the name.
  */
-public class NameDatabaseConnection implements Connection {
+public class NameDatabaseConnection implements Connection, XMLable {
 
-    private final String name;
+    private String name;
+
+    public NameDatabaseConnection() {
+    }
 
     public NameDatabaseConnection(String name) {
         this.name = name;
@@ -29,11 +36,29 @@ public class NameDatabaseConnection implements Connection {
         return getConnection().createConnection();
     }
 
+    public String getDriver() {
+        return getConnection().getDriver();
+    }
+
     public String getOriginalCharsetName() {
         return getConnection().getOriginalCharsetName();
     }
 
     public String getNewCharsetName() {
         return getConnection().getNewCharsetName();
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && "DatabaseName".equals(reader.getTagName())) {
+            name = reader.getElementValue();
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("DatabaseName").textNode(name).end();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

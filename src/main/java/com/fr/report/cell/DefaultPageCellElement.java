@@ -7,4 +7,8 @@ public class DefaultPageCellElement extends AbstractCellElement implements Resul
 
     public DefaultPageCellElement() {
     }
+
+    public DefaultPageCellElement(int column, int row, int columnSpan, int rowSpan, Object value) {
+        super(column, row, columnSpan, rowSpan, value);
+    }
 }

@@ -3,9 +3,12 @@ package com.fr.report.core;
 import com.fr.base.Formula;
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
+import com.fr.main.TemplateWorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
+import com.fr.report.report.TemplateReport;
+import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.UtilEvalError;
@@ -51,6 +54,19 @@ public class ReportUtils {
         g.drawString(widgetClass.getSimpleName().substring(0, 1), 4, 12);
         g.dispose();
         return new ImageIcon(image);
+    }
+
+    /**
+     * Whether a sheet of the template is a layer report.
+     */
+    public static boolean hasLayerReport4Template(TemplateWorkBook book) {
+        for (int i = 0; i < book.getReportCount(); i++) {
+            TemplateReport report = book.getTemplateReport(i);
+            if (report instanceof WorkSheet && ((WorkSheet) report).getLayerReportAttr() != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fr.report.report;
 
 import com.fr.data.TableDataSource;
+import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 
 /**
  * A sheet of a template.
@@ -13,4 +14,9 @@ public interface TemplateReport extends Report {
     boolean isElementCaseReport();
 
     TableDataSource getTableDataSource();
+
+    /**
+     * The roles the whole sheet is hidden from.
+     */
+    WorkSheetPrivilegeControl getWorkSheetPrivilegeControl();
 }

@@ -1,7 +1,9 @@
 package com.fr.report.worksheet;
 
 import com.fr.data.TableDataSource;
+import com.fr.general.ComparatorUtils;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.block.ElementCaseBlockImplement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.CellElementCaseCreator;
@@ -10,6 +12,7 @@ import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.ReportSettings;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -19,11 +22,14 @@ import java.io.Serializable;
 /**
  * A sheet of a template: a grid of template cells, its data sets found in its workbook. In XML
  * it is its grid's elements and, when it has print settings of its own, a ReportSettings
- * element.
+ * element; a layer report has a LayerReportAttr element.
  */
 public class WorkSheet extends AbstractECReport implements TemplateElementCase, TemplateReport {
 
     private static final CellElementCaseCreator TEMPLATE_CELLS = new TemplateCellCreator();
+
+    private LayerReportAttr layerReportAttr;
+    private WorkSheetPrivilegeControl workSheetPrivilegeControl = new WorkSheetPrivilegeControl();
 
     protected ElementCaseBlockImplement createElementCaseBlockImplement() {
         return new TemplateBlock();
@@ -56,12 +62,29 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
         return true;
     }
 
+    /**
+     * The layer report settings; null when the sheet is not a layer report.
+     */
+    public LayerReportAttr getLayerReportAttr() {
+        return layerReportAttr;
+    }
+
+    /**
+     * The roles the whole sheet is hidden from.
+     */
+    public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
+        return workSheetPrivilegeControl;
+    }
+
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && "ReportSettings".equals(reader.getTagName())) {
             ReportSettingsProvider settings = new ReportSettings();
             reader.readXMLObject(settings);
             setReportSettings(settings);
+        } else if (reader.isChildNode() && "LayerReportAttr".equals(reader.getTagName())) {
+            layerReportAttr = new LayerReportAttr();
+            reader.readXMLObject(layerReportAttr);
         }
     }
 
@@ -72,6 +95,17 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
             getReportSettings().writeXML(writer);
             writer.end();
         }
+        if (layerReportAttr != null) {
+            layerReportAttr.writeXML(writer);
+        }
+    }
+
+    public boolean equals(Object o) {
+        return super.equals(o) && ComparatorUtils.equals(((WorkSheet) o).layerReportAttr, layerReportAttr);
+    }
+
+    public int hashCode() {
+        return super.hashCode();
     }
 
     private static class TemplateBlock extends ElementCaseBlockImplement {

@@ -19,11 +19,26 @@ public class ReportRepositoryDeal implements Repository {
     private final int resolution;
     private final Browser browser;
 
+    /**
+     * At the screen's resolution, 96 dpi.
+     */
+    public ReportRepositoryDeal(HttpServletRequest req, SessionIDInfor session) {
+        this(req, session, 96);
+    }
+
     public ReportRepositoryDeal(HttpServletRequest req, SessionIDInfor session, int resolution) {
         this.req = req;
         this.session = session;
         this.resolution = resolution;
         this.browser = Browser.resolve(req);
+    }
+
+    public HttpServletRequest getHttpServletRequest() {
+        return req;
+    }
+
+    public SessionIDInfor getSessionIDInfor() {
+        return session;
     }
 
     public BrowserProvider getBrowser() {

@@ -1,7 +1,9 @@
 package com.fr.web.core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the server keeps for a view opened in a browser: its id and the objects (images...) its
@@ -11,6 +13,7 @@ public class SessionIDInfor {
 
     private final String sessionID;
     private final List<Object> attachments = new ArrayList<Object>();
+    private final Map<String, Object> parameterMap = new HashMap<String, Object>();
 
     public SessionIDInfor(String sessionID) {
         this.sessionID = sessionID;
@@ -18,6 +21,13 @@ public class SessionIDInfor {
 
     public String getSessionID() {
         return sessionID;
+    }
+
+    /**
+     * The parameters the view computes its template with (kept the same through its requests).
+     */
+    public Map<String, Object> getParameterMap4Execute4Consisent() {
+        return parameterMap;
     }
 
     /**

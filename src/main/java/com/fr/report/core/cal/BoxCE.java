@@ -1,6 +1,7 @@
 package com.fr.report.core.cal;
 
 import com.fr.report.cell.DefaultPageCellElement;
+import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 
 /**
@@ -9,6 +10,21 @@ import com.fr.report.cell.cellattr.CellExpandAttr;
 public class BoxCE extends DefaultPageCellElement {
 
     private CellExpandAttr cellExpandAttr;
+
+    public BoxCE() {
+    }
+
+    /**
+     * A box in the place of the template cell, with a copy of its value and its attributes.
+     */
+    public BoxCE(TemplateCellElement cell) throws CloneNotSupportedException {
+        super(cell.getColumn(), cell.getRow(), cell.getColumnSpan(), cell.getRowSpan(), cloneObject(cell.getValue()));
+        setStyle(cell.getStyle());
+        setCellGUIAttr(cell.getCellGUIAttr());
+        setCellPageAttr(cell.getCellPageAttr());
+        setNameHyperlinkGroup(cell.getNameHyperlinkGroup());
+        cellExpandAttr = cell.getCellExpandAttr();
+    }
 
     public CellExpandAttr getCellExpandAttr() {
         return cellExpandAttr;

@@ -1,22 +1,667 @@
 package com.fr.report.core.cal;
 
+import com.fr.base.Formula;
+import com.fr.data.TableDataSource;
+import com.fr.general.ComparatorUtils;
+import com.fr.general.FArray;
+import com.fr.general.FRLogger;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
+import com.fr.report.core.sheet.SequenceExecuter;
+import com.fr.report.core.sheet.SheetExecuter;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.report.report.ResultReport;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.script.Calculator;
+import com.fr.stable.Actor;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.AbstractNameSpace;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
 
-/**
- * STAND-IN for the cell-expansion engine (see PLAN.md): it computes a template sheet into boxes,
- * one or more per template cell. Here it holds only the calculation the boxes are computed in;
- * the expansion, and the boxes a template reference stands for, come with the engine's part
- * (E1), until which resolveColumnRowRange fails.
- */
-public class SE {
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-    public Calculator calculator = Calculator.createCalculator();
+/**
+ * STAND-IN for the cell-expansion engine (see PLAN.md). It computes a template sheet into boxes:
+ * each template cell is copied into a box; a data column (DSColumn) that expands down (across)
+ * gives a box per group of equal values of its column, over the rows that its left (up) parent
+ * box binds of the same data set, else over all rows of its data set; the cells beside it that
+ * have it as their parent follow, copied once per box, and a parent box spans the boxes of its
+ * sons. A cell's left parent is the one its expand attributes name, else the nearest cell to its
+ * left in its row that expands down; its up parent the one named, else the nearest cell above
+ * that expands across. Rows are expanded first, then columns (so a cell that expands down under a
+ * cell that expands across is expanded over the rows of its own data set). A data column that
+ * does not expand shows the distinct values of its rows, joined by ",". Formulas are computed per
+ * box: a reference to a cell stands for the boxes of that cell related to the current box (those
+ * that share its parent boxes): one box gives its value, several an array.
+ */
+public class SE extends SheetExecuter {
+
+    private TemplateElementCase template;
+    private BoxFactory boxFactory;
+    private List<Node> nodes = new ArrayList<Node>();
+    private Map<TemplateCellElement, List<Node>> nodesByCell = new IdentityHashMap<TemplateCellElement, List<Node>>();
+    private Map<ColumnRow, Node> nodesByPlace = new HashMap<ColumnRow, Node>();
+    private int[] rowMapping = new int[0];
+    private int[] columnMapping = new int[0];
+    private final List<Node> computing = new ArrayList<Node>();
+
+    public SE(TemplateElementCase sheet, Map parameterMap, SequenceExecuter sequenceExecuter, TableDataSource tableDataSource) {
+        super(parameterMap);
+        this.template = sheet;
+        calculator = Calculator.createCalculator();
+        calculator.setAttribute(TableDataSource.class, tableDataSource);
+        calculator.pushNameSpace(ExecuteParameterMapNameSpace.create(parameterMap));
+        calculator.pushNameSpace(new BoxNameSpace());
+    }
+
+    public long execute4Expand(Actor actor) {
+        long start = System.currentTimeMillis();
+        boxFactory = actor.createBoxFactory();
+        Map<TemplateCellElement, Node> first = new IdentityHashMap<TemplateCellElement, Node>();
+        for (Iterator it = template.cellIterator(); it.hasNext(); ) {
+            TemplateCellElement cell = (TemplateCellElement) it.next();
+            try {
+                Node node = new Node(cell, boxFactory.createBox(cell));
+                nodes.add(node);
+                first.put(cell, node);
+            } catch (CloneNotSupportedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        for (Node node : nodes) {
+            node.vParent = first.get(parentCell(node.cell, true));
+        }
+        rowMapping = expand(true);
+        columnMapping = expand(false);
+        for (Node node : nodes) {
+            List<Node> list = nodesByCell.get(node.cell);
+            if (list == null) {
+                nodesByCell.put(node.cell, list = new ArrayList<Node>());
+            }
+            list.add(node);
+            nodesByPlace.put(ColumnRow.valueOf(node.box.getColumn(), node.box.getRow()), node);
+            if (node.box.getValue() instanceof DSColumn) {
+                node.box.setValue(unexpandedValue(node));
+            }
+        }
+        return start;
+    }
+
+    public ResultReport execute4ECReport(Actor actor, long startTime) {
+        AbstractResECWorkSheet sheet = actor.createResultECWorkSheet(this);
+        sheet.setReportSettings(template.getReportSettings());
+        for (int r = 0; r < rowMapping.length; r++) {
+            sheet.setRowHeight(r, template.getRowHeight(rowMapping[r]));
+        }
+        for (int c = 0; c < columnMapping.length; c++) {
+            sheet.setColumnWidth(c, template.getColumnWidth(columnMapping[c]));
+        }
+        for (Node node : nodes) {
+            if (node.box.getValue() instanceof Formula) {
+                compute(node);
+            }
+            sheet.addCellElement(node.box);
+        }
+        sheet.setRowMappingArray(rowMapping);
+        sheet.setColumnMappingArray(columnMapping);
+        sheet.shrinkToFitPaper(calculator);
+        actor.release(this);
+        FRLogger.getLogger().info("Sheet " + sheetIndex + " computed in " + (System.currentTimeMillis() - startTime) + " ms");
+        return sheet;
+    }
 
     /**
-     * The boxes computed from the template cells of the range.
+     * Frees the rows of the data sets; unless keepBoxes, forgets the boxes and the template too,
+     * after which no reference can be resolved.
+     */
+    public void releaseSE(boolean keepBoxes) {
+        releaseTableData();
+        if (!keepBoxes) {
+            template = null;
+            nodes = new ArrayList<Node>();
+            nodesByCell = new IdentityHashMap<TemplateCellElement, List<Node>>();
+            nodesByPlace = new HashMap<ColumnRow, Node>();
+        }
+    }
+
+    /**
+     * The boxes computed from the template cells of the range that are related to the current
+     * box (the one at the calculation's ColumnRow attribute), in their order; all of them when
+     * there is no current box.
      */
     public BoxCE[] resolveColumnRowRange(ColumnRowRange range) {
-        throw new UnsupportedOperationException("The cell-expansion engine has not computed " + range);
+        List<Node> found = resolve(range);
+        BoxCE[] boxes = new BoxCE[found.size()];
+        for (int i = 0; i < boxes.length; i++) {
+            boxes[i] = found.get(i).box;
+        }
+        return boxes;
+    }
+
+    private List<Node> resolve(ColumnRowRange range) {
+        List<Node> found = new ArrayList<Node>();
+        if (template == null) {
+            return found;
+        }
+        Object cr = calculator.getAttribute(ColumnRow.class);
+        Node current = cr == null ? null : nodesByPlace.get(cr);
+        ColumnRow from = range.getFrom().getTargetColumnRow();
+        ColumnRow to = range.getTo() == null ? from : range.getTo().getTargetColumnRow();
+        List<TemplateCellElement> cells = new ArrayList<TemplateCellElement>();
+        for (int r = Math.min(from.row, to.row); r <= Math.max(from.row, to.row); r++) {
+            for (int c = Math.min(from.column, to.column); c <= Math.max(from.column, to.column); c++) {
+                TemplateCellElement cell = template.getTemplateCellElement(c, r);
+                if (cell != null && !cells.contains(cell)) {
+                    cells.add(cell);
+                }
+            }
+        }
+        for (TemplateCellElement cell : cells) {
+            List<Node> list = nodesByCell.get(cell);
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if (current == null || related(list.get(i), current)) {
+                    found.add(list.get(i));
+                }
+            }
+        }
+        return found;
+    }
+
+    // ---- parents
+
+    private static int direction(TemplateCellElement cell) {
+        CellExpandAttr attr = cell.getCellExpandAttr();
+        return attr == null ? 2 : attr.getDirection();
+    }
+
+    // The left (vertical) or up parent of a template cell; null when it has none.
+    private TemplateCellElement parentCell(TemplateCellElement cell, boolean vertical) {
+        CellExpandAttr attr = cell.getCellExpandAttr();
+        ColumnRow named = attr == null ? null : vertical ? attr.getLeftParentColumnRow() : attr.getUpParentColumnRow();
+        if (named != null) {
+            TemplateCellElement parent = template.getTemplateCellElement(named.column, named.row);
+            return parent == cell ? null : parent;
+        }
+        for (int i = (vertical ? cell.getColumn() : cell.getRow()) - 1; i >= 0; i--) {
+            TemplateCellElement parent = vertical ? template.getTemplateCellElement(i, cell.getRow())
+                    : template.getTemplateCellElement(cell.getColumn(), i);
+            if (parent != null && parent != cell && direction(parent) == (vertical ? 0 : 1)) {
+                return parent;
+            }
+        }
+        return null;
+    }
+
+    // ---- expansion along one direction (rows when vertical)
+
+    private int[] expand(boolean vertical) {
+        if (!vertical) {
+            Map<TemplateCellElement, List<Node>> byCell = new IdentityHashMap<TemplateCellElement, List<Node>>();
+            for (Node node : nodes) {
+                if (!byCell.containsKey(node.cell)) {
+                    byCell.put(node.cell, new ArrayList<Node>());
+                }
+                byCell.get(node.cell).add(node);
+            }
+            for (Node node : nodes) {
+                node.hParent = horizontalParent(node, byCell.get(parentCell(node.cell, false)));
+            }
+        }
+        for (Node node : nodes) {
+            node.index = vertical ? node.box.getRow() : node.box.getColumn();
+            node.span = vertical ? node.box.getRowSpan() : node.box.getColumnSpan();
+        }
+        Map<Node, List<Node>> sons = new IdentityHashMap<Node, List<Node>>();
+        List<Node> roots = new ArrayList<Node>();
+        for (Node node : nodes) {
+            Node parent = cutCycle(node, vertical);
+            if (parent == null) {
+                roots.add(node);
+            } else {
+                if (!sons.containsKey(parent)) {
+                    sons.put(parent, new ArrayList<Node>());
+                }
+                sons.get(parent).add(node);
+            }
+        }
+        Map<Node, int[]> blocks = new IdentityHashMap<Node, int[]>();
+        Inst root = new Inst(null);
+        int end = 0;
+        for (Node node : roots) {
+            root.sons.add(instantiate(node, null, null, sons, vertical));
+            end = Math.max(end, block(node, sons, blocks)[1]);
+        }
+        List<Integer> mapping = new ArrayList<Integer>();
+        List<Node> expanded = new ArrayList<Node>();
+        measure(root, new int[]{0, end}, blocks);
+        place(root, 0, new int[]{0, end}, blocks, vertical, mapping, expanded);
+        nodes = expanded;
+        int[] result = new int[mapping.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = mapping.get(i);
+        }
+        return result;
+    }
+
+    // The up parent box: the first box of the up parent cell whose row parents are the node's;
+    // null when there is none.
+    private static Node horizontalParent(Node node, List<Node> candidates) {
+        for (int i = 0; candidates != null && i < candidates.size(); i++) {
+            Node candidate = candidates.get(i);
+            if (candidate != node) {
+                boolean fits = true;
+                for (Node p = candidate.vParent; p != null && fits; p = p.vParent) {
+                    fits = isVerticalAncestor(p, node);
+                }
+                if (fits) {
+                    return candidate;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isVerticalAncestor(Node ancestor, Node node) {
+        for (Node p = node.vParent; p != null; p = p.vParent) {
+            if (p == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The node's parent in the direction, dropped when following the parents leads back to it.
+    private static Node cutCycle(Node node, boolean vertical) {
+        List<Node> seen = new ArrayList<Node>();
+        for (Node p = node.parent(vertical); p != null; p = p.parent(vertical)) {
+            if (p == node || seen.contains(p)) {
+                node.setParent(vertical, null);
+                return null;
+            }
+            seen.add(p);
+        }
+        return node.parent(vertical);
+    }
+
+    // The first and last index the node and its sons take in the template.
+    private static int[] block(Node node, Map<Node, List<Node>> sons, Map<Node, int[]> blocks) {
+        int[] b = blocks.get(node);
+        if (b == null) {
+            b = new int[]{node.index, node.index + node.span - 1};
+            List<Node> list = sons.get(node);
+            for (int i = 0; list != null && i < list.size(); i++) {
+                int[] s = block(list.get(i), sons, blocks);
+                b[0] = Math.min(b[0], s[0]);
+                b[1] = Math.max(b[1], s[1]);
+            }
+            blocks.put(node, b);
+        }
+        return b;
+    }
+
+    // The copies of a node under a parent box: one per group when it expands in the direction.
+    private List<Inst> instantiate(Node node, Node parentCopy, Map<String, int[]> parentBinding,
+                                   Map<Node, List<Node>> sons, boolean vertical) {
+        Map<String, int[]> binding = merge(node.binding, parentBinding);
+        Object value = node.box.getValue();
+        boolean expands = value instanceof DSColumn && direction(node.cell) == (vertical ? 0 : 1);
+        List<Object[]> groups = new ArrayList<Object[]>();
+        if (expands) {
+            groups = groups((DSColumn) value, binding);
+        } else {
+            groups.add(new Object[]{value, binding});
+        }
+        List<Inst> insts = new ArrayList<Inst>();
+        for (Object[] group : groups) {
+            Node copy = node.copy();
+            if (expands) {
+                copy.box.setValue(group[0]);
+            }
+            copy.binding = (Map<String, int[]>) group[1];
+            copy.setParent(vertical, parentCopy);
+            Inst inst = new Inst(copy);
+            List<Node> list = sons.get(node);
+            for (int i = 0; list != null && i < list.size(); i++) {
+                inst.sons.add(instantiate(list.get(i), copy, copy.binding, sons, vertical));
+            }
+            insts.add(inst);
+        }
+        return insts;
+    }
+
+    // The groups of equal values of the column over the rows bound, in the order they first come:
+    // {value, binding}; one empty group when there are none.
+    private List<Object[]> groups(DSColumn column, Map<String, int[]> binding) {
+        List<Object[]> groups = new ArrayList<Object[]>();
+        Map<Object, List<Integer>> byValue = new LinkedHashMap<Object, List<Integer>>();
+        try {
+            DataModel model = __us_name2ResultSet(column.getDSName());
+            if (model == null) {
+                throw new TableDataException("No data set named " + column.getDSName());
+            }
+            int col = columnIndex(model, column.getColumnName());
+            for (int row : rows(model, column.getDSName(), binding)) {
+                Object value = model.getValueAt(row, col);
+                List<Integer> list = byValue.get(value);
+                if (list == null) {
+                    byValue.put(value, list = new ArrayList<Integer>());
+                }
+                list.add(Integer.valueOf(row));
+            }
+        } catch (TableDataException e) {
+            FRLogger.getLogger().error(column + ": " + e.getMessage(), e);
+        }
+        for (Map.Entry<Object, List<Integer>> e : byValue.entrySet()) {
+            int[] rows = new int[e.getValue().size()];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = e.getValue().get(i).intValue();
+            }
+            Map<String, int[]> b = new HashMap<String, int[]>(binding);
+            b.put(column.getDSName(), rows);
+            groups.add(new Object[]{e.getKey(), b});
+        }
+        if (groups.isEmpty()) {
+            Map<String, int[]> b = new HashMap<String, int[]>(binding);
+            b.put(column.getDSName(), new int[0]);
+            groups.add(new Object[]{null, b});
+        }
+        return groups;
+    }
+
+    private static int[] rows(DataModel model, String dsName, Map<String, int[]> binding) throws TableDataException {
+        int[] rows = binding.get(dsName);
+        if (rows == null) {
+            rows = new int[model.getRowCount()];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = i;
+            }
+        }
+        return rows;
+    }
+
+    private static int columnIndex(DataModel model, String name) throws TableDataException {
+        for (int i = 0; i < model.getColumnCount(); i++) {
+            if (model.getColumnName(i).equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        throw new TableDataException("No column " + name);
+    }
+
+    // The bindings of both: the rows of a data set bound by both are those bound by each.
+    private static Map<String, int[]> merge(Map<String, int[]> a, Map<String, int[]> b) {
+        Map<String, int[]> merged = new HashMap<String, int[]>(a);
+        if (b != null) {
+            for (Map.Entry<String, int[]> e : b.entrySet()) {
+                int[] mine = merged.get(e.getKey());
+                if (mine == null) {
+                    merged.put(e.getKey(), e.getValue());
+                } else {
+                    int[] both = new int[Math.min(mine.length, e.getValue().length)];
+                    int n = 0;
+                    for (int row : mine) {
+                        if (Arrays.binarySearch(e.getValue(), row) >= 0) {
+                            both[n++] = row;
+                        }
+                    }
+                    merged.put(e.getKey(), Arrays.copyOf(both, n));
+                }
+            }
+        }
+        return merged;
+    }
+
+    // The sizes of the template indexes of a box's block: at least one each, and as many as the
+    // copies of each son take, added at the son's last index.
+    private void measure(Inst inst, int[] block, Map<Node, int[]> blocks) {
+        inst.sizes = new int[block[1] - block[0] + 1];
+        Arrays.fill(inst.sizes, 1);
+        for (List<Inst> copies : inst.sons) {
+            int total = 0;
+            for (Inst son : copies) {
+                measure(son, blocks.get(son.source), blocks);
+                total += son.height;
+            }
+            int[] b = blocks.get(copies.get(0).source);
+            int taken = 0;
+            for (int i = b[0]; i <= b[1]; i++) {
+                taken += inst.sizes[i - block[0]];
+            }
+            if (total > taken) {
+                inst.sizes[b[1] - block[0]] += total - taken;
+            }
+        }
+        for (int size : inst.sizes) {
+            inst.height += size;
+        }
+    }
+
+    private void place(Inst inst, int base, int[] block, Map<Node, int[]> blocks, boolean vertical,
+                       List<Integer> mapping, List<Node> expanded) {
+        int[] offsets = new int[inst.sizes.length + 1];
+        offsets[0] = base;
+        for (int i = 0; i < inst.sizes.length; i++) {
+            offsets[i + 1] = offsets[i] + inst.sizes[i];
+            for (int k = offsets[i]; k < offsets[i + 1]; k++) {
+                while (mapping.size() <= k) {
+                    mapping.add(Integer.valueOf(0));
+                }
+                mapping.set(k, Integer.valueOf(block[0] + i));
+            }
+        }
+        if (inst.node != null) {
+            int from = offsets[inst.node.index - block[0]];
+            int span = offsets[inst.node.index + inst.node.span - block[0]] - from;
+            if (vertical) {
+                inst.node.box.setRow(from);
+                inst.node.box.setRowSpan(span);
+            } else {
+                inst.node.box.setColumn(from);
+                inst.node.box.setColumnSpan(span);
+            }
+            expanded.add(inst.node);
+        }
+        for (List<Inst> copies : inst.sons) {
+            int[] b = blocks.get(copies.get(0).source);
+            int at = offsets[b[0] - block[0]];
+            for (Inst son : copies) {
+                place(son, at, b, blocks, vertical, mapping, expanded);
+                at += son.height;
+            }
+        }
+    }
+
+    // The value of a data column that did not expand: the distinct values of its rows.
+    private Object unexpandedValue(Node node) {
+        DSColumn column = (DSColumn) node.box.getValue();
+        List<Object> values = new ArrayList<Object>();
+        try {
+            DataModel model = __us_name2ResultSet(column.getDSName());
+            if (model != null) {
+                int col = columnIndex(model, column.getColumnName());
+                for (int row : rows(model, column.getDSName(), node.binding)) {
+                    Object value = model.getValueAt(row, col);
+                    if (!values.contains(value)) {
+                        values.add(value);
+                    }
+                }
+            }
+        } catch (TableDataException e) {
+            FRLogger.getLogger().error(column + ": " + e.getMessage(), e);
+        }
+        if (values.size() <= 1) {
+            return values.isEmpty() ? null : values.get(0);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Object value : values) {
+            sb.append(sb.length() == 0 ? "" : ",").append(value);
+        }
+        return sb.toString();
+    }
+
+    // ---- formulas
+
+    // Two boxes are related when the parent boxes they have of the same cells are the same.
+    private static boolean related(Node a, Node b) {
+        Map<TemplateCellElement, Node> lineage = b.lineage();
+        for (Map.Entry<TemplateCellElement, Node> e : a.lineage().entrySet()) {
+            Node other = lineage.get(e.getKey());
+            if (other != null && !sameBox(other, e.getValue())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // The same box, or one of them copied from the other when the columns were expanded.
+    private static boolean sameBox(Node a, Node b) {
+        return a == b || a.source == b || b.source == a;
+    }
+
+    private void compute(Node node) {
+        Formula formula = (Formula) node.box.getValue();
+        if (formula.getResult() != null || computing.contains(node)) {
+            return;
+        }
+        computing.add(node);
+        Object old = calculator.getAttribute(ColumnRow.class);
+        calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(node.box.getColumn(), node.box.getRow()));
+        try {
+            formula.setResult(calculator.eval(formula));
+        } catch (UtilEvalError e) {
+            FRLogger.getLogger().error(formula + ": " + e.getMessage(), e);
+        } finally {
+            calculator.setAttribute(ColumnRow.class, old);
+            computing.remove(node);
+        }
+    }
+
+    private Object value(Node node) {
+        Object value = node.box.getValue();
+        if (value instanceof Formula) {
+            compute(node);
+            return ((Formula) value).getResult();
+        }
+        return value;
+    }
+
+    // Cell references: the values of the related boxes.
+    private class BoxNameSpace extends AbstractNameSpace {
+
+        public Object getVariable(Object var, CalculatorProvider c) {
+            if (!(var instanceof ColumnRowRange)) {
+                return null;
+            }
+            ColumnRowRange range = (ColumnRowRange) var;
+            List<Node> found = resolve(range);
+            if (found.size() == 1 && range.getTo() == null) {
+                return value(found.get(0));
+            }
+            if (found.isEmpty()) {
+                return null;
+            }
+            FArray<Object> array = new FArray<Object>();
+            for (Node node : found) {
+                array.add(value(node));
+            }
+            return array;
+        }
+
+        public ColumnRow[] locate(ColumnRowRange range, CalculatorProvider c) {
+            List<Node> found = resolve(range);
+            ColumnRow[] places = new ColumnRow[found.size()];
+            for (int i = 0; i < places.length; i++) {
+                places[i] = ColumnRow.valueOf(found.get(i).box.getColumn(), found.get(i).box.getRow());
+            }
+            return places.length == 0 ? null : places;
+        }
+    }
+
+    // A box with its template cell, its parent boxes (left, up), the rows of the data sets it is
+    // bound to and the box it was copied from.
+    private static class Node {
+        private final TemplateCellElement cell;
+        private final BoxCE box;
+        private Node vParent;
+        private Node hParent;
+        private Node source;
+        private Map<String, int[]> binding = Collections.emptyMap();
+        private int index;
+        private int span;
+        private Map<TemplateCellElement, Node> lineage;
+
+        Node(TemplateCellElement cell, BoxCE box) {
+            this.cell = cell;
+            this.box = box;
+        }
+
+        Node parent(boolean vertical) {
+            return vertical ? vParent : hParent;
+        }
+
+        void setParent(boolean vertical, Node parent) {
+            if (vertical) {
+                vParent = parent;
+            } else {
+                hParent = parent;
+            }
+        }
+
+        Node copy() {
+            try {
+                Node copy = new Node(cell, (BoxCE) box.clone());
+                copy.vParent = vParent;
+                copy.hParent = hParent;
+                copy.source = this;
+                copy.index = index;
+                copy.span = span;
+                return copy;
+            } catch (CloneNotSupportedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        // The box and its parent boxes, by their cells.
+        Map<TemplateCellElement, Node> lineage() {
+            if (lineage == null) {
+                lineage = new IdentityHashMap<TemplateCellElement, Node>();
+                lineage.put(cell, this);
+                for (Node p = vParent; p != null && !lineage.containsKey(p.cell); p = p.vParent) {
+                    lineage.put(p.cell, p);
+                }
+                for (Node p = hParent; p != null && !lineage.containsKey(p.cell); p = p.hParent) {
+                    lineage.put(p.cell, p);
+                }
+            }
+            return lineage;
+        }
+    }
+
+    // A copy of a node placed in a pass, with the copies of its sons (a list per son).
+    private static class Inst {
+        private final Node node;
+        private final Node source;
+        private final List<List<Inst>> sons = new ArrayList<List<Inst>>();
+        private int[] sizes;
+        private int height;
+
+        Inst(Node node) {
+            this.node = node;
+            this.source = node == null ? null : node.source;
+        }
     }
 }

@@ -1,0 +1,9 @@
+package com.fr.privilege.allocation;
+
+/**
+ * What the platform grants a role.
+ */
+public interface AuthorityAllocation {
+
+    Allocation getAllocation();
+}

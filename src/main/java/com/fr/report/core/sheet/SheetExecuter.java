@@ -1,0 +1,81 @@
+package com.fr.report.core.sheet;
+
+import com.fr.base.SynchronizedLiveDataModelUtils;
+import com.fr.base.TableData;
+import com.fr.data.TableDataSource;
+import com.fr.general.FRLogger;
+import com.fr.general.data.DataModel;
+import com.fr.report.report.ResultReport;
+import com.fr.script.Calculator;
+import com.fr.stable.Actor;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Computes one sheet of a workbook: first it expands the sheet (execute4Expand), then it makes the
+ * result sheet (execute4ECReport). Its calculation knows the data sets' source as the attribute
+ * TableDataSource.class; each data set is queried once per execution, with the calculation's
+ * parameters, and its rows kept until releaseTableData.
+ */
+public abstract class SheetExecuter {
+
+    public Calculator calculator;
+    protected Map parameterMap;
+    protected Map liveDataModelMap = new HashMap();
+    protected int sheetIndex;
+
+    protected SheetExecuter(Map parameterMap) {
+        this.parameterMap = parameterMap;
+    }
+
+    /**
+     * The place of the sheet in its workbook.
+     */
+    public void setSheetIndex(int sheetIndex) {
+        this.sheetIndex = sheetIndex;
+    }
+
+    /**
+     * Expands the sheet; gives the time it started.
+     */
+    public abstract long execute4Expand(Actor actor);
+
+    /**
+     * The result sheet of the expanded sheet, in the actor's kind.
+     */
+    public abstract ResultReport execute4ECReport(Actor actor, long startTime);
+
+    /**
+     * The rows of the data set of the name, queried at the first call; null when the source has no
+     * such data set.
+     */
+    protected DataModel __us_name2ResultSet(String name) {
+        DataModel model = (DataModel) liveDataModelMap.get(name);
+        if (model == null) {
+            TableDataSource source = (TableDataSource) calculator.getAttribute(TableDataSource.class);
+            TableData tableData = SynchronizedLiveDataModelUtils.getSourceTableData(source, name);
+            if (tableData == null) {
+                return null;
+            }
+            model = tableData.createDataModel(calculator);
+            liveDataModelMap.put(name, model);
+        }
+        return model;
+    }
+
+    /**
+     * Frees the rows of the data sets queried.
+     */
+    public void releaseTableData() {
+        for (Iterator it = liveDataModelMap.values().iterator(); it.hasNext(); ) {
+            try {
+                ((DataModel) it.next()).release();
+            } catch (Exception e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+            }
+        }
+        liveDataModelMap.clear();
+    }
+}
