@@ -2,8 +2,11 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.IconManager;
+import com.fr.base.ModuleContext;
 import com.fr.general.NoRecordManager;
+import com.fr.module.BaseModule;
 import com.fr.record.DBRecordManager;
+import com.fr.report.module.EngineModule;
 import com.fr.stable.fun.Service;
 
 import java.awt.image.BufferedImage;
@@ -110,6 +113,15 @@ public class ReportServletTest {
     @Test
     public void startSetsTheLogDatabaseRecords() {
         assertTrue(FRContext.getLogger().getRecordManager() instanceof DBRecordManager);
+    }
+
+    @Test
+    public void startRunsTheEngineModule() {
+        boolean started = false;
+        for (BaseModule module : ModuleContext.getStartedModules()) {
+            started |= module instanceof EngineModule;
+        }
+        assertTrue(started);
     }
 
     @Test

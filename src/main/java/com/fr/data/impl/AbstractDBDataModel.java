@@ -3,6 +3,7 @@ package com.fr.data.impl;
 import com.fr.data.DataUtils;
 import com.fr.data.core.db.ColumnInformation;
 import com.fr.data.core.db.DBUtils;
+import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.general.FRLogManager;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
@@ -29,8 +30,8 @@ public abstract class AbstractDBDataModel implements DataModel {
     }
 
     /**
-     * The number of rows, counted by the database without reading them (or the rows read so
-     * far); -1 when the count can't be had.
+     * The number of rows, counted by the database (with its dialect's count query) without reading
+     * them, or the rows read so far; -1 when the count can't be had.
      */
     public int shortcutGetRowCount() {
         if (columnNames != null) {
@@ -42,7 +43,7 @@ public abstract class AbstractDBDataModel implements DataModel {
         try {
             con = database.createConnection();
             st = con.createStatement();
-            rs = st.executeQuery("SELECT COUNT(*) FROM (" + sql + ") FR_COUNT");
+            rs = st.executeQuery(DialectFactory.generateDialect(con).getCountSql(sql));
             return rs.next() ? rs.getInt(1) : -1;
         } catch (Exception e) {
             return -1;

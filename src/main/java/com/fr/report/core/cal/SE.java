@@ -7,6 +7,7 @@ import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
+import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
@@ -33,6 +34,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 
 /**
  * STAND-IN for the cell-expansion engine (see PLAN.md). It computes a template sheet into boxes:
@@ -103,7 +105,12 @@ public class SE extends SheetExecuter {
 
     public ResultReport execute4ECReport(Actor actor, long startTime) {
         AbstractResECWorkSheet sheet = actor.createResultECWorkSheet(this);
-        sheet.setReportSettings(template.getReportSettings());
+        ReportSettingsProvider settings = template.getReportSettings();
+        try {
+            sheet.setReportSettings(settings == null ? null : (ReportSettingsProvider) settings.clone());
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
         for (int r = 0; r < rowMapping.length; r++) {
             sheet.setRowHeight(r, template.getRowHeight(rowMapping[r]));
         }
@@ -120,7 +127,7 @@ public class SE extends SheetExecuter {
         sheet.setColumnMappingArray(columnMapping);
         sheet.shrinkToFitPaper(calculator);
         actor.release(this);
-        FRLogger.getLogger().info("Sheet " + sheetIndex + " computed in " + (System.currentTimeMillis() - startTime) + " ms");
+        FRLogger.getLogger().log(Level.FINE, "Sheet " + sheetIndex + " computed in " + (System.currentTimeMillis() - startTime) + " ms");
         return sheet;
     }
 

@@ -1,0 +1,186 @@
+package com.fr.report.core.sheet;
+
+import com.fr.base.Formula;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.PageRWorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.report.ECReport;
+import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.ColumnRow;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Workbooks computed with the page actor: data columns expanded over an HSQLDB table.
+ */
+public class SheetSequenceExecuterTest {
+
+    static final String URL = "jdbc:hsqldb:mem:e1_sheet";
+
+    @BeforeClass
+    public static void createTable() throws Exception {
+        Class.forName("org.hsqldb.jdbcDriver");
+        Connection con = DriverManager.getConnection(URL, "sa", "");
+        Statement st = con.createStatement();
+        st.execute("CREATE TABLE PEOPLE (NAME VARCHAR(20), DEPT VARCHAR(10), AGE INT)");
+        st.execute("INSERT INTO PEOPLE VALUES ('Ann', 'sales', 30)");
+        st.execute("INSERT INTO PEOPLE VALUES ('Bob', 'it', 41)");
+        st.execute("INSERT INTO PEOPLE VALUES ('Cleo', 'sales', 25)");
+        st.close();
+        con.close();
+    }
+
+    static DBTableData people(String sql) {
+        return new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", URL, "sa", ""), sql);
+    }
+
+    static DefaultTemplateCellElement cell(WorkSheet sheet, String place, Object value, int direction) {
+        ColumnRow cr = ColumnRow.valueOf(place);
+        DefaultTemplateCellElement cell = new DefaultTemplateCellElement(cr.column, cr.row);
+        cell.setValue(value);
+        if (direction < 2) {
+            CellExpandAttr expand = new CellExpandAttr();
+            expand.setDirection((byte) direction);
+            cell.setCellExpandAttr(expand);
+        }
+        sheet.addCellElement(cell);
+        return cell;
+    }
+
+    static DSColumn column(String column) {
+        DSColumn ds = new DSColumn();
+        ds.setDSName("ds1");
+        ds.setColumnName(column);
+        return ds;
+    }
+
+    static ECReport run(WorkBook book, Map parameters) {
+        ResultWorkBook result = book.execute(parameters, ActorFactory.getActor("page"));
+        assertTrue(result instanceof PageRWorkBook);
+        return (ECReport) result.getReport(0);
+    }
+
+    static Object value(ECReport report, String place) {
+        ColumnRow cr = ColumnRow.valueOf(place);
+        Object value = report.getCellValue(cr.column, cr.row);
+        return value instanceof Formula ? ((Formula) value).getResult() : value;
+    }
+
+    // J18: a title row, a data column expanding down and a formula beside it; ${dept} filters.
+    @Test
+    public void expandsADataColumnDownWithItsFormula() {
+        WorkSheet sheet = new WorkSheet();
+        cell(sheet, "A1", "Name", 2);
+        cell(sheet, "B1", "Length", 2);
+        cell(sheet, "A2", column("NAME"), 0);
+        cell(sheet, "B2", new Formula("=LEN(A2)"), 2);
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds1", people("SELECT NAME FROM PEOPLE WHERE DEPT LIKE '${dept}%' ORDER BY NAME"));
+
+        ECReport all = run(book, Collections.EMPTY_MAP);
+        assertTrue(all instanceof PageRWorkSheet);
+        assertEquals(4, all.getRowCount());
+        assertEquals("Name", value(all, "A1"));
+        assertEquals("Ann", value(all, "A2"));
+        assertEquals("Bob", value(all, "A3"));
+        assertEquals("Cleo", value(all, "A4"));
+        assertEquals(3, value(all, "B2"));
+        assertEquals(4, value(all, "B4"));
+        assertArrayEquals(new int[]{0, 1, 1, 1}, ((PageRWorkSheet) all).getRowMappingArray());
+
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("dept", "sales");
+        ECReport sales = run(book, p);
+        assertEquals(3, sales.getRowCount());
+        assertEquals("Cleo", value(sales, "A3"));
+        assertEquals(4, value(sales, "B3"));
+    }
+
+    // Groups: the names under each department, an age beside each name, a count per department
+    // (its left parent named) and a sum over all ages.
+    @Test
+    public void groupsFilterTheirSonsAndSpanThem() {
+        WorkSheet sheet = new WorkSheet();
+        cell(sheet, "A2", column("DEPT"), 0);
+        cell(sheet, "B2", column("NAME"), 0);
+        cell(sheet, "C2", column("AGE"), 2);
+        DefaultTemplateCellElement count = cell(sheet, "D2", new Formula("=COUNT(C2)"), 2);
+        CellExpandAttr parent = new CellExpandAttr();
+        parent.setLeftParentColumnRow(ColumnRow.valueOf("A2"));
+        count.setCellExpandAttr(parent);
+        cell(sheet, "A3", new Formula("=SUM(C2)"), 2);
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds1", people("SELECT * FROM PEOPLE ORDER BY NAME"));
+
+        ECReport r = run(book, Collections.EMPTY_MAP);
+        assertEquals("sales", value(r, "A2"));
+        assertEquals(2, r.getCellElement(0, 1).getRowSpan());
+        assertEquals("Ann", value(r, "B2"));
+        assertEquals("Cleo", value(r, "B3"));
+        assertEquals(25, value(r, "C3"));
+        assertEquals(2, value(r, "D2"));
+        assertEquals("it", value(r, "A4"));
+        assertEquals(41, value(r, "C4"));
+        assertEquals(1, value(r, "D4"));
+        assertEquals(96, value(r, "A5"));
+    }
+
+    // A cross table: names down, departments across, each age where its name and department meet.
+    @Test
+    public void expandsAcrossUnderTheCellsAbove() {
+        WorkSheet sheet = new WorkSheet();
+        cell(sheet, "A2", column("NAME"), 0);
+        cell(sheet, "B1", column("DEPT"), 1);
+        cell(sheet, "B2", column("AGE"), 2);
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds1", people("SELECT * FROM PEOPLE ORDER BY NAME"));
+
+        ECReport r = run(book, Collections.EMPTY_MAP);
+        assertEquals("sales", value(r, "B1"));
+        assertEquals("it", value(r, "C1"));
+        assertEquals(30, value(r, "B2"));
+        assertNull(value(r, "C2"));
+        assertEquals(41, value(r, "C3"));
+        assertEquals(25, value(r, "B4"));
+        assertArrayEquals(new int[]{0, 1, 1}, ((PageRWorkSheet) r).getColumnMappingArray());
+    }
+
+    // A data set that isn't there gives one empty box; a formula met again while it is computed
+    // counts as empty, one that can't be read gives no result, and the rest is computed.
+    @Test
+    public void missingDataSetsAndBadFormulasLeaveEmptyCells() {
+        WorkSheet sheet = new WorkSheet();
+        cell(sheet, "A1", column("NAME"), 0);
+        cell(sheet, "B1", new Formula("=C1+1"), 2);
+        cell(sheet, "C1", new Formula("=B1+1"), 2);
+        cell(sheet, "D1", new Formula("=1+"), 2);
+        cell(sheet, "E1", new Formula("=2*3"), 2);
+        ECReport r = run(new WorkBook(sheet), Collections.EMPTY_MAP);
+        assertEquals(1, r.getRowCount());
+        assertNull(value(r, "A1"));
+        assertEquals(2, value(r, "B1"));
+        assertEquals(1, value(r, "C1"));
+        assertNull(value(r, "D1"));
+        assertEquals(6, value(r, "E1"));
+    }
+}

@@ -1,0 +1,108 @@
+package com.fr.report.worksheet;
+
+import com.fr.base.TableData;
+import com.fr.form.FormElementCaseProvider;
+import com.fr.form.FormProvider;
+import com.fr.form.ui.Label;
+import com.fr.form.ui.Widget;
+import com.fr.general.FArray;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.report.ECReport;
+import com.fr.report.stable.ReportSettings;
+import com.fr.script.Calculator;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.unit.FU;
+import com.fr.web.core.WidgetSessionIDInfor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J19: computed sheets fitted to the paper, and the grids of forms to their widgets.
+ */
+public class PageRWorkSheetTest {
+
+    // Four columns of 100 px and a row of 20 px.
+    private static void fill(WorkSheet sheet) {
+        for (int c = 0; c < 4; c++) {
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(c, 0);
+            cell.setValue("c" + c);
+            sheet.addCellElement(cell);
+            sheet.setColumnWidth(c, FU.valueOfPix(100, 96));
+        }
+        sheet.setRowHeight(0, FU.valueOfPix(20, 96));
+    }
+
+    private static ECReport fit(String paperWidth, String paperHeight) {
+        WorkSheet sheet = new WorkSheet();
+        sheet.setReportSettings(new ReportSettings());
+        fill(sheet);
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("__fit__", "true");
+        p.put("_paperWidth", paperWidth);
+        p.put("_paperHeight", paperHeight);
+        return (ECReport) new WorkBook(sheet).execute(p, ActorFactory.getActor("page")).getReport(0);
+    }
+
+    // The paper less its margins (0.75 in = 72 px each side) over the width of the columns.
+    @Test
+    public void fitsColumnsAndRowsToThePaperButNotBelowThreeQuarters() {
+        ECReport r = fit("504", "600");
+        assertEquals(90, r.getColumnWidth(3).toPixI(96));
+        assertEquals(18, r.getRowHeight(0).toPixI(96));
+        assertEquals(75, fit("244", "600").getColumnWidth(0).toPixI(96));
+        assertEquals(100, fit("504", null).getColumnWidth(0).toPixI(96));
+    }
+
+    static class Form implements FormProvider {
+        final Label widget = new Label();
+        final FormElementCase grid = new FormElementCase();
+
+        public Widget getWidgetByName(String name) {
+            return "report0".equals(name) ? widget : null;
+        }
+
+        public FormElementCaseProvider[] getElementCases() {
+            return new FormElementCaseProvider[]{grid};
+        }
+
+        public TableData getTableData(String name) {
+            return null;
+        }
+    }
+
+    // A form's grid is computed once per session into a result that fits its widget less 20 px.
+    @Test
+    public void formGridIsComputedOncePerSessionToFitItsWidget() {
+        Form form = new Form();
+        form.widget.setContentSize(380, 300);
+        form.grid.setName("report0");
+        form.grid.setTabledataSource(form);
+        for (int c = 0; c < 4; c++) {
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(c, 0);
+            cell.setValue(Integer.valueOf(c));
+            form.grid.addCellElement(cell);
+            form.grid.setColumnWidth(c, FU.valueOfPix(100, 96));
+        }
+        WidgetSessionIDInfor session = new WidgetSessionIDInfor("s1");
+        form.grid.executeAll(session, null);
+        ElementCaseResultWorkSheet result = (ElementCaseResultWorkSheet) session.getElementCaseResult("report0");
+        assertEquals(90, result.getColumnWidth(0).toPixI(96));
+        form.grid.executeAll(session, null);
+        assertSame(result, session.getElementCaseResult("report0"));
+
+        Object values = form.grid.resolveVariable(session, ColumnRowRange.columnRow2Range(ColumnRow.valueOf("C1")),
+                Calculator.createCalculator());
+        assertTrue(values instanceof FArray);
+        assertEquals(2, ((FArray) values).elementAt(0));
+    }
+}
