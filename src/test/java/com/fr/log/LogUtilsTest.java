@@ -17,8 +17,8 @@ import com.fr.main.impl.WorkBook;
 import com.fr.record.DBRecordManager;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
-import com.fr.report.worksheet.WorkSheet;
 import com.fr.report.core.sheet.WorkBookExecuter;
+import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.PageActor;
 

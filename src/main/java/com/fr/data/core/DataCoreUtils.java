@@ -1,5 +1,9 @@
 package com.fr.data.core;
 
+import com.fr.general.FRLogger;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
+
 import oracle.jdbc.OracleTypes;
 
 /**
@@ -8,6 +12,18 @@ import oracle.jdbc.OracleTypes;
 public class DataCoreUtils {
 
     private DataCoreUtils() {
+    }
+
+    /**
+     * The value at the row and column of the rows; null (logged) when it can't be read.
+     */
+    public static Object getTableDataValue(DataModel model, int row, int column) {
+        try {
+            return model.getValueAt(row, column);
+        } catch (TableDataException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return null;
+        }
     }
 
     /**

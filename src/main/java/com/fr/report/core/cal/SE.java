@@ -2,7 +2,7 @@ package com.fr.report.core.cal;
 
 import com.fr.base.Formula;
 import com.fr.data.TableDataSource;
-import com.fr.general.ComparatorUtils;
+import com.fr.data.core.DataCoreUtils;
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
@@ -53,7 +53,6 @@ import java.util.logging.Level;
 public class SE extends SheetExecuter {
 
     private TemplateElementCase template;
-    private BoxFactory boxFactory;
     private List<Node> nodes = new ArrayList<Node>();
     private Map<TemplateCellElement, List<Node>> nodesByCell = new IdentityHashMap<TemplateCellElement, List<Node>>();
     private Map<ColumnRow, Node> nodesByPlace = new HashMap<ColumnRow, Node>();
@@ -72,7 +71,7 @@ public class SE extends SheetExecuter {
 
     public long execute4Expand(Actor actor) {
         long start = System.currentTimeMillis();
-        boxFactory = actor.createBoxFactory();
+        BoxFactory boxFactory = actor.createBoxFactory();
         Map<TemplateCellElement, Node> first = new IdentityHashMap<TemplateCellElement, Node>();
         for (Iterator it = template.cellIterator(); it.hasNext(); ) {
             TemplateCellElement cell = (TemplateCellElement) it.next();
@@ -362,7 +361,7 @@ public class SE extends SheetExecuter {
             }
             int col = columnIndex(model, column.getColumnName());
             for (int row : rows(model, column.getDSName(), binding)) {
-                Object value = model.getValueAt(row, col);
+                Object value = DataCoreUtils.getTableDataValue(model, row, col);
                 List<Integer> list = byValue.get(value);
                 if (list == null) {
                     byValue.put(value, list = new ArrayList<Integer>());
@@ -501,7 +500,7 @@ public class SE extends SheetExecuter {
             if (model != null) {
                 int col = columnIndex(model, column.getColumnName());
                 for (int row : rows(model, column.getDSName(), node.binding)) {
-                    Object value = model.getValueAt(row, col);
+                    Object value = DataCoreUtils.getTableDataValue(model, row, col);
                     if (!values.contains(value)) {
                         values.add(value);
                     }
