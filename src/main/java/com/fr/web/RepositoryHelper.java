@@ -5,7 +5,7 @@ import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.SessionIDInfor;
 
 /**
- * Gets back from a Repository to the view of its session.
+ * Helpers for repositories.
  */
 public class RepositoryHelper {
 
@@ -13,7 +13,7 @@ public class RepositoryHelper {
     }
 
     /**
-     * The view the repository was built over; null for a repository of no view.
+     * The view whose output the repository takes; null when it takes none.
      */
     public static SessionIDInfor getSessionIDInfor(Repository repo) {
         return repo instanceof ReportRepositoryDeal ? ((ReportRepositoryDeal) repo).getSessionIDInfor() : null;

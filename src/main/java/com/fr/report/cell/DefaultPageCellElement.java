@@ -19,4 +19,8 @@ public class DefaultPageCellElement extends AbstractCellElement implements Resul
         setCellPageAttr(cell.getCellPageAttr());
         setNameHyperlinkGroup(cell.getNameHyperlinkGroup());
     }
+
+    public DefaultPageCellElement(int column, int row, int columnSpan, int rowSpan, Object value) {
+        super(column, row, columnSpan, rowSpan, value);
+    }
 }

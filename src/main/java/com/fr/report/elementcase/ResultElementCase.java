@@ -1,7 +1,7 @@
 package com.fr.report.elementcase;
 
 /**
- * The grid of a computed sheet.
+ * A computed grid of cells.
  */
 public interface ResultElementCase extends ElementCase {
 }

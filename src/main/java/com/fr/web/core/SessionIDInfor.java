@@ -26,6 +26,13 @@ public class SessionIDInfor {
     }
 
     /**
+     * The parameters the view computes its template with (kept the same through its requests).
+     */
+    public Map<String, Object> getParameterMap4Execute4Consisent() {
+        return parameterMap;
+    }
+
+    /**
      * Keeps the object and gives its index.
      */
     public synchronized int checkoutObject(Object object) {
