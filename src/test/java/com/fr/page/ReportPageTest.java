@@ -1,5 +1,6 @@
 package com.fr.page;
 
+import com.fr.base.Formula;
 import com.fr.base.Margin;
 import com.fr.base.ModuleContext;
 import com.fr.base.PaperSize;
@@ -8,14 +9,24 @@ import com.fr.base.background.ColorBackground;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.CellPageAttr;
+import com.fr.main.impl.WorkBook;
 import com.fr.report.core.PaintUtilsTest;
 import com.fr.report.stable.PaperSetting;
 import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.stable.ActorFactory;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
+import com.fr.stable.xml.XMLTools;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +84,23 @@ public class ReportPageTest {
         assertEquals(Color.yellow.getRGB(), image.getRGB(15, 15));
         assertEquals(Color.white.getRGB(), image.getRGB(115, 15));
         assertTrue(PaintUtilsTest.dark(image, 110, 10, 100, 20) > 5);
+    }
+
+    // The sample template, computed by the page actor, gives a page painted to a PNG: "Hello" and
+    // its length on the default paper.
+    @Test
+    public void paintsAComputedSampleTemplate() throws Exception {
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/hello.cpt")) {
+            XMLTools.readInputStreamXML(book, in);
+        }
+        PageRWorkSheet result = (PageRWorkSheet) book.execute(new HashMap(), ActorFactory.getActor("page")).getReport(0);
+        assertEquals(5, ((Formula) result.getCellValue(1, 0)).getResult());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write((BufferedImage) result.generateReportPageSet(paper(400, 300, 20)).getPage(0).deriveResolution(96).toImage(false, false), "png", png);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+        assertEquals(400, image.getWidth());
+        assertTrue(PaintUtilsTest.dark(image, 20, 20, 200, 30) > 5);
     }
 
     // A cell cut by a page break shows on each page the part of its content that falls there,
