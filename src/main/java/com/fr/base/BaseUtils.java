@@ -12,6 +12,8 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,26 @@ public class BaseUtils {
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
             return null;
+        }
+    }
+
+    /**
+     * The text (UTF-8) at the given class path; null when it is missing.
+     */
+    public static String readResourceAsString(String resourcePath) throws IOException {
+        InputStream in = BaseUtils.class.getResourceAsStream(resourcePath);
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fr.main;
 
+import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.report.TemplateReport;
 import com.fr.stable.Actor;
@@ -18,6 +19,11 @@ public interface TemplateWorkBook extends FineBook {
      * The template's own web attributes; null when it has none.
      */
     ReportWebAttr getReportWebAttr();
+
+    /**
+     * The template's parameter panel; null when it has none.
+     */
+    ReportParameterAttr getReportParameterAttr();
 
     /**
      * Computes the template with the parameters, in the actor's way.

@@ -1,6 +1,7 @@
 package com.fr.stable;
 
 import com.fr.base.Formula;
+import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.log.LogUtils;
@@ -14,6 +15,7 @@ import com.fr.report.web.ToolBarManager;
 import com.fr.script.Calculator;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.web.Repository;
+import com.fr.web.RTypeService;
 import com.fr.web.RepositoryHelper;
 import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.cache.ReportCache;
@@ -30,7 +32,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * What actors do unless they do otherwise: compute every sheet at once, keep a computation's
  * boxes after its result is made, cache no results (each request computes and records its
- * result), page the view, and send it in the page shell.
+ * result), page the view, show a tab per sheet (none for a single sheet), and send it in the page
+ * shell.
  */
 public abstract class AbstractActor implements Actor {
 
@@ -92,6 +95,17 @@ public abstract class AbstractActor implements Actor {
      */
     public int getReportCountInRepo(Repository repository) {
         return ((ReportSessionIDInfor) RepositoryHelper.getSessionIDInfor(repository)).getContextBook().getReportCount();
+    }
+
+    public JSONArray processMultipleSheet(Repository repository) {
+        return RTypeService.processMultiSheet(this, repository);
+    }
+
+    /**
+     * A template of one sheet shows it without tabs.
+     */
+    public int calculateCurrentSheetIndex(Repository repository) {
+        return getReportCountInRepo(repository) == 1 ? 0 : -1;
     }
 
     public void flushHtml(HttpServletRequest req, HttpServletResponse res, Map<String, Object> map4Tpl, ReportSessionIDInfor sessionIDInfor) throws IOException {

@@ -2,6 +2,7 @@ package com.fr.stable;
 
 import com.fr.base.Formula;
 import com.fr.general.DeclareRecordType;
+import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
@@ -114,6 +115,16 @@ public interface Actor {
     JSONObject panelConfig(Repository repo) throws JSONException;
 
     int getReportCountInRepo(Repository repository);
+
+    /**
+     * The tabs of the sheets of the view, one per sheet ({"id", "title", ...}).
+     */
+    JSONArray processMultipleSheet(Repository repository);
+
+    /**
+     * The index of the one sheet the view shows without tabs; negative when it shows them all.
+     */
+    int calculateCurrentSheetIndex(Repository repository);
 
     void flushHtml(HttpServletRequest req, HttpServletResponse res, Map<String, Object> map4Tpl, ReportSessionIDInfor sessionIDInfor) throws IOException;
 

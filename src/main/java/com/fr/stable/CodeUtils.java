@@ -34,6 +34,31 @@ public class CodeUtils {
     }
 
     /**
+     * The "cjk" encoding that decodeText undoes: each character that is not plain ASCII, and the
+     * brackets themselves, written as its code in hexadecimal within brackets, a run of such
+     * characters in one bracket apart by commas: "中文a.bi" is "[4e2d,6587]a.bi". Null stays null.
+     */
+    public static String cjkEncode(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        boolean inRun = false;
+        for (int i = 0; i < text.length(); ) {
+            int code = text.codePointAt(i);
+            i += Character.charCount(code);
+            boolean encode = code >= 128 || code == '[' || code == ']';
+            if (encode) {
+                sb.append(inRun ? "," : "[").append(Integer.toHexString(code));
+            } else {
+                sb.append(inRun ? "]" : "").appendCodePoint(code);
+            }
+            inRun = encode;
+        }
+        return inRun ? sb.append(']').toString() : sb.toString();
+    }
+
+    /**
      * The same as decodeText: undoes the "cjk" encoding of a request parameter.
      */
     public static String cjkDecode(String text) {

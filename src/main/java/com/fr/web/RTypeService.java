@@ -82,7 +82,7 @@ public abstract class RTypeService {
         }
     }
 
-    private static JSONArray processMultiSheet(Actor actor, Repository repository) {
+    public static JSONArray processMultiSheet(Actor actor, Repository repository) {
         JSONArray ja = new JSONArray();
         int reportCount = actor.getReportCountInRepo(repository);
 

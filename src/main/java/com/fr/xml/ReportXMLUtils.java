@@ -87,11 +87,7 @@ public class ReportXMLUtils {
         }
         writer.attr("underline", f.getUnderline()).attr("strikethrough", f.isStrikethrough()).attr("shadow", f.isShadow())
                 .attr("superscript", f.isSuperscript()).attr("subscript", f.isSubscript()).end();
-        if (style.getBackground() instanceof AbstractBackground) {
-            writer.startTAG("Background");
-            ((AbstractBackground) style.getBackground()).writeAdditionalAttr(writer);
-            writer.end();
-        }
+        writeBackground(writer, style.getBackground());
         writer.startTAG("Border");
         int[] styles = {style.getBorderTop(), style.getBorderLeft(), style.getBorderBottom(), style.getBorderRight()};
         Color[] colors = {style.getBorderTopColor(), style.getBorderLeftColor(), style.getBorderBottomColor(), style.getBorderRightColor()};
@@ -197,6 +193,17 @@ public class ReportXMLUtils {
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
             return null;
+        }
+    }
+
+    /**
+     * Writes the background as a Background element (readBackground reads it); nothing for none.
+     */
+    public static void writeBackground(XMLPrintWriter writer, Background background) {
+        if (background instanceof AbstractBackground) {
+            writer.startTAG("Background");
+            ((AbstractBackground) background).writeAdditionalAttr(writer);
+            writer.end();
         }
     }
 }

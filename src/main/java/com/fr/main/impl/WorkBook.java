@@ -4,6 +4,7 @@ import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
 import com.fr.general.GeneralUtils;
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.sheet.SheetSequenceExecuter;
@@ -28,7 +29,8 @@ import java.util.Map;
  * A template: named sheets in order, its data sets by name (it is the data set source of its
  * sheets) and its web attributes. In XML (a .cpt file) it is a WorkBook element (xmlVersion
  * attribute) holding the StyleList its cells refer to, a TableDataMap element of TableData
- * elements (name, class), a ReportWebAttr element and a Report element (class, name) per sheet.
+ * elements (name, class), a ReportWebAttr element, a ReportParameterAttr element and a Report
+ * element (class, name) per sheet.
  */
 public class WorkBook implements TemplateWorkBook, TableDataSource, XMLable {
 
@@ -36,6 +38,7 @@ public class WorkBook implements TemplateWorkBook, TableDataSource, XMLable {
     private List<TemplateReport> reports = new ArrayList<TemplateReport>();
     private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
     private ReportWebAttr reportWebAttr;
+    private ReportParameterAttr reportParameterAttr;
 
     public WorkBook() {
     }
@@ -88,6 +91,10 @@ public class WorkBook implements TemplateWorkBook, TableDataSource, XMLable {
         this.reportWebAttr = reportWebAttr;
     }
 
+    public ReportParameterAttr getReportParameterAttr() {
+        return reportParameterAttr;
+    }
+
     /**
      * Computes the template with the parameters, in the actor's way.
      */
@@ -101,6 +108,7 @@ public class WorkBook implements TemplateWorkBook, TableDataSource, XMLable {
             reports.clear();
             tableDatas.clear();
             reportWebAttr = null;
+            reportParameterAttr = null;
             SynchronizedStyleList.getSynchronizedStyleList().clear();
         } else if ("StyleList".equals(reader.getTagName())) {
             SynchronizedStyleList.getSynchronizedStyleList().deXmlizeStyleList(reader);
@@ -116,6 +124,8 @@ public class WorkBook implements TemplateWorkBook, TableDataSource, XMLable {
             ReportWebAttr attr = new ReportWebAttr();
             reader.readXMLObject(attr);
             setReportWebAttr(attr);
+        } else if ("ReportParameterAttr".equals(reader.getTagName())) {
+            reportParameterAttr = (ReportParameterAttr) reader.readXMLObject(new ReportParameterAttr());
         } else if ("Report".equals(reader.getTagName())) {
             try {
                 TemplateReport report = (TemplateReport) GeneralUtils.classForName(reader.getAttrAsString("class", null)).newInstance();
@@ -177,6 +187,11 @@ public class WorkBook implements TemplateWorkBook, TableDataSource, XMLable {
         if (reportWebAttr != null) {
             writer.startTAG("ReportWebAttr");
             reportWebAttr.writeXML(writer);
+            writer.end();
+        }
+        if (reportParameterAttr != null) {
+            writer.startTAG("ReportParameterAttr");
+            reportParameterAttr.writeXML(writer);
             writer.end();
         }
         for (int i = 0; i < reports.size(); i++) {

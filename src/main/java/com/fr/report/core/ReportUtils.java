@@ -1,6 +1,7 @@
 package com.fr.report.core;
 
 import com.fr.base.Formula;
+import com.fr.general.Background;
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.main.TemplateWorkBook;
@@ -15,6 +16,7 @@ import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -54,6 +56,14 @@ public class ReportUtils {
         g.drawString(widgetClass.getSimpleName().substring(0, 1), 4, 12);
         g.dispose();
         return new ImageIcon(image);
+    }
+
+    /**
+     * The background of the browser window around the template's report view; null for none.
+     */
+    public static Background getBrowserBackgroundFromWorkBook(TemplateWorkBook book) {
+        ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+        return attr == null ? null : attr.getBackground();
     }
 
     /**

@@ -1,19 +1,23 @@
 package com.fr.web.attr;
 
+import com.fr.general.Background;
 import com.fr.report.web.WebPage;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.xml.ReportXMLUtils;
 
 /**
  * How a template shows in the browser: how long (in seconds) a computed page result is reused
- * for the same parameters (0: not at all), and the settings of the page view. In XML the
- * cacheValidateTime attribute.
+ * for the same parameters (0: not at all), the settings of the page view and the background of
+ * the browser window around the report. In XML the cacheValidateTime attribute and a Background
+ * element.
  */
 public class ReportWebAttr implements XMLable {
 
     private long cacheValidateTime;
     private WebPage webPage;
+    private Background background;
 
     public long getCacheValidateTime() {
         return cacheValidateTime;
@@ -30,14 +34,24 @@ public class ReportWebAttr implements XMLable {
         return webPage;
     }
 
+    /**
+     * The background of the browser window around the report; null for none.
+     */
+    public Background getBackground() {
+        return background;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             cacheValidateTime = reader.getAttrAsLong("cacheValidateTime", 0);
+        } else if ("Background".equals(reader.getTagName())) {
+            background = ReportXMLUtils.readBackground(reader);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("cacheValidateTime", cacheValidateTime);
+        ReportXMLUtils.writeBackground(writer, background);
     }
 
     public Object clone() throws CloneNotSupportedException {

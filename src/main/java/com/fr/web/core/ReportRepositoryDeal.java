@@ -1,16 +1,24 @@
 package com.fr.web.core;
 
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.DataUtils;
+import com.fr.data.TableDataSource;
+import com.fr.script.Calculator;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.BrowserProvider;
 import com.fr.stable.web.Device;
 import com.fr.stable.web.Repository;
 import com.fr.web.Browser;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
  * Where the output of a request goes: the request's browser, a resolution, and the view's
- * session, which keeps what the pages link to (fetched with op=fr_attach and the index).
+ * session, which keeps what the pages link to (fetched with op=fr_attach and the index) and the
+ * parameters of the view.
  */
 public class ReportRepositoryDeal implements Repository {
 
@@ -60,5 +68,16 @@ public class ReportRepositoryDeal implements Repository {
     public String checkoutObject(Object object, String type) {
         int index = session.checkoutObject(object);
         return DataUtils.createServletURL(req) + "?op=fr_attach&sessionID=" + session.getSessionID() + "&id=" + index + "&type=" + type;
+    }
+
+    public CalculatorProvider getCalculator() {
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(session.getParameterMap4Execute()));
+        calculator.setAttribute(TableDataSource.class, session.getTableDataSource());
+        return calculator;
+    }
+
+    public Map getReportParameterMap() {
+        return new HashMap<String, Object>(session.getParameterMap4Execute());
     }
 }

@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -9,6 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SessionDealWith {
 
     private static final Map<String, SessionIDInfor> SESSIONS = new ConcurrentHashMap<String, SessionIDInfor>();
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private SessionDealWith() {
     }
@@ -25,5 +28,16 @@ public class SessionDealWith {
      */
     public static SessionIDInfor getSessionIDInfor(String sessionID) {
         return sessionID == null ? null : SESSIONS.get(sessionID);
+    }
+
+    /**
+     * A new session id, one that no view has.
+     */
+    public static String generateSessionID() {
+        String id;
+        do {
+            id = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+        } while (SESSIONS.containsKey(id));
+        return id;
     }
 }
