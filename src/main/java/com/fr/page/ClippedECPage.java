@@ -119,6 +119,26 @@ public class ClippedECPage implements ClippedPageProvider {
         }
     }
 
+    /**
+     * The cells (parts of cells) on the page, at their places on the page.
+     */
+    public List<PageExportCellElement> getCells() {
+        return cells;
+    }
+
+    /**
+     * The widths of the page's columns (heights of its rows, column false) in pixels at the
+     * resolution, rounded as they are painted.
+     */
+    public int[] getSizes(boolean column, int resolution) {
+        long[] offsets = column ? columnX : rowY;
+        int[] sizes = new int[offsets.length - 1];
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = px(offsets[i + 1], resolution) - px(offsets[i], resolution);
+        }
+        return sizes;
+    }
+
     public PaperSettingProvider getPaperSetting() {
         return paperSetting;
     }

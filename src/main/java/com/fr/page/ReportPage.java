@@ -40,6 +40,13 @@ public class ReportPage implements ReportPageProvider, Cloneable {
         clippedPages.add(clipped);
     }
 
+    /**
+     * The parts of the sheet on the page, in order.
+     */
+    public List<ClippedPageProvider> getClippedPages() {
+        return clippedPages;
+    }
+
     public ReportPageProvider deriveResolution(int resolution) {
         try {
             ReportPage page = (ReportPage) super.clone();

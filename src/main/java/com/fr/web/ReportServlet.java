@@ -8,8 +8,12 @@ import com.fr.general.GeneralContext;
 import com.fr.module.BaseModule;
 import com.fr.plugin.ExtraClassManager;
 import com.fr.record.DBRecordManager;
+import com.fr.stable.Actor;
+import com.fr.stable.ActorFactory;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
+import com.fr.web.core.AttachmentService;
+import com.fr.web.core.ReportViewService;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
@@ -23,7 +27,9 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The report server's servlet: points the environment at WEB-INF (or the folder named by the init
- * parameter "env"), starts the modules and answers each request with the service of its op.
+ * parameter "env"), starts the modules and answers each request with the service of its op; a
+ * request for a template (reportlet) with no op, or the op of an actor (page, write...), opens the
+ * report view of the template.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -46,6 +52,8 @@ public class ReportServlet extends HttpServlet {
             ModuleContext.startModule(module);
         }
         register(IconManager.getIconManager());
+        register(new ReportViewService());
+        register(new AttachmentService());
         for (BaseModule module : ModuleContext.getStartedModules()) {
             for (Service service : module.service4Register()) {
                 register(service);
@@ -62,13 +70,19 @@ public class ReportServlet extends HttpServlet {
 
     protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         String op = WebUtils.getHTTPRequestParameter(req, "op");
+        String reportlet = WebUtils.getHTTPRequestParameter(req, "reportlet");
+        Actor actor = reportlet == null ? null : ActorFactory.getActor(op == null ? "page" : op);
         Service service = op == null ? null : services.get(op);
-        if (service == null) {
+        if (actor == null && service == null) {
             res.sendError(HttpServletResponse.SC_NOT_FOUND, "No service for op: " + op);
             return;
         }
         try {
-            service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+            if (actor != null) {
+                ReportViewService.dealWithReportlet(req, res, reportlet, actor);
+            } else {
+                service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+            }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
             if (!res.isCommitted()) {

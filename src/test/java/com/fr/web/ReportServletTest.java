@@ -3,12 +3,21 @@ package com.fr.web;
 import com.fr.base.FRContext;
 import com.fr.base.IconManager;
 import com.fr.base.ModuleContext;
+import com.fr.base.background.ColorBackground;
+import com.fr.base.background.ImageBackground;
 import com.fr.general.NoRecordManager;
+import com.fr.json.JSONObject;
 import com.fr.module.BaseModule;
 import com.fr.record.DBRecordManager;
 import com.fr.report.module.EngineModule;
 import com.fr.stable.fun.Service;
+import com.fr.stable.web.Repository;
+import com.fr.web.core.ReportRepositoryDeal;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.SessionIDInfor;
 
+import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +27,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -47,6 +61,7 @@ public class ReportServletTest {
     public static TemporaryFolder env = new TemporaryFolder();
 
     private static Server server;
+    private static String host;
     private static String base;
 
     /**
@@ -69,6 +84,8 @@ public class ReportServletTest {
                 + "<WebService class=\"com.fr.web.ReportServletTest$HelloService\"/>"
                 + "<WebService class=\"no.such.Service\"/>"
                 + "</ExtraClassManager>").getBytes(StandardCharsets.UTF_8));
+        File reportlets = env.newFolder("reportlets");
+        Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/sales.cpt"), new File(reportlets, "sales.cpt").toPath());
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
@@ -80,7 +97,8 @@ public class ReportServletTest {
         holder.setInitOrder(1);
         server.setHandler(context);
         server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+        host = "http://127.0.0.1:" + connector.getLocalPort();
+        base = host + "/ReportServer";
     }
 
     @AfterClass
@@ -141,5 +159,84 @@ public class ReportServletTest {
         BufferedImage print = ImageIO.read(new ByteArrayInputStream(body(get("op=toolbar_icon&id=icon_name_print"))));
         assertEquals(16, print.getWidth());
         assertEquals(0, body(get("op=toolbar_icon&id=x")).length);
+    }
+
+    private static String text(String query) throws Exception {
+        return new String(body(get(query)), StandardCharsets.UTF_8);
+    }
+
+    private static String find(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(regex, m.find());
+        return m.group(1);
+    }
+
+    // J27 (page view): the shell of the sample, its loading data (the sheets' tabs, the second
+    // title a formula; no parameter panel, as the licence check refuses it; the browser
+    // background; the page actor's script) and the first page of each sheet as a table.
+    @Test
+    public void reportViewOfTheSampleTemplate() throws Exception {
+        String shell = text("reportlet=sales.cpt");
+        String sessionID = find("sessionID: \"(\\w+)\"", shell);
+        assertTrue(shell.contains("op=fr_view&amp;cmd=loading&amp;sessionID=" + sessionID));
+
+        String loading = text("op=fr_view&cmd=loading&sessionID=" + sessionID);
+        JSONObject data = new JSONObject(find("FR.loading = (\\{.*\\});", loading));
+        assertEquals("page", data.getString("rtype"));
+        org.json.JSONArray sheets = data.getJSONArray("sheets");
+        assertEquals(2, sheets.length());
+        assertEquals("Sales0", sheets.getJSONObject(0).getString("id"));
+        assertEquals("Summary 2", sheets.getJSONObject(1).getString("title"));
+        assertEquals(0, data.getJSONObject("param").length());
+        assertEquals("rgb(238,243,248)", data.getJSONObject("browserbg").getString("background"));
+        assertEquals("", data.getString("singleSheet"));
+        assertTrue(loading.contains("FR.start();"));
+
+        JSONObject page = new JSONObject(text("op=fr_view&cmd=content&sessionID=" + sessionID + "&reportIndex=0&pn=1"));
+        assertEquals(1, page.getInt("totalPage"));
+        String html = page.getString("html");
+        assertTrue(html, html.contains("<table") && html.contains(">North</td>"));
+        assertTrue(html, html.contains(">200</td>") && html.contains("class=\"b1 fh tac bw fwb f10-0 pl2\""));
+        assertTrue(new JSONObject(text("op=fr_view&cmd=content&sessionID=" + sessionID + "&reportIndex=1&pn=1"))
+                .getString("html").contains(">66.67</td>"));
+    }
+
+    @Test
+    public void missingTemplateOrViewIsNotFound() throws Exception {
+        assertEquals(404, get("reportlet=none.cpt").getResponseCode());
+        assertEquals(404, get("op=fr_view&cmd=loading&sessionID=none").getResponseCode());
+    }
+
+    // J28: a colour background as CSS and JSON; an image background as an img whose address the
+    // servlet serves, with its layout as CSS (stretched: background-size; in IE: a filter).
+    @Test
+    public void backgroundsAsCssJsonAndImages() throws Exception {
+        SessionIDInfor session = new SessionIDInfor("bg");
+        SessionDealWith.registerSessionIDInfor(session);
+        Map<String, String> values = new HashMap<String, String>();
+        values.put("getContextPath", "");
+        values.put("getServletPath", "/ReportServer");
+        values.put("user-agent", "Mozilla/5.0 (Windows NT 10.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36");
+        Repository chrome = new ReportRepositoryDeal(TestRequest.of(values), session);
+        ColorBackground red = ColorBackground.getInstance(Color.red);
+        assertEquals("rgb(255,0,0)", BaseHTMLWriterUtils.jsonBackground(red, chrome).getString("background"));
+        com.fr.stable.html.Tag td = new com.fr.stable.html.Tag("td");
+        BaseHTMLWriterUtils.writeBackground(td, red, new Dimension(10, 10), false, chrome);
+        assertEquals("<td style=\"background-color:rgb(255,0,0);\"></td>", td.toString());
+
+        BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB);
+        String img = BaseHTMLWriterUtils.createImageTag4RepoWithoutCheckVml(image, new Dimension(160, 40), chrome).toString();
+        assertTrue(img, img.startsWith("<img src=\"/ReportServer?op=fr_attach&amp;sessionID=bg&amp;id=0&amp;type=image\" style=\"width:160px;height:40px;border:0;\""));
+        BufferedImage served = ImageIO.read(new ByteArrayInputStream(body(get("op=fr_attach&sessionID=bg&id=0"))));
+        assertEquals(20, served.getWidth());
+        assertEquals(404, get("op=fr_attach&sessionID=bg&id=9").getResponseCode());
+
+        JSONObject stretched = BaseHTMLWriterUtils.jsonBackground(new ImageBackground(image, 2), chrome);
+        assertEquals("100% 100%", stretched.getString("background-size"));
+        assertTrue(stretched.getString("background").matches("url\\(/ReportServer\\?op=fr_attach&sessionID=bg&id=1&type=image\\) no-repeat center"));
+        values.put("user-agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1)");
+        JSONObject ie = BaseHTMLWriterUtils.jsonBackground(new ImageBackground(image, 2), new ReportRepositoryDeal(TestRequest.of(values), session));
+        assertEquals("none", ie.getString("background-image"));
+        assertTrue(ie.getString("filter").contains("AlphaImageLoader(src='/ReportServer?op=fr_attach&sessionID=bg&id=2"));
     }
 }

@@ -13,7 +13,8 @@ public class Tag {
     private String name;
     private Map<String, String> attributes = new LinkedHashMap<String, String>();
     private Map<String, String> styles = new LinkedHashMap<String, String>();
-    private List<Tag> children = new ArrayList<Tag>();
+    // Tags, and strings of HTML.
+    private List<Object> children = new ArrayList<Object>();
 
     public Tag() {
         this("div");
@@ -53,6 +54,22 @@ public class Tag {
         return this;
     }
 
+    /**
+     * Adds text, written with its markup characters escaped.
+     */
+    public Tag text(String text) {
+        children.add(escape(text));
+        return this;
+    }
+
+    /**
+     * Adds HTML as it is.
+     */
+    public Tag html(String html) {
+        children.add(html);
+        return this;
+    }
+
     public String toString() {
         StringBuilder sb = new StringBuilder("<").append(name);
         for (Map.Entry<String, String> e : attributes.entrySet()) {
@@ -68,7 +85,7 @@ public class Tag {
             sb.append('"');
         }
         sb.append('>');
-        for (Tag child : children) {
+        for (Object child : children) {
             sb.append(child);
         }
         return sb.append("</").append(name).append('>').toString();

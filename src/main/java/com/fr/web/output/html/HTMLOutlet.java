@@ -1,15 +1,19 @@
 package com.fr.web.output.html;
 
+import com.fr.page.ClippedECPage;
+import com.fr.page.ClippedPageProvider;
+import com.fr.page.ReportPage;
 import com.fr.page.ReportPageProvider;
+import com.fr.report.cell.cellattr.PageExportCellElement;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 import com.fr.web.output.html.chwriter.PageCellWriter;
 
 /**
- * Writes a page as HTML: its cells as a table through a cell writer, frozen at a cell, with or
- * without its header and footer. The HTML of pages comes with the page view (web part); until
- * then out fails.
+ * Writes a page as HTML: each part of a grid on it as a table of fixed column widths and row
+ * heights, its cells written by a cell writer. The frozen cell and the header and footer are
+ * kept for the browser's view; the table itself shows neither frozen panes nor header and footer.
  */
 public class HTMLOutlet {
 
@@ -33,7 +37,62 @@ public class HTMLOutlet {
         this.showHeaderAndFooter = showHeaderAndFooter;
     }
 
+    /**
+     * Adds the page's tables to the tag.
+     */
     public void out(Tag tag) {
-        throw new UnsupportedOperationException("The HTML of pages is written by the page view");
+        if (!(page instanceof ReportPage)) {
+            return;
+        }
+        for (ClippedPageProvider clipped : ((ReportPage) page).getClippedPages()) {
+            if (clipped instanceof ClippedECPage) {
+                tag.sub(table((ClippedECPage) clipped));
+            }
+        }
+    }
+
+    private Tag table(ClippedECPage part) {
+        int[] widths = part.getSizes(true, repo.getResolution());
+        int[] heights = part.getSizes(false, repo.getResolution());
+        // The cell starting at each place, and the places covered by spans.
+        PageExportCellElement[][] starts = new PageExportCellElement[heights.length][widths.length];
+        boolean[][] covered = new boolean[heights.length][widths.length];
+        for (PageExportCellElement cell : part.getCells()) {
+            starts[cell.getRow()][cell.getColumn()] = cell;
+            for (int r = cell.getRow(); r < cell.getRow() + cell.getRowSpan(); r++) {
+                for (int c = cell.getColumn(); c < cell.getColumn() + cell.getColumnSpan(); c++) {
+                    covered[r][c] = true;
+                }
+            }
+        }
+        int total = 0;
+        Tag colgroup = new Tag("colgroup");
+        for (int width : widths) {
+            colgroup.sub(new Tag("col").css("width", width + "px"));
+            total += width;
+        }
+        Tag table = new Tag("table").cls("x-table").attr("cellspacing", "0").attr("cellpadding", "0")
+                .css("width", total + "px").css("table-layout", "fixed").css("border-collapse", "collapse").sub(colgroup);
+        for (int r = 0; r < heights.length; r++) {
+            Tag tr = new Tag("tr").css("height", heights[r] + "px");
+            for (int c = 0; c < widths.length; c++) {
+                PageExportCellElement cell = starts[r][c];
+                if (cell != null) {
+                    tr.sub(cellWriter.writeCell(cell, span(widths, c, cell.getColumnSpan()), span(heights, r, cell.getRowSpan())));
+                } else if (!covered[r][c]) {
+                    tr.sub(new Tag("td"));
+                }
+            }
+            table.sub(tr);
+        }
+        return table;
+    }
+
+    private static int span(int[] sizes, int from, int count) {
+        int sum = 0;
+        for (int i = from; i < from + count && i < sizes.length; i++) {
+            sum += sizes[i];
+        }
+        return sum;
     }
 }

@@ -1,0 +1,2 @@
+// The page view: the report shown page by page, read only.
+FR.start();

@@ -1,0 +1,3 @@
+var FR = window.FR || {};
+FR.loading = {"rtype": "${rtype}", "sheets": ${sheets}, "param": ${param}, "browserbg": ${browserbg}, "singleSheet": "${__singlesheet__}", "reportIndex": "${reportIndex}"};
+${rtype_js}

@@ -1,0 +1,65 @@
+// The write view: the cells that have a widget can be filled in (click, type, Enter or leave);
+// a value goes to the view at once (write_cell). Rows are appended after or deleted at the cell
+// last clicked (append_row, delete_row), and the page is shown anew.
+(function () {
+    FR.selected = null;
+
+    function edit(td) {
+        if (td.getElementsByTagName('input').length > 0) {
+            return;
+        }
+        FR.selected = td.getAttribute('cr');
+        var input = document.createElement('input');
+        input.value = td.textContent;
+        input.style.width = (td.clientWidth - 6) + 'px';
+        td.innerHTML = '';
+        td.appendChild(input);
+        input.focus();
+        var done = false;
+        function commit() {
+            if (done) {
+                return;
+            }
+            done = true;
+            var value = input.value;
+            FR.ask('write_cell', '&reportIndex=' + FR.reportIndex + '&cr=' + td.getAttribute('cr') + '&value=' + encodeURIComponent(value), function () {
+                td.innerHTML = '';
+                td.appendChild(document.createTextNode(value));
+            });
+        }
+        input.onblur = commit;
+        input.onkeydown = function (e) {
+            if (e.keyCode === 13) {
+                commit();
+            }
+        };
+    }
+
+    FR.afterPage = function () {
+        var cells = document.querySelectorAll('#fr-content td[widget]');
+        for (var i = 0; i < cells.length; i++) {
+            cells[i].onclick = function () {
+                edit(this);
+            };
+        }
+    };
+
+    function rowButton(text, cmd) {
+        var button = document.createElement('button');
+        button.appendChild(document.createTextNode(text));
+        button.onclick = function () {
+            if (!FR.selected) {
+                alert('Click a cell first');
+                return;
+            }
+            FR.ask(cmd, '&reportIndex=' + FR.reportIndex + '&cr=' + FR.selected, function () {
+                FR.showPage(FR.reportIndex, FR.pageNumber);
+            });
+        };
+        document.getElementById('fr-tools').appendChild(button);
+    }
+
+    rowButton('Append row', 'append_row');
+    rowButton('Delete row', 'delete_row');
+    FR.start();
+})();
