@@ -1,11 +1,14 @@
 package com.fr.report.worksheet;
 
+import com.fr.base.ModuleContext;
 import com.fr.base.TableData;
 import com.fr.form.FormElementCaseProvider;
 import com.fr.form.FormProvider;
 import com.fr.form.ui.Label;
 import com.fr.form.ui.Widget;
 import com.fr.general.FArray;
+import com.fr.json.JSONObject;
+import com.fr.page.PageSetProvider;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.report.ECReport;
@@ -15,8 +18,12 @@ import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.unit.FU;
+import com.fr.web.TestRequest;
 import com.fr.web.core.WidgetSessionIDInfor;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,5 +111,35 @@ public class PageRWorkSheetTest {
                 Calculator.createCalculator());
         assertTrue(values instanceof FArray);
         assertEquals(2, ((FArray) values).elementAt(0));
+    }
+
+    private static JSONObject written(boolean html, FormElementCase grid, WidgetSessionIDInfor session, PageSetProvider pages) {
+        StringWriter out = new StringWriter();
+        if (html) {
+            grid.toHtmlTag(1, TestRequest.of(Collections.<String, String>emptyMap()), session, new PrintWriter(out), "report0", pages);
+        } else {
+            grid.toJsonTag(1, TestRequest.of(Collections.<String, String>emptyMap()), session, new PrintWriter(out), "report0", pages);
+        }
+        return new JSONObject(out.toString());
+    }
+
+    // J27 (forms): the first page of a form's grid as the HTML of a table and as JSON.
+    @Test
+    public void formGridPageAsHtmlAndJson() {
+        ModuleContext.startModule("com.fr.report.module.EngineModule");
+        Form form = new Form();
+        form.widget.setContentSize(500, 300);
+        form.grid.setName("report0");
+        form.grid.setTabledataSource(form);
+        DefaultTemplateCellElement cell = new DefaultTemplateCellElement(1, 0);
+        cell.setValue("x<y");
+        form.grid.addCellElement(cell);
+        WidgetSessionIDInfor session = new WidgetSessionIDInfor("f1");
+        PageSetProvider pages = form.grid.generateNewPageSet(null, session);
+        JSONObject html = written(true, form.grid, session, pages);
+        assertEquals(1, html.getInt("totalPage"));
+        assertTrue(html.getString("htmlTag"), html.getString("htmlTag").matches(
+                "<div class=\"pageContentDIV\" id=\"report0\"><table .*<tr style=\"height:\\d+px;\"><td></td><td class=\"[^\"]*\">x&lt;y</td></tr></table></div>"));
+        assertEquals(1, written(false, form.grid, session, pages).getInt("pageNumber"));
     }
 }
