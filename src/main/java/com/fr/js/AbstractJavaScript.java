@@ -40,8 +40,8 @@ public abstract class AbstractJavaScript implements JavaScript, XMLable {
     public void writeXML(XMLPrintWriter writer) {
         if (parameters != null && parameters.length > 0) {
             writer.startTAG("Parameters");
-            for (ParameterProvider parameter : parameters) {
-                Parameter.providers2Parameter(new ParameterProvider[]{parameter})[0].writeXML(writer);
+            for (Parameter parameter : Parameter.providers2Parameter(parameters)) {
+                parameter.writeXML(writer);
             }
             writer.end();
         }
