@@ -9,6 +9,7 @@ public class LogConfig {
     private static final LogConfig LOG_CONFIG = new LogConfig();
 
     private volatile boolean recordExe4page = true;
+    private volatile boolean recordExe4write = true;
     private volatile boolean recordExp = true;
     private volatile boolean recordPrt = true;
 
@@ -22,6 +23,10 @@ public class LogConfig {
 
     public void setRecordExe4page(boolean recordExe4page) {
         this.recordExe4page = recordExe4page;
+    }
+
+    public boolean isRecordExe4write() {
+        return recordExe4write;
     }
 
     public boolean isRecordExp() {

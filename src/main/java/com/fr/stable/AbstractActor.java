@@ -1,16 +1,19 @@
 package com.fr.stable;
 
 import com.fr.base.Formula;
+import com.fr.base.present.Present;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.log.LogUtils;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.cell.CellElement;
 import com.fr.report.core.cal.BoxCE;
 import com.fr.report.core.cal.SE;
 import com.fr.report.core.cal.block.PolyWorkSheetExecuter;
 import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.web.ToolBarManager;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.web.Repository;
@@ -56,6 +59,32 @@ public abstract class AbstractActor implements Actor {
 
     public void release(SE se) {
         se.releaseSE(true);
+    }
+
+    public boolean hasWidget() {
+        return false;
+    }
+
+    /**
+     * The cell shows the value its present gives.
+     */
+    public void present(CellElement cur_ce, Present present, Object presentValue) {
+        cur_ce.setValue(presentValue);
+    }
+
+    public boolean shouldNotBeScale() {
+        return false;
+    }
+
+    /**
+     * The sheet keeps the cells it caches as it chooses.
+     */
+    public void cacheCellElement(AbstractResECWorkSheet sheet, int maxCount, int activePoolCount, boolean cacheFirst) {
+        sheet.cacheCellElement(maxCount, activePoolCount, cacheFirst);
+    }
+
+    public boolean considerBuildRelation() {
+        return false;
     }
 
     public PolyWorkSheetExecuter createPolySequenceExecuter(PolyWorkSheet tpl, Map parameterMap, Actor ac) {

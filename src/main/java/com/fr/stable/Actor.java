@@ -60,6 +60,21 @@ public interface Actor {
     BoxFactory createBoxFactory();
 
     /**
+     * Whether the boxes get the widgets of their template cells.
+     */
+    boolean hasWidget();
+
+    /**
+     * Whether a computed sheet keeps its sizes instead of being fitted to the paper.
+     */
+    boolean shouldNotBeScale();
+
+    /**
+     * Whether the relations between cells are noted as formulas are computed (buildRelation).
+     */
+    boolean considerBuildRelation();
+
+    /**
      * The empty result sheet that a computation fills.
      */
     AbstractResECWorkSheet createResultECWorkSheet(SE se);

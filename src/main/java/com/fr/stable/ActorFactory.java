@@ -8,7 +8,7 @@ import com.fr.report.ExtraReportClassManager;
  */
 public class ActorFactory {
 
-    private static final Actor[] BUILT_IN = {new PageActor()};
+    private static final Actor[] BUILT_IN = {new PageActor(), new WriteActor()};
 
     private ActorFactory() {
     }

@@ -87,4 +87,25 @@ public class IntList {
         }
         return reversed;
     }
+
+    /**
+     * The decimal numbers of the text, separated by the separator ("3,4,5"); blank parts are
+     * skipped.
+     */
+    public static IntList toIntListDecimal(String text, char separator) {
+        IntList list = new IntList();
+        int from = 0;
+        while (from <= text.length()) {
+            int to = text.indexOf(separator, from);
+            String part = text.substring(from, to < 0 ? text.length() : to).trim();
+            if (part.length() > 0) {
+                list.add(Integer.parseInt(part));
+            }
+            if (to < 0) {
+                break;
+            }
+            from = to + 1;
+        }
+        return list;
+    }
 }

@@ -8,6 +8,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.web.ToolBarManager;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -15,6 +16,7 @@ import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -67,6 +69,14 @@ public class ReportUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * The toolbars the template defines for a kind of view (1: write); null when it defines none.
+     */
+    public static ToolBarManager[] getToolBarFromWorkBook(TemplateWorkBook book, int type) {
+        ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+        return type == 1 && attr != null && attr.getWebWrite() != null ? attr.getWebWrite().getToolBarManagers() : null;
     }
 
     /**

@@ -10,6 +10,7 @@ import com.fr.page.generator.SheetPageGenerator;
 import com.fr.report.stable.PaperSetting;
 import com.fr.report.stable.ReportPageAttr;
 import com.fr.stable.bridge.StableFactory;
+import com.fr.write.core.WriteRWorkSheet;
 
 /**
  * The report engine: registers in StableFactory the parts of the model the lower layers make by
@@ -26,5 +27,6 @@ public class EngineModule extends BaseModule {
         StableFactory.registerObDescription("ArrayPageSet", ArrayPageSet.class);
         StableFactory.registerObDescription("ClippedECPage", ClippedECPage.class);
         StableFactory.registerObDescription("ReportPage", ReportPage.class);
+        StableFactory.registerObDescription("WB", WriteRWorkSheet.class);
     }
 }

@@ -14,6 +14,7 @@ import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.ReportSettings;
+import com.fr.report.stable.WorkSheetAttr;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -22,13 +23,15 @@ import java.io.Serializable;
 /**
  * A sheet of a template: a grid of template cells, its data sets found in its workbook. In XML
  * it is its grid's elements and, when it has print settings of its own, a ReportSettings
- * element; a layer report has a LayerReportAttr element.
+ * element; a layer report has a LayerReportAttr element, a sheet folded into layers a
+ * WorkSheetAttr element.
  */
 public class WorkSheet extends AbstractECReport implements TemplateElementCase, TemplateReport {
 
     private static final CellElementCaseCreator TEMPLATE_CELLS = new TemplateCellCreator();
 
     private LayerReportAttr layerReportAttr;
+    private WorkSheetAttr workSheetAttr;
     private WorkSheetPrivilegeControl workSheetPrivilegeControl = new WorkSheetPrivilegeControl();
 
     protected ElementCaseBlockImplement createElementCaseBlockImplement() {
@@ -70,6 +73,17 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
     }
 
     /**
+     * How the computed sheet is folded into layers; null when it is not.
+     */
+    public WorkSheetAttr getWorkSheetAttr() {
+        return workSheetAttr;
+    }
+
+    public void setWorkSheetAttr(WorkSheetAttr workSheetAttr) {
+        this.workSheetAttr = workSheetAttr;
+    }
+
+    /**
      * The roles the whole sheet is hidden from.
      */
     public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
@@ -85,6 +99,9 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
         } else if (reader.isChildNode() && "LayerReportAttr".equals(reader.getTagName())) {
             layerReportAttr = new LayerReportAttr();
             reader.readXMLObject(layerReportAttr);
+        } else if (reader.isChildNode() && "WorkSheetAttr".equals(reader.getTagName())) {
+            workSheetAttr = new WorkSheetAttr();
+            reader.readXMLObject(workSheetAttr);
         }
     }
 
@@ -98,10 +115,14 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
         if (layerReportAttr != null) {
             layerReportAttr.writeXML(writer);
         }
+        if (workSheetAttr != null) {
+            workSheetAttr.writeXML(writer);
+        }
     }
 
     public boolean equals(Object o) {
-        return super.equals(o) && ComparatorUtils.equals(((WorkSheet) o).layerReportAttr, layerReportAttr);
+        return super.equals(o) && ComparatorUtils.equals(((WorkSheet) o).layerReportAttr, layerReportAttr)
+                && ComparatorUtils.equals(((WorkSheet) o).workSheetAttr, workSheetAttr);
     }
 
     public int hashCode() {

@@ -16,6 +16,7 @@ import java.io.Serializable;
 public class CellExpandAttr implements XMLable, Serializable {
 
     private byte direction = 2;
+    private int extendable = 0;
     private ColumnRow leftParentColumnRow;
     private ColumnRow upParentColumnRow;
 
@@ -25,6 +26,22 @@ public class CellExpandAttr implements XMLable, Serializable {
 
     public void setDirection(byte direction) {
         this.direction = direction;
+    }
+
+    /**
+     * Which ways the cell may stretch when its sheet is folded into layers: 0 both, 1 down only,
+     * 2 across only.
+     */
+    public int getExtendable() {
+        return extendable;
+    }
+
+    public static boolean horizontalExtendable(int extendable) {
+        return extendable == 0 || extendable == 2;
+    }
+
+    public static boolean verticalExtendable(int extendable) {
+        return extendable == 0 || extendable == 1;
     }
 
     public ColumnRow getLeftParentColumnRow() {
@@ -58,6 +75,7 @@ public class CellExpandAttr implements XMLable, Serializable {
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             direction = (byte) reader.getAttrAsInt("dir", 2);
+            extendable = reader.getAttrAsInt("extendable", 0);
             String left = reader.getAttrAsString("leftParent", null);
             leftParentColumnRow = left == null ? null : ColumnRow.valueOf(left);
             String up = reader.getAttrAsString("upParent", null);
@@ -67,6 +85,9 @@ public class CellExpandAttr implements XMLable, Serializable {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("dir", direction);
+        if (extendable != 0) {
+            writer.attr("extendable", extendable);
+        }
         if (leftParentColumnRow != null) {
             writer.attr("leftParent", leftParentColumnRow.toString());
         }
@@ -81,6 +102,7 @@ public class CellExpandAttr implements XMLable, Serializable {
 
     public boolean equals(Object o) {
         return o instanceof CellExpandAttr && ((CellExpandAttr) o).direction == direction
+                && ((CellExpandAttr) o).extendable == extendable
                 && ComparatorUtils.equals(((CellExpandAttr) o).leftParentColumnRow, leftParentColumnRow)
                 && ComparatorUtils.equals(((CellExpandAttr) o).upParentColumnRow, upParentColumnRow);
     }

@@ -5,11 +5,13 @@ import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 
 /**
- * A box: a cell of a computed sheet made from a template cell, which keeps how that cell expands.
+ * A box: a cell of a computed sheet made from a template cell, which keeps how that cell expands
+ * and the BE it comes from.
  */
 public class BoxCE extends DefaultPageCellElement {
 
     private CellExpandAttr cellExpandAttr;
+    private BE beFrom;
 
     public BoxCE() {
     }
@@ -28,5 +30,16 @@ public class BoxCE extends DefaultPageCellElement {
 
     public CellExpandAttr getCellExpandAttr() {
         return cellExpandAttr;
+    }
+
+    /**
+     * The expanded template cell the box comes from; null for a box made otherwise.
+     */
+    public BE getBeFrom() {
+        return beFrom;
+    }
+
+    public void setBeFrom(BE beFrom) {
+        this.beFrom = beFrom;
     }
 }

@@ -3,27 +3,42 @@ package com.fr.report.core.cal;
 import com.fr.base.Formula;
 import com.fr.data.TableDataSource;
 import com.fr.data.core.DataCoreUtils;
+import com.fr.data.impl.FormulaDictionary;
+import com.fr.form.ui.DictionaryContainer;
+import com.fr.form.ui.Widget;
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.report.cell.CellHelper;
+import com.fr.report.cell.ResultCellElement;
 import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.cellcase.CellElementCaseHelper;
 import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
 import com.fr.report.core.sheet.SequenceExecuter;
 import com.fr.report.core.sheet.SheetExecuter;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.ResultReport;
+import com.fr.report.stable.WorkSheetAttr;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
+import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.Actor;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.StringUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.CalculatorUtils;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.ExTool;
+
+import antlr.ANTLRException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +63,11 @@ import java.util.logging.Level;
  * cell that expands across is expanded over the rows of its own data set). A data column that
  * does not expand shows the distinct values of its rows, joined by ",". Formulas are computed per
  * box: a reference to a cell stands for the boxes of that cell related to the current box (those
- * that share its parent boxes): one box gives its value, several an array.
+ * that share its parent boxes): one box gives its value, several an array; $$son_range_indexlist
+ * gives the rows of the boxes under the current one. When the actor builds relations, the cells a
+ * formula refers to are noted in the ExTool; when it has widgets, the boxes get the widgets of
+ * their cells, with the cells their dictionaries refer to. A sheet with a WorkSheetAttr is folded
+ * into layers after it is computed (page results).
  */
 public class SE extends SheetExecuter {
 
@@ -59,6 +78,8 @@ public class SE extends SheetExecuter {
     private int[] rowMapping = new int[0];
     private int[] columnMapping = new int[0];
     private final List<Node> computing = new ArrayList<Node>();
+    private final ExTool exTool = new ExTool();
+    private Box2DCase boxCase;
 
     public SE(TemplateElementCase sheet, Map parameterMap, SequenceExecuter sequenceExecuter, TableDataSource tableDataSource) {
         super(parameterMap);
@@ -67,6 +88,7 @@ public class SE extends SheetExecuter {
         calculator.setAttribute(TableDataSource.class, tableDataSource);
         calculator.pushNameSpace(ExecuteParameterMapNameSpace.create(parameterMap));
         calculator.pushNameSpace(new BoxNameSpace());
+        calculator.pushNameSpace(new Tool4ExecutedNameSpace(this));
     }
 
     public long execute4Expand(Actor actor) {
@@ -84,7 +106,14 @@ public class SE extends SheetExecuter {
             }
         }
         for (Node node : nodes) {
-            node.vParent = first.get(parentCell(node.cell, true));
+            node.box.setBeFrom(new BE(node.cell));
+        }
+        for (Node node : nodes) {
+            TemplateCellElement left = parentCell(node.cell, true);
+            TemplateCellElement up = parentCell(node.cell, false);
+            node.vParent = first.get(left);
+            node.box.getBeFrom().leftPE = left == null ? null : new PE(first.get(left).box.getBeFrom());
+            node.box.getBeFrom().upPE = up == null ? null : new PE(first.get(up).box.getBeFrom());
         }
         rowMapping = expand(true);
         columnMapping = expand(false);
@@ -99,6 +128,11 @@ public class SE extends SheetExecuter {
                 node.box.setValue(unexpandedValue(node));
             }
         }
+        List<BoxCE> boxes = new ArrayList<BoxCE>();
+        for (Node node : nodes) {
+            boxes.add(node.box);
+        }
+        boxCase = new Box2DCase(boxes, rowMapping, columnMapping);
         return start;
     }
 
@@ -119,12 +153,21 @@ public class SE extends SheetExecuter {
         for (Node node : nodes) {
             if (node.box.getValue() instanceof Formula) {
                 compute(node);
+                if (actor.considerBuildRelation() && node.cell.getValue() instanceof Formula) {
+                    actor.buildRelation(exTool, calculator, (Formula) node.box.getValue(), (Formula) node.cell.getValue(), node.box);
+                }
+            }
+            if (actor.hasWidget() && node.box instanceof WriteCellElement && node.cell.getWidget() != null) {
+                widget(node);
             }
             sheet.addCellElement(node.box);
         }
         sheet.setRowMappingArray(rowMapping);
         sheet.setColumnMappingArray(columnMapping);
-        sheet.shrinkToFitPaper(calculator);
+        sheet = fold(sheet);
+        if (!actor.shouldNotBeScale()) {
+            sheet.shrinkToFitPaper(calculator);
+        }
         actor.release(this);
         FRLogger.getLogger().log(Level.FINE, "Sheet " + sheetIndex + " computed in " + (System.currentTimeMillis() - startTime) + " ms");
         return sheet;
@@ -138,10 +181,46 @@ public class SE extends SheetExecuter {
         releaseTableData();
         if (!keepBoxes) {
             template = null;
+            boxCase = null;
             nodes = new ArrayList<Node>();
             nodesByCell = new IdentityHashMap<TemplateCellElement, List<Node>>();
             nodesByPlace = new HashMap<ColumnRow, Node>();
         }
+    }
+
+    /**
+     * The boxes as they were placed by the expansion, with the template rows and columns they come
+     * from.
+     */
+    public Box2DCase getBoxCase() {
+        return boxCase;
+    }
+
+    /**
+     * The relations noted while formulas were computed.
+     */
+    public ExTool getExTool() {
+        return exTool;
+    }
+
+    /**
+     * Runs the action on each box directly under the box: those whose left or up parent it is.
+     */
+    public void iterateFamilyMembers(BoxCE box, FamilyMemberEachAction action) {
+        Node node = null;
+        for (int i = 0; i < nodes.size() && node == null; i++) {
+            node = nodes.get(i).box == box ? nodes.get(i) : null;
+        }
+        for (int i = 0; node != null && i < nodes.size(); i++) {
+            Node son = nodes.get(i);
+            if (son != node && (isParent(son.vParent, node) || isParent(son.hParent, node)) && related(son, node)) {
+                action.run(son.box);
+            }
+        }
+    }
+
+    private static boolean isParent(Node parent, Node node) {
+        return parent != null && sameBox(parent, node);
     }
 
     /**
@@ -519,6 +598,47 @@ public class SE extends SheetExecuter {
         return sb.toString();
     }
 
+    // The widget of the cell, copied into its box; the cells its dictionary formulas refer to are
+    // noted by their names as the box sees them.
+    private void widget(Node node) {
+        Widget widget;
+        try {
+            widget = (Widget) node.cell.getWidget().clone();
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
+        ((WriteCellElement) node.box).setWidget(widget);
+        if (widget instanceof DictionaryContainer && ((DictionaryContainer) widget).getDictionary() instanceof FormulaDictionary) {
+            FormulaDictionary dictionary = (FormulaDictionary) ((DictionaryContainer) widget).getDictionary();
+            ColumnRow at = ColumnRow.valueOf(node.box.getColumn(), node.box.getRow());
+            for (String formula : new String[]{dictionary.getProduceFormula(), dictionary.getExcuteFormula()}) {
+                try {
+                    for (ColumnRow cr : StringUtils.isEmpty(formula) ? new ColumnRow[0] : CalculatorUtils.relatedColumnRowArray(formula)) {
+                        ((DictionaryContainer) widget).getDependenceMap().put(cr.toString(), calculator.exStatement(at, cr.toString()));
+                    }
+                } catch (ANTLRException e) {
+                    FRLogger.getLogger().error(formula + ": " + e.getMessage(), e);
+                }
+            }
+        }
+    }
+
+    // A page result of a sheet with a WorkSheetAttr folded into layers; it no longer maps onto the
+    // template rows and columns.
+    private AbstractResECWorkSheet fold(AbstractResECWorkSheet sheet) {
+        WorkSheetAttr attr = template instanceof WorkSheet ? ((WorkSheet) template).getWorkSheetAttr() : null;
+        if (attr == null || attr.getDirection() == 2 || !(sheet instanceof PageRWorkSheet)) {
+            return sheet;
+        }
+        PageRWorkSheet folded = new ColumnRowBreak().generateNewSheet((PageRWorkSheet) sheet, attr, boxCase,
+                attr.getDirection() == 0 ? Helper.ROW : Helper.COLUMN, template);
+        if (folded != sheet) {
+            folded.setRowMappingArray(null);
+            folded.setColumnMappingArray(null);
+        }
+        return folded;
+    }
+
     // ---- formulas
 
     // Two boxes are related when the parent boxes they have of the same cells are the same.
@@ -590,8 +710,14 @@ public class SE extends SheetExecuter {
         public ColumnRow[] locate(ColumnRowRange range, CalculatorProvider c) {
             List<Node> found = resolve(range);
             ColumnRow[] places = new ColumnRow[found.size()];
+            BoxCE[] boxes = new BoxCE[found.size()];
             for (int i = 0; i < places.length; i++) {
                 places[i] = ColumnRow.valueOf(found.get(i).box.getColumn(), found.get(i).box.getRow());
+                boxes[i] = found.get(i).box;
+            }
+            Node current = nodesByPlace.get(c.getAttribute(ColumnRow.class));
+            if (exTool.isCreateRelation() && current != null) {
+                exTool.addRelation(current.box, boxes);
             }
             return places.length == 0 ? null : places;
         }
@@ -668,6 +794,73 @@ public class SE extends SheetExecuter {
         Inst(Node node) {
             this.node = node;
             this.source = node == null ? null : node.source;
+        }
+    }
+
+    /**
+     * The boxes of a computation by the rows and columns they take, with the template row and
+     * column ("oi") each row and column comes from.
+     */
+    public static class Box2DCase {
+        final int[] rowOi;
+        final int[] columnOi;
+        private final BoxCE[][] grid;
+
+        Box2DCase(List<BoxCE> boxes, int[] rowOi, int[] columnOi) {
+            this.rowOi = rowOi;
+            this.columnOi = columnOi;
+            grid = new BoxCE[rowOi.length][columnOi.length];
+            for (BoxCE box : boxes) {
+                for (int r = box.getRow(); r < Math.min(box.getRow() + box.getRowSpan(), rowOi.length); r++) {
+                    for (int c = box.getColumn(); c < Math.min(box.getColumn() + box.getColumnSpan(), columnOi.length); c++) {
+                        grid[r][c] = box;
+                    }
+                }
+            }
+        }
+
+        /**
+         * The box that takes the place; null when none does.
+         */
+        public BoxCE getBox(int row, int column) {
+            return row >= 0 && row < grid.length && column >= 0 && column < columnOi.length ? grid[row][column] : null;
+        }
+
+        public int getRowCount() {
+            return rowOi.length;
+        }
+    }
+
+    /**
+     * The helpers that see a computed sheet along its rows (ROW) or its columns (COLUMN).
+     */
+    public static class Helper {
+        public static final Helper ROW = new Helper(true);
+        public static final Helper COLUMN = new Helper(false);
+
+        private final boolean row;
+
+        private Helper(boolean row) {
+            this.row = row;
+        }
+
+        public Box2DCaseHelper getBox2DCaseHelper() {
+            return row ? Box2DCaseHelper.ROW : Box2DCaseHelper.COLUMN;
+        }
+
+        public CellElementCaseHelper getCellElementCaseHelper() {
+            return row ? CellElementCaseHelper.ROW : CellElementCaseHelper.COLUMN;
+        }
+
+        public CellHelper getCellHelper() {
+            return row ? CellHelper.ROW : CellHelper.COLUMN;
+        }
+
+        /**
+         * The cell of the sheet that takes the unit end at the opposite unit.
+         */
+        public ResultCellElement getExampleCellByEndIndex(PageRWorkSheet sheet, int end, int oppo) {
+            return row ? sheet.getResultCellElement(oppo, end) : sheet.getResultCellElement(end, oppo);
         }
     }
 }

@@ -9,4 +9,9 @@ public interface OptionalAttribute {
      * The copy that a page result keeps.
      */
     OptionalAttribute lightClone4Page();
+
+    /**
+     * The copy that a write result keeps.
+     */
+    OptionalAttribute lightClone4Write();
 }

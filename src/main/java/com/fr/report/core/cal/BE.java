@@ -1,0 +1,41 @@
+package com.fr.report.core.cal;
+
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.stable.ColumnRow;
+
+/**
+ * A template cell as the computation expands it: the cell its boxes come from and the parents
+ * (left, up) it expands under.
+ */
+public class BE {
+
+    private final TemplateCellElement ce_from;
+    PE leftPE;
+    PE upPE;
+
+    public BE(TemplateCellElement ce_from) {
+        this.ce_from = ce_from;
+    }
+
+    public TemplateCellElement get_ce_from() {
+        return ce_from;
+    }
+
+    /**
+     * The left parent; null when the cell has none.
+     */
+    public PE getLeftPE() {
+        return leftPE;
+    }
+
+    /**
+     * The up parent; null when the cell has none.
+     */
+    public PE getUpPE() {
+        return upPE;
+    }
+
+    public ColumnRow getColumnRowFrom() {
+        return ColumnRow.valueOf(ce_from.getColumn(), ce_from.getRow());
+    }
+}
