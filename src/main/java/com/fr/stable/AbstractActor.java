@@ -31,9 +31,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * What actors do unless they do otherwise: compute every sheet at once, keep a computation's
- * boxes after its result is made, cache no results (each request computes and records its
- * result), page the view, and send it in the page shell.
+ * What actors do unless they do otherwise: compute every sheet at once, with no widgets and no
+ * relations between cells, fitted to the paper; keep a computation's boxes after its result is
+ * made, cache no results (each request computes and records its result), page the view, and
+ * send it in the page shell.
  */
 public abstract class AbstractActor implements Actor {
 
