@@ -2,6 +2,7 @@ package com.fr.web.attr;
 
 import com.fr.general.Background;
 import com.fr.report.web.WebPage;
+import com.fr.report.web.WebWrite;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -9,15 +10,16 @@ import com.fr.xml.ReportXMLUtils;
 
 /**
  * How a template shows in the browser: how long (in seconds) a computed page result is reused
- * for the same parameters (0: not at all), the settings of the page view and the background of
- * the browser window around the report. In XML the cacheValidateTime attribute and a Background
- * element.
+ * for the same parameters (0: not at all), the settings of the page and write views and the
+ * background of the browser window around the report. In XML the cacheValidateTime attribute and a
+ * Background element.
  */
 public class ReportWebAttr implements XMLable {
 
     private long cacheValidateTime;
     private WebPage webPage;
     private Background background;
+    private WebWrite webWrite;
 
     public long getCacheValidateTime() {
         return cacheValidateTime;
@@ -39,6 +41,13 @@ public class ReportWebAttr implements XMLable {
      */
     public Background getBackground() {
         return background;
+    }
+
+    /**
+     * The settings of the write view; null when there are none.
+     */
+    public WebWrite getWebWrite() {
+        return webWrite;
     }
 
     public void readXML(XMLableReader reader) {
