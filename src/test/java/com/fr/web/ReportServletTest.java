@@ -86,6 +86,7 @@ public class ReportServletTest {
                 + "</ExtraClassManager>").getBytes(StandardCharsets.UTF_8));
         File reportlets = env.newFolder("reportlets");
         Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/sales.cpt"), new File(reportlets, "sales.cpt").toPath());
+        Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/order.cpt"), new File(reportlets, "order.cpt").toPath());
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
@@ -199,6 +200,33 @@ public class ReportServletTest {
         assertTrue(html, html.contains(">200</td>") && html.contains("class=\"b1 fh tac bw fwb f10-0 pl2\""));
         assertTrue(new JSONObject(text("op=fr_view&cmd=content&sessionID=" + sessionID + "&reportIndex=1&pn=1"))
                 .getString("html").contains(">66.67</td>"));
+    }
+
+    // J27 (write view): the write sample's loading data and its cells with widgets; a value
+    // written, a row appended after and a row deleted at the expanding cell show in the next
+    // content; a cell without a widget takes no value, one that doesn't expand down appends nothing.
+    @Test
+    public void writeViewOfTheWriteSample() throws Exception {
+        String sessionID = find("sessionID: \"(\\w+)\"", text("reportlet=order.cpt&op=write"));
+        String loading = text("op=fr_view&cmd=loading&sessionID=" + sessionID);
+        assertEquals("write", new JSONObject(find("FR.loading = (\\{.*\\});", loading)).getString("rtype"));
+        assertTrue(loading.contains("append_row"));
+        String view = "op=fr_view&sessionID=" + sessionID + "&reportIndex=0&cmd=";
+        String html = new JSONObject(text(view + "content")).getString("html");
+        assertTrue(html, html.contains("cr=\"B2\" widget=\"combobox\">3</td>") && html.contains(">Product</td>"));
+
+        assertTrue(new JSONObject(text(view + "write_cell&cr=B2&value=7")).getBoolean("success"));
+        assertEquals(false, new JSONObject(text(view + "write_cell&cr=A1&value=x")).getBoolean("success"));
+        assertTrue(new JSONObject(text(view + "append_row&cr=A2")).getBoolean("success"));
+        html = new JSONObject(text(view + "content")).getString("html");
+        assertTrue(html, html.contains("cr=\"B2\" widget=\"combobox\">7</td>") && html.contains("cr=\"A3\" widget=\"combobox\">New product</td>")
+                && html.contains("cr=\"B3\" widget=\"combobox\">1</td>") && html.contains("cr=\"C3\" widget=\"combobox\">2.5</td>"));
+        JSONObject refused = new JSONObject(text(view + "append_row&cr=B2"));
+        assertEquals("B2 does not expand down: only rows are appended and deleted", refused.getString("message"));
+
+        assertTrue(new JSONObject(text(view + "delete_row&cr=A2")).getBoolean("success"));
+        html = new JSONObject(text(view + "content")).getString("html");
+        assertTrue(html, html.contains("cr=\"A2\" widget=\"combobox\">New product</td>") && !html.contains("cr=\"A3\""));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.fr.report.cell;
 import com.fr.base.present.Present;
 import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRLogger;
+import com.fr.general.GeneralUtils;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
@@ -10,8 +12,8 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 /**
- * The cell of a template. In XML its expansion is an Expand element and its insert policy a
- * CellInsertPolicy element.
+ * The cell of a template. In XML its expansion is an Expand element, its insert policy a
+ * CellInsertPolicy element and its widget a Widget element naming the widget's class.
  */
 public class DefaultTemplateCellElement extends AbstractCellElement implements TemplateCellElement {
 
@@ -77,6 +79,8 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
             } else if ("CellInsertPolicy".equals(reader.getTagName())) {
                 cellInsertPolicyAttr = new CellInsertPolicyAttr();
                 reader.readXMLObject(cellInsertPolicyAttr);
+            } else if ("Widget".equals(reader.getTagName())) {
+                widget = readWidget(reader.getAttrAsString("class", null));
             }
         }
     }
@@ -85,6 +89,19 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         super.writeXML(writer);
         writeAttr(writer, "Expand", cellExpandAttr);
         writeAttr(writer, "CellInsertPolicy", cellInsertPolicyAttr);
+        if (widget != null) {
+            writer.startTAG("Widget").attr("class", widget.getClass().getName()).end();
+        }
+    }
+
+    // A new widget of the class; none (logged) for a class that can't be made.
+    private static Widget readWidget(String className) {
+        try {
+            return (Widget) GeneralUtils.classForName(className).newInstance();
+        } catch (Exception e) {
+            FRLogger.getLogger().error("No widget " + className, e);
+            return null;
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {

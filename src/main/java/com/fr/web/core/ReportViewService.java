@@ -9,10 +9,12 @@ import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.WriteCellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.Actor;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.Constants;
 import com.fr.stable.fun.Service;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
@@ -21,6 +23,8 @@ import com.fr.web.RTypeService;
 import com.fr.web.output.html.HTMLOutlet;
 import com.fr.web.output.html.chwriter.PageCellWriter;
 import com.fr.web.utils.WebUtils;
+import com.fr.write.DBWritable;
+import com.fr.write.WriteException;
 
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -40,7 +44,9 @@ import javax.servlet.http.HttpServletResponse;
  * sessionID, for cmd=loading (the script of the view: RTypeService's loading data and the
  * actor's script), then for cmd=content, a page of a sheet (reportIndex, from 0; pn, from 1) as
  * {"html", "pageNumber", "totalPage", "reportIndex"}; cmd=write_cell sets the value of a cell
- * that can be filled in (cr, value) in the view's result.
+ * that can be filled in (cr, value) in the view's result; cmd=append_row appends a row after the
+ * block of the cell at cr (one that expands down) and cmd=delete_row deletes it, in a sheet of a
+ * write result ({"success"}, and the "message" of a failure).
  */
 public class ReportViewService implements Service {
 
@@ -97,6 +103,8 @@ public class ReportViewService implements Service {
         } else if ("write_cell".equals(cmd)) {
             writeJSON(res, new JSONObject().put("success", writeCell(session, intParameter(req, "reportIndex", 0),
                     req.getParameter("cr"), req.getParameter("value"))));
+        } else if ("append_row".equals(cmd) || "delete_row".equals(cmd)) {
+            writeJSON(res, changeRows(session, intParameter(req, "reportIndex", 0), req.getParameter("cr"), "append_row".equals(cmd)));
         } else {
             res.sendError(HttpServletResponse.SC_NOT_FOUND, "No cmd " + cmd);
         }
@@ -120,7 +128,8 @@ public class ReportViewService implements Service {
     }
 
     /**
-     * Sets the value of the result cell at cr, when it can be filled in (has a widget).
+     * Sets the value of the result cell at cr, when it can be filled in (has a widget); a write
+     * cell keeps the value it had first as its original value.
      */
     private static boolean writeCell(ReportSessionIDInfor session, int reportIndex, String cr, String value) {
         ResultReport report = session.getWorkBook2Show().getResultReport(reportIndex);
@@ -129,11 +138,37 @@ public class ReportViewService implements Service {
         }
         ColumnRow place = ColumnRow.valueOf(cr);
         CellElement cell = ((ElementCase) report).getCellElement(place.column, place.row);
-        if (!(cell instanceof TemplateCellElement) || ((TemplateCellElement) cell).getWidget() == null) {
+        if (cell instanceof WriteCellElement && ((WriteCellElement) cell).getWidget() != null) {
+            WriteCellElement writeCell = (WriteCellElement) cell;
+            if (writeCell.getOriValue() == Constants.INIT_NULL) {
+                writeCell.setOriValue(writeCell.getValue());
+            }
+        } else if (!(cell instanceof TemplateCellElement) || ((TemplateCellElement) cell).getWidget() == null) {
             return false;
         }
         cell.setValue(value);
         return true;
+    }
+
+    /**
+     * Appends a row after the block of the cell at cr, or deletes the block, in a sheet of the
+     * result that is written to.
+     */
+    private static JSONObject changeRows(ReportSessionIDInfor session, int reportIndex, String cr, boolean append) {
+        ResultReport report = session.getWorkBook2Show().getResultReport(reportIndex);
+        if (!(report instanceof DBWritable) || cr == null) {
+            return new JSONObject().put("success", false).put("message", "No rows to change at " + cr);
+        }
+        try {
+            if (append) {
+                ((DBWritable) report).simpleAppendData(ColumnRow.valueOf(cr), false, 1, false, false);
+            } else {
+                ((DBWritable) report).deleteData(ColumnRow.valueOf(cr));
+            }
+            return new JSONObject().put("success", true);
+        } catch (WriteException e) {
+            return new JSONObject().put("success", false).put("message", e.getMessage());
+        }
     }
 
     private static int intParameter(HttpServletRequest req, String name, int defaultValue) {

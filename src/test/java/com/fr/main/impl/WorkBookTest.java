@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.base.ModuleContext;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
+import com.fr.form.ui.ComboBox;
 import com.fr.general.FRFont;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.TemplateCellElement;
@@ -28,7 +29,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class WorkBookTest {
 
@@ -107,6 +110,20 @@ public class WorkBookTest {
         WorkSheet sheet = (WorkSheet) book.getTemplateReport(0);
         assertEquals("Hello", sheet.getCellValue(0, 0));
         assertEquals("=LEN(A1)", ((Formula) sheet.getCellValue(1, 0)).getContent());
+    }
+
+    // The cells of the write sample carry widgets, kept through writing and reading; a widget of
+    // an unknown class is left out.
+    @Test
+    public void readsAndWritesTheWidgetsOfCells() throws Exception {
+        WorkBook book = read(new FileInputStream("src/main/webapp/WEB-INF/reportlets/order.cpt"));
+        WorkSheet back = (WorkSheet) read(write(book)).getTemplateReport(0);
+        assertTrue(back.getTemplateCellElement(1, 1).getWidget() instanceof ComboBox);
+        assertNull(back.getTemplateCellElement(1, 0).getWidget());
+        String cell = "<C c=\"0\" r=\"0\"><Widget class=\"no.such.Widget\"/></C>";
+        WorkSheet unknown = (WorkSheet) read("<WorkBook xmlVersion=\"8.0.0\"><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+                + cell + "</CellElementList></Report></WorkBook>").getTemplateReport(0);
+        assertNull(unknown.getTemplateCellElement(0, 0).getWidget());
     }
 
     // Files before version 6.5.4 hold row heights in pixels at 72 dpi (38100 FU each).

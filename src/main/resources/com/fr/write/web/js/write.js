@@ -1,6 +1,7 @@
 // The write view: the cells that have a widget can be filled in (click, type, Enter or leave);
 // a value goes to the view at once (write_cell). Rows are appended after or deleted at the cell
-// last clicked (append_row, delete_row), and the page is shown anew.
+// last clicked, one that expands down (append_row, delete_row), and the page is shown anew; a
+// failure is shown in an alert.
 (function () {
     FR.selected = null;
 
@@ -9,8 +10,9 @@
             return;
         }
         FR.selected = td.getAttribute('cr');
+        var old = td.textContent;
         var input = document.createElement('input');
-        input.value = td.textContent;
+        input.value = old;
         input.style.width = (td.clientWidth - 6) + 'px';
         td.innerHTML = '';
         td.appendChild(input);
@@ -22,9 +24,9 @@
             }
             done = true;
             var value = input.value;
-            FR.ask('write_cell', '&reportIndex=' + FR.reportIndex + '&cr=' + td.getAttribute('cr') + '&value=' + encodeURIComponent(value), function () {
+            FR.ask('write_cell', '&reportIndex=' + FR.reportIndex + '&cr=' + td.getAttribute('cr') + '&value=' + encodeURIComponent(value), function (jo) {
                 td.innerHTML = '';
-                td.appendChild(document.createTextNode(value));
+                td.appendChild(document.createTextNode(jo.success ? value : old));
             });
         }
         input.onblur = commit;
@@ -52,7 +54,11 @@
                 alert('Click a cell first');
                 return;
             }
-            FR.ask(cmd, '&reportIndex=' + FR.reportIndex + '&cr=' + FR.selected, function () {
+            FR.ask(cmd, '&reportIndex=' + FR.reportIndex + '&cr=' + FR.selected, function (jo) {
+                if (!jo.success) {
+                    alert(jo.message);
+                }
+                FR.selected = null;
                 FR.showPage(FR.reportIndex, FR.pageNumber);
             });
         };

@@ -7,6 +7,7 @@ import com.fr.form.ui.Widget;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.PageExportCellElement;
 import com.fr.report.core.PaintUtils;
@@ -23,8 +24,9 @@ import java.util.Map;
 /**
  * Writes the cells of a page as HTML table cells, for a sheet of a view: a td with the border and
  * content classes of the cell's style (what has no class as inline CSS), its background, and the
- * value's text (a painter or an image as an img). A cell of the sheet that has a widget (it can
- * be filled in) carries its place in the sheet (cr) and the widget's kind.
+ * value's text (a painter or an image as an img). A cell of the sheet (a template or write cell)
+ * that has a widget (it can be filled in) carries its place in the sheet (cr) and the widget's
+ * kind.
  */
 public class PageCellWriter {
 
@@ -83,7 +85,8 @@ public class PageCellWriter {
             }
         }
         CellElement sheetCell = cell.getOldCell();
-        Widget widget = sheetCell instanceof TemplateCellElement ? ((TemplateCellElement) sheetCell).getWidget() : null;
+        Widget widget = sheetCell instanceof TemplateCellElement ? ((TemplateCellElement) sheetCell).getWidget()
+                : sheetCell instanceof WriteCellElement ? ((WriteCellElement) sheetCell).getWidget() : null;
         if (widget != null) {
             td.attr("cr", ColumnRow.valueOf(sheetCell.getColumn(), sheetCell.getRow()).toString())
                     .attr("widget", widget.getClass().getSimpleName().toLowerCase());
