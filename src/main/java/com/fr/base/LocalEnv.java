@@ -3,15 +3,21 @@ package com.fr.base;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.TableProcedure;
 import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.file.XMLFileManager;
 import com.fr.general.EnvProvider;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.StableUtils;
+import com.fr.stable.xml.XMLPrintWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,6 +42,20 @@ public class LocalEnv implements EnvProvider {
 
     public boolean isPackDeploy() {
         return false;
+    }
+
+    public void writeResource(XMLFileManager manager) throws Exception {
+        File folder = new File(path, "resources");
+        StableUtils.mkdirs(folder);
+        Writer writer = new OutputStreamWriter(new FileOutputStream(new File(folder, manager.fileName())), "UTF-8");
+        try {
+            writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+            XMLPrintWriter xml = XMLPrintWriter.create(writer);
+            manager.writeXML(xml);
+            xml.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     public InputStream readBean(String beanName, String folder) throws Exception {

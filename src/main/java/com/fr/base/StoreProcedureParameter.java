@@ -1,17 +1,19 @@
 package com.fr.base;
 
+import com.fr.stable.ParameterProvider;
+
 /**
  * A declared parameter of a stored procedure: name, mode (IN, OUT, INOUT), JDBC type and the
  * default value given for it.
  */
-public class StoreProcedureParameter {
+public class StoreProcedureParameter implements ParameterProvider {
 
     public static final int IN = 2147483646;
     public static final int OUT = 2147483645;
     public static final int INOUT = 2147483644;
 
     private final String name;
-    private final Object value;
+    private Object value;
     private final int schema;
     private final int type;
 
@@ -32,6 +34,10 @@ public class StoreProcedureParameter {
 
     public Object getValue() {
         return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     /**

@@ -10,6 +10,12 @@ import com.fr.general.data.DataModel;
  */
 public class SynchronizedLiveDataModelUtils {
 
+    /**
+     * The attribute of a calculation under which its executer keeps the rows of the data sets it
+     * has queried, by data set name.
+     */
+    public static final String CUR_LIVE_RS = "CUR_LIVE_RS";
+
     private static final ThreadLocal<DataModelCreator> SHEET_EXECUTER = new ThreadLocal<DataModelCreator>();
 
     private SynchronizedLiveDataModelUtils() {

@@ -1,6 +1,7 @@
 package com.fr.general;
 
 import com.fr.data.core.db.TableProcedure;
+import com.fr.file.XMLFileManager;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -15,6 +16,11 @@ public interface EnvProvider {
      * none.
      */
     InputStream readBean(String beanName, String folder) throws Exception;
+
+    /**
+     * Writes the settings kept by the manager to its file in the resources folder.
+     */
+    void writeResource(XMLFileManager manager) throws Exception;
 
     /**
      * The folder of the environment.

@@ -1,5 +1,6 @@
 package com.fr.main;
 
+import com.fr.data.TableDataSource;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.report.TemplateReport;
 import com.fr.stable.Actor;
@@ -8,9 +9,9 @@ import com.fr.web.attr.ReportWebAttr;
 import java.util.Map;
 
 /**
- * The workbook of a template.
+ * The workbook of a template; its data sets are found in it.
  */
-public interface TemplateWorkBook extends FineBook {
+public interface TemplateWorkBook extends FineBook, TableDataSource {
 
     TemplateReport getTemplateReport(int index);
 

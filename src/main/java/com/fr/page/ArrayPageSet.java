@@ -27,4 +27,10 @@ public class ArrayPageSet implements PageSetProvider {
     public boolean isPageCached() {
         return pageCached;
     }
+
+    /**
+     * The pages are all made and hold nothing else to free.
+     */
+    public void release() {
+    }
 }

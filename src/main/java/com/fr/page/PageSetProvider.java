@@ -16,9 +16,17 @@ public interface PageSetProvider {
         public int size() {
             return 0;
         }
+
+        public void release() {
+        }
     };
 
     ReportPageProvider getPage(int index);
 
     int size();
+
+    /**
+     * Frees what the pages are made from (a query's rows); the pages made before stay.
+     */
+    void release();
 }

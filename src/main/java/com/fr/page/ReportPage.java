@@ -23,7 +23,7 @@ import java.util.List;
 public class ReportPage implements ReportPageProvider, Cloneable {
 
     private final ResultReport report;
-    private final int pageNumber;
+    private int pageNumber;
     private final int pageColumnIndex;
     private final int pageRowIndex;
     private int resolution = 96;
@@ -38,6 +38,10 @@ public class ReportPage implements ReportPageProvider, Cloneable {
 
     public void addClippedPage(ClippedPageProvider clipped) {
         clippedPages.add(clipped);
+    }
+
+    public void setCurrentPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
     }
 
     public ReportPageProvider deriveResolution(int resolution) {

@@ -18,4 +18,14 @@ public interface ReportPageProvider {
     Object toImage(boolean isPrint, boolean isSVG);
 
     ReportPageAttrProvider getReportPageAttr();
+
+    /**
+     * Adds a part of the sheet to the page, painted after the parts added before.
+     */
+    void addClippedPage(ClippedPageProvider clipped);
+
+    /**
+     * The page's number (from 1) among the pages of its set.
+     */
+    void setCurrentPageNumber(int pageNumber);
 }

@@ -4,9 +4,11 @@ import com.fr.base.DynamicUnitList;
 import com.fr.base.Formula;
 import com.fr.base.Margin;
 import com.fr.page.PaperSettingProvider;
+import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.report.AbstractECReport;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.unit.UNITConstants;
@@ -70,6 +72,13 @@ public class ReportHelper {
     }
 
     /**
+     * The widths of the columns of the sheet (its own list, not a copy).
+     */
+    public static DynamicUnitList getColumnWidthList(AbstractECReport report) {
+        return report.getColumnWidthList_DEC();
+    }
+
+    /**
      * The width and height of the paper that can be painted on: the paper less its margins.
      */
     public static UNIT[] getPaperPaintWidthAndHeight(PaperSettingProvider paperSetting) {
@@ -77,5 +86,12 @@ public class ReportHelper {
         long width = paperSetting.getPaperSize().getWidth().toFU() - margin.getLeft().toFU() - margin.getRight().toFU();
         long height = paperSetting.getPaperSize().getHeight().toFU() - margin.getTop().toFU() - margin.getBottom().toFU();
         return new UNIT[]{FU.getInstance(width), FU.getInstance(height)};
+    }
+
+    /**
+     * As above, of the paper given, or of the paper of the sheet's settings when none is given.
+     */
+    public static UNIT[] getPaperPaintWidthAndHeight(PaperSettingProvider paperSetting, ReportSettingsProvider settings) {
+        return getPaperPaintWidthAndHeight(paperSetting != null ? paperSetting : settings.getPaperSetting());
     }
 }

@@ -172,6 +172,13 @@ public class Calculator implements CalculatorProvider {
     }
 
     /**
+     * As above, with a calculation given as its provider (a Calculator, else a new one).
+     */
+    public static ParameterProvider[] processParameters(CalculatorProvider calculator, ParameterProvider[] parameters) {
+        return processParameters(calculator instanceof Calculator ? (Calculator) calculator : null, parameters);
+    }
+
+    /**
      * The value of a statement, with or without its leading "=".
      */
     public Object eval(String statement) throws UtilEvalError {

@@ -38,6 +38,20 @@ public class StableUtils {
     /**
      * Makes the folder and the folders above it that are missing; true when it is there after.
      */
+    /**
+     * Deletes the file, or the folder with all it holds; a null or missing one is left alone.
+     */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteFile(children[i]);
+        }
+        return file.delete();
+    }
+
     public static boolean mkdirs(File dir) {
         return dir.mkdirs() || dir.isDirectory();
     }

@@ -2,6 +2,7 @@ package com.fr.base.present;
 
 import com.fr.data.Dictionary;
 import com.fr.general.ComparatorUtils;
+import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.io.Serializable;
@@ -19,6 +20,13 @@ public class DictPresent implements Present, Serializable {
 
     public Dictionary getDictionary() {
         return dictionary;
+    }
+
+    /**
+     * The dictionary's view of the value.
+     */
+    public Object present(Object value, Calculator calculator) {
+        return dictionary == null ? value : dictionary.get(value, calculator);
     }
 
     public String[] dependence(CalculatorProvider calculator) {

@@ -2,6 +2,9 @@ package com.fr.base.present;
 
 import com.fr.base.BaseScriptUtils;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRLogger;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.io.Serializable;
@@ -23,6 +26,19 @@ public class FormulaPresent implements Present, Serializable {
 
     public void setFormulaContent(String formulaContent) {
         this.formulaContent = formulaContent;
+    }
+
+    /**
+     * The formula computed with $$$ the value; the value itself when it can't be computed.
+     */
+    public Object present(Object value, Calculator calculator) {
+        calculator.set("$$$", value);
+        try {
+            return calculator.eval(formulaContent);
+        } catch (UtilEvalError e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return value;
+        }
     }
 
     public String[] dependence(CalculatorProvider calculator) {

@@ -92,7 +92,7 @@ public abstract class AbstractDBDataModel implements DataModel {
     }
 
     // Large objects are read now, as they can't be read once the connection is closed.
-    private static Object value(Object value, String ori, String charset) throws Exception {
+    static Object value(Object value, String ori, String charset) throws Exception {
         if (value instanceof Clob) {
             value = DataUtils.clob2String((Clob) value);
         } else if (value instanceof Blob) {
@@ -146,6 +146,20 @@ public abstract class AbstractDBDataModel implements DataModel {
         } catch (Exception e) {
             throw new TableDataException(e.getMessage(), e);
         }
+    }
+
+    /**
+     * Whether the rows have all been read (so that the model can be shared as it is).
+     */
+    public synchronized boolean isCheckRowOver() {
+        return columnNames != null;
+    }
+
+    /**
+     * Frees the rows of a model that leaves a cache (see release).
+     */
+    public void tryDestroy() throws Exception {
+        release();
     }
 
     public synchronized void release() throws Exception {

@@ -14,6 +14,13 @@ public interface DataModel {
     Object getValueAt(int row, int column) throws TableDataException;
 
     /**
+     * Whether there is a row at the index.
+     */
+    default boolean hasRow(int row) throws TableDataException {
+        return row >= 0 && row < getRowCount();
+    }
+
+    /**
      * Frees what the rows are read from (a connection, a result set).
      */
     void release() throws Exception;

@@ -4,10 +4,12 @@ import com.fr.base.Formula;
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.main.TemplateWorkBook;
+import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -54,6 +56,14 @@ public class ReportUtils {
         g.drawString(widgetClass.getSimpleName().substring(0, 1), 4, 12);
         g.dispose();
         return new ImageIcon(image);
+    }
+
+    /**
+     * The print settings of the sheet, or the default ones when it has none of its own.
+     */
+    public static ReportSettingsProvider getReportSettings(Report report) {
+        ReportSettingsProvider settings = report == null ? null : report.getReportSettings();
+        return settings == null ? ReportSettings.DEFAULTSETTINGS : settings;
     }
 
     /**

@@ -86,6 +86,13 @@ public interface ElementCase extends XMLable {
     void setColumnWidth(int column, UNIT width);
 
     /**
+     * Makes the rows (columns) of the cell high (wide) enough for its content.
+     */
+    void shrinkTOFitRowHeightForCellElement(CellElement cell);
+
+    void shrinkTOFitColumnWidthForCellElement(CellElement cell);
+
+    /**
      * Fits the grid to the paper the calculation asks for.
      */
     void shrinkToFitPaper(Calculator calculator);

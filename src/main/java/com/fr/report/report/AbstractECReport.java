@@ -4,6 +4,7 @@ import com.fr.base.DynamicUnitList;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.main.FineBook;
+import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.block.ElementCaseBlockImplement;
@@ -11,13 +12,16 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cellcase.CellCase;
 import com.fr.report.cellcase.DefaultCellCase;
+import com.fr.report.core.ReportHF;
 import com.fr.script.Calculator;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * A grid sheet: it hands everything about its cells to its block, and keeps its book and its
@@ -28,6 +32,9 @@ public abstract class AbstractECReport implements ECReport {
     protected ElementCaseBlockImplement block;
     private transient FineBook book;
     private ReportSettingsProvider reportSettings;
+    // the headers and footers of the pages, by the type of page
+    private Map<Integer, ReportHFProvider> headers = new HashMap<Integer, ReportHFProvider>();
+    private Map<Integer, ReportHFProvider> footers = new HashMap<Integer, ReportHFProvider>();
 
     protected AbstractECReport() {
         block = createElementCaseBlockImplement();
@@ -55,6 +62,36 @@ public abstract class AbstractECReport implements ECReport {
         this.reportSettings = reportSettings;
     }
 
+    public ReportHFProvider getHeader(int reportPageType) {
+        return headers.get(Integer.valueOf(reportPageType));
+    }
+
+    public ReportHFProvider getFooter(int reportPageType) {
+        return footers.get(Integer.valueOf(reportPageType));
+    }
+
+    public void setHeader(int reportPageType, ReportHF header) {
+        headers.put(Integer.valueOf(reportPageType), header);
+    }
+
+    public void setFooter(int reportPageType, ReportHF footer) {
+        footers.put(Integer.valueOf(reportPageType), footer);
+    }
+
+    /**
+     * Gives a result sheet computed from this one the attributes it keeps as they are: the print
+     * settings (a copy), the headers and the footers.
+     */
+    public void copyReadOnlyAttr(AbstractECReport result) {
+        try {
+            result.reportSettings = reportSettings == null ? null : (ReportSettingsProvider) reportSettings.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
+        result.headers = new HashMap<Integer, ReportHFProvider>(headers);
+        result.footers = new HashMap<Integer, ReportHFProvider>(footers);
+    }
+
     public DynamicUnitList getRowHeightList_DEC() {
         return block.getRowHeightList_DEC();
     }
@@ -65,6 +102,10 @@ public abstract class AbstractECReport implements ECReport {
 
     public ReportPageAttrProvider getReportPageAttr() {
         return block.getReportPageAttr();
+    }
+
+    public void setReportPageAttr(ReportPageAttrProvider reportPageAttr) {
+        block.setReportPageAttr(reportPageAttr);
     }
 
     public Iterator<FloatElement> floatIterator() {
@@ -233,6 +274,8 @@ public abstract class AbstractECReport implements ECReport {
     }
 
     private void cloneSettings(AbstractECReport cloned) throws CloneNotSupportedException {
+        cloned.headers = new HashMap<Integer, ReportHFProvider>(headers);
+        cloned.footers = new HashMap<Integer, ReportHFProvider>(footers);
         if (reportSettings != null) {
             cloned.reportSettings = (ReportSettingsProvider) reportSettings.clone();
         }

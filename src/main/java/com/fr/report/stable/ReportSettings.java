@@ -6,7 +6,9 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 /**
- * The print settings of a sheet: its paper. In XML: a PaperSetting element.
+ * The print settings of a sheet: its paper, and how the cells' sizes follow their content
+ * (shrinkToFitMode: 1 row heights, 2 column widths, 3 not at all). In XML: a PaperSetting element,
+ * the mode as an attribute.
  */
 public class ReportSettings implements ReportSettingsProvider {
 
@@ -16,6 +18,7 @@ public class ReportSettings implements ReportSettingsProvider {
     public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
 
     private PaperSettingProvider paperSetting = new PaperSetting();
+    private int shrinkToFitMode = 3;
 
     public PaperSettingProvider getPaperSetting() {
         return paperSetting;
@@ -25,7 +28,18 @@ public class ReportSettings implements ReportSettingsProvider {
         this.paperSetting = paperSetting;
     }
 
+    public int getShrinkToFitMode() {
+        return shrinkToFitMode;
+    }
+
+    public void setShrinkToFitMode(int shrinkToFitMode) {
+        this.shrinkToFitMode = shrinkToFitMode;
+    }
+
     public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            shrinkToFitMode = reader.getAttrAsInt("shrinkToFitMode", 3);
+        }
         if (reader.isChildNode() && "PaperSetting".equals(reader.getTagName())) {
             paperSetting = new PaperSetting();
             reader.readXMLObject(paperSetting);
@@ -33,6 +47,7 @@ public class ReportSettings implements ReportSettingsProvider {
     }
 
     public void writeXML(XMLPrintWriter writer) {
+        writer.attr("shrinkToFitMode", shrinkToFitMode);
         writer.startTAG("PaperSetting");
         paperSetting.writeXML(writer);
         writer.end();
@@ -45,7 +60,8 @@ public class ReportSettings implements ReportSettingsProvider {
     }
 
     public boolean equals(Object o) {
-        return o instanceof ReportSettings && ((ReportSettings) o).paperSetting.equals(paperSetting);
+        return o instanceof ReportSettings && ((ReportSettings) o).paperSetting.equals(paperSetting)
+                && ((ReportSettings) o).shrinkToFitMode == shrinkToFitMode;
     }
 
     public int hashCode() {

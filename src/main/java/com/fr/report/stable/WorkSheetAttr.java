@@ -10,11 +10,21 @@ import com.fr.stable.xml.XMLableReader;
  */
 public class WorkSheetAttr implements XMLable {
 
+    // the direction of the folding: 0 rows, 1 columns, 2 none
+    private int direction = 2;
+
+    public int getDirection() {
+        return direction;
+    }
+
     public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            direction = reader.getAttrAsInt("direction", 2);
+        }
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("WorkSheetAttr").end();
+        writer.startTAG("WorkSheetAttr").attr("direction", direction).end();
     }
 
     public Object clone() throws CloneNotSupportedException {
@@ -22,10 +32,10 @@ public class WorkSheetAttr implements XMLable {
     }
 
     public boolean equals(Object o) {
-        return o instanceof WorkSheetAttr;
+        return o instanceof WorkSheetAttr && ((WorkSheetAttr) o).direction == direction;
     }
 
     public int hashCode() {
-        return 0;
+        return direction;
     }
 }

@@ -2,6 +2,7 @@ package com.fr.report.worksheet;
 
 import com.fr.data.TableDataSource;
 import com.fr.general.ComparatorUtils;
+import com.fr.main.TemplateWorkBook;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.block.ElementCaseBlockImplement;
@@ -14,6 +15,7 @@ import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.ReportSettings;
+import com.fr.report.stable.WorkSheetAttr;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -29,6 +31,7 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
     private static final CellElementCaseCreator TEMPLATE_CELLS = new TemplateCellCreator();
 
     private LayerReportAttr layerReportAttr;
+    private WorkSheetAttr workSheetAttr;
     private WorkSheetPrivilegeControl workSheetPrivilegeControl = new WorkSheetPrivilegeControl();
 
     protected ElementCaseBlockImplement createElementCaseBlockImplement() {
@@ -70,6 +73,20 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
     }
 
     /**
+     * How the computed sheet is folded into columns of layers; null when it is not.
+     */
+    public WorkSheetAttr getWorkSheetAttr() {
+        return workSheetAttr;
+    }
+
+    /**
+     * The workbook the sheet is in; null before it is in one.
+     */
+    public TemplateWorkBook getTemplateWorkBook() {
+        return getBook() instanceof TemplateWorkBook ? (TemplateWorkBook) getBook() : null;
+    }
+
+    /**
      * The roles the whole sheet is hidden from.
      */
     public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
@@ -85,6 +102,9 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
         } else if (reader.isChildNode() && "LayerReportAttr".equals(reader.getTagName())) {
             layerReportAttr = new LayerReportAttr();
             reader.readXMLObject(layerReportAttr);
+        } else if (reader.isChildNode() && "WorkSheetAttr".equals(reader.getTagName())) {
+            workSheetAttr = new WorkSheetAttr();
+            reader.readXMLObject(workSheetAttr);
         }
     }
 
@@ -97,6 +117,9 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
         }
         if (layerReportAttr != null) {
             layerReportAttr.writeXML(writer);
+        }
+        if (workSheetAttr != null) {
+            workSheetAttr.writeXML(writer);
         }
     }
 

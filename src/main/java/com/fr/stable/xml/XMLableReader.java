@@ -16,7 +16,7 @@ public class XMLableReader {
 
     private Element current;
     private boolean child;
-    private final XMLVersion version;
+    private XMLVersion version;
 
     XMLableReader(Element root) {
         this.current = root;
@@ -52,6 +52,13 @@ public class XMLableReader {
             child = oldChild;
         }
         return readable;
+    }
+
+    /**
+     * Reads the rest as of the given version (an XMLVersion element's text).
+     */
+    public void setXmlVersionByString(String version) {
+        this.version = new XMLVersion(version);
     }
 
     public boolean isChildNode() {

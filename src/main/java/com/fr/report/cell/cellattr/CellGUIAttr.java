@@ -15,10 +15,17 @@ import java.io.Serializable;
  */
 public class CellGUIAttr implements XMLable, Serializable {
 
+    /**
+     * The attributes of a cell that has none of its own.
+     */
+    public static final CellGUIAttr DEFAULT_CELLGUIATTR = new CellGUIAttr();
+
     private boolean showAsImage;
     private boolean showAsHTML;
     private boolean showAsDownload;
     private String tooltipText;
+    // how the cell's size follows its content: 1 row height, 2 column width, 3 as the report sets
+    private int adjustMode = 3;
 
     public boolean isShowAsImage() {
         return showAsImage;
@@ -52,6 +59,14 @@ public class CellGUIAttr implements XMLable, Serializable {
         this.tooltipText = tooltipText;
     }
 
+    public int getAdjustMode() {
+        return adjustMode;
+    }
+
+    public void setAdjustMode(int adjustMode) {
+        this.adjustMode = adjustMode;
+    }
+
     /**
      * A formula tooltip follows the cells it refers to.
      */
@@ -67,12 +82,13 @@ public class CellGUIAttr implements XMLable, Serializable {
             showAsHTML = reader.getAttrAsBoolean("showAsHTML", false);
             showAsDownload = reader.getAttrAsBoolean("showAsDownload", false);
             tooltipText = reader.getAttrAsString("tooltip", null);
+            adjustMode = reader.getAttrAsInt("adjustMode", 3);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("showAsImage", showAsImage).attr("showAsHTML", showAsHTML).attr("showAsDownload", showAsDownload)
-                .attr("tooltip", tooltipText);
+                .attr("tooltip", tooltipText).attr("adjustMode", adjustMode);
     }
 
     public Object clone() throws CloneNotSupportedException {
@@ -81,7 +97,7 @@ public class CellGUIAttr implements XMLable, Serializable {
 
     public boolean equals(Object o) {
         return o instanceof CellGUIAttr && ((CellGUIAttr) o).showAsImage == showAsImage && ((CellGUIAttr) o).showAsHTML == showAsHTML
-                && ((CellGUIAttr) o).showAsDownload == showAsDownload && ComparatorUtils.equals(((CellGUIAttr) o).tooltipText, tooltipText);
+                && ((CellGUIAttr) o).showAsDownload == showAsDownload && ComparatorUtils.equals(((CellGUIAttr) o).tooltipText, tooltipText) && ((CellGUIAttr) o).adjustMode == adjustMode;
     }
 
     public int hashCode() {

@@ -1,8 +1,10 @@
 package com.fr.report.core.sheet;
 
+import com.fr.base.DataModelCreator;
 import com.fr.base.SynchronizedLiveDataModelUtils;
 import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
+import com.fr.data.impl.DBTableData;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
 import com.fr.report.report.ResultReport;
@@ -19,7 +21,7 @@ import java.util.Map;
  * TableDataSource.class; each data set is queried once per execution, with the calculation's
  * parameters, and its rows kept until releaseTableData.
  */
-public abstract class SheetExecuter {
+public abstract class SheetExecuter implements DataModelCreator {
 
     public Calculator calculator;
     protected Map parameterMap;
@@ -38,14 +40,28 @@ public abstract class SheetExecuter {
     }
 
     /**
-     * Expands the sheet; gives the time it started.
+     * Expands the sheet; gives the time it started. An executer that computes its sheet page by
+     * page, when the pages are asked for, expands nothing here.
      */
-    public abstract long execute4Expand(Actor actor);
+    public long execute4Expand(Actor actor) {
+        return System.currentTimeMillis();
+    }
 
     /**
-     * The result sheet of the expanded sheet, in the actor's kind.
+     * The result sheet of the expanded sheet, in the actor's kind; an executer that computes its
+     * sheet page by page makes none.
      */
-    public abstract ResultReport execute4ECReport(Actor actor, long startTime);
+    public ResultReport execute4ECReport(Actor actor, long startTime) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The rows of a SQL data set's query, for the data sets this executer computes (see
+     * SynchronizedLiveDataModelUtils.put): the default models.
+     */
+    public DataModel createDBDataModel(DBTableData tableData, String sql) {
+        return SynchronizedLiveDataModelUtils.createDefaultDBDataModel(tableData, sql);
+    }
 
     /**
      * The rows of the data set of the name, queried at the first call; null when the source has no

@@ -2,6 +2,8 @@ package com.fr.report.cell.cellattr.highlight;
 
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
+import com.fr.report.cell.CellElement;
+import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.io.Serializable;
@@ -32,6 +34,18 @@ public class DefaultHighlight implements Highlight, Serializable {
 
     public HighlightAction getHighlightAction(int index) {
         return actions.get(index);
+    }
+
+    /**
+     * The condition is evaluated on the cell's value, which is also $$$; no condition always holds.
+     */
+    public void execute(CellElement cell, Calculator calculator) {
+        calculator.set("$$$", cell.getValue());
+        if (condition == null || condition.eval(cell.getValue(), calculator)) {
+            for (HighlightAction a : actions) {
+                a.action(cell, calculator);
+            }
+        }
     }
 
     public String[] dependence(CalculatorProvider calculator) {

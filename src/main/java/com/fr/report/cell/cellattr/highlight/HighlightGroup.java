@@ -1,5 +1,7 @@
 package com.fr.report.cell.cellattr.highlight;
 
+import com.fr.report.cell.CellElement;
+import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.io.Serializable;
@@ -26,6 +28,15 @@ public class HighlightGroup implements Cloneable, Serializable {
 
     public Highlight getHighlight(int index) {
         return highlights.get(index);
+    }
+
+    /**
+     * Changes the cell by each highlight whose condition holds for it, in order.
+     */
+    public void execute(CellElement cell, Calculator calculator) {
+        for (Highlight h : highlights) {
+            h.execute(cell, calculator);
+        }
     }
 
     /**

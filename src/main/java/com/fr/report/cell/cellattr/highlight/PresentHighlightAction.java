@@ -2,6 +2,8 @@ package com.fr.report.cell.cellattr.highlight;
 
 import com.fr.base.present.Present;
 import com.fr.general.ComparatorUtils;
+import com.fr.report.cell.CellElement;
+import com.fr.script.Calculator;
 
 import java.io.Serializable;
 
@@ -18,6 +20,15 @@ public class PresentHighlightAction implements HighlightAction, Serializable {
 
     public Present getPresent() {
         return present;
+    }
+
+    /**
+     * The cell shows its value through the present.
+     */
+    public void action(CellElement cell, Calculator calculator) {
+        if (present != null) {
+            cell.setValue(present.present(cell.getValue(), calculator));
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -1,6 +1,10 @@
 package com.fr.report.cell.cellattr.highlight;
 
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRLogger;
+import com.fr.report.cell.CellElement;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 
 import java.io.Serializable;
 
@@ -17,6 +21,22 @@ public class ValueHighlightAction implements HighlightAction, Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    /**
+     * The cell takes the value, a formula computed ($$$ being the cell's value).
+     */
+    public void action(CellElement cell, Calculator calculator) {
+        if (value instanceof com.fr.base.Formula) {
+            calculator.set("$$$", cell.getValue());
+            try {
+                cell.setValue(calculator.eval((com.fr.base.Formula) value));
+            } catch (UtilEvalError e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+            }
+        } else {
+            cell.setValue(value);
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -3,6 +3,7 @@ package com.fr.report.cell.cellattr.core.group;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
+import com.fr.general.data.TableDataColumn;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -22,6 +23,7 @@ public class DSColumn implements XMLable, Serializable {
     private Condition condition;
     private ParameterProvider[] parameters;
     private String result = "$$$";
+    private RecordGrouper grouper = new FunctionGrouper();
 
     public String getDSName() {
         return dsName;
@@ -37,6 +39,24 @@ public class DSColumn implements XMLable, Serializable {
 
     public void setColumnName(String columnName) {
         this.columnName = columnName;
+    }
+
+    /**
+     * The column of the data set, by its name.
+     */
+    public TableDataColumn getColumn() {
+        return new TableDataColumn(columnName);
+    }
+
+    /**
+     * How the rows are grouped: neighbouring equal values in one group unless set otherwise.
+     */
+    public RecordGrouper getGrouper() {
+        return grouper;
+    }
+
+    public void setGrouper(RecordGrouper grouper) {
+        this.grouper = grouper;
     }
 
     public Condition getCondition() {
