@@ -66,6 +66,15 @@ public class CacheManager extends XMLFileManager implements CacheProvider{
         GeneralContext.getEnvProvider().writeResource(cacheManager);
     }
     
+    /**
+     * Shuts the cache down when it was ever made (the server stopping); nothing otherwise.
+     */
+    public synchronized static void shutdownIfCreated(){
+        if(cacheManager != null){
+            cacheManager.shutdown();
+        }
+    }
+
     private synchronized static void envChanged(){
     	cacheManager = null;
    	}

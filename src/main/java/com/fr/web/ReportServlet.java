@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.IconManager;
 import com.fr.base.LocalEnv;
 import com.fr.base.ModuleContext;
+import com.fr.file.CacheManager;
 import com.fr.general.GeneralContext;
 import com.fr.module.BaseModule;
 import com.fr.plugin.ExtraClassManager;
@@ -54,6 +55,13 @@ public class ReportServlet extends HttpServlet {
         for (Service service : extra.getServices()) {
             register(service);
         }
+    }
+
+    /**
+     * The server stops: the data-model cache, if it was ever made, frees its models and folder.
+     */
+    public void destroy() {
+        CacheManager.shutdownIfCreated();
     }
 
     private void register(Service service) {

@@ -1,6 +1,7 @@
 package com.fr.data.impl;
 
 import com.fr.data.pool.DBCPConnectionPoolAttr;
+import com.fr.general.ComparatorUtils;
 import com.fr.data.pool.MemoryConnection;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -88,5 +89,19 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection implement
 
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+
+    /**
+     * Connections of the same driver, URL, user and password are equal.
+     */
+    public boolean equals(Object o) {
+        return o instanceof JDBCDatabaseConnection && ComparatorUtils.equals(((JDBCDatabaseConnection) o).driver, driver)
+                && ComparatorUtils.equals(((JDBCDatabaseConnection) o).url, url)
+                && ComparatorUtils.equals(((JDBCDatabaseConnection) o).user, user)
+                && ComparatorUtils.equals(((JDBCDatabaseConnection) o).password, password);
+    }
+
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
     }
 }

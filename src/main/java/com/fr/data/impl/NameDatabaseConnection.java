@@ -1,6 +1,7 @@
 package com.fr.data.impl;
 
 import com.fr.file.DatasourceManager;
+import com.fr.general.ComparatorUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -60,5 +61,16 @@ public class NameDatabaseConnection implements Connection, XMLable {
 
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+
+    /**
+     * Connections of the same name are equal.
+     */
+    public boolean equals(Object o) {
+        return o instanceof NameDatabaseConnection && ComparatorUtils.equals(((NameDatabaseConnection) o).name, name);
+    }
+
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 }

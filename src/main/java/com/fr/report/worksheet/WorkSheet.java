@@ -72,6 +72,10 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
         return layerReportAttr;
     }
 
+    public void setLayerReportAttr(LayerReportAttr layerReportAttr) {
+        this.layerReportAttr = layerReportAttr;
+    }
+
     /**
      * How the computed sheet is folded into columns of layers; null when it is not.
      */
