@@ -153,6 +153,9 @@ public class LayerPageReportTest {
             assertTrue(export.se.resultSet instanceof LayerDBDataModel);
             assertTrue(export.se.resultSet.hasRow(74));
             assertEquals(1, activeConnections());
+            // asked for an earlier page, the export starts again with a new query
+            Object walked = export.se.resultSet;
+            assertTrue(export.getPage(0) != null && export.se.resultSet != walked);
             sqls = FRLogManager.getDeclareSQLContent().split("\n");
             assertEquals("SELECT NAME, AMT FROM SALES ORDER BY ID", sqls[sqls.length - 1]);
         } finally {
