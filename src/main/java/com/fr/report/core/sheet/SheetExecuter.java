@@ -48,11 +48,11 @@ public abstract class SheetExecuter implements DataModelCreator {
     }
 
     /**
-     * The result sheet of the expanded sheet, in the actor's kind; an executer that computes its
-     * sheet page by page makes none.
+     * The result sheet of the expanded sheet, in the actor's kind; null from an executer that
+     * computes its sheet page by page (its result is made another way).
      */
     public ResultReport execute4ECReport(Actor actor, long startTime) {
-        throw new UnsupportedOperationException();
+        return null;
     }
 
     /**

@@ -165,8 +165,8 @@ public class LayerPageReportTest {
         assertEquals(0, activeConnections());
     }
 
-    // The sample layer template opens through the page actor: its first page of the sample
-    // database's 75 rows, painted.
+    // The sample layer template opens through the page actor: 3 pages of the sample database's 75
+    // rows, the first painted; on the last, the 15 rows of one region under one region cell.
     @Test
     public void sampleTemplateOpensThroughThePageActor() throws Exception {
         EnvProvider old = GeneralContext.getEnvProvider();
