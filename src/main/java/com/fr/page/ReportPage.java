@@ -23,7 +23,7 @@ import java.util.List;
 public class ReportPage implements ReportPageProvider, Cloneable {
 
     private final ResultReport report;
-    private final int pageNumber;
+    private int pageNumber;
     private final int pageColumnIndex;
     private final int pageRowIndex;
     private int resolution = 96;
@@ -45,6 +45,10 @@ public class ReportPage implements ReportPageProvider, Cloneable {
      */
     public List<ClippedPageProvider> getClippedPages() {
         return clippedPages;
+    }
+
+    public void setCurrentPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
     }
 
     public ReportPageProvider deriveResolution(int resolution) {

@@ -2,6 +2,7 @@ package com.fr.report.worksheet;
 
 import com.fr.data.TableDataSource;
 import com.fr.general.ComparatorUtils;
+import com.fr.main.TemplateWorkBook;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.block.ElementCaseBlockImplement;
@@ -70,6 +71,17 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
      */
     public LayerReportAttr getLayerReportAttr() {
         return layerReportAttr;
+    }
+
+    public void setLayerReportAttr(LayerReportAttr layerReportAttr) {
+        this.layerReportAttr = layerReportAttr;
+    }
+
+    /**
+     * The workbook the sheet is in; null before it is in one.
+     */
+    public TemplateWorkBook getTemplateWorkBook() {
+        return getBook() instanceof TemplateWorkBook ? (TemplateWorkBook) getBook() : null;
     }
 
     /**

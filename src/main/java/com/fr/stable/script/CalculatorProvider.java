@@ -10,5 +10,8 @@ public interface CalculatorProvider {
 
     Object getAttribute(Object key);
 
+    /**
+     * The value of a statement, with or without its leading "=".
+     */
     Object eval(String statement) throws UtilEvalError;
 }
