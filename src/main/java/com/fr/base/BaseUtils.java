@@ -50,6 +50,13 @@ public class BaseUtils {
     }
 
     /**
+     * The image the stream holds (PNG, JPEG, GIF, BMP); null when it holds none Java can read.
+     */
+    public static BufferedImage readImage(InputStream in) throws IOException {
+        return ImageIO.read(in);
+    }
+
+    /**
      * The text (UTF-8) at the given class path; null when it is missing.
      */
     public static String readResourceAsString(String resourcePath) throws IOException {

@@ -3,6 +3,8 @@ package com.fr.base;
 import com.fr.general.DefaultValues;
 import com.fr.general.FRLogger;
 
+import java.util.Locale;
+
 /**
  * Entry to the server-wide context.
  */
@@ -19,5 +21,12 @@ public class FRContext {
 
     public static FRLogger getLogger() {
         return FRLogger.getLogger();
+    }
+
+    /**
+     * The locale the server runs in: the JVM's.
+     */
+    public static Locale getLocale() {
+        return Locale.getDefault();
     }
 }

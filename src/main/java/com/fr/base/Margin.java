@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class Margin implements Serializable {
 
-    private final UNIT top;
-    private final UNIT left;
-    private final UNIT bottom;
-    private final UNIT right;
+    private UNIT top;
+    private UNIT left;
+    private UNIT bottom;
+    private UNIT right;
 
     public Margin(UNIT top, UNIT left, UNIT bottom, UNIT right) {
         this.top = top;
@@ -25,16 +25,32 @@ public class Margin implements Serializable {
         return top;
     }
 
+    public void setTop(UNIT top) {
+        this.top = top;
+    }
+
     public UNIT getLeft() {
         return left;
+    }
+
+    public void setLeft(UNIT left) {
+        this.left = left;
     }
 
     public UNIT getBottom() {
         return bottom;
     }
 
+    public void setBottom(UNIT bottom) {
+        this.bottom = bottom;
+    }
+
     public UNIT getRight() {
         return right;
+    }
+
+    public void setRight(UNIT right) {
+        this.right = right;
     }
 
     public boolean equals(Object o) {

@@ -18,4 +18,16 @@ public class Attachment implements Serializable {
         this.filename = filename;
         this.bytes = bytes;
     }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public byte[] getBytes() {
+        return bytes;
+    }
 }

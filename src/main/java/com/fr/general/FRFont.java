@@ -97,6 +97,14 @@ public class FRFont extends Font {
         return new FRFont(getName(), getStyle(), getSize2D(), newForeground, underline, strikethrough, shadow, superscript, subscript);
     }
 
+    public FRFont applyUnderline(int newUnderline) {
+        return new FRFont(getName(), getStyle(), getSize2D(), foreground, newUnderline, strikethrough, shadow, superscript, subscript);
+    }
+
+    public FRFont applyStrikethrough(boolean newStrikethrough) {
+        return new FRFont(getName(), getStyle(), getSize2D(), foreground, underline, newStrikethrough, shadow, superscript, subscript);
+    }
+
     /**
      * A font is never changed, so a copy is an equal new font.
      */

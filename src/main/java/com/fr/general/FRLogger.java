@@ -43,6 +43,10 @@ public class FRLogger {
         logger.info(message);
     }
 
+    public void debug(String message) {
+        logger.fine(message);
+    }
+
     public void error(String message) {
         logger.severe(message);
     }

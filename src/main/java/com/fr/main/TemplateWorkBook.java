@@ -16,6 +16,11 @@ public interface TemplateWorkBook extends FineBook {
     TemplateReport getTemplateReport(int index);
 
     /**
+     * The sheet at the index: the same as getTemplateReport.
+     */
+    TemplateReport getReport(int index);
+
+    /**
      * The template's own web attributes; null when it has none.
      */
     ReportWebAttr getReportWebAttr();

@@ -17,5 +17,10 @@ public interface PaperSettingProvider extends XMLable {
 
     void setMargin(Margin margin);
 
+    /**
+     * 0 portrait, 1 landscape.
+     */
+    void setOrientation(int orientation);
+
     Object clone() throws CloneNotSupportedException;
 }

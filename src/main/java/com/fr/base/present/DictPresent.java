@@ -2,6 +2,7 @@ package com.fr.base.present;
 
 import com.fr.data.Dictionary;
 import com.fr.general.ComparatorUtils;
+import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.io.Serializable;
@@ -19,6 +20,14 @@ public class DictPresent implements Present, Serializable {
 
     public Dictionary getDictionary() {
         return dictionary;
+    }
+
+    /**
+     * The dictionary's view of the value; the value itself when it has none.
+     */
+    public Object present(Object value, Calculator calculator) {
+        Object view = dictionary == null ? null : dictionary.get(value, calculator);
+        return view == null ? value : view;
     }
 
     public String[] dependence(CalculatorProvider calculator) {

@@ -2,6 +2,9 @@ package com.fr.base.present;
 
 import com.fr.base.BaseScriptUtils;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRLogger;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.io.Serializable;
@@ -23,6 +26,20 @@ public class FormulaPresent implements Present, Serializable {
 
     public void setFormulaContent(String formulaContent) {
         this.formulaContent = formulaContent;
+    }
+
+    /**
+     * The formula's value with $$$ standing for the value; the value itself when the formula
+     * fails (logged).
+     */
+    public Object present(Object value, Calculator calculator) {
+        calculator.set("$$$", value);
+        try {
+            return calculator.eval(formulaContent);
+        } catch (UtilEvalError e) {
+            FRLogger.getLogger().error(formulaContent + ": " + e.getMessage(), e);
+            return value;
+        }
     }
 
     public String[] dependence(CalculatorProvider calculator) {

@@ -204,8 +204,10 @@ public class ExcelReportImporter {
                         /*设置样式*/
                         int[] columnRowTo = getMergetColumnRowTo(hssfSheet, j, i);
                         HSSFRow lastRow = hssfSheet.getRow(columnRowTo[1]);
-                        HSSFCell lastCell = lastRow.getCell((short) columnRowTo[0]);
-                        cellElement.setStyle(createStyle(hssfWorkbook, cell, lastCell));
+                        // The last cell of a merged area may have no record (nor its row): the
+                        // first cell's style then gives the bottom and right borders too.
+                        HSSFCell lastCell = lastRow == null ? null : lastRow.getCell((short) columnRowTo[0]);
+                        cellElement.setStyle(createStyle(hssfWorkbook, cell, lastCell == null ? cell : lastCell));
 
                     }
                 }

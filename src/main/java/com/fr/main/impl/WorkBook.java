@@ -75,6 +75,10 @@ public class WorkBook implements TemplateWorkBook, TableDataSource, XMLable {
         return reports.get(index);
     }
 
+    public TemplateReport getReport(int index) {
+        return getTemplateReport(index);
+    }
+
     public TableData getTableData(String name) {
         return tableDatas.get(name);
     }

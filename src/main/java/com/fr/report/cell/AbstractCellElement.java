@@ -7,6 +7,7 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
+import com.fr.report.report.ResultECReport;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -124,6 +125,18 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
 
     public boolean isExist() {
         return true;
+    }
+
+    /**
+     * The report files its cells again at the places and spans they have now, so the merged cell
+     * covers its area (a cell it covers gives way to it). The place is the one the cell was given.
+     */
+    public void doExcelImportWithLeftSon(ResultECReport curReport, CellElement ce, int curCol, int curRow, int prnWidIndex) {
+        curReport.recalculateCellCase();
+    }
+
+    public void doExcelImportWithUpSon(ResultECReport curReport, CellElement cell, int curCol, int topRow, int prnWidIndex) {
+        curReport.recalculateCellCase();
     }
 
     public void readXML(XMLableReader reader) {

@@ -5,6 +5,7 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
+import com.fr.report.report.ResultECReport;
 import com.fr.stable.xml.XMLable;
 
 /**
@@ -63,6 +64,18 @@ public interface CellElement extends XMLable {
      * Whether the cell is a real one of its grid.
      */
     boolean isExist();
+
+    /**
+     * An Excel import made the cell ce of the report the top of a merged area that spans rows
+     * (its place and row span already set, at curCol and curRow; prnWidIndex rows): the report
+     * takes it there.
+     */
+    void doExcelImportWithLeftSon(ResultECReport curReport, CellElement ce, int curCol, int curRow, int prnWidIndex);
+
+    /**
+     * As doExcelImportWithLeftSon, for an area that spans columns.
+     */
+    void doExcelImportWithUpSon(ResultECReport curReport, CellElement cell, int curCol, int topRow, int prnWidIndex);
 
     Object clone() throws CloneNotSupportedException;
 }

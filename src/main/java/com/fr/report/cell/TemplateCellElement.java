@@ -9,7 +9,7 @@ import com.fr.report.cell.cellattr.highlight.HighlightGroup;
  * A cell of a template: besides its value, how it expands, what a row inserted in write mode
  * gets, its widget, its present and its highlights.
  */
-public interface TemplateCellElement extends CellElement, ExpandAttrElem {
+public interface TemplateCellElement extends CellElement, ExpandAttrElem, WidgetAttrElem {
 
     CellInsertPolicyAttr getCellInsertPolicyAttr();
 

@@ -11,7 +11,7 @@ import com.fr.stable.Constants;
  * policy that values a row appended after it, its present with the value it shows, and its
  * original value (Constants.INIT_NULL until a value is put over the computed one).
  */
-public class WriteCellElement extends BoxCE implements DynamicAttrElem, PresentValueElem {
+public class WriteCellElement extends BoxCE implements DynamicAttrElem, PresentValueElem, WidgetAttrElem {
 
     private Widget widget;
     private CellInsertPolicyAttr cellInsertPolicyAttr;

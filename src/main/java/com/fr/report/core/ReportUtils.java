@@ -5,10 +5,12 @@ import com.fr.general.Background;
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.main.TemplateWorkBook;
+import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.ReportSettings;
 import com.fr.report.web.ToolBarManager;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
@@ -65,6 +67,14 @@ public class ReportUtils {
     public static Background getBrowserBackgroundFromWorkBook(TemplateWorkBook book) {
         ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
         return attr == null ? null : attr.getBackground();
+    }
+
+    /**
+     * The print settings of the sheet: its own, else the default ones.
+     */
+    public static ReportSettingsProvider getReportSettings(Report report) {
+        ReportSettingsProvider settings = report.getReportSettings();
+        return settings == null ? ReportSettings.DEFAULTSETTINGS : settings;
     }
 
     /**

@@ -9,14 +9,15 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 /**
- * The paper of a sheet: A4 with margins of 0.27 inch at the top and bottom and 0.75 inch at the
- * sides unless set. In XML: PaperSize (width, height) and Margin (top, left, bottom, right)
- * elements in FU.
+ * The paper of a sheet: A4, portrait, with margins of 0.27 inch at the top and bottom and 0.75
+ * inch at the sides unless set. In XML: an orientation attribute (1 landscape), PaperSize (width,
+ * height) and Margin (top, left, bottom, right) elements in FU.
  */
 public class PaperSetting implements PaperSettingProvider {
 
     private PaperSize paperSize = PaperSize.PAPERSIZE_A4;
     private Margin margin = new Margin(new INCH(0.27f), new INCH(0.75f), new INCH(0.27f), new INCH(0.75f));
+    private int orientation;
 
     public PaperSize getPaperSize() {
         return paperSize;
@@ -34,8 +35,14 @@ public class PaperSetting implements PaperSettingProvider {
         this.margin = margin;
     }
 
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
     public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
+        if (reader.isAttr()) {
+            orientation = reader.getAttrAsInt("orientation", 0);
+        } else if (reader.isChildNode()) {
             if ("PaperSize".equals(reader.getTagName())) {
                 paperSize = new PaperSize(fu(reader, "width"), fu(reader, "height"));
             } else if ("Margin".equals(reader.getTagName())) {
@@ -49,17 +56,21 @@ public class PaperSetting implements PaperSettingProvider {
     }
 
     public void writeXML(XMLPrintWriter writer) {
+        writer.attr("orientation", orientation);
         writer.startTAG("PaperSize").attr("width", paperSize.getWidth().toFU()).attr("height", paperSize.getHeight().toFU()).end();
         writer.startTAG("Margin").attr("top", margin.getTop().toFU()).attr("left", margin.getLeft().toFU())
                 .attr("bottom", margin.getBottom().toFU()).attr("right", margin.getRight().toFU()).end();
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        PaperSetting cloned = (PaperSetting) super.clone();
+        cloned.margin = new Margin(margin.getTop(), margin.getLeft(), margin.getBottom(), margin.getRight());
+        return cloned;
     }
 
     public boolean equals(Object o) {
-        return o instanceof PaperSetting && ((PaperSetting) o).paperSize.equals(paperSize) && ((PaperSetting) o).margin.equals(margin);
+        return o instanceof PaperSetting && ((PaperSetting) o).paperSize.equals(paperSize) && ((PaperSetting) o).margin.equals(margin)
+                && ((PaperSetting) o).orientation == orientation;
     }
 
     public int hashCode() {

@@ -8,6 +8,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.CellElementCaseCreator;
+import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
@@ -28,10 +29,14 @@ import com.fr.write.WriteException;
 import java.awt.Rectangle;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The result sheet of a write computation (made as "WB"): write cells, whose rows are appended
@@ -58,6 +63,42 @@ public class WriteRWorkSheet extends AbstractResECWorkSheet implements WriteECRe
     public WriteCellElement getWriteCellElement(int column, int row) {
         CellElement cell = getCellElement(column, row);
         return cell instanceof WriteCellElement ? (WriteCellElement) cell : null;
+    }
+
+    /**
+     * The template cells of the boxes that expand down or across, in the template's order.
+     */
+    public List findUnCertainWriteExpandRect() {
+        List<TemplateCellElement> list = new ArrayList<TemplateCellElement>();
+        for (Iterator it = cellIterator(); it.hasNext(); ) {
+            Object o = it.next();
+            TemplateCellElement cell = o instanceof BoxCE && ((BoxCE) o).getBeFrom() != null ? ((BoxCE) o).getBeFrom().get_ce_from() : null;
+            CellExpandAttr attr = cell == null ? null : cell.getCellExpandAttr();
+            if (attr != null && (attr.getDirection() == 0 || attr.getDirection() == 1) && !list.contains(cell)) {
+                list.add(cell);
+            }
+        }
+        Collections.sort(list, new Comparator<TemplateCellElement>() {
+            public int compare(TemplateCellElement a, TemplateCellElement b) {
+                return a.getRow() != b.getRow() ? a.getRow() - b.getRow() : a.getColumn() - b.getColumn();
+            }
+        });
+        return list;
+    }
+
+    /**
+     * The rows (vertical) or columns that the boxes of the template cell at the place start in.
+     */
+    public int getBoxExpandSize(int column, int row, boolean vertical) {
+        Set<Integer> starts = new HashSet<Integer>();
+        for (Iterator it = cellIterator(); it.hasNext(); ) {
+            Object o = it.next();
+            BE be = o instanceof BoxCE ? ((BoxCE) o).getBeFrom() : null;
+            if (be != null && be.get_ce_from().getColumn() == column && be.get_ce_from().getRow() == row) {
+                starts.add(Integer.valueOf(vertical ? ((BoxCE) o).getRow() : ((BoxCE) o).getColumn()));
+            }
+        }
+        return starts.size();
     }
 
     public AppendRowData simpleAppendData(ColumnRow cr, boolean isNoneCurrent, int count, boolean everyPageReset, boolean isCurrentSearch) throws WriteException {

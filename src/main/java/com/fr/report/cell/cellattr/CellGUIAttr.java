@@ -10,8 +10,9 @@ import com.fr.stable.xml.XMLableReader;
 import java.io.Serializable;
 
 /**
- * How a cell shows its value: as an image, as HTML, as a download, or as text; and its tooltip,
- * which may be a formula ("=A1").
+ * How a cell shows its value: as an image, as HTML, as a download, or as text; its tooltip,
+ * which may be a formula ("=A1"); and how it fits its contents (adjustMode: 1 its row's height, 2
+ * its column's width, 3 as the sheet's settings say, the default).
  */
 public class CellGUIAttr implements XMLable, Serializable {
 
@@ -19,6 +20,7 @@ public class CellGUIAttr implements XMLable, Serializable {
     private boolean showAsHTML;
     private boolean showAsDownload;
     private String tooltipText;
+    private int adjustMode = 3;
 
     public boolean isShowAsImage() {
         return showAsImage;
@@ -52,6 +54,10 @@ public class CellGUIAttr implements XMLable, Serializable {
         this.tooltipText = tooltipText;
     }
 
+    public int getAdjustMode() {
+        return adjustMode;
+    }
+
     /**
      * A formula tooltip follows the cells it refers to.
      */
@@ -67,12 +73,13 @@ public class CellGUIAttr implements XMLable, Serializable {
             showAsHTML = reader.getAttrAsBoolean("showAsHTML", false);
             showAsDownload = reader.getAttrAsBoolean("showAsDownload", false);
             tooltipText = reader.getAttrAsString("tooltip", null);
+            adjustMode = reader.getAttrAsInt("adjustMode", 3);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("showAsImage", showAsImage).attr("showAsHTML", showAsHTML).attr("showAsDownload", showAsDownload)
-                .attr("tooltip", tooltipText);
+                .attr("tooltip", tooltipText).attr("adjustMode", adjustMode);
     }
 
     public Object clone() throws CloneNotSupportedException {
@@ -81,7 +88,7 @@ public class CellGUIAttr implements XMLable, Serializable {
 
     public boolean equals(Object o) {
         return o instanceof CellGUIAttr && ((CellGUIAttr) o).showAsImage == showAsImage && ((CellGUIAttr) o).showAsHTML == showAsHTML
-                && ((CellGUIAttr) o).showAsDownload == showAsDownload && ComparatorUtils.equals(((CellGUIAttr) o).tooltipText, tooltipText);
+                && ((CellGUIAttr) o).showAsDownload == showAsDownload && ComparatorUtils.equals(((CellGUIAttr) o).tooltipText, tooltipText) && ((CellGUIAttr) o).adjustMode == adjustMode;
     }
 
     public int hashCode() {
