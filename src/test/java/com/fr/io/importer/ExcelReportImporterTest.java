@@ -1,0 +1,113 @@
+package com.fr.io.importer;
+
+import com.fr.base.CoreDecimalFormat;
+import com.fr.base.Formula;
+import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.CellElement;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.write.web.excel.DefaultExcelImporterProcessor;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.ClientAnchor;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ExcelReportImporterTest {
+
+    /**
+     * Sheet "Data": B1 3.5 as #,##0.00 in bold red on yellow with a thin blue top border; A2:B3
+     * merged ("M", no record for B3 nor row 3); a picture at E6; =B1*2 in C1. Sheet "Other": one
+     * cell.
+     */
+    private static byte[] workbook(Workbook wb) throws Exception {
+        Sheet sheet = wb.createSheet("Data");
+        Row row0 = sheet.createRow(0);
+        Cell b1 = row0.createCell(1);
+        b1.setCellValue(3.5);
+        CellStyle style = wb.createCellStyle();
+        style.setDataFormat(wb.createDataFormat().getFormat("#,##0.00"));
+        Font font = wb.createFont();
+        font.setBoldweight(Font.BOLDWEIGHT_BOLD);
+        font.setColor(IndexedColors.RED.getIndex());
+        style.setFont(font);
+        style.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
+        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        style.setBorderTop(CellStyle.BORDER_THIN);
+        style.setTopBorderColor(IndexedColors.BLUE.getIndex());
+        b1.setCellStyle(style);
+        row0.createCell(2).setCellFormula("B1*2");
+        sheet.createRow(1).createCell(0).setCellValue("M");
+        sheet.addMergedRegion(new CellRangeAddress(1, 2, 0, 1));
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        int picture = wb.addPicture(png.toByteArray(), Workbook.PICTURE_TYPE_PNG);
+        ClientAnchor anchor = wb.getCreationHelper().createClientAnchor();
+        anchor.setCol1(4);
+        anchor.setRow1(5);
+        anchor.setCol2(5);
+        anchor.setRow2(6);
+        sheet.createDrawingPatriarch().createPicture(anchor, picture);
+        wb.createSheet("Other").createRow(0).createCell(0).setCellValue("x");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.write(out);
+        return out.toByteArray();
+    }
+
+    private static void check(TemplateWorkBook book) {
+        assertEquals(2, book.getReportCount());
+        assertEquals("Data", book.getReportName(0));
+        assertEquals("Other", book.getReportName(1));
+        WorkSheet sheet = (WorkSheet) book.getReport(0);
+        CellElement b1 = sheet.getCellElement(1, 0);
+        assertEquals(3.5, ((Number) b1.getValue()).doubleValue(), 0);
+        Style style = b1.getStyle();
+        assertEquals("#,##0.00", ((CoreDecimalFormat) style.getFormat()).toPattern());
+        assertEquals(1, style.getFRFont().getStyle());
+        assertEquals(Color.RED, style.getFRFont().getForeground());
+        assertEquals(Color.YELLOW, ((ColorBackground) style.getBackground()).getColor());
+        assertEquals(1, style.getBorderTop());
+        assertEquals(Color.BLUE, style.getBorderTopColor());
+        assertEquals("=B1*2", ((Formula) sheet.getCellValue(2, 0)).getContent());
+        CellElement merged = sheet.getCellElement(1, 2);
+        assertEquals("M", merged.getValue());
+        assertEquals(0, merged.getColumn());
+        assertEquals(1, merged.getRow());
+        assertEquals(2, merged.getColumnSpan());
+        assertEquals(2, merged.getRowSpan());
+        assertTrue(sheet.getCellValue(4, 5) instanceof BufferedImage);
+        assertEquals("x", ((WorkSheet) book.getReport(1)).getCellValue(0, 0));
+    }
+
+    @Test
+    public void xlsAndXlsxImportIntoTheSameCells() throws Exception {
+        WorkBook xls = new ExcelReportImporter().generateWorkBookByStream(new ByteArrayInputStream(workbook(new HSSFWorkbook())));
+        check(xls);
+        check(new DefaultExcelImporterProcessor().generateWorkBookByStream(
+                new ByteArrayInputStream(workbook(new XSSFWorkbook())), "t.xlsx", new HashMap<String, Object>()));
+        assertNull(new DefaultExcelImporterProcessor().generateWorkBookByStream(
+                new ByteArrayInputStream(new byte[0]), "t.txt", new HashMap<String, Object>()));
+    }
+}
