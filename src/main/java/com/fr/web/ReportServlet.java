@@ -15,6 +15,7 @@ import com.fr.stable.fun.Service;
 import com.fr.web.core.AttachmentService;
 import com.fr.web.core.ReportViewService;
 import com.fr.web.utils.WebUtils;
+import com.fr.write.web.excel.ExcelUploadService;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -54,6 +55,7 @@ public class ReportServlet extends HttpServlet {
         register(IconManager.getIconManager());
         register(new ReportViewService());
         register(new AttachmentService());
+        register(new ExcelUploadService());
         for (BaseModule module : ModuleContext.getStartedModules()) {
             for (Service service : module.service4Register()) {
                 register(service);

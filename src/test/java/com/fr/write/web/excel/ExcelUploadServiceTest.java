@@ -1,0 +1,198 @@
+package com.fr.write.web.excel;
+
+import com.fr.base.FRContext;
+import com.fr.form.ui.Widget;
+import com.fr.general.NoRecordManager;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.elementcase.ElementCase;
+import com.fr.report.fun.ExcelImportProcessor;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.web.ReportServlet;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.MultipartConfigElement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Excel files uploaded through the servlet (on Jetty at 127.0.0.1) into a write view of a
+ * template whose cells A2 and B2, under the titles Name and Qty, expand down.
+ */
+public class ExcelUploadServiceTest {
+
+    @ClassRule
+    public static TemporaryFolder env = new TemporaryFolder();
+
+    private static Server server;
+    private static String base;
+
+    /**
+     * The widget values are entered with.
+     */
+    public static class TextBox extends Widget {
+    }
+
+    /**
+     * A plug-in processor of report.xml: reads .csv files (lines of comma-separated values), hands
+     * the others to the built-in one.
+     */
+    public static class CsvProcessor implements ExcelImportProcessor {
+        public TemplateWorkBook generateWorkBookByStream(InputStream is, String name, Map<String, Object> paraMap) throws Exception {
+            if (!name.endsWith(".csv")) {
+                return new DefaultExcelImporterProcessor().generateWorkBookByStream(is, name, paraMap);
+            }
+            WorkSheet sheet = new WorkSheet();
+            String[] lines = new Scanner(is, "UTF-8").useDelimiter("\\A").next().split("\n");
+            for (int r = 0; r < lines.length; r++) {
+                String[] values = lines[r].split(",");
+                for (int c = 0; c < values.length; c++) {
+                    sheet.setCellValue(c, r, values[c]);
+                }
+            }
+            return new WorkBook(sheet);
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Files.write(new File(env.newFolder("resources"), "report.xml").toPath(), ("<ExtraReportClassManager>"
+                + "<ExcelImportProcessor class=\"" + CsvProcessor.class.getName() + "\"/></ExtraReportClassManager>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(env.newFolder("reportlets"), "entry.cpt").toPath(), ("<WorkBook xmlVersion=\"8.0.0\">"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><CellElementList>"
+                + "<C c=\"0\" r=\"0\"><O>Name</O></C><C c=\"1\" r=\"0\"><O>Qty</O></C>"
+                + "<C c=\"0\" r=\"1\"><Expand dir=\"0\"/></C><C c=\"1\" r=\"1\"><Expand dir=\"0\"/></C>"
+                + "</CellElementList></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        ServletHolder holder = context.addServlet(ReportServlet.class, "/ReportServer");
+        holder.setInitParameter("env", env.getRoot().getAbsolutePath());
+        holder.getRegistration().setMultipartConfig(new MultipartConfigElement(env.getRoot().getAbsolutePath()));
+        server.setHandler(context);
+        server.start();
+        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        FRContext.getLogger().setRecordManager(new NoRecordManager());
+    }
+
+    private static String text(HttpURLConnection conn) throws Exception {
+        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /**
+     * A new write view of entry.cpt; its cells A2 and B2 get a widget each (set on the view's
+     * template here, until widgets are read from a template's cells).
+     */
+    private static ReportSessionIDInfor openView() throws Exception {
+        String shell = text((HttpURLConnection) new URL(base + "?reportlet=entry.cpt&op=write").openConnection());
+        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(shell);
+        assertTrue(shell, m.find());
+        ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(m.group(1));
+        WorkSheet sheet = (WorkSheet) session.getContextBook().getTemplateReport(0);
+        ((DefaultTemplateCellElement) sheet.getCellElement(0, 1)).setWidget(new TextBox());
+        ((DefaultTemplateCellElement) sheet.getCellElement(1, 1)).setWidget(new TextBox());
+        return session;
+    }
+
+    private static HttpURLConnection upload(ReportSessionIDInfor session, String fileName, String contentType, byte[] data) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + "?op=fr_excel_upload&sessionID=" + session.getSessionID()).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        OutputStream out = conn.getOutputStream();
+        out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                + (contentType == null ? "" : "Content-Type: " + contentType + "\r\n") + "\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(data);
+        out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return conn;
+    }
+
+    private static byte[] xls(int rows) throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet sheet = wb.createSheet();
+        sheet.createRow(0).createCell(0).setCellValue("Name");
+        sheet.getRow(0).createCell(1).setCellValue("Qty");
+        for (int r = 1; r <= rows; r++) {
+            sheet.createRow(r).createCell(0).setCellValue("item" + r);
+            sheet.getRow(r).createCell(1).setCellValue(r * 10);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.write(out);
+        return out.toByteArray();
+    }
+
+    private static ElementCase writeReport(ReportSessionIDInfor session) {
+        return (ElementCase) session.getWorkBook2Show().getReport(0);
+    }
+
+    @Test
+    public void uploadedRowsFillTheWriteReport() throws Exception {
+        ReportSessionIDInfor session = openView();
+        HttpURLConnection conn = upload(session, "Data.XLS", "application/vnd.ms-excel", xls(5));
+        assertEquals("{\"success\":true}", text(conn));
+        ElementCase report = writeReport(session);
+        assertEquals(6, report.getRowCount());
+        assertEquals("Qty", report.getCellValue(1, 0));
+        for (int r = 1; r <= 5; r++) {
+            assertEquals("item" + r, report.getCellValue(0, r));
+            assertEquals(Integer.valueOf(r * 10), report.getCellValue(1, r));
+        }
+    }
+
+    @Test
+    public void blankContentTypeIsRefused() throws Exception {
+        ReportSessionIDInfor session = openView();
+        HttpURLConnection conn = upload(session, "Data.xls", null, xls(2));
+        assertEquals(400, conn.getResponseCode());
+        assertEquals("{\"error\":\"typewrong\"}", text(conn));
+        assertNull(writeReport(session).getCellValue(0, 1));
+    }
+
+    @Test
+    public void pluginProcessorOfReportXmlReadsTheFile() throws Exception {
+        ReportSessionIDInfor session = openView();
+        HttpURLConnection conn = upload(session, "rows.csv", "text/csv", "Name,Qty\na,1\nb,2\nc,3".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, conn.getResponseCode());
+        ElementCase report = writeReport(session);
+        assertEquals("c", report.getCellValue(0, 3));
+        assertEquals("3", report.getCellValue(1, 3));
+        assertEquals(400, upload(openView(), "rows.txt", "text/plain", new byte[1]).getResponseCode());
+    }
+}
