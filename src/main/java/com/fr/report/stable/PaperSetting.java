@@ -56,7 +56,9 @@ public class PaperSetting implements PaperSettingProvider {
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.attr("orientation", orientation);
+        if (orientation != 0) {
+            writer.attr("orientation", orientation);
+        }
         writer.startTAG("PaperSize").attr("width", paperSize.getWidth().toFU()).attr("height", paperSize.getHeight().toFU()).end();
         writer.startTAG("Margin").attr("top", margin.getTop().toFU()).attr("left", margin.getLeft().toFU())
                 .attr("bottom", margin.getBottom().toFU()).attr("right", margin.getRight().toFU()).end();

@@ -71,7 +71,12 @@ public class ReportSettings implements ReportSettingsProvider {
         if (footerHeight != null) {
             writer.attr("footerHeight", footerHeight.toFU());
         }
-        writer.attr("pageOrder", pageOrder).attr("shrinkToFitMode", shrinkToFitMode);
+        if (pageOrder != 0) {
+            writer.attr("pageOrder", pageOrder);
+        }
+        if (shrinkToFitMode != 0) {
+            writer.attr("shrinkToFitMode", shrinkToFitMode);
+        }
         writer.startTAG("PaperSetting");
         paperSetting.writeXML(writer);
         writer.end();

@@ -2,12 +2,20 @@ package com.fr.io.importer;
 
 import com.fr.base.CoreDecimalFormat;
 import com.fr.base.Formula;
+import com.fr.base.ModuleContext;
 import com.fr.base.Style;
+import com.fr.base.TextFormat;
 import com.fr.base.background.ColorBackground;
+import com.fr.form.ui.Widget;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.ActorFactory;
 import com.fr.write.web.excel.DefaultExcelImporterProcessor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -32,6 +40,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class ExcelReportImporterTest {
@@ -109,5 +118,65 @@ public class ExcelReportImporterTest {
                 new ByteArrayInputStream(workbook(new XSSFWorkbook())), "t.xlsx", new HashMap<String, Object>()));
         assertNull(new DefaultExcelImporterProcessor().generateWorkBookByStream(
                 new ByteArrayInputStream(new byte[0]), "t.txt", new HashMap<String, Object>()));
+    }
+
+    @Test
+    public void excelFormatsTurnIntoJavaFormats() {
+        Style style = Style.DEFAULT_STYLE;
+        assertNull(ExcelReportImporter.format("General", style.deriveFormat(TextFormat.getInstance())).getFormat());
+        assertSame(TextFormat.getInstance(), ExcelReportImporter.format("@", style).getFormat());
+        assertEquals("#,##0.00", ((CoreDecimalFormat) ExcelReportImporter.format("_(* #,##0.00_);_(* (#,##0.00);_(* \"-\"??_);_(@_)", style)
+                .getFormat()).toPattern());
+        assertEquals("0.0%", ((CoreDecimalFormat) ExcelReportImporter.format("+0.0%", style).getFormat()).toPattern());
+        assertSame(style, ExcelReportImporter.format("0.0.0#'", style));
+    }
+
+    // The write result of Name | Qty over A2, B2 (widgets, expanding down), A3 "Total".
+    private static WriteWorkBook entryForm() {
+        ModuleContext.startModule("com.fr.report.module.EngineModule");
+        WorkSheet sheet = new WorkSheet();
+        sheet.setCellValue(0, 0, "Name");
+        sheet.setCellValue(1, 0, "Qty");
+        for (int c = 0; c < 2; c++) {
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(c, 1);
+            CellExpandAttr expand = new CellExpandAttr();
+            expand.setDirection((byte) 0);
+            cell.setCellExpandAttr(expand);
+            cell.setWidget(new Widget() {
+            });
+            sheet.addCellElement(cell);
+        }
+        sheet.setCellValue(0, 2, "Total");
+        return (WriteWorkBook) new WorkBook(sheet).execute(new HashMap(), ActorFactory.getActor("write"));
+    }
+
+    private static WorkBook excel(Object[][] rows) {
+        WorkSheet sheet = new WorkSheet();
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < rows[r].length; c++) {
+                sheet.setCellValue(c, r, rows[r][c]);
+            }
+        }
+        return new WorkBook(sheet);
+    }
+
+    @Test
+    public void rowsEndAtTheFooterAndOnlyWidgetCellsTakeValues() throws Exception {
+        WriteWorkBook book = entryForm();
+        ExcelReportImporter.importExcel2Book(book, null, excel(new Object[][]{{"Name", "Qty"}, {"a", 1}, {"b", 2}, {"c", 3},
+                {"Total", 6}, {"note", 0}}), new HashMap());
+        WriteECReport report = book.getWriteReport(0);
+        assertEquals(5, report.getRowCount());
+        assertEquals("c", report.getCellValue(0, 3));
+        assertEquals(3, report.getCellValue(1, 3));
+        assertEquals("Total", report.getCellValue(0, 4));
+        // the same size as the report: cell by cell, the footer (no widget) kept
+        book = entryForm();
+        ExcelReportImporter.importExcel2Book(book, null, excel(new Object[][]{{"N", "Q"}, {"a", 1}, {"Sum", 9}}), new HashMap());
+        report = book.getWriteReport(0);
+        assertEquals("Name", report.getCellValue(0, 0));
+        assertEquals("a", report.getCellValue(0, 1));
+        assertEquals("Total", report.getCellValue(0, 2));
+        assertEquals(3, report.getRowCount());
     }
 }

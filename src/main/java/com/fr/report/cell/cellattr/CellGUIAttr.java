@@ -79,7 +79,10 @@ public class CellGUIAttr implements XMLable, Serializable {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("showAsImage", showAsImage).attr("showAsHTML", showAsHTML).attr("showAsDownload", showAsDownload)
-                .attr("tooltip", tooltipText).attr("adjustMode", adjustMode);
+                .attr("tooltip", tooltipText);
+        if (adjustMode != 3) {
+            writer.attr("adjustMode", adjustMode);
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {
