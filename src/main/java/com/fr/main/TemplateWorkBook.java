@@ -17,6 +17,11 @@ public interface TemplateWorkBook extends FineBook, TableDataSource {
     TemplateReport getTemplateReport(int index);
 
     /**
+     * The sheet at the index: the same as getTemplateReport.
+     */
+    TemplateReport getReport(int index);
+
+    /**
      * The template's own web attributes; null when it has none.
      */
     ReportWebAttr getReportWebAttr();

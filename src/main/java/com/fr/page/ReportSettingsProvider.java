@@ -1,5 +1,6 @@
 package com.fr.page;
 
+import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLable;
 
 /**
@@ -9,8 +10,18 @@ public interface ReportSettingsProvider extends XMLable {
 
     PaperSettingProvider getPaperSetting();
 
+    void setHeaderHeight(UNIT height);
+
+    void setFooterHeight(UNIT height);
+
     /**
-     * How the cells' sizes follow their content: 1 row heights, 2 column widths, 3 not at all.
+     * The order the pages are printed in: 0 down then across, 1 across then down.
+     */
+    void setPageOrder(int pageOrder);
+
+    /**
+     * How the cells of a computed sheet fit their contents: 0 not at all, 1 the row heights, 2
+     * the column widths.
      */
     int getShrinkToFitMode();
 

@@ -23,10 +23,11 @@ public class DictPresent implements Present, Serializable {
     }
 
     /**
-     * The dictionary's view of the value.
+     * The dictionary's view of the value; the value itself when it has none.
      */
     public Object present(Object value, Calculator calculator) {
-        return dictionary == null ? value : dictionary.get(value, calculator);
+        Object view = dictionary == null ? null : dictionary.get(value, calculator);
+        return view == null ? value : view;
     }
 
     public String[] dependence(CalculatorProvider calculator) {

@@ -29,14 +29,15 @@ public class FormulaPresent implements Present, Serializable {
     }
 
     /**
-     * The formula computed with $$$ the value; the value itself when it can't be computed.
+     * The formula's value with $$$ standing for the value; the value itself when the formula
+     * fails (logged).
      */
     public Object present(Object value, Calculator calculator) {
         calculator.set("$$$", value);
         try {
             return calculator.eval(formulaContent);
         } catch (UtilEvalError e) {
-            FRLogger.getLogger().error(e.getMessage(), e);
+            FRLogger.getLogger().error(formulaContent + ": " + e.getMessage(), e);
             return value;
         }
     }

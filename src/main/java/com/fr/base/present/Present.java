@@ -9,7 +9,7 @@ import com.fr.stable.DependenceProvider;
 public interface Present extends DependenceProvider, Cloneable {
 
     /**
-     * What the cell shows for its value.
+     * What the cell shows for the value, computed with the calculator.
      */
     Object present(Object value, Calculator calculator);
 

@@ -2,13 +2,16 @@ package com.fr.report.stable;
 
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 /**
- * The print settings of a sheet: its paper, and how the cells' sizes follow their content
- * (shrinkToFitMode: 1 row heights, 2 column widths, 3 not at all). In XML: a PaperSetting element,
- * the mode as an attribute.
+ * The print settings of a sheet: its paper, the heights of its header and footer, the page order
+ * and how cells fit their contents. In XML: headerHeight and footerHeight (FU), pageOrder and
+ * shrinkToFitMode attributes, a PaperSetting element.
  */
 public class ReportSettings implements ReportSettingsProvider {
 
@@ -18,7 +21,10 @@ public class ReportSettings implements ReportSettingsProvider {
     public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
 
     private PaperSettingProvider paperSetting = new PaperSetting();
-    private int shrinkToFitMode = 3;
+    private UNIT headerHeight;
+    private UNIT footerHeight;
+    private int pageOrder;
+    private int shrinkToFitMode;
 
     public PaperSettingProvider getPaperSetting() {
         return paperSetting;
@@ -28,26 +34,49 @@ public class ReportSettings implements ReportSettingsProvider {
         this.paperSetting = paperSetting;
     }
 
+    public void setHeaderHeight(UNIT height) {
+        this.headerHeight = height;
+    }
+
+    public void setFooterHeight(UNIT height) {
+        this.footerHeight = height;
+    }
+
+    public void setPageOrder(int pageOrder) {
+        this.pageOrder = pageOrder;
+    }
+
     public int getShrinkToFitMode() {
         return shrinkToFitMode;
     }
 
-    public void setShrinkToFitMode(int shrinkToFitMode) {
-        this.shrinkToFitMode = shrinkToFitMode;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
-            shrinkToFitMode = reader.getAttrAsInt("shrinkToFitMode", 3);
-        }
-        if (reader.isChildNode() && "PaperSetting".equals(reader.getTagName())) {
+            long h = reader.getAttrAsLong("headerHeight", -1);
+            long f = reader.getAttrAsLong("footerHeight", -1);
+            headerHeight = h < 0 ? null : FU.getInstance(h);
+            footerHeight = f < 0 ? null : FU.getInstance(f);
+            pageOrder = reader.getAttrAsInt("pageOrder", 0);
+            shrinkToFitMode = reader.getAttrAsInt("shrinkToFitMode", 0);
+        } else if (reader.isChildNode() && "PaperSetting".equals(reader.getTagName())) {
             paperSetting = new PaperSetting();
             reader.readXMLObject(paperSetting);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.attr("shrinkToFitMode", shrinkToFitMode);
+        if (headerHeight != null) {
+            writer.attr("headerHeight", headerHeight.toFU());
+        }
+        if (footerHeight != null) {
+            writer.attr("footerHeight", footerHeight.toFU());
+        }
+        if (pageOrder != 0) {
+            writer.attr("pageOrder", pageOrder);
+        }
+        if (shrinkToFitMode != 0) {
+            writer.attr("shrinkToFitMode", shrinkToFitMode);
+        }
         writer.startTAG("PaperSetting");
         paperSetting.writeXML(writer);
         writer.end();
@@ -61,7 +90,9 @@ public class ReportSettings implements ReportSettingsProvider {
 
     public boolean equals(Object o) {
         return o instanceof ReportSettings && ((ReportSettings) o).paperSetting.equals(paperSetting)
-                && ((ReportSettings) o).shrinkToFitMode == shrinkToFitMode;
+                && ComparatorUtils.equals(((ReportSettings) o).headerHeight, headerHeight)
+                && ComparatorUtils.equals(((ReportSettings) o).footerHeight, footerHeight)
+                && ((ReportSettings) o).pageOrder == pageOrder && ((ReportSettings) o).shrinkToFitMode == shrinkToFitMode;
     }
 
     public int hashCode() {

@@ -10,8 +10,9 @@ import com.fr.stable.xml.XMLableReader;
 import java.io.Serializable;
 
 /**
- * How a cell shows its value: as an image, as HTML, as a download, or as text; and its tooltip,
- * which may be a formula ("=A1").
+ * How a cell shows its value: as an image, as HTML, as a download, or as text; its tooltip,
+ * which may be a formula ("=A1"); and how it fits its contents (adjustMode: 1 its row's height, 2
+ * its column's width, 3 as the sheet's settings say, the default).
  */
 public class CellGUIAttr implements XMLable, Serializable {
 
@@ -88,7 +89,10 @@ public class CellGUIAttr implements XMLable, Serializable {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("showAsImage", showAsImage).attr("showAsHTML", showAsHTML).attr("showAsDownload", showAsDownload)
-                .attr("tooltip", tooltipText).attr("adjustMode", adjustMode);
+                .attr("tooltip", tooltipText);
+        if (adjustMode != 3) {
+            writer.attr("adjustMode", adjustMode);
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {
