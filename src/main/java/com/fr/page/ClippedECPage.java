@@ -16,6 +16,8 @@ import com.fr.stable.unit.FU;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -137,6 +139,69 @@ public class ClippedECPage implements ClippedPageProvider {
             sizes[i] = px(offsets[i + 1], resolution) - px(offsets[i], resolution);
         }
         return sizes;
+    }
+
+    public int getColumnCount() {
+        return columnX.length - 1;
+    }
+
+    public int getRowCount() {
+        return rowY.length - 1;
+    }
+
+    public FU getColumnWidth(int column) {
+        return FU.getInstance(columnX[column + 1] - columnX[column]);
+    }
+
+    public FU getRowHeight(int row) {
+        return FU.getInstance(rowY[row + 1] - rowY[row]);
+    }
+
+    public Iterator cellIterator() {
+        return copies(-1).iterator();
+    }
+
+    public Iterator getRow(int row) {
+        return copies(row).iterator();
+    }
+
+    /**
+     * Copies of the cells on the page (of those starting in the row, when it is not -1), by row
+     * and column.
+     */
+    private List<CellElement> copies(int row) {
+        List<PageExportCellElement> sorted = new ArrayList<PageExportCellElement>(cells);
+        Collections.sort(sorted, new Comparator<PageExportCellElement>() {
+            public int compare(PageExportCellElement a, PageExportCellElement b) {
+                return a.getRow() != b.getRow() ? a.getRow() - b.getRow() : a.getColumn() - b.getColumn();
+            }
+        });
+        List<CellElement> list = new ArrayList<CellElement>();
+        try {
+            for (PageExportCellElement cell : sorted) {
+                if (row < 0 || cell.getRow() == row) {
+                    list.add((CellElement) cell.clone());
+                }
+            }
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
+    /**
+     * The floating elements that lie on the page.
+     */
+    public Iterator floatIterator() {
+        List<FloatElement> list = new ArrayList<FloatElement>();
+        for (Iterator it = ec.floatIterator(); it != null && it.hasNext(); ) {
+            FloatElement f = (FloatElement) it.next();
+            if (place(f.getLeftDistance().toFU(), f.getLeftDistance_inClippedPage().toFU(), columnFTs, columnX, true) >= 0
+                    && place(f.getTopDistance().toFU(), f.getTopDistance_inClippedPage().toFU(), rowFTs, rowY, false) >= 0) {
+                list.add(f);
+            }
+        }
+        return list.iterator();
     }
 
     public PaperSettingProvider getPaperSetting() {

@@ -57,6 +57,21 @@ public class ReportPage implements ReportPageProvider, Cloneable {
         }
     }
 
+    /**
+     * The place of the page in the grid of the sheet's pages: its page column and page row.
+     */
+    public int getPageColumnIndex() {
+        return pageColumnIndex;
+    }
+
+    public int getPageRowIndex() {
+        return pageRowIndex;
+    }
+
+    public ReportSettingsProvider getReportSettings() {
+        return report.getReportSettings();
+    }
+
     public ReportPageAttrProvider getReportPageAttr() {
         return report instanceof ResultECReport ? ((ResultECReport) report).getReportPageAttr() : null;
     }

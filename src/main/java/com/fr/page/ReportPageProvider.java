@@ -18,4 +18,23 @@ public interface ReportPageProvider {
     Object toImage(boolean isPrint, boolean isSVG);
 
     ReportPageAttrProvider getReportPageAttr();
+
+    /**
+     * The print settings of the page's sheet.
+     */
+    ReportSettingsProvider getReportSettings();
+
+    /**
+     * The header printed on the page; null when it has none.
+     */
+    default ReportHFProvider getHeader() {
+        return null;
+    }
+
+    /**
+     * The footer printed on the page; null when it has none.
+     */
+    default ReportHFProvider getFooter() {
+        return null;
+    }
 }

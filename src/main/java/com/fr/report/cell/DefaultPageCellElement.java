@@ -20,6 +20,10 @@ public class DefaultPageCellElement extends AbstractCellElement implements Resul
         setNameHyperlinkGroup(cell.getNameHyperlinkGroup());
     }
 
+    public DefaultPageCellElement(int column, int row, Object value) {
+        super(column, row, 1, 1, value);
+    }
+
     public DefaultPageCellElement(int column, int row, int columnSpan, int rowSpan, Object value) {
         super(column, row, columnSpan, rowSpan, value);
     }

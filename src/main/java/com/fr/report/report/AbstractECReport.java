@@ -6,6 +6,7 @@ import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.main.FineBook;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.privilege.finegrain.ColumnRowPrivilegeControl;
 import com.fr.report.block.ElementCaseBlockImplement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
@@ -14,6 +15,7 @@ import com.fr.report.cellcase.DefaultCellCase;
 import com.fr.script.Calculator;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
+import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -73,6 +75,82 @@ public abstract class AbstractECReport implements ECReport {
 
     public void addFloatElement(FloatElement floatElement) {
         block.addFloatElement(floatElement);
+    }
+
+    public boolean removeFloatElement(FloatElement floatElement) {
+        return block.removeFloatElement(floatElement);
+    }
+
+    public FloatElement removeFloatElement(String name) {
+        return block.removeFloatElement(name);
+    }
+
+    public void removeAllFloatElements() {
+        block.removeAllFloatElements();
+    }
+
+    public void bringFloatElementToFront(FloatElement floatElement) {
+        block.bringFloatElementToFront(floatElement);
+    }
+
+    public void sendFloatElementToBack(FloatElement floatElement) {
+        block.sendFloatElementToBack(floatElement);
+    }
+
+    public void bringFloatElementForward(FloatElement floatElement) {
+        block.bringFloatElementForward(floatElement);
+    }
+
+    public void sendFloatElementBackward(FloatElement floatElement) {
+        block.sendFloatElementBackward(floatElement);
+    }
+
+    public FloatElement getFloatElement(String name) {
+        return block.getFloatElement(name);
+    }
+
+    public void setReportPageAttr(ReportPageAttrProvider reportPageAttr) {
+        block.setReportPageAttr(reportPageAttr);
+    }
+
+    public void writeCommonXML(XMLPrintWriter writer) {
+        block.writeCommonXML(writer);
+    }
+
+    public UnitRectangle getBounds() {
+        return block.getBounds();
+    }
+
+    public void setBounds(UnitRectangle bounds) {
+        block.setBounds(bounds);
+    }
+
+    public boolean isCells() {
+        return block.isCells();
+    }
+
+    public void addRowPrivilegeControl(int row, String selectedRole) {
+        block.addRowPrivilegeControl(row, selectedRole);
+    }
+
+    public void addColumnPrivilegeControl(int column, String selectedRole) {
+        block.addColumnPrivilegeControl(column, selectedRole);
+    }
+
+    public void removeRowPrivilegeControl(int row, String selectedRole) {
+        block.removeRowPrivilegeControl(row, selectedRole);
+    }
+
+    public void removeColumnPrivilegeControl(int column, String selectedRole) {
+        block.removeColumnPrivilegeControl(column, selectedRole);
+    }
+
+    public ColumnRowPrivilegeControl getRowPrivilegeControl(int row) {
+        return block.getRowPrivilegeControl(row);
+    }
+
+    public ColumnRowPrivilegeControl getColumnPrivilegeControl(int column) {
+        return block.getColumnPrivilegeControl(column);
     }
 
     public void shrinkTOFitRowHeightForCellElement(CellElement cell) {

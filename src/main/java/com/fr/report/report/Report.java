@@ -11,7 +11,12 @@ public interface Report extends XMLable {
 
     FineBook getBook();
 
-    void setBook(FineBook book);
+    /**
+     * Refused by a sheet that is only a view of another's part (a page of it).
+     */
+    default void setBook(FineBook book) {
+        throw new UnsupportedOperationException();
+    }
 
     /**
      * The print settings of the sheet; null when it has none of its own.
