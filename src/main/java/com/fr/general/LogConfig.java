@@ -29,6 +29,10 @@ public class LogConfig {
         return recordExe4write;
     }
 
+    public void setRecordExe4write(boolean recordExe4write) {
+        this.recordExe4write = recordExe4write;
+    }
+
     public boolean isRecordExp() {
         return recordExp;
     }

@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
 import com.fr.base.IconManager;
 import com.fr.base.LocalEnv;
@@ -13,6 +14,7 @@ import com.fr.stable.ActorFactory;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.AttachmentService;
+import com.fr.web.core.ExportService;
 import com.fr.web.core.ReportViewService;
 import com.fr.web.utils.WebUtils;
 
@@ -44,6 +46,8 @@ public class ReportServlet extends HttpServlet {
             env = getServletContext().getRealPath("/WEB-INF");
         }
         GeneralContext.setEnvProvider(new LocalEnv(env));
+        // the server's settings: which records are written
+        ConfigManager.getInstance().readXMLFile();
         // statistics records go to the log database under the environment from now on
         FRContext.getLogger().setRecordManager(new DBRecordManager());
         ExtraClassManager extra = ExtraClassManager.getInstance();
@@ -54,6 +58,7 @@ public class ReportServlet extends HttpServlet {
         register(IconManager.getIconManager());
         register(new ReportViewService());
         register(new AttachmentService());
+        register(new ExportService());
         for (BaseModule module : ModuleContext.getStartedModules()) {
             for (Service service : module.service4Register()) {
                 register(service);

@@ -1,8 +1,15 @@
 package com.fr.io.core;
 
+import com.fr.base.Formula;
 import com.fr.page.ClippedPageProvider;
+import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPage;
 import com.fr.page.ReportPageProvider;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.report.cell.CellElement;
+import com.fr.report.report.ResultECReport;
+import com.fr.report.report.ResultReport;
+import com.fr.report.stable.ReportSettings;
 
 import java.util.List;
 
@@ -24,5 +31,28 @@ public class ExporterUtils {
         }
         List<ClippedPageProvider> parts = ((ReportPage) page).getClippedPages();
         return parts.size() == 1 ? parts.get(0) : null;
+    }
+
+    /**
+     * The pages of a computed sheet on its paper (the default one when it has none); no pages
+     * for a sheet that is no grid.
+     */
+    public static PageSetProvider pageSet(ResultReport report) {
+        if (!(report instanceof ResultECReport)) {
+            return PageSetProvider.EMPTY_PAGE;
+        }
+        ReportSettingsProvider settings = report.getReportSettings();
+        if (settings == null) {
+            settings = ReportSettings.DEFAULTSETTINGS;
+        }
+        return ((ResultECReport) report).generateReportPageSet(settings.getPaperSetting());
+    }
+
+    /**
+     * The value a cell shows, a formula giving its result.
+     */
+    public static Object showValue(CellElement cell) {
+        Object value = cell.getShowValue();
+        return value instanceof Formula ? ((Formula) value).getResult() : value;
     }
 }

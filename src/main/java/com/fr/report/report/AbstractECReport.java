@@ -125,10 +125,6 @@ public abstract class AbstractECReport implements ECReport {
         block.setBounds(bounds);
     }
 
-    public boolean isCells() {
-        return block.isCells();
-    }
-
     public void addRowPrivilegeControl(int row, String selectedRole) {
         block.addRowPrivilegeControl(row, selectedRole);
     }

@@ -72,17 +72,11 @@ public interface ResultECReport extends ECReport, ResultReport, ResultElementCas
 
     DynamicUnitList getColumnWidthList_DEC();
 
-    void shrinkTOFitRowHeightForCellElement(CellElement cell);
-
-    void shrinkTOFitColumnWidthForCellElement(CellElement cell);
-
     void writeCommonXML(XMLPrintWriter writer);
 
     UnitRectangle getBounds();
 
     void setBounds(UnitRectangle bounds);
-
-    boolean isCells();
 
     void addFloatElement(FloatElement floatElement);
 
@@ -115,6 +109,10 @@ public interface ResultECReport extends ECReport, ResultReport, ResultElementCas
     ColumnRowPrivilegeControl getColumnPrivilegeControl(int column);
 
     default boolean isElementCaseReport() {
+        return true;
+    }
+
+    default boolean isCells() {
         return true;
     }
 
@@ -177,6 +175,10 @@ public interface ResultECReport extends ECReport, ResultReport, ResultElementCas
         throw new UnsupportedOperationException();
     }
 
+    default boolean removeCellElement(CellElement cell) {
+        throw new UnsupportedOperationException();
+    }
+
     default boolean removeCellElement(ResultCellElement cell) {
         return removeCellElement((CellElement) cell);
     }
@@ -190,6 +192,14 @@ public interface ResultECReport extends ECReport, ResultReport, ResultElementCas
     }
 
     default void addCellElement(CellElement cell, boolean override) {
+        throw new UnsupportedOperationException();
+    }
+
+    default void shrinkTOFitRowHeightForCellElement(CellElement cell) {
+        throw new UnsupportedOperationException();
+    }
+
+    default void shrinkTOFitColumnWidthForCellElement(CellElement cell) {
         throw new UnsupportedOperationException();
     }
 

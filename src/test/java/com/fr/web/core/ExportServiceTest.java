@@ -1,0 +1,252 @@
+package com.fr.web.core;
+
+import com.fr.base.FRContext;
+import com.fr.data.core.db.DBUtils;
+import com.fr.general.LogConfig;
+import com.fr.general.NoRecordManager;
+import com.fr.json.JSONObject;
+import com.fr.main.impl.WorkBook;
+import com.fr.record.DBRecordManager;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.xml.XMLTools;
+import com.fr.web.ReportServlet;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J31: the two-sheet sample, its second sheet given a merged cell and a row far down (so that it
+ * has two pages), exported through the servlet in each format; each export leaves one export
+ * record of its type in the log database (export recording switched on in resources/config.xml,
+ * which switches print records off).
+ */
+public class ExportServiceTest {
+
+    @ClassRule
+    public static TemporaryFolder env = new TemporaryFolder();
+
+    private static Server server;
+    private static String base;
+    private static String sessionID;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File resources = env.newFolder("resources");
+        Files.write(new File(resources, "config.xml").toPath(),
+                "<Config><LogConfig recordExp=\"true\" recordPrt=\"false\"/></Config>".getBytes(StandardCharsets.UTF_8));
+        String sample = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/reportlets/sales.cpt")), StandardCharsets.UTF_8);
+        int second = sample.lastIndexOf("</CellElementList>");
+        sample = sample.substring(0, second) + "<C c=\"0\" r=\"1\" cs=\"2\"><O>Note</O></C><C c=\"0\" r=\"70\"><O>End</O></C>"
+                + sample.substring(second);
+        Files.write(new File(env.newFolder("reportlets"), "sales.cpt").toPath(), sample.getBytes(StandardCharsets.UTF_8));
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        ServletHolder holder = context.addServlet(ReportServlet.class, "/ReportServer");
+        holder.setInitParameter("env", env.getRoot().getAbsolutePath());
+        holder.setInitOrder(1);
+        server.setHandler(context);
+        server.start();
+        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer?";
+        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(new String(get("reportlet=sales.cpt"), StandardCharsets.UTF_8));
+        assertTrue(m.find());
+        sessionID = m.group(1);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        LogConfig.getLogConfig().setRecordPrt(true);
+        if (DBRecordManager.DB_RECORD_MANAGER_TIMER != null) {
+            DBRecordManager.DB_RECORD_MANAGER_TIMER.cancel();
+        }
+        FRContext.getLogger().setRecordManager(new NoRecordManager());
+    }
+
+    private static byte[] get(String query) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + query).openConnection();
+        assertEquals(query, 200, conn.getResponseCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = conn.getInputStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static int status(String query) throws Exception {
+        return ((HttpURLConnection) new URL(base + query).openConnection()).getResponseCode();
+    }
+
+    /**
+     * The export with the query, checking that it leaves one more export record of the type.
+     */
+    private static byte[] export(String query, int type) throws Exception {
+        int before = records(type);
+        byte[] body = get("op=export&sessionID=" + sessionID + "&" + query);
+        assertEquals(before + 1, records(type));
+        return body;
+    }
+
+    private static int records(int type) throws Exception {
+        Connection con = DBRecordManager.getDB().createConnection();
+        try {
+            PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM fr_exprecord WHERE tname = ? AND type = ?");
+            ps.setString(1, "sales.cpt");
+            ps.setInt(2, type);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            int count = rs.getInt(1);
+            ps.close();
+            return count;
+        } catch (java.sql.SQLException noTableYet) {
+            return 0;
+        } finally {
+            DBUtils.closeConnection(con);
+        }
+    }
+
+    private static int pages(int reportIndex) throws Exception {
+        return new JSONObject(new String(get("op=fr_view&cmd=content&sessionID=" + sessionID + "&reportIndex=" + reportIndex),
+                StandardCharsets.UTF_8)).getInt("totalPage");
+    }
+
+    private static HSSFWorkbook excel(String query) throws Exception {
+        return new HSSFWorkbook(new ByteArrayInputStream(export("format=excel" + query, 2)));
+    }
+
+    @Test
+    public void excelHoldsBothSheetsWithValuesSpansAndStyles() throws Exception {
+        HSSFWorkbook xls = excel("");
+        assertEquals(2, xls.getNumberOfSheets());
+        HSSFSheet sales = xls.getSheet("Sales");
+        HSSFCell title = sales.getRow(0).getCell(0);
+        assertEquals("Region", title.getStringCellValue());
+        assertEquals(200, sales.getRow(3).getCell(1).getNumericCellValue(), 0);
+        HSSFCellStyle style = title.getCellStyle();
+        assertArrayEquals(new short[]{204, 221, 255}, xls.getCustomPalette().getColor(style.getFillForegroundColor()).getTriplet());
+        assertEquals(HSSFCellStyle.BORDER_THIN, style.getBorderTop());
+        assertEquals(HSSFCellStyle.ALIGN_CENTER, style.getAlignment());
+        HSSFFont font = style.getFont(xls);
+        assertEquals(HSSFFont.BOLDWEIGHT_BOLD, font.getBoldweight());
+        assertEquals(10, font.getFontHeightInPoints());
+        assertTrue(sales.getColumnWidth(0) > 1000 && sales.getRow(0).getHeightInPoints() > 5);
+
+        HSSFSheet summary = xls.getSheet("Summary 2");
+        assertEquals(66.67, summary.getRow(0).getCell(1).getNumericCellValue(), 0);
+        assertEquals(1, summary.getNumMergedRegions());
+        assertEquals("A2:B2", summary.getMergedRegion(0).formatAsString());
+        assertEquals("End", summary.getRow(70).getCell(0).getStringCellValue());
+
+        // sheets=[1]: only the second sheet
+        xls = excel("&sheets=%5B1%5D");
+        assertEquals(1, xls.getNumberOfSheets());
+        assertEquals("Summary 2", xls.getSheetName(0));
+    }
+
+    // Page by page: a sheet per page, or the pages joined with a break where the first ends.
+    @Test
+    public void excelPageByPage() throws Exception {
+        int summaryPages = pages(1);
+        assertTrue(summaryPages > 1);
+        HSSFWorkbook xls = excel("&extype=sheet");
+        assertEquals(pages(0) + summaryPages, xls.getNumberOfSheets());
+        assertEquals("Summary 2 1", xls.getSheetName(1));
+        assertEquals("Average", xls.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
+        assertEquals("End", xls.getSheetAt(xls.getNumberOfSheets() - 1).getRow(xls.getSheetAt(xls.getNumberOfSheets() - 1).getLastRowNum()).getCell(0).getStringCellValue());
+
+        xls = excel("&extype=page");
+        assertEquals(2, xls.getNumberOfSheets());
+        HSSFSheet summary = xls.getSheet("Summary 2");
+        assertEquals("End", summary.getRow(70).getCell(0).getStringCellValue());
+        assertEquals(summaryPages - 1, summary.getRowBreaks().length);
+        assertEquals(0, xls.getSheet("Sales").getRowBreaks().length);
+    }
+
+    @Test
+    public void pdfHasAPagePerReportPageWithTheCellsText() throws Exception {
+        int total = pages(0) + pages(1);
+        for (String query : new String[]{"format=pdf", "format=pdf&isPrint=true"}) {
+            PdfReader reader = new PdfReader(export(query, 3));
+            assertEquals(total, reader.getNumberOfPages());
+            PdfTextExtractor text = new PdfTextExtractor(reader);
+            assertTrue(text.getTextFromPage(1).contains("North"));
+            assertTrue(text.getTextFromPage(2).contains("Average"));
+            assertTrue(text.getTextFromPage(total).contains("End"));
+        }
+    }
+
+    @Test
+    public void wordIsRtfHoldingTheText() throws Exception {
+        String rtf = new String(export("format=word", 4), StandardCharsets.ISO_8859_1);
+        assertTrue(rtf.startsWith("{\\rtf"));
+        assertTrue(rtf.contains("Region") && rtf.contains("66.67") && rtf.contains("Note"));
+    }
+
+    @Test
+    public void htmlHoldsATablePerPage() throws Exception {
+        String html = new String(export("format=html", 5), StandardCharsets.UTF_8);
+        assertEquals(pages(0) + pages(1), html.split("<table").length - 1);
+        assertTrue(html.contains(">North</td>") && html.contains("colspan=\"2\""));
+    }
+
+    @Test
+    public void cptReadsBackAsATemplateOfTheValues() throws Exception {
+        WorkBook book = new WorkBook();
+        XMLTools.readInputStreamXML(book, new ByteArrayInputStream(export("format=cpt", 6)));
+        assertEquals(2, book.getReportCount());
+        WorkSheet sales = (WorkSheet) book.getTemplateReport(0);
+        assertEquals("Region", sales.getCellValue(0, 0));
+        assertEquals(200, ((Number) sales.getCellValue(1, 3)).intValue());
+        assertEquals(2, ((WorkSheet) book.getTemplateReport(1)).getCellElement(0, 1).getColumnSpan());
+    }
+
+    @Test
+    public void settingsReadAndUnknownViewsOrFormatsNotFound() throws Exception {
+        assertTrue(LogConfig.getLogConfig().isRecordExp());
+        assertFalse(LogConfig.getLogConfig().isRecordPrt());
+        assertEquals(404, status("op=export&format=excel&sessionID=none"));
+        assertEquals(404, status("op=export&format=png&sessionID=" + sessionID));
+    }
+}
