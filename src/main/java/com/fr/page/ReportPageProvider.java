@@ -28,4 +28,23 @@ public interface ReportPageProvider {
      * The page's number (from 1) among the pages of its set.
      */
     void setCurrentPageNumber(int pageNumber);
+
+    /**
+     * The print settings of the page's sheet.
+     */
+    ReportSettingsProvider getReportSettings();
+
+    /**
+     * The header printed on the page; null when it has none.
+     */
+    default ReportHFProvider getHeader() {
+        return null;
+    }
+
+    /**
+     * The footer printed on the page; null when it has none.
+     */
+    default ReportHFProvider getFooter() {
+        return null;
+    }
 }
