@@ -29,4 +29,12 @@ public interface PageSetProvider {
      * Frees what the pages are made from (a query's rows); the pages made before stay.
      */
     void release();
+
+    /**
+     * The pages as an export walks them, once and in order: these pages, unless the set computes
+     * its pages on demand and has a way of its own to walk them all.
+     */
+    default PageSetProvider traverse4Export() {
+        return this;
+    }
 }

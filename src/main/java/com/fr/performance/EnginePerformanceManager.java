@@ -2,6 +2,7 @@ package com.fr.performance;
 
 import com.fr.io.exporter.AppExporter;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.core.ActiveReport;
 import com.fr.report.report.ECReport;
 
 /**
@@ -19,7 +20,8 @@ public class EnginePerformanceManager {
     }
 
     /**
-     * A rough estimate of memory: 200 bytes a cell of the grids of a result.
+     * A rough estimate of memory: 200 bytes a cell of the grids a result holds (a sheet computed
+     * page by page holds none).
      */
     public static class MemoryEstimation {
 
@@ -30,7 +32,7 @@ public class EnginePerformanceManager {
             long memory = 0;
             for (int i = 0; book != null && i < book.getReportCount(); i++) {
                 ECReport report = book.getElementCaseReport(i);
-                if (report != null) {
+                if (report != null && !(report instanceof ActiveReport)) {
                     memory += (long) report.getRowCount() * report.getColumnCount() * 200;
                 }
             }

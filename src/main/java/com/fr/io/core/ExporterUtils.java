@@ -5,11 +5,11 @@ import com.fr.page.ClippedPageProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPage;
 import com.fr.page.ReportPageProvider;
-import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.report.core.ActiveReport;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.report.ResultReport;
-import com.fr.report.stable.ReportSettings;
 
 import java.util.List;
 
@@ -41,11 +41,18 @@ public class ExporterUtils {
         if (!(report instanceof ResultECReport)) {
             return PageSetProvider.EMPTY_PAGE;
         }
-        ReportSettingsProvider settings = report.getReportSettings();
-        if (settings == null) {
-            settings = ReportSettings.DEFAULTSETTINGS;
+        return ((ResultECReport) report).generateReportPageSet(ReportUtils.getReportSettings(report).getPaperSetting());
+    }
+
+    /**
+     * The grid an export reads of a computed sheet: the sheet itself, or, for a sheet computed
+     * page by page (a layer report, which holds no grid), its pages joined again.
+     */
+    public static ResultECReport grid(ResultECReport report) {
+        if (report instanceof ActiveReport) {
+            return new PageSetExcelReport(pageSet(report).traverse4Export(), report.getReportSettings());
         }
-        return ((ResultECReport) report).generateReportPageSet(settings.getPaperSetting());
+        return report;
     }
 
     /**

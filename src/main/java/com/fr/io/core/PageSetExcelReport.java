@@ -10,7 +10,11 @@ import com.fr.report.report.ResultECReport;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNITConstants;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The pages of a sheet joined again into one sheet, each page in its place in the grid of the
@@ -27,23 +31,29 @@ public class PageSetExcelReport extends ExcelReport {
         this.settings = settings;
         columnWidthList = new DynamicUnitList(UNITConstants.DEFAULT_COL_WIDTH);
         rowHeightList = new DynamicUnitList(UNITConstants.DEFAULT_ROW_HEIGHT);
-        int columns = 1;
-        int rows = pageSet.size();
+        List<ReportPageProvider> pages = new ArrayList<ReportPageProvider>();
+        Set<String> places = new HashSet<String>();
+        // Pages that say distinct places in the grid of pages go there; others (a layer report's,
+        // which all say the first place) are joined one under another, in order.
         boolean placed = true;
-        for (int i = 0; i < pageSet.size(); i++) {
-            placed &= pageSet.getPage(i) instanceof ReportPage;
-        }
-        if (placed) {
-            rows = 0;
-            for (int i = 0; i < pageSet.size(); i++) {
-                ReportPage page = (ReportPage) pageSet.getPage(i);
-                columns = Math.max(columns, page.getPageColumnIndex() + 1);
-                rows = Math.max(rows, page.getPageRowIndex() + 1);
-            }
-        }
-        grid = new ReportPageProvider[rows][columns];
+        int columns = 1;
+        int rows = 0;
         for (int i = 0; i < pageSet.size(); i++) {
             ReportPageProvider page = pageSet.getPage(i);
+            pages.add(page);
+            placed &= page instanceof ReportPage && places.add(((ReportPage) page).getPageRowIndex() + "," + ((ReportPage) page).getPageColumnIndex());
+            if (page instanceof ReportPage) {
+                columns = Math.max(columns, ((ReportPage) page).getPageColumnIndex() + 1);
+                rows = Math.max(rows, ((ReportPage) page).getPageRowIndex() + 1);
+            }
+        }
+        if (!placed) {
+            columns = 1;
+            rows = pages.size();
+        }
+        grid = new ReportPageProvider[rows][columns];
+        for (int i = 0; i < pages.size(); i++) {
+            ReportPageProvider page = pages.get(i);
             if (placed) {
                 grid[((ReportPage) page).getPageRowIndex()][((ReportPage) page).getPageColumnIndex()] = page;
             } else {

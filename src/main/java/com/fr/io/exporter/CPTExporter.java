@@ -30,7 +30,7 @@ public class CPTExporter implements AppExporter {
         for (int i = 0; i < book.getReportCount(); i++) {
             ResultReport report = book.getResultReport(i);
             if (report instanceof ResultECReport) {
-                template.addReport(book.getReportName(i), sheet((ResultECReport) report));
+                template.addReport(book.getReportName(i), sheet(ExporterUtils.grid((ResultECReport) report)));
             }
         }
         Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);

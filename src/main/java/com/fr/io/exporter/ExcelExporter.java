@@ -86,10 +86,10 @@ public class ExcelExporter implements AppExporter {
     }
 
     /**
-     * The sheets that a sheet of the result is written as: itself.
+     * The sheets that a sheet of the result is written as: its grid.
      */
     protected List<ResultECReport> sheetsOf(ResultECReport report) {
-        return Collections.singletonList(report);
+        return Collections.singletonList(ExporterUtils.grid(report));
     }
 
     /**

@@ -22,7 +22,9 @@ import com.lowagie.text.rtf.style.RtfFont;
 
 import java.awt.Font;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Writes a computed template as a Word document (RTF): each sheet a table of its cells, with
@@ -39,12 +41,17 @@ public class WordExporter implements AppExporter {
         boolean first = true;
         for (int i = 0; i < book.getReportCount(); i++) {
             ResultReport report = book.getResultReport(i);
-            if (report instanceof ResultECReport && ((ResultECReport) report).getColumnCount() > 0) {
+            ResultECReport grid = report instanceof ResultECReport ? ExporterUtils.grid((ResultECReport) report) : null;
+            List<CellElement> cells = new ArrayList<CellElement>();
+            for (Iterator it = grid == null ? null : grid.cellIterator(); it != null && it.hasNext(); ) {
+                cells.add((CellElement) it.next());
+            }
+            if (!cells.isEmpty()) {
                 if (!first) {
                     document.newPage();
                 }
                 first = false;
-                document.add(table((ResultECReport) report));
+                document.add(table(grid, cells));
             }
         }
         document.close();
@@ -54,8 +61,11 @@ public class WordExporter implements AppExporter {
         throw new UnsupportedOperationException("A Word document is written from the result's sheets");
     }
 
-    private static Table table(ResultECReport report) throws Exception {
-        int columns = report.getColumnCount();
+    private static Table table(ResultECReport report, List<CellElement> cells) throws Exception {
+        int columns = 0;
+        for (CellElement cell : cells) {
+            columns = Math.max(columns, cell.getColumn() + cell.getColumnSpan());
+        }
         Table table = new Table(columns);
         float[] widths = new float[columns];
         for (int c = 0; c < columns; c++) {
@@ -64,8 +74,7 @@ public class WordExporter implements AppExporter {
         table.setWidths(widths);
         table.setBorder(Rectangle.NO_BORDER);
         table.setAutoFillEmptyCells(true);
-        for (Iterator it = report.cellIterator(); it.hasNext(); ) {
-            CellElement cell = (CellElement) it.next();
+        for (CellElement cell : cells) {
             table.addCell(cell(cell), cell.getRow(), cell.getColumn());
         }
         return table;

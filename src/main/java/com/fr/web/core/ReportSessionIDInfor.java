@@ -2,15 +2,12 @@ package com.fr.web.core;
 
 import com.fr.data.TableDataSource;
 import com.fr.general.LogDuaration;
+import com.fr.io.core.ExporterUtils;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.ArrayPageSet;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.page.ReportSettingsProvider;
-import com.fr.report.report.ResultReport;
-import com.fr.report.stable.ReportSettings;
-import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.stable.Actor;
 import com.fr.web.cache.ReportCache;
 import com.fr.web.cache.ReportEntry;
@@ -103,15 +100,7 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
      * none); no pages for a sheet that is no computed grid.
      */
     public PageSetProvider getReportPageSet(int reportIndex) {
-        ResultReport report = getWorkBook2Show().getResultReport(reportIndex);
-        if (!(report instanceof AbstractResECWorkSheet)) {
-            return PageSetProvider.EMPTY_PAGE;
-        }
-        ReportSettingsProvider settings = report.getReportSettings();
-        if (settings == null) {
-            settings = ReportSettings.DEFAULTSETTINGS;
-        }
-        return ((AbstractResECWorkSheet) report).generateReportPageSet(settings.getPaperSetting());
+        return ExporterUtils.pageSet(getWorkBook2Show().getResultReport(reportIndex));
     }
 
     /**

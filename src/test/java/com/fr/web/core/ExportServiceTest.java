@@ -74,7 +74,10 @@ public class ExportServiceTest {
         int second = sample.lastIndexOf("</CellElementList>");
         sample = sample.substring(0, second) + "<C c=\"0\" r=\"1\" cs=\"2\"><O>Note</O></C><C c=\"0\" r=\"70\"><O>End</O></C>"
                 + sample.substring(second);
-        Files.write(new File(env.newFolder("reportlets"), "sales.cpt").toPath(), sample.getBytes(StandardCharsets.UTF_8));
+        File reportlets = env.newFolder("reportlets");
+        Files.write(new File(reportlets, "sales.cpt").toPath(), sample.getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/layer.cpt"), new File(reportlets, "layer.cpt").toPath());
+        Files.copy(Paths.get("src/main/webapp/WEB-INF/resources/datasource.xml"), new File(resources, "datasource.xml").toPath());
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
@@ -186,6 +189,27 @@ public class ExportServiceTest {
     }
 
     // Page by page: a sheet per page, or the pages joined with a break where the first ends.
+    // A layer report holds no grid: the view shows its pages, and Excel, Word and CPT read its
+    // pages walked once, every data row.
+    @Test
+    public void layerReportIsViewedAndExportedByItsPages() throws Exception {
+        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(new String(get("reportlet=layer.cpt"), StandardCharsets.UTF_8));
+        assertTrue(m.find());
+        assertEquals(3, new JSONObject(new String(get("op=fr_view&cmd=content&reportIndex=0&pn=2&sessionID=" + m.group(1)),
+                StandardCharsets.UTF_8)).getInt("totalPage"));
+        String query = "op=export&sessionID=" + m.group(1) + "&format=";
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(get(query + "excel"))).getSheetAt(0);
+        int customers = 0;
+        for (int r = 0; r <= sheet.getLastRowNum(); r++) {
+            HSSFCell cell = sheet.getRow(r) == null ? null : sheet.getRow(r).getCell(1);
+            customers += cell != null && cell.getStringCellValue().startsWith("Customer ") ? 1 : 0;
+        }
+        assertEquals(75, customers);
+        assertEquals("Rows: 75", sheet.getRow(0).getCell(4).getStringCellValue());
+        assertTrue(new String(get(query + "word"), StandardCharsets.ISO_8859_1).contains("Page total"));
+        assertTrue(new String(get(query + "cpt"), StandardCharsets.UTF_8).contains("Page total"));
+    }
+
     @Test
     public void excelPageByPage() throws Exception {
         int summaryPages = pages(1);
