@@ -5,7 +5,6 @@ import com.fr.base.IconManager;
 import com.fr.base.ModuleContext;
 import com.fr.base.background.ColorBackground;
 import com.fr.base.background.ImageBackground;
-import com.fr.general.NoRecordManager;
 import com.fr.json.JSONObject;
 import com.fr.module.BaseModule;
 import com.fr.record.DBRecordManager;
@@ -20,11 +19,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,16 +33,13 @@ import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.fr.web.TestServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,9 +53,7 @@ public class ReportServletTest {
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
 
-    private static Server server;
-    private static String host;
-    private static String base;
+    private static TestServer server;
 
     /**
      * A plug-in service named in extra.xml.
@@ -87,40 +78,16 @@ public class ReportServletTest {
         File reportlets = env.newFolder("reportlets");
         Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/sales.cpt"), new File(reportlets, "sales.cpt").toPath());
         Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/order.cpt"), new File(reportlets, "order.cpt").toPath());
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        ServletHolder holder = context.addServlet(ReportServlet.class, "/ReportServer");
-        holder.setInitParameter("env", env.getRoot().getAbsolutePath());
-        holder.setInitOrder(1);
-        server.setHandler(context);
-        server.start();
-        host = "http://127.0.0.1:" + connector.getLocalPort();
-        base = host + "/ReportServer";
+        server = new TestServer(env.getRoot());
     }
 
     @AfterClass
     public static void stop() throws Exception {
         server.stop();
-        FRContext.getLogger().setRecordManager(new NoRecordManager());
     }
 
     private static HttpURLConnection get(String query) throws Exception {
-        return (HttpURLConnection) new URL(base + "?" + query).openConnection();
-    }
-
-    private static byte[] body(HttpURLConnection conn) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return out.toByteArray();
+        return server.open(query);
     }
 
     @Test

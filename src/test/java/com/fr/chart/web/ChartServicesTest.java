@@ -1,6 +1,5 @@
 package com.fr.chart.web;
 
-import com.fr.base.FRContext;
 import com.fr.base.chart.ChartWebSource;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
@@ -12,35 +11,28 @@ import com.fr.chart.chartdata.MapChartData;
 import com.fr.chart.chartdata.MapTitleValue;
 import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.chart.module.ChartModule;
-import com.fr.general.NoRecordManager;
 import com.fr.json.JSONObject;
 import com.fr.stable.bridge.StableFactory;
-import com.fr.web.ReportServlet;
+import com.fr.web.TestServer;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.SessionIDInfor;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.fr.web.TestServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,8 +45,7 @@ public class ChartServicesTest {
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
 
-    private static Server server;
-    private static String base;
+    private static TestServer server;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -68,39 +59,16 @@ public class ChartServicesTest {
         File maps = new File(resources, "map");
         maps.mkdirs();
         Files.copy(new File("src/main/webapp/WEB-INF/resources/map/Sample.xml").toPath(), new File(maps, "Sample.xml").toPath());
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        ServletHolder holder = context.addServlet(ReportServlet.class, "/ReportServer");
-        holder.setInitParameter("env", env.getRoot().getAbsolutePath());
-        holder.setInitOrder(1);
-        server.setHandler(context);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+        server = new TestServer(env.getRoot());
     }
 
     @AfterClass
     public static void stop() throws Exception {
         server.stop();
-        FRContext.getLogger().setRecordManager(new NoRecordManager());
     }
 
     private static HttpURLConnection get(String query) throws Exception {
-        return (HttpURLConnection) new URL(base + "?" + query).openConnection();
-    }
-
-    private static byte[] body(HttpURLConnection conn) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return out.toByteArray();
+        return server.open(query);
     }
 
     private static String text(String query) throws Exception {

@@ -1,15 +1,13 @@
 package com.fr.web.core;
 
-import com.fr.base.FRContext;
 import com.fr.data.core.db.DBUtils;
 import com.fr.general.LogConfig;
-import com.fr.general.NoRecordManager;
 import com.fr.json.JSONObject;
 import com.fr.main.impl.WorkBook;
 import com.fr.record.DBRecordManager;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.xml.XMLTools;
-import com.fr.web.ReportServlet;
+import com.fr.web.TestServer;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -21,11 +19,8 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,16 +30,13 @@ import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.fr.web.TestServer.body;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,8 +53,7 @@ public class ExportServiceTest {
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
 
-    private static Server server;
-    private static String base;
+    private static TestServer server;
     private static String sessionID;
 
     @BeforeClass
@@ -78,18 +69,7 @@ public class ExportServiceTest {
         Files.write(new File(reportlets, "sales.cpt").toPath(), sample.getBytes(StandardCharsets.UTF_8));
         Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/layer.cpt"), new File(reportlets, "layer.cpt").toPath());
         Files.copy(Paths.get("src/main/webapp/WEB-INF/resources/datasource.xml"), new File(resources, "datasource.xml").toPath());
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        ServletHolder holder = context.addServlet(ReportServlet.class, "/ReportServer");
-        holder.setInitParameter("env", env.getRoot().getAbsolutePath());
-        holder.setInitOrder(1);
-        server.setHandler(context);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer?";
+        server = new TestServer(env.getRoot());
         Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(new String(get("reportlet=sales.cpt"), StandardCharsets.UTF_8));
         assertTrue(m.find());
         sessionID = m.group(1);
@@ -102,24 +82,16 @@ public class ExportServiceTest {
         if (DBRecordManager.DB_RECORD_MANAGER_TIMER != null) {
             DBRecordManager.DB_RECORD_MANAGER_TIMER.cancel();
         }
-        FRContext.getLogger().setRecordManager(new NoRecordManager());
     }
 
     private static byte[] get(String query) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(base + query).openConnection();
+        HttpURLConnection conn = server.open(query);
         assertEquals(query, 200, conn.getResponseCode());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return out.toByteArray();
+        return body(conn);
     }
 
     private static int status(String query) throws Exception {
-        return ((HttpURLConnection) new URL(base + query).openConnection()).getResponseCode();
+        return server.open(query).getResponseCode();
     }
 
     /**

@@ -1,23 +1,17 @@
 package com.fr.write.web.excel;
 
-import com.fr.base.FRContext;
 import com.fr.form.ui.Widget;
-import com.fr.general.NoRecordManager;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.fun.ExcelImportProcessor;
 import com.fr.report.worksheet.WorkSheet;
-import com.fr.web.ReportServlet;
+import com.fr.web.TestServer;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -29,7 +23,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -37,8 +30,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.MultipartConfigElement;
-
+import static com.fr.web.TestServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +44,7 @@ public class ExcelUploadServiceTest {
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
 
-    private static Server server;
-    private static String base;
+    private static TestServer server;
 
     /**
      * The widget values are entered with.
@@ -91,29 +82,16 @@ public class ExcelUploadServiceTest {
                 + "<C c=\"0\" r=\"0\"><O>Name</O></C><C c=\"1\" r=\"0\"><O>Qty</O></C>"
                 + "<C c=\"0\" r=\"1\"><Expand dir=\"0\"/></C><C c=\"1\" r=\"1\"><Expand dir=\"0\"/></C>"
                 + "</CellElementList></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        ServletHolder holder = context.addServlet(ReportServlet.class, "/ReportServer");
-        holder.setInitParameter("env", env.getRoot().getAbsolutePath());
-        holder.getRegistration().setMultipartConfig(new MultipartConfigElement(env.getRoot().getAbsolutePath()));
-        server.setHandler(context);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+        server = new TestServer(env.getRoot());
     }
 
     @AfterClass
     public static void stop() throws Exception {
         server.stop();
-        FRContext.getLogger().setRecordManager(new NoRecordManager());
     }
 
     private static String text(HttpURLConnection conn) throws Exception {
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        return new String(body(conn), StandardCharsets.UTF_8);
     }
 
     /**
@@ -121,7 +99,7 @@ public class ExcelUploadServiceTest {
      * template here, until widgets are read from a template's cells).
      */
     private static ReportSessionIDInfor openView() throws Exception {
-        String shell = text((HttpURLConnection) new URL(base + "?reportlet=entry.cpt&op=write").openConnection());
+        String shell = text(server.open("reportlet=entry.cpt&op=write"));
         Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(shell);
         assertTrue(shell, m.find());
         ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(m.group(1));
@@ -132,7 +110,7 @@ public class ExcelUploadServiceTest {
     }
 
     private static HttpURLConnection upload(ReportSessionIDInfor session, String fileName, String contentType, byte[] data) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(base + "?op=fr_excel_upload&sessionID=" + session.getSessionID()).openConnection();
+        HttpURLConnection conn = server.open("op=fr_excel_upload&sessionID=" + session.getSessionID());
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
         OutputStream out = conn.getOutputStream();
