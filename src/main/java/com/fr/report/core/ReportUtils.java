@@ -2,11 +2,11 @@ package com.fr.report.core;
 
 import com.fr.base.Formula;
 import com.fr.general.Background;
-import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.main.TemplateWorkBook;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
@@ -114,25 +114,7 @@ public class ReportUtils {
         final Set<CellElement> computing = new HashSet<CellElement>();
         calculator.pushNameSpace(new AbstractNameSpace() {
             public Object getVariable(Object var, CalculatorProvider c) {
-                if (!(var instanceof ColumnRowRange)) {
-                    return null;
-                }
-                ColumnRowRange range = (ColumnRowRange) var;
-                ColumnRow from = range.getFrom().getTargetColumnRow();
-                if (range.getTo() == null) {
-                    return value(ec.getCellElement(from.column, from.row));
-                }
-                ColumnRow to = range.getTo().getTargetColumnRow();
-                FArray<Object> array = new FArray<Object>();
-                for (int r = Math.min(from.row, to.row); r <= Math.max(from.row, to.row); r++) {
-                    for (int col = Math.min(from.column, to.column); col <= Math.max(from.column, to.column); col++) {
-                        CellElement cell = ec.getCellElement(col, r);
-                        if (cell != null && cell.getColumn() == col && cell.getRow() == r) {
-                            array.add(value(cell));
-                        }
-                    }
-                }
-                return array;
+                return var instanceof ColumnRowRange ? SimpleCellValueNameSpace.cellValues(ec, (ColumnRowRange) var, this::value) : null;
             }
 
             private Object value(CellElement cell) {

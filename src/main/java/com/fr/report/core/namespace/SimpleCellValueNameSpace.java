@@ -10,6 +10,8 @@ import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
 
+import java.util.function.Function;
+
 /**
  * Cell references of a formula as the values of the cells of the calculator's sheet (its
  * Report.class attribute) where they are now: a cell its value (a formula its result), a range
@@ -31,11 +33,17 @@ public class SimpleCellValueNameSpace extends AbstractNameSpace {
         if (!(var instanceof ColumnRowRange) || !(report instanceof ElementCase)) {
             return null;
         }
-        ElementCase ec = (ElementCase) report;
-        ColumnRowRange range = (ColumnRowRange) var;
+        return cellValues((ElementCase) report, (ColumnRowRange) var, SimpleCellValueNameSpace::value);
+    }
+
+    /**
+     * What a range names in the grid: the value of its cell, or an array of the values of the
+     * cells that start in it, each value given by the function.
+     */
+    public static Object cellValues(ElementCase ec, ColumnRowRange range, Function<CellElement, Object> value) {
         ColumnRow from = range.getFrom().getTargetColumnRow();
         if (range.getTo() == null) {
-            return value(ec.getCellElement(from.column, from.row));
+            return value.apply(ec.getCellElement(from.column, from.row));
         }
         ColumnRow to = range.getTo().getTargetColumnRow();
         FArray<Object> array = new FArray<Object>();
@@ -43,7 +51,7 @@ public class SimpleCellValueNameSpace extends AbstractNameSpace {
             for (int c = Math.min(from.column, to.column); c <= Math.max(from.column, to.column); c++) {
                 CellElement cell = ec.getCellElement(c, r);
                 if (cell != null && cell.getColumn() == c && cell.getRow() == r) {
-                    array.add(value(cell));
+                    array.add(value.apply(cell));
                 }
             }
         }
