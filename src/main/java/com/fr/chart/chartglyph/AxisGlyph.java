@@ -19,6 +19,7 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 /**
  * An axis of a plot. It lies on one side of the plot (position 1 top, 2 left, 3 bottom, 4 right)
@@ -334,6 +335,28 @@ public abstract class AxisGlyph extends RectangleGlyph {
      * Draws the grid lines of the axis in the main grid style.
      */
     public abstract void drawAxisGrid(Graphics g);
+
+    /**
+     * Draws the grid lines at the values in the main grid style and colour; none when the axis
+     * has no main grid.
+     */
+    protected void drawGridLines(Graphics g, List<Double> values) {
+        if (getMainGridStyle() == 0 || getMainGridColor() == null) {
+            return;
+        }
+        Graphics2D g2d = (Graphics2D) g;
+        Paint oldPaint = g2d.getPaint();
+        Stroke oldStroke = g2d.getStroke();
+        g2d.setPaint(getMainGridColor());
+        g2d.setStroke(GraphHelper.getStroke(getMainGridStyle()));
+        for (Double v : values) {
+            for (Line2D line : getGridLine(v.doubleValue())) {
+                g2d.draw(line);
+            }
+        }
+        g2d.setStroke(oldStroke);
+        g2d.setPaint(oldPaint);
+    }
 
     protected void drawAxisLine(Graphics g, int resolution) {
         if (lineColor == null) {

@@ -1,6 +1,5 @@
 package com.fr.chart.chartglyph;
 
-import com.fr.base.GraphHelper;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
 
@@ -9,7 +8,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Stroke;
-import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,21 +57,11 @@ public class CategoryAxisGlyph extends AxisGlyph {
     }
 
     public void drawAxisGrid(Graphics g) {
-        if (getMainGridStyle() == 0 || getMainGridColor() == null) {
-            return;
-        }
-        Graphics2D g2d = (Graphics2D) g;
-        Paint oldPaint = g2d.getPaint();
-        Stroke oldStroke = g2d.getStroke();
-        g2d.setPaint(getMainGridColor());
-        g2d.setStroke(GraphHelper.getStroke(getMainGridStyle()));
+        List<Double> values = new ArrayList<Double>();
         for (int i = 1; i < categories.size(); i++) {
-            for (Line2D line : getGridLine(i)) {
-                g2d.draw(line);
-            }
+            values.add(Double.valueOf(i));
         }
-        g2d.setStroke(oldStroke);
-        g2d.setPaint(oldPaint);
+        drawGridLines(g, values);
     }
 
     public String getJSAxisType() {

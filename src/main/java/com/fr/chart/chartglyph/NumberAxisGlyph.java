@@ -1,7 +1,6 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.base.Formula;
-import com.fr.base.GraphHelper;
 import com.fr.base.Utils;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
@@ -14,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Stroke;
 import java.awt.BasicStroke;
-import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.math.BigDecimal;
 import java.text.Format;
@@ -217,21 +215,7 @@ public class NumberAxisGlyph extends AxisGlyph {
     }
 
     public void drawAxisGrid(Graphics g) {
-        if (getMainGridStyle() == 0 || getMainGridColor() == null) {
-            return;
-        }
-        Graphics2D g2d = (Graphics2D) g;
-        Paint oldPaint = g2d.getPaint();
-        Stroke oldStroke = g2d.getStroke();
-        g2d.setPaint(getMainGridColor());
-        g2d.setStroke(GraphHelper.getStroke(getMainGridStyle()));
-        for (Double v : tickValues(getMainUnit())) {
-            for (Line2D line : getGridLine(v.doubleValue())) {
-                g2d.draw(line);
-            }
-        }
-        g2d.setStroke(oldStroke);
-        g2d.setPaint(oldPaint);
+        drawGridLines(g, tickValues(getMainUnit()));
     }
 
     public boolean equals(Object ob) {
