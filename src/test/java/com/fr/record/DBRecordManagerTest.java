@@ -1,5 +1,6 @@
 package com.fr.record;
 
+import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
 import com.fr.data.core.db.DBUtils;
 import com.fr.general.DeclareRecordType;
@@ -8,6 +9,8 @@ import com.fr.general.ExecuteInfo;
 import com.fr.general.FRLogManager;
 import com.fr.general.GeneralContext;
 import com.fr.general.LogDuaration;
+import com.fr.general.NoRecordManager;
+import com.fr.general.RecordManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -38,13 +41,17 @@ public class DBRecordManagerTest {
     public static TemporaryFolder env = new TemporaryFolder();
 
     private static EnvProvider oldEnv;
-    private static DBRecordManager manager;
+    private static RecordManager manager;
 
     @BeforeClass
     public static void start() {
         oldEnv = GeneralContext.getEnvProvider();
         GeneralContext.setEnvProvider(new LocalEnv(env.getRoot().getAbsolutePath()));
-        manager = new DBRecordManager();
+        // the manager in force after the server's start, as ReportServlet sets it
+        FRContext.getLogger().setRecordManager(new DBRecordManager());
+        manager = FRContext.getLogger().getRecordManager();
+        // no log database before the first record
+        assertFalse(new File(env.getRoot(), "logdb").exists());
     }
 
     @AfterClass
@@ -53,6 +60,7 @@ public class DBRecordManagerTest {
             DBRecordManager.DB_RECORD_MANAGER_TIMER.cancel();
         }
         FRLogManager.setSession(null);
+        FRContext.getLogger().setRecordManager(new NoRecordManager());
         DBRecordManager.shutdownDB();
         GeneralContext.setEnvProvider(oldEnv);
     }
@@ -115,13 +123,17 @@ public class DBRecordManagerTest {
             rs.next();
             // five indexes of two columns each
             assertEquals(10, rs.getInt(1));
+            rs = conn.createStatement().executeQuery(
+                    "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME LIKE 'FR_%RECORD'");
+            rs.next();
+            assertEquals(6, rs.getInt(1));
         } finally {
             DBUtils.closeConnection(conn);
         }
     }
 
     @Test
-    public void executeAndExportRecordsOnAFreshDatabase() throws Exception {
+    public void executeRecordOnAFreshDatabase() throws Exception {
         session("127.0.0.1", "anna", "firefox");
         manager.recordExecuteInfo("exe.cpt", DeclareRecordType.EXECUTE_TYPE_WRITE,
                 new ExecuteInfo("{a=1}", 120, "select 1", 4096));
@@ -138,22 +150,27 @@ public class DBRecordManagerTest {
         assertEquals("firefox", r[8]);
         assertEquals(4096, ((Number) r[9]).intValue());
 
+        // an access to a result computed before is an execute row too; a blank template name writes none
+        manager.recordAccessNoExecuteInfo("acc.cpt", DeclareRecordType.EXECUTE_TYPE_PAGE, new ExecuteInfo("{}", 0, null));
+        assertEquals(0, ((Number) row("SELECT time FROM fr_exerecord WHERE tname = ?", "acc.cpt")[0]).intValue());
+        manager.recordAccessNoExecuteInfo(" ", DeclareRecordType.EXECUTE_TYPE_PAGE, new ExecuteInfo(null, 0, null));
+        assertEquals(0, ((Number) row("SELECT COUNT(*) FROM fr_exerecord WHERE tname = ?", " ")[0]).intValue());
+    }
+
+    @Test
+    public void exportRecordOnAFreshDatabase() throws Exception {
+        session("127.0.0.1", "anna", "firefox");
         manager.recordExportInfo("exp.cpt", "{b=2}", DeclareRecordType.EXECUTE_TYPE_PAGE, 55, "select 2");
-        r = row("SELECT type, param, time, sql, username FROM fr_exprecord WHERE tname = ?", "exp.cpt");
+        Object[] r = row("SELECT type, param, time, sql, username FROM fr_exprecord WHERE tname = ?", "exp.cpt");
         assertEquals(0, ((Number) r[0]).intValue());
         assertEquals("{b=2}", r[1]);
         assertEquals(55, ((Number) r[2]).intValue());
         assertEquals("select 2", r[3]);
         assertEquals("anna", r[4]);
-
-        // a blank template name writes no row
-        manager.recordAccessNoExecuteInfo(" ", DeclareRecordType.EXECUTE_TYPE_PAGE, new ExecuteInfo(null, 0, null));
-        r = row("SELECT COUNT(*) FROM fr_exerecord WHERE tname <> ?", "exe.cpt");
-        assertEquals(0, ((Number) r[0]).intValue());
     }
 
     @Test
-    public void printScheduleAndLoginRecords() throws Exception {
+    public void printRecordWithoutASession() throws Exception {
         FRLogManager.setSession(null);
         manager.recordPrintInfo("pt.cpt", "{c=3}", DeclareRecordType.EXECUTE_TYPE_PAGE);
         Object[] r = row("SELECT type, param, ip, logtime FROM fr_ptrecord WHERE tname = ?", "pt.cpt");
@@ -161,9 +178,12 @@ public class DBRecordManagerTest {
         assertEquals("{c=3}", r[1]);
         assertNull(r[2]);
         assertRecent(r[3]);
+    }
 
+    @Test
+    public void scheduleRecord() throws Exception {
         manager.recordScheduleInfo("sc.cpt", (short) 2, "job", "failed", null, "mail not sent");
-        r = row("SELECT type, sinfo, msg, trace, detailmsg, logtime FROM fr_schedulerecord WHERE tname = ?", "sc.cpt");
+        Object[] r = row("SELECT type, sinfo, msg, trace, detailmsg, logtime FROM fr_schedulerecord WHERE tname = ?", "sc.cpt");
         assertEquals(2, ((Number) r[0]).intValue());
         assertEquals("job", r[1]);
         assertEquals("failed", r[2]);
@@ -172,9 +192,12 @@ public class DBRecordManagerTest {
         // written to the second
         long age = System.currentTimeMillis() - ((Timestamp) r[5]).getTime();
         assertTrue("age " + age, age >= 0 && age < 60000);
+    }
 
+    @Test
+    public void platformLoginRecord() throws Exception {
         manager.recordFSInfo("10.0.0.7", "bob", "viewer");
-        r = row("SELECT username, userrole, logtime FROM fr_fsrecord WHERE ip = ?", "10.0.0.7");
+        Object[] r = row("SELECT username, userrole, logtime FROM fr_fsrecord WHERE ip = ?", "10.0.0.7");
         assertEquals("bob", r[0]);
         assertEquals("viewer", r[1]);
         assertRecent(r[2]);
