@@ -92,20 +92,16 @@ public class LocalEnv implements EnvProvider {
         }
         DataModel model = ((TableData) tableData).createDataModel(calculator);
         try {
-            int[] columns = new int[columnNames == null ? model.getColumnCount() : columnNames.length];
-            for (int i = 0; i < columns.length; i++) {
-                columns[i] = columnNames == null ? i : columnIndex(model, columnNames[i], columnIndexes[i]);
-            }
-            String[] names = new String[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                names[i] = model.getColumnName(columns[i]);
+            String[] names = new String[model.getColumnCount()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = model.getColumnName(i);
             }
             List<Object[]> rows = new ArrayList<Object[]>();
             int last = end < 0 ? model.getRowCount() : Math.min(end, model.getRowCount());
             for (int r = Math.max(start, 0); r < last; r++) {
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    row[i] = model.getValueAt(r, columns[i]);
+                Object[] row = new Object[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    row[i] = model.getValueAt(r, i);
                 }
                 rows.add(row);
             }
@@ -113,15 +109,6 @@ public class LocalEnv implements EnvProvider {
         } finally {
             model.release();
         }
-    }
-
-    private static int columnIndex(DataModel model, String name, int index) throws TableDataException {
-        for (int i = 0; name != null && i < model.getColumnCount(); i++) {
-            if (name.equals(model.getColumnName(i))) {
-                return i;
-            }
-        }
-        return index;
     }
 
     /**
@@ -156,7 +143,10 @@ public class LocalEnv implements EnvProvider {
             return names[column];
         }
 
-        public Object getValueAt(int row, int column) {
+        public Object getValueAt(int row, int column) throws TableDataException {
+            if (row < 0 || row >= rows.size() || column < 0 || column >= names.length) {
+                throw new TableDataException("No value at row " + row + ", column " + column);
+            }
             return rows.get(row)[column];
         }
 

@@ -44,8 +44,8 @@ public interface EnvProvider {
     Object previewTableData(Object tableData, Map parameterMap, int rowCount) throws Exception;
 
     /**
-     * As above, keeping the rows from start up to end (-1: all) and only the columns named (or,
-     * when a name is not found, at the index given beside it).
+     * As above, keeping the rows from start up to end (-1: all); all the data set's columns are kept,
+     * at their own indexes, for the caller to find the columns named (or at the indexes beside them).
      */
     Object previewTableData(Object tableData, Map parameterMap, int start, int end, String[] columnNames,
                             int[] columnIndexes) throws Exception;

@@ -7,6 +7,7 @@ import com.fr.report.report.ResultECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.web.Repository;
+import com.fr.web.output.html.HTMLOutlet;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -85,7 +86,8 @@ public class ReportPage implements ReportPageProvider, Cloneable {
     }
 
     /**
-     * The page's number, place and size in pixels at the repository's resolution.
+     * The page's number, place and size in pixels at the repository's resolution, and its HTML
+     * (as the view's content gives it).
      */
     public JSONObject toJSONObject(Repository repo) throws Exception {
         PaperSettingProvider paper = paper();
@@ -95,7 +97,7 @@ public class ReportPage implements ReportPageProvider, Cloneable {
             jo.put("width", paper.getPaperSize().getWidth().toPixI(repo.getResolution()));
             jo.put("height", paper.getPaperSize().getHeight().toPixI(repo.getResolution()));
         }
-        return jo;
+        return jo.put("html", HTMLOutlet.pageHTML(this, repo, 0));
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN for the formula engine (see PLAN.md): a small evaluator. It knows numbers, strings,
+ * STAND-IN for the formula engine, which is not rebuilt here: a small evaluator. It knows numbers, strings,
  * TRUE/FALSE, + - * / &amp;, comparisons, parentheses, cell references (A1) and ranges (A1:B3),
  * which it hands to the name spaces as ColumnRowRange objects, $param and plain names, $$names,
  * and the functions SUM COUNT AVERAGE MAX MIN IF LEN ROUND. A syntax error is an ANTLRException
@@ -390,7 +390,7 @@ public class Calculator implements CalculatorProvider {
         throw new UtilEvalError("Unknown function " + name);
     }
 
-    // The numbers of a value, of an array's elements or of a list's; other values are skipped.
+    // The numbers of a value, of an array's elements or of a list's; empty and other values are skipped.
     private static void collectNumbers(Object value, List<BigDecimal> numbers) {
         if (value instanceof FArray) {
             for (int i = 0; i < ((FArray) value).length(); i++) {
@@ -404,7 +404,8 @@ public class Calculator implements CalculatorProvider {
             for (Object o : (Object[]) value) {
                 collectNumbers(o, numbers);
             }
-        } else if (isNumeric(value) && !(value instanceof String && ((String) value).trim().length() == 0)) {
+        } else if (value != null && value != Primitive.NULL && isNumeric(value)
+                && !(value instanceof String && ((String) value).trim().length() == 0)) {
             numbers.add(decimal(value));
         }
     }

@@ -52,15 +52,24 @@ public abstract class MOD_COLUMN_ROW implements ModColumnRowProvider {
         }
         StringBuilder sb = new StringBuilder();
         int last = 0;
-        for (Token t : tokens) {
+        for (int i = 0; i < tokens.size(); i++) {
+            Token t = tokens.get(i);
             if (t.type != Token.CELL) {
                 continue;
             }
-            ColumnRow moved = mod_columnrow(t.columnRow());
+            boolean rangeEnd = i > 1 && tokens.get(i - 1).is(":") && tokens.get(i - 2).type == Token.CELL;
+            ColumnRow moved = rangeEnd ? mod_range_end(tokens.get(i - 2).columnRow(), t.columnRow()) : mod_columnrow(t.columnRow());
             sb.append(statement, last, t.start).append(rename(t.text, moved));
             last = t.start + t.text.length();
         }
         return sb.append(statement.substring(last)).toString();
+    }
+
+    /**
+     * Where the end of a range from start to end is after the change.
+     */
+    protected ColumnRow mod_range_end(ColumnRow start, ColumnRow end) {
+        return mod_columnrow(end);
     }
 
     // The name of the moved cell with the "$" marks of the old name.

@@ -87,8 +87,9 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
         return value;
     }
 
+    // A cell without a style of its own has the default style.
     public Style getStyle() {
-        return style;
+        return style == null ? Style.DEFAULT_STYLE : style;
     }
 
     public void setStyle(Style style) {

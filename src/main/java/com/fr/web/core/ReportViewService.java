@@ -16,12 +16,9 @@ import com.fr.stable.Actor;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.Constants;
 import com.fr.stable.fun.Service;
-import com.fr.stable.html.Tag;
-import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLTools;
 import com.fr.web.RTypeService;
 import com.fr.web.output.html.HTMLOutlet;
-import com.fr.web.output.html.chwriter.PageCellWriter;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.DBWritable;
 import com.fr.write.WriteException;
@@ -117,14 +114,7 @@ public class ReportViewService implements Service {
             return jo.put("html", "");
         }
         ReportPageProvider page = pages.getPage(pageNumber - 1).deriveResolution(96);
-        Repository repo = new ReportRepositoryDeal(req, session, 96);
-        PageCellWriter cellWriter = new PageCellWriter(repo, reportIndex, session.getWorkBook2Show().getResultReport(reportIndex).getReportSettings(), false);
-        cellWriter.setQuickModel(repo.getBrowser().isQuirksModel());
-        HTMLOutlet outlet = new HTMLOutlet(page, cellWriter, repo);
-        outlet.setFrozenColumnRow(page.getReportPageAttr() == null ? null : page.getReportPageAttr().getFreezeColumnRow());
-        Tag tag = new Tag("div").cls("pageContentDIV");
-        outlet.out(tag);
-        return jo.put("html", tag.toString());
+        return jo.put("html", HTMLOutlet.pageHTML(page, new ReportRepositoryDeal(req, session, 96), reportIndex));
     }
 
     /**

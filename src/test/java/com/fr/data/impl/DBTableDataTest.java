@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.base.LocalEnv;
 import com.fr.base.Parameter;
 import com.fr.base.TableData;
+import com.fr.data.Dictionary;
 import com.fr.general.EnvProvider;
 import com.fr.general.GeneralContext;
 import com.fr.general.data.DataModel;
@@ -83,7 +84,7 @@ public class DBTableDataTest {
     // J17: a display dictionary over a SQL data set of a named connection (datasource.xml) shows
     // the name of a key, or the key through its formula.
     @Test
-    public void dictionaryShowsTheValueOfAKeyOrItsFormula() {
+    public void dictionaryShowsTheValueOfAKeyOrItsFormula() throws Exception {
         final DBTableData staff = new DBTableData(new NameDatabaseConnection("staff"), "SELECT ID, NAME FROM STAFF");
         FormulaDisplayDictionary dictionary = new FormulaDisplayDictionary() {
             protected TableData asTableData(Calculator c) {
@@ -96,6 +97,20 @@ public class DBTableDataTest {
         dictionary.setFormula(new Formula("=$$$*2"));
         dictionary.reset();
         assertEquals(4, dictionary.get(Integer.valueOf(2), null));
+
+        // The pairs of a window of rows read the data set's own columns, in any order.
+        dictionary.setFormula(null);
+        dictionary.setKeyColumnIndex(1);
+        dictionary.setValueColumnIndex(0);
+        dictionary.reset();
+        Dictionary.MV first = (Dictionary.MV) dictionary.entrys(null, 0, 2).next();
+        assertEquals("Alice", first.getModel());
+        assertEquals(Integer.valueOf(1), first.getView());
+        // A formula dictionary read from XML names no value column: a missing column is a TableDataException, logged.
+        dictionary.reset();
+        XMLTools.readInputStreamXML(dictionary, new ByteArrayInputStream(
+                "<D><FormulaDictAttr kiName=\"ID\" formula=\"=$$$*2\"/></D>".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(null, dictionary.get(Integer.valueOf(2), null));
     }
 
     // Rows in memory while fewer than the maximum (or with no maximum), else on disk (also when

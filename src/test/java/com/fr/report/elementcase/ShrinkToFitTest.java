@@ -1,6 +1,5 @@
 package com.fr.report.elementcase;
 
-import com.fr.base.Style;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
@@ -18,7 +17,7 @@ public class ShrinkToFitTest {
     private static TemplateCellElement cell(WorkSheet sheet, int c, int r, String text) {
         TemplateCellElement cell = new DefaultTemplateCellElement(c, r);
         cell.setValue(text);
-        cell.setStyle(Style.getInstance());
+        // No style of its own: it has the default style.
         sheet.addCellElement(cell);
         return cell;
     }

@@ -51,7 +51,6 @@ public class PageRWorkSheetTest {
 
     private static ECReport fit(String paperWidth, String paperHeight) {
         WorkSheet sheet = new WorkSheet();
-        sheet.setReportSettings(new ReportSettings());
         fill(sheet);
         Map<String, Object> p = new HashMap<String, Object>();
         p.put("__fit__", "true");
@@ -68,6 +67,8 @@ public class PageRWorkSheetTest {
         assertEquals(18, r.getRowHeight(0).toPixI(96));
         assertEquals(75, fit("244", "600").getColumnWidth(0).toPixI(96));
         assertEquals(100, fit("504", null).getColumnWidth(0).toPixI(96));
+        // A template without settings of its own: its result's paper is its own, the default's stays.
+        assertEquals(new ReportSettings(), ReportSettings.DEFAULTSETTINGS);
     }
 
     static class Form implements FormProvider {
@@ -140,6 +141,9 @@ public class PageRWorkSheetTest {
         assertEquals(1, html.getInt("totalPage"));
         assertTrue(html.getString("htmlTag"), html.getString("htmlTag").matches(
                 "<div class=\"pageContentDIV\" id=\"report0\"><table .*<tr style=\"height:\\d+px;\"><td></td><td class=\"[^\"]*\">x&lt;y</td></tr></table></div>"));
-        assertEquals(1, written(false, form.grid, session, pages).getInt("pageNumber"));
+        JSONObject json = written(false, form.grid, session, pages);
+        assertEquals(1, json.getInt("pageNumber"));
+        assertTrue(json.getString("html"), json.getString("html").startsWith("<div class=\"pageContentDIV\"><table "));
+        assertTrue(json.getString("html").contains(">x&lt;y</td>"));
     }
 }

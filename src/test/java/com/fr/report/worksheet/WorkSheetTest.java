@@ -99,8 +99,8 @@ public class WorkSheetTest {
         assertNull(sheet.getCellElement(0, 1));
         assertEquals(2, tall.getRowSpan());
         assertSame(below, sheet.getCellElement(0, 2));
-        // A reference to the removed row stays; those below it move up, $ marks kept.
-        assertEquals("=SUM(A1:A2)+$A$2+A2", ((Formula) below.getValue()).getContent());
+        // A reference to the removed row stays, but a range's end moves back; those below it move up, $ marks kept.
+        assertEquals("=SUM(A1:A1)+$A$2+A2", ((Formula) below.getValue()).getContent());
         assertEquals(3, sheet.getRowCount());
     }
 

@@ -23,6 +23,7 @@ import com.fr.report.core.sheet.SequenceExecuter;
 import com.fr.report.core.sheet.SheetExecuter;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.ResultReport;
+import com.fr.report.stable.ReportSettings;
 import com.fr.report.stable.WorkSheetAttr;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.report.worksheet.PageRWorkSheet;
@@ -140,7 +141,7 @@ public class SE extends SheetExecuter {
         AbstractResECWorkSheet sheet = actor.createResultECWorkSheet(this);
         ReportSettingsProvider settings = template.getReportSettings();
         try {
-            sheet.setReportSettings(settings == null ? null : (ReportSettingsProvider) settings.clone());
+            sheet.setReportSettings(settings == null ? new ReportSettings() : (ReportSettingsProvider) settings.clone());
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }

@@ -8,7 +8,7 @@ import com.fr.stable.ColumnRow;
 /**
  * A row or column inserted or removed at an index: the indexes from there on move one up
  * (insert) or down (remove), and so do the sizes. A reference to a removed row or column stays
- * where it is, naming what moves into its place.
+ * where it is, naming what moves into its place, but for a range's end, which moves back.
  */
 abstract class RowColumnMOD extends MOD_COLUMN_ROW implements InsertDeleteRowOrColumnAction {
 
@@ -37,6 +37,16 @@ abstract class RowColumnMOD extends MOD_COLUMN_ROW implements InsertDeleteRowOrC
             return cr;
         }
         return row ? ColumnRow.valueOf(cr.column, move(cr.row)) : ColumnRow.valueOf(move(cr.column), cr.row);
+    }
+
+    // A range's end on a removed row or column moves back by one when the range starts before it.
+    protected ColumnRow mod_range_end(ColumnRow start, ColumnRow end) {
+        int s = row ? start.row : start.column;
+        int e = row ? end.row : end.column;
+        if (step > 0 || e != index || s >= index || !end.isValid()) {
+            return mod_columnrow(end);
+        }
+        return row ? ColumnRow.valueOf(end.column, e - 1) : ColumnRow.valueOf(e - 1, end.row);
     }
 
     private int move(int i) {

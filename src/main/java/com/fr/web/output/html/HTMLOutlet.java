@@ -38,6 +38,20 @@ public class HTMLOutlet {
     }
 
     /**
+     * The HTML of a page of a view's sheet: its tables in a div, cells by a cell writer of the
+     * sheet's settings, the sheet's frozen cell kept.
+     */
+    public static String pageHTML(ReportPageProvider page, Repository repo, int reportIndex) {
+        PageCellWriter cellWriter = new PageCellWriter(repo, reportIndex, page.getReportSettings(), false);
+        cellWriter.setQuickModel(repo.getBrowser().isQuirksModel());
+        HTMLOutlet outlet = new HTMLOutlet(page, cellWriter, repo);
+        outlet.setFrozenColumnRow(page.getReportPageAttr() == null ? null : page.getReportPageAttr().getFreezeColumnRow());
+        Tag tag = new Tag("div").cls("pageContentDIV");
+        outlet.out(tag);
+        return tag.toString();
+    }
+
+    /**
      * Adds the page's tables to the tag.
      */
     public void out(Tag tag) {

@@ -166,7 +166,7 @@ public class SheetSequenceExecuterTest {
     }
 
     // A data set that isn't there gives one empty box; a formula met again while it is computed
-    // counts as empty, one that can't be read gives no result, and the rest is computed.
+    // counts as empty, one that can't be read gives no result, and the rest is computed; aggregates skip empty values.
     @Test
     public void missingDataSetsAndBadFormulasLeaveEmptyCells() {
         WorkSheet sheet = new WorkSheet();
@@ -175,6 +175,7 @@ public class SheetSequenceExecuterTest {
         cell(sheet, "C1", new Formula("=B1+1"), 2);
         cell(sheet, "D1", new Formula("=1+"), 2);
         cell(sheet, "E1", new Formula("=2*3"), 2);
+        cell(sheet, "F1", new Formula("=COUNT(A1)+AVERAGE(4, A1)*10+MAX(-3, A1)*100"), 2);
         ECReport r = run(new WorkBook(sheet), Collections.EMPTY_MAP);
         assertEquals(1, r.getRowCount());
         assertNull(value(r, "A1"));
@@ -182,5 +183,7 @@ public class SheetSequenceExecuterTest {
         assertEquals(1, value(r, "C1"));
         assertNull(value(r, "D1"));
         assertEquals(6, value(r, "E1"));
+        // An empty value is no number: COUNT 0, AVERAGE 4, MAX -3.
+        assertEquals(-260, value(r, "F1"));
     }
 }
