@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.data.TableDataSource;
 import com.fr.data.impl.DBTableData;
+import com.fr.file.CacheManager;
 import com.fr.general.data.DataModel;
 
 /**
@@ -33,9 +34,13 @@ public class SynchronizedLiveDataModelUtils {
     }
 
     /**
-     * The rows of the query: in memory, or on disk past the data set's maximum row count in memory.
+     * The rows of the query: in memory, or on disk past the data set's maximum row count in memory;
+     * those of a shared data set from the cache of query results (CacheManager, cache.xml).
      */
     public static DataModel createDefaultDBDataModel(DBTableData tableData, String sql) {
+        if (tableData.isShare()) {
+            return CacheManager.getInstance().get(tableData.getDatabase(), sql, tableData.getMaxMemRowCount());
+        }
         return DBTableData.createCacheableDBResultSet(tableData.getDatabase(), sql, tableData.getMaxMemRowCount());
     }
 

@@ -196,12 +196,22 @@ public class ClippedECPage implements ClippedPageProvider {
         List<FloatElement> list = new ArrayList<FloatElement>();
         for (Iterator it = ec.floatIterator(); it != null && it.hasNext(); ) {
             FloatElement f = (FloatElement) it.next();
-            if (place(f.getLeftDistance().toFU(), f.getLeftDistance_inClippedPage().toFU(), columnFTs, columnX, true) >= 0
-                    && place(f.getTopDistance().toFU(), f.getTopDistance_inClippedPage().toFU(), rowFTs, rowY, false) >= 0) {
+            if (getFloatBounds(f, 96) != null) {
                 list.add(f);
             }
         }
         return list.iterator();
+    }
+
+    /**
+     * Where a floating element lies on the page, in pixels at the resolution; null when it lies on
+     * another page.
+     */
+    public Rectangle getFloatBounds(FloatElement f, int resolution) {
+        long x = place(f.getLeftDistance().toFU(), f.getLeftDistance_inClippedPage().toFU(), columnFTs, columnX, true);
+        long y = place(f.getTopDistance().toFU(), f.getTopDistance_inClippedPage().toFU(), rowFTs, rowY, false);
+        return x < 0 || y < 0 ? null : new Rectangle(px(x, resolution), px(y, resolution), f.getWidth().toPixI(resolution),
+                f.getHeight().toPixI(resolution));
     }
 
     public PaperSettingProvider getPaperSetting() {
@@ -235,15 +245,10 @@ public class ClippedECPage implements ClippedPageProvider {
             }
             Style.paintBorder(g, style, rect, null);
         }
-        for (Iterator it = ec.floatIterator(); it.hasNext(); ) {
+        for (Iterator it = floatIterator(); it.hasNext(); ) {
             FloatElement f = (FloatElement) it.next();
-            long x = place(f.getLeftDistance().toFU(), f.getLeftDistance_inClippedPage().toFU(), columnFTs, columnX, true);
-            long y = place(f.getTopDistance().toFU(), f.getTopDistance_inClippedPage().toFU(), rowFTs, rowY, false);
-            if (x >= 0 && y >= 0) {
-                Rectangle rect = new Rectangle(px(x, resolution), px(y, resolution), f.getWidth().toPixI(resolution),
-                        f.getHeight().toPixI(resolution));
-                PaintUtils.paintFloatElement(g, f, rect, new Rectangle(0, 0, rect.width, rect.height), resolution);
-            }
+            Rectangle rect = getFloatBounds(f, resolution);
+            PaintUtils.paintFloatElement(g, f, rect, new Rectangle(0, 0, rect.width, rect.height), resolution);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.fr.stable;
 
 import com.fr.base.Formula;
+import com.fr.base.present.Present;
 import com.fr.general.DeclareRecordType;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
@@ -8,6 +9,7 @@ import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.core.cal.BoxCE;
@@ -64,6 +66,11 @@ public interface Actor {
      * Whether the boxes get the widgets of their template cells.
      */
     boolean hasWidget();
+
+    /**
+     * Shows a box through a present: presentValue is what the present gives for its value.
+     */
+    void present(CellElement cur_ce, Present present, Object presentValue);
 
     /**
      * Whether a computed sheet keeps its sizes instead of being fitted to the paper.

@@ -2,17 +2,25 @@ package com.fr.base.present;
 
 import com.fr.data.Dictionary;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
 
 import java.io.Serializable;
 
 /**
- * Shows a cell's value as a dictionary's view of it.
+ * Shows a cell's value as a dictionary's view of it. In XML a Dictionary element naming the
+ * dictionary's class, its own XML inside.
  */
-public class DictPresent implements Present, Serializable {
+public class DictPresent implements Present, XMLable, Serializable {
 
     private Dictionary dictionary;
+
+    public DictPresent() {
+    }
 
     public DictPresent(Dictionary dictionary) {
         this.dictionary = dictionary;
@@ -32,6 +40,16 @@ public class DictPresent implements Present, Serializable {
 
     public String[] dependence(CalculatorProvider calculator) {
         return dictionary == null ? new String[0] : dictionary.dependence(calculator);
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && "Dictionary".equals(reader.getTagName())) {
+            dictionary = (Dictionary) GeneralXMLTools.readXMLable(reader);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        GeneralXMLTools.writeXMLable(writer, "Dictionary", dictionary);
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -1,20 +1,25 @@
 package com.fr.data.condition;
 
+import com.fr.data.core.DataCoreUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.GeneralUtils;
 import com.fr.general.data.Condition;
-import com.fr.stable.ModColumnRowProvider;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataColumn;
+import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.Arrays;
+
 /**
  * A condition comparing the value of a column with a value: operator 0 equal, 1 not equal,
  * 2 greater, 3 greater or equal, 4 less, 5 less or equal. Numbers compare as numbers, anything
- * else as text. The value of the column is what a Result gives for it. In XML the attributes
- * columnName, op and value.
+ * else as text. The value of the column is what a Result gives for it (in a data set's row: the
+ * column of that name, else the data column's own). In XML the attributes columnName, op and value.
  */
-public class CommonCondition implements Condition {
+public class CommonCondition extends AbstractCondition {
 
     private String columnName;
     private int op;
@@ -52,11 +57,34 @@ public class CommonCondition implements Condition {
         }
     }
 
-    public String[] dependence(CalculatorProvider calculator) {
-        return new String[0];
+    public int[] evalTableData(DataModel model, int[] rows, int columnIndex, CalculatorProvider calculator) {
+        return evalRows(this, model, rows, columnIndex, calculator);
     }
 
-    public void modColumnRow(ModColumnRowProvider mod) {
+    /**
+     * The rows that the row filter (getFilterRows) passes and the condition accepts.
+     */
+    static int[] evalRows(AbstractCondition condition, final DataModel model, int[] rows, final int columnIndex,
+                          CalculatorProvider calculator) {
+        int[] passed = condition.getFilterRows(model, columnIndex, rows, calculator);
+        int[] kept = new int[passed.length];
+        int n = 0;
+        for (final int row : passed) {
+            Result result = new Result() {
+                public Object toResult(CommonCondition c) {
+                    int column = new TableDataColumn(c.columnName).getColumnIndex(model, null);
+                    return DataCoreUtils.getTableDataValue(model, row, column == Integer.MIN_VALUE ? columnIndex : column);
+                }
+
+                public boolean evalWithCondition(Condition c, Calculator calculator) {
+                    return c.eval(this, calculator);
+                }
+            };
+            if (condition.eval(result, calculator)) {
+                kept[n++] = row;
+            }
+        }
+        return Arrays.copyOf(kept, n);
     }
 
     public void readXML(XMLableReader reader) {
@@ -80,7 +108,4 @@ public class CommonCondition implements Condition {
         return columnName == null ? op : columnName.hashCode() ^ op;
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
 }

@@ -2,6 +2,7 @@ package com.fr.data.condition;
 
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.data.Condition;
+import com.fr.general.data.DataModel;
 import com.fr.stable.ModColumnRowProvider;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -17,7 +18,7 @@ import java.util.Set;
  * Conditions joined one after another, each with AND (0) or OR (1) to those before it. In XML:
  * a JoinCondition element (join attribute) holding a Condition element per condition.
  */
-public class ListCondition implements Condition {
+public class ListCondition extends AbstractCondition {
 
     public static final int AND = 0;
     public static final int OR = 1;
@@ -53,6 +54,10 @@ public class ListCondition implements Condition {
             result = i == 0 ? one : (joins.get(i).intValue() == OR ? result || one : result && one);
         }
         return result;
+    }
+
+    public int[] evalTableData(DataModel model, int[] rows, int columnIndex, CalculatorProvider calculator) {
+        return CommonCondition.evalRows(this, model, rows, columnIndex, calculator);
     }
 
     public void modColumnRow(ModColumnRowProvider mod) {

@@ -4,6 +4,7 @@ import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
 import com.fr.data.impl.Connection;
 import com.fr.general.data.Condition;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -22,14 +23,7 @@ public class DataCoreXmlUtils {
      * The condition of the Condition element the reader is at; null when its class can't be had.
      */
     public static Condition readCondition(XMLableReader reader) {
-        try {
-            Condition condition = (Condition) GeneralUtils.classForName(reader.getAttrAsString("class", null)).newInstance();
-            reader.readXMLObject(condition);
-            return condition;
-        } catch (Exception e) {
-            FRLogger.getLogger().error(e.getMessage(), e);
-            return null;
-        }
+        return (Condition) GeneralXMLTools.readXMLable(reader);
     }
 
     /**
@@ -57,8 +51,6 @@ public class DataCoreXmlUtils {
     }
 
     public static void writeXMLCondition(XMLPrintWriter writer, Condition condition) {
-        writer.startTAG("Condition").attr("class", condition.getClass().getName());
-        condition.writeXML(writer);
-        writer.end();
+        GeneralXMLTools.writeXMLable(writer, "Condition", condition);
     }
 }

@@ -31,6 +31,32 @@ public class GeneralXMLTools {
         writer.end();
     }
 
+    /**
+     * An XMLable object as a tag naming its class, its own XML inside; nothing for null.
+     */
+    public static void writeXMLable(XMLPrintWriter writer, String tag, XMLable value) {
+        if (value != null) {
+            writer.startTAG(tag).attr("class", value.getClass().getName());
+            value.writeXML(writer);
+            writer.end();
+        }
+    }
+
+    /**
+     * A new object of the class that the element the reader is at names, read from the element;
+     * null (logged) for a class that can't be made.
+     */
+    public static XMLable readXMLable(XMLableReader reader) {
+        try {
+            XMLable value = (XMLable) GeneralUtils.classForName(reader.getAttrAsString("class", null)).newInstance();
+            reader.readXMLObject(value);
+            return value;
+        } catch (Exception e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
     private static String typeOf(Object value) {
         return value instanceof Integer ? "I" : value instanceof Long ? "L" : value instanceof Double ? "D"
                 : value instanceof BigDecimal ? "BD" : value instanceof Boolean ? "B" : null;
@@ -50,14 +76,7 @@ public class GeneralXMLTools {
     public static Object readObject(XMLableReader reader) {
         String type = reader.getAttrAsString("t", null);
         if ("XMLable".equals(type)) {
-            try {
-                XMLable value = (XMLable) GeneralUtils.classForName(reader.getAttrAsString("class", null)).newInstance();
-                reader.readXMLObject(value);
-                return value;
-            } catch (Exception e) {
-                FRLogger.getLogger().error(e.getMessage(), e);
-                return null;
-            }
+            return readXMLable(reader);
         }
         String text = reader.getElementValue();
         if (text == null) {

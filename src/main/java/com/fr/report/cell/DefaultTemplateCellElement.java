@@ -5,15 +5,18 @@ import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
  * The cell of a template. In XML its expansion is an Expand element, its insert policy a
- * CellInsertPolicy element and its widget a Widget element naming the widget's class.
+ * CellInsertPolicy element, its widget a Widget element naming the widget's class and its present
+ * a Present element naming the present's class, its own XML inside.
  */
 public class DefaultTemplateCellElement extends AbstractCellElement implements TemplateCellElement {
 
@@ -81,6 +84,8 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
                 reader.readXMLObject(cellInsertPolicyAttr);
             } else if ("Widget".equals(reader.getTagName())) {
                 widget = readWidget(reader.getAttrAsString("class", null));
+            } else if ("Present".equals(reader.getTagName())) {
+                present = (Present) GeneralXMLTools.readXMLable(reader);
             }
         }
     }
@@ -91,6 +96,9 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         writeAttr(writer, "CellInsertPolicy", cellInsertPolicyAttr);
         if (widget != null) {
             writer.startTAG("Widget").attr("class", widget.getClass().getName()).end();
+        }
+        if (present instanceof XMLable) {
+            GeneralXMLTools.writeXMLable(writer, "Present", (XMLable) present);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.fr.report.elementcase;
 
 import com.fr.data.TableDataSource;
+import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.TemplateCellElement;
 
@@ -18,6 +19,11 @@ public interface TemplateElementCase extends ElementCase {
     void addCellElement(TemplateCellElement cell, boolean override);
 
     ReportSettingsProvider getReportSettings();
+
+    /**
+     * The repeated rows and columns of its pages.
+     */
+    ReportPageAttrProvider getReportPageAttr();
 
     void setReportSettings(ReportSettingsProvider reportSettings);
 

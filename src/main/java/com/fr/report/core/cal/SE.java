@@ -1,17 +1,22 @@
 package com.fr.report.core.cal;
 
 import com.fr.base.Formula;
+import com.fr.base.present.Present;
 import com.fr.data.TableDataSource;
+import com.fr.data.condition.AbstractCondition;
 import com.fr.data.core.DataCoreUtils;
 import com.fr.data.impl.FormulaDictionary;
 import com.fr.form.ui.DictionaryContainer;
 import com.fr.form.ui.Widget;
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
+import com.fr.general.data.Condition;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
+import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellHelper;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.ResultCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.WriteCellElement;
@@ -56,7 +61,8 @@ import java.util.logging.Level;
  * STAND-IN for the cell-expansion engine (see PLAN.md). It computes a template sheet into boxes:
  * each template cell is copied into a box; a data column (DSColumn) that expands down (across)
  * gives a box per group of equal values of its column, over the rows that its left (up) parent
- * box binds of the same data set, else over all rows of its data set; the cells beside it that
+ * box binds of the same data set, else over all rows of its data set, those that its condition
+ * keeps (an AbstractCondition's evalTableData); the cells beside it that
  * have it as their parent follow, copied once per box, and a parent box spans the boxes of its
  * sons. A cell's left parent is the one its expand attributes name, else the nearest cell to its
  * left in its row that expands down; its up parent the one named, else the nearest cell above
@@ -67,7 +73,9 @@ import java.util.logging.Level;
  * that share its parent boxes): one box gives its value, several an array; $$son_range_indexlist
  * gives the rows of the boxes under the current one. When the actor builds relations, the cells a
  * formula refers to are noted in the ExTool; when it has widgets, the boxes get the widgets of
- * their cells, with the cells their dictionaries refer to. A sheet with a WorkSheetAttr is folded
+ * their cells, with the cells their dictionaries refer to. Each box is shown through its cell's
+ * present (the actor's present). The result has the template's repeated rows and columns (at the
+ * rows and columns they were computed into) and its floats. A sheet with a WorkSheetAttr is folded
  * into layers after it is computed (page results).
  */
 public class SE extends SheetExecuter {
@@ -151,6 +159,7 @@ public class SE extends SheetExecuter {
         for (int c = 0; c < columnMapping.length; c++) {
             sheet.setColumnWidth(c, template.getColumnWidth(columnMapping[c]));
         }
+        pageAttrAndFloats(sheet);
         for (Node node : nodes) {
             if (node.box.getValue() instanceof Formula) {
                 compute(node);
@@ -163,6 +172,7 @@ public class SE extends SheetExecuter {
             }
             sheet.addCellElement(node.box);
         }
+        present(actor);
         sheet.setRowMappingArray(rowMapping);
         sheet.setColumnMappingArray(columnMapping);
         sheet = fold(sheet);
@@ -440,7 +450,7 @@ public class SE extends SheetExecuter {
                 throw new TableDataException("No data set named " + column.getDSName());
             }
             int col = columnIndex(model, column.getColumnName());
-            for (int row : rows(model, column.getDSName(), binding)) {
+            for (int row : rows(model, column, col, binding)) {
                 Object value = DataCoreUtils.getTableDataValue(model, row, col);
                 List<Integer> list = byValue.get(value);
                 if (list == null) {
@@ -468,15 +478,17 @@ public class SE extends SheetExecuter {
         return groups;
     }
 
-    private static int[] rows(DataModel model, String dsName, Map<String, int[]> binding) throws TableDataException {
-        int[] rows = binding.get(dsName);
+    // The rows bound of the column's data set (all when none are), those its condition keeps.
+    private int[] rows(DataModel model, DSColumn column, int col, Map<String, int[]> binding) throws TableDataException {
+        int[] rows = binding.get(column.getDSName());
         if (rows == null) {
             rows = new int[model.getRowCount()];
             for (int i = 0; i < rows.length; i++) {
                 rows[i] = i;
             }
         }
-        return rows;
+        Condition condition = column.getCondition();
+        return condition instanceof AbstractCondition ? ((AbstractCondition) condition).evalTableData(model, rows, col, calculator) : rows;
     }
 
     private static int columnIndex(DataModel model, String name) throws TableDataException {
@@ -579,7 +591,7 @@ public class SE extends SheetExecuter {
             DataModel model = __us_name2ResultSet(column.getDSName());
             if (model != null) {
                 int col = columnIndex(model, column.getColumnName());
-                for (int row : rows(model, column.getDSName(), node.binding)) {
+                for (int row : rows(model, column, col, node.binding)) {
                     Object value = DataCoreUtils.getTableDataValue(model, row, col);
                     if (!values.contains(value)) {
                         values.add(value);
@@ -622,6 +634,60 @@ public class SE extends SheetExecuter {
                 }
             }
         }
+    }
+
+    // Each box shown through its cell's present, once every formula is computed; a copy of the
+    // present per cell and computation, so that a dictionary reads its data set once each time.
+    private void present(Actor actor) {
+        Map<TemplateCellElement, Present> presents = new IdentityHashMap<TemplateCellElement, Present>();
+        for (Node node : nodes) {
+            Present present = presents.get(node.cell);
+            try {
+                if (present == null && node.cell.getPresent() != null) {
+                    presents.put(node.cell, present = (Present) node.cell.getPresent().clone());
+                }
+            } catch (CloneNotSupportedException e) {
+                throw new RuntimeException(e);
+            }
+            if (present != null) {
+                actor.present(node.box, present, present.present(value(node), calculator));
+            }
+        }
+    }
+
+    // The template's repeated rows and columns, at the first and last of the rows and columns they
+    // were computed into, and its floats.
+    private void pageAttrAndFloats(AbstractResECWorkSheet sheet) {
+        try {
+            ReportPageAttrProvider attr = template.getReportPageAttr();
+            if (attr != null) {
+                attr = (ReportPageAttrProvider) attr.clone();
+                attr.setRepeatHeaderRowFrom(mapped(rowMapping, attr.getRepeatHeaderRowFrom(), false));
+                attr.setRepeatHeaderRowTo(mapped(rowMapping, attr.getRepeatHeaderRowTo(), true));
+                attr.setRepeatFooterRowFrom(mapped(rowMapping, attr.getRepeatFooterRowFrom(), false));
+                attr.setRepeatFooterRowTo(mapped(rowMapping, attr.getRepeatFooterRowTo(), true));
+                attr.setRepeatHeaderColumnFrom(mapped(columnMapping, attr.getRepeatHeaderColumnFrom(), false));
+                attr.setRepeatHeaderColumnTo(mapped(columnMapping, attr.getRepeatHeaderColumnTo(), true));
+                attr.setRepeatFooterColumnFrom(mapped(columnMapping, attr.getRepeatFooterColumnFrom(), false));
+                attr.setRepeatFooterColumnTo(mapped(columnMapping, attr.getRepeatFooterColumnTo(), true));
+                sheet.setReportPageAttr(attr);
+            }
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
+        for (Iterator it = template.floatIterator(); it.hasNext(); ) {
+            sheet.addFloatElement(((FloatElement) it.next()).clone());
+        }
+    }
+
+    // The first (last) index computed from the template index; -1 (none) and indexes past the
+    // template stay.
+    private static int mapped(int[] mapping, int index, boolean last) {
+        int found = -1;
+        for (int i = 0; index >= 0 && i < mapping.length && (last || found < 0); i++) {
+            found = mapping[i] == index ? i : found;
+        }
+        return found < 0 ? index : found;
     }
 
     // A page result of a sheet with a WorkSheetAttr folded into layers; it no longer maps onto the

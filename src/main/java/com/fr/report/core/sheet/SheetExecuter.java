@@ -82,12 +82,19 @@ public abstract class SheetExecuter implements DataModelCreator {
     }
 
     /**
-     * Frees the rows of the data sets queried.
+     * Frees the rows of the data sets queried, but those of shared data sets, which the cache of
+     * query results frees.
      */
     public void releaseTableData() {
-        for (Iterator it = liveDataModelMap.values().iterator(); it.hasNext(); ) {
+        TableDataSource source = calculator == null ? null : (TableDataSource) calculator.getAttribute(TableDataSource.class);
+        for (Iterator it = liveDataModelMap.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) it.next();
+            TableData tableData = SynchronizedLiveDataModelUtils.getSourceTableData(source, String.valueOf(entry.getKey()));
+            if (tableData instanceof DBTableData && ((DBTableData) tableData).isShare()) {
+                continue;
+            }
             try {
-                ((DataModel) it.next()).release();
+                ((DataModel) entry.getValue()).release();
             } catch (Exception e) {
                 FRLogger.getLogger().error(e.getMessage(), e);
             }

@@ -4,15 +4,23 @@ import com.fr.page.ClippedECPage;
 import com.fr.page.ClippedPageProvider;
 import com.fr.page.ReportPage;
 import com.fr.page.ReportPageProvider;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.PageExportCellElement;
+import com.fr.report.core.PaintUtils;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
+import com.fr.web.BaseHTMLWriterUtils;
 import com.fr.web.output.html.chwriter.PageCellWriter;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.Iterator;
 
 /**
  * Writes a page as HTML: each part of a grid on it as a table of fixed column widths and row
- * heights, its cells written by a cell writer. The frozen cell and the header and footer are
+ * heights, its cells written by a cell writer, and its floating elements as images over it. The frozen cell and the header and footer are
  * kept for the browser's view; the table itself shows neither frozen panes nor header and footer.
  */
 public class HTMLOutlet {
@@ -61,7 +69,22 @@ public class HTMLOutlet {
         for (ClippedPageProvider clipped : ((ReportPage) page).getClippedPages()) {
             if (clipped instanceof ClippedECPage) {
                 tag.sub(table((ClippedECPage) clipped));
+                floats(tag, (ClippedECPage) clipped);
             }
+        }
+    }
+
+    // The floating elements of the part, each painted as an image over the grid at its place.
+    private void floats(Tag tag, ClippedECPage part) {
+        for (Iterator it = part.floatIterator(); it.hasNext(); ) {
+            FloatElement f = (FloatElement) it.next();
+            Rectangle bounds = part.getFloatBounds(f, repo.getResolution());
+            BufferedImage image = new BufferedImage(Math.max(bounds.width, 1), Math.max(bounds.height, 1), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = image.createGraphics();
+            PaintUtils.paintFloatElement(g, f, bounds.width, bounds.height, repo.getResolution());
+            g.dispose();
+            tag.css("position", "relative").sub(BaseHTMLWriterUtils.createImageTag4RepoWithoutCheckVml(image, bounds.getSize(), repo)
+                    .css("position", "absolute").css("left", bounds.x + "px").css("top", bounds.y + "px"));
         }
     }
 

@@ -1,19 +1,46 @@
 package com.fr.report.core.sheet;
 
 import com.fr.base.Formula;
+import com.fr.base.LocalEnv;
+import com.fr.base.Margin;
+import com.fr.base.ModuleContext;
+import com.fr.base.PaperSize;
+import com.fr.base.present.DictPresent;
+import com.fr.data.condition.CommonCondition;
+import com.fr.data.condition.ListCondition;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.data.impl.TableDataDictionary;
+import com.fr.general.EnvProvider;
+import com.fr.general.GeneralContext;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetProvider;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.report.ECReport;
+import com.fr.report.stable.PaperSetting;
+import com.fr.report.stable.ReportPageAttr;
 import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
+import com.fr.stable.web.Repository;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLTools;
+import com.fr.web.TestRequest;
+import com.fr.web.core.ReportRepositoryDeal;
+import com.fr.web.core.WidgetSessionIDInfor;
+import com.fr.web.output.html.HTMLOutlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -39,6 +66,7 @@ public class SheetSequenceExecuterTest {
 
     @BeforeClass
     public static void createTable() throws Exception {
+        ModuleContext.startModule("com.fr.report.module.EngineModule");
         Class.forName("org.hsqldb.jdbcDriver");
         Connection con = DriverManager.getConnection(URL, "sa", "");
         Statement st = con.createStatement();
@@ -46,6 +74,9 @@ public class SheetSequenceExecuterTest {
         st.execute("INSERT INTO PEOPLE VALUES ('Ann', 'sales', 30)");
         st.execute("INSERT INTO PEOPLE VALUES ('Bob', 'it', 41)");
         st.execute("INSERT INTO PEOPLE VALUES ('Cleo', 'sales', 25)");
+        st.execute("CREATE TABLE DEPTS (CODE VARCHAR(10), TITLE VARCHAR(20))");
+        st.execute("INSERT INTO DEPTS VALUES ('sales', 'Sales dept')");
+        st.execute("INSERT INTO DEPTS VALUES ('it', 'IT dept')");
         st.close();
         con.close();
     }
@@ -185,5 +216,121 @@ public class SheetSequenceExecuterTest {
         assertEquals(6, value(r, "E1"));
         // An empty value is no number: COUNT 0, AVERAGE 4, MAX -3.
         assertEquals(-260, value(r, "F1"));
+    }
+
+    // J22: the result keeps the template's repeated title and footer rows, at the rows they were
+    // computed into, and its float: each page of the view has the title, the float shows on the
+    // first as an image.
+    @Test
+    public void repeatedRowsAndFloatsReachThePages() {
+        WorkSheet sheet = new WorkSheet();
+        cell(sheet, "A1", "Title", 2);
+        cell(sheet, "A2", column("NAME"), 0);
+        cell(sheet, "A3", "End", 2);
+        ReportPageAttr attr = new ReportPageAttr();
+        attr.setRepeatHeaderRowFrom(0);
+        attr.setRepeatHeaderRowTo(0);
+        attr.setRepeatFooterRowFrom(2);
+        attr.setRepeatFooterRowTo(2);
+        sheet.setReportPageAttr(attr);
+        FloatElement flot = new FloatElement("f", "float");
+        flot.setBounds(FU.valueOfPix(10, 96), FU.valueOfPix(25, 96), FU.valueOfPix(30, 96), FU.valueOfPix(10, 96));
+        sheet.addFloatElement(flot);
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds1", people("SELECT NAME FROM PEOPLE ORDER BY NAME"));
+
+        ECReport r = run(book, Collections.EMPTY_MAP);
+        assertEquals(4, ((PageRWorkSheet) r).getReportPageAttr().getRepeatFooterRowFrom());
+        PaperSetting paper = new PaperSetting();
+        paper.setPaperSize(new PaperSize(FU.valueOfPix(200, 96), FU.valueOfPix(4 * r.getRowHeight(0).toPixI(96) + 2, 96)));
+        paper.setMargin(new Margin(UNIT.ZERO, UNIT.ZERO, UNIT.ZERO, UNIT.ZERO));
+        PageSetProvider pages = ((PageRWorkSheet) r).generateReportPageSet(paper);
+        assertEquals(2, pages.size());
+        Repository repo = new ReportRepositoryDeal(TestRequest.of(Collections.<String, String>emptyMap()), new WidgetSessionIDInfor("s"));
+        for (int i = 0; i < 2; i++) {
+            String html = HTMLOutlet.pageHTML(pages.getPage(i), repo, 0);
+            assertTrue(html, html.startsWith("<div class=\"pageContentDIV\"" + (i == 0 ? " style=\"position:relative;\"" : "") + "><table"));
+            assertTrue(html, html.contains(">Title</td>") && html.contains(i == 0 ? ">Ann</td>" : ">End</td>"));
+            assertEquals(html, i == 0, html.contains("position:absolute;left:10px;top:25px;"));
+        }
+    }
+
+    // J26: a data column shows only the rows that its condition keeps (AGE >= 30, or with it
+    // DEPT = it).
+    @Test
+    public void conditionsKeepTheRowsOfADataColumn() {
+        WorkSheet sheet = new WorkSheet();
+        DSColumn names = column("NAME");
+        names.setCondition(new CommonCondition("AGE", 3, "30"));
+        cell(sheet, "A1", names, 0);
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds1", people("SELECT * FROM PEOPLE ORDER BY NAME"));
+        ECReport r = run(book, Collections.EMPTY_MAP);
+        assertEquals(2, r.getRowCount());
+        assertEquals("Ann", value(r, "A1"));
+        assertEquals("Bob", value(r, "A2"));
+
+        ListCondition both = new ListCondition();
+        both.addJoinCondition(ListCondition.AND, new CommonCondition("AGE", 3, "30"));
+        both.addJoinCondition(ListCondition.AND, new CommonCondition("DEPT", 0, "it"));
+        names.setCondition(both);
+        r = run(book, Collections.EMPTY_MAP);
+        assertEquals(1, r.getRowCount());
+        assertEquals("Bob", value(r, "A1"));
+    }
+
+    // J17: a cell whose present is a dictionary over a data set of the template shows the view of
+    // each value (read back from the template's XML).
+    @Test
+    public void presentShowsTheDictionaryViewOfEachBox() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        DefaultTemplateCellElement dept = cell(sheet, "A1", column("DEPT"), 0);
+        TableDataDictionary dictionary = new TableDataDictionary();
+        dictionary.setTableDataName("depts");
+        dictionary.setKeyColumnName("CODE");
+        dictionary.setValueColumnName("TITLE");
+        dept.setPresent(new DictPresent(dictionary));
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds1", people("SELECT * FROM PEOPLE ORDER BY NAME"));
+        book.putTableData("depts", people("SELECT * FROM DEPTS"));
+        StringWriter xml = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(xml);
+        book.writeXML(writer);
+        writer.flush();
+        WorkBook back = new WorkBook();
+        XMLTools.readInputStreamXML(back, new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)));
+
+        EnvProvider old = GeneralContext.getEnvProvider();
+        GeneralContext.setEnvProvider(new LocalEnv("."));
+        try {
+            ECReport r = run(back, Collections.EMPTY_MAP);
+            assertEquals("Sales dept", value(r, "A1"));
+            assertEquals("IT dept", value(r, "A2"));
+        } finally {
+            GeneralContext.setEnvProvider(old);
+        }
+    }
+
+    // J26: a shared data set is read from the cache of query results while cache.xml keeps it: a
+    // row inserted between two computations shows only in a data set that isn't shared.
+    @Test
+    public void sharedDataSetIsReadOnce() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        cell(sheet, "A1", column("NAME"), 0);
+        WorkBook book = new WorkBook(sheet);
+        DBTableData shared = people("SELECT NAME FROM PEOPLE WHERE AGE > 0");
+        shared.setShare(true);
+        book.putTableData("ds1", shared);
+        assertEquals(3, run(book, Collections.EMPTY_MAP).getRowCount());
+        Connection con = DriverManager.getConnection(URL, "sa", "");
+        try {
+            con.createStatement().execute("INSERT INTO PEOPLE VALUES ('Dan', 'it', 50)");
+            assertEquals(3, run(book, Collections.EMPTY_MAP).getRowCount());
+            shared.setShare(false);
+            assertEquals(4, run(book, Collections.EMPTY_MAP).getRowCount());
+        } finally {
+            con.createStatement().execute("DELETE FROM PEOPLE WHERE NAME = 'Dan'");
+            con.close();
+        }
     }
 }
