@@ -2,16 +2,20 @@ package com.fr.web;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
+import com.fr.base.IconManager;
 import com.fr.base.Parameter;
 import com.fr.base.TemplateUtils;
 import com.fr.base.Utils;
 import com.fr.base.parameter.ParameterUI;
+import com.fr.data.DataUtils;
+import com.fr.form.ui.Widget;
 import com.fr.general.VT4FR;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.report.core.ReportUtils;
+import com.fr.report.web.ToolBarManager;
 import com.fr.stable.Actor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.script.CalculatorProvider;
@@ -46,6 +50,10 @@ public abstract class RTypeService {
         // Assumes the repository's session info is a ReportSession.
         map.put("browserbg", BaseHTMLWriterUtils.jsonBackground(ReportUtils.getBrowserBackgroundFromWorkBook(((ReportSession)RepositoryHelper.getSessionIDInfor(repository)).getContextBook()), repository));
         map.put("rtype_js", BaseUtils.readResourceAsString(actor.mainJavaScriptPath()));
+        map.put("toolbar", toolbarConfig(actor.toolbarManagers(repository), repository));
+        map.put("config", actor.panelConfig(repository));
+        map.put("iconCss", JSONObject.quote(IconManager.getIconManager().getCssFile(
+                DataUtils.createServletURL(repository.getHttpServletRequest()), repository.getBrowser())));
 
         int ssRidx4PP = actor.calculateCurrentSheetIndex(repository);
         // A negative index means no single sheet is selected, and the single-sheet keys are
@@ -58,6 +66,15 @@ public abstract class RTypeService {
 
         writer.flush();
         writer.close();
+    }
+
+    // The widgets of the toolbars for the page shell, in order.
+    private static JSONArray toolbarConfig(ToolBarManager[] managers, Repository repository) throws JSONException {
+        JSONArray ja = new JSONArray();
+        for (Widget widget : ToolBarManager.getWidgets(managers)) {
+            ja.put(widget.createJSONConfig(repository));
+        }
+        return ja;
     }
 
     public static void executeSheetName(Repository repository, String title, JSONArray ja, int index) {

@@ -3,6 +3,7 @@ package com.fr.xml;
 import com.fr.base.CoreDecimalFormat;
 import com.fr.base.Style;
 import com.fr.base.background.AbstractBackground;
+import com.fr.form.ui.Widget;
 import com.fr.general.Background;
 import com.fr.general.FRFont;
 import com.fr.general.FRLogger;
@@ -204,6 +205,29 @@ public class ReportXMLUtils {
             writer.startTAG("Background");
             ((AbstractBackground) background).writeAdditionalAttr(writer);
             writer.end();
+        }
+    }
+
+    /**
+     * A new widget of the class the Widget element the reader is at names; none (logged) for a
+     * class that can't be made.
+     */
+    public static Widget readWidget(XMLableReader reader) {
+        String className = reader.getAttrAsString("class", null);
+        try {
+            return (Widget) GeneralUtils.classForName(className).newInstance();
+        } catch (Exception e) {
+            FRLogger.getLogger().error("No widget " + className, e);
+            return null;
+        }
+    }
+
+    /**
+     * Writes the widget as a Widget element naming its class; nothing for none.
+     */
+    public static void writeWidget(XMLPrintWriter writer, Widget widget) {
+        if (widget != null) {
+            writer.startTAG("Widget").attr("class", widget.getClass().getName()).end();
         }
     }
 }

@@ -169,31 +169,40 @@ public class ReportServletTest {
                 .getString("html").contains(">66.67</td>"));
     }
 
-    // J27 (write view): the write sample's loading data and its cells with widgets; a value
-    // written, a row appended after and a row deleted at the expanding cell show in the next
-    // content; a cell without a widget takes no value, one that doesn't expand down appends nothing.
+    // J27 (write view): the write sample's loading data: the default write toolbar (append and
+    // delete row buttons, their icons' classes, and the icons' CSS); its cells with widgets, each
+    // cell's value as JSON (cv); a value written, a row appended after and a row deleted at the
+    // expanding cell show in the next content; a cell without a widget takes no value, one that
+    // doesn't expand down appends nothing.
     @Test
     public void writeViewOfTheWriteSample() throws Exception {
         String sessionID = find("sessionID: \"(\\w+)\"", text("reportlet=order.cpt&op=write"));
         String loading = text("op=fr_view&cmd=loading&sessionID=" + sessionID);
         assertEquals("write", new JSONObject(find("FR.loading = (\\{.*\\});", loading)).getString("rtype"));
-        assertTrue(loading.contains("append_row"));
+        org.json.JSONArray toolbar = new org.json.JSONArray(find("FR.loading.toolbar = (.*);", loading));
+        assertEquals(2, toolbar.length());
+        assertEquals("css:x-emb-appendrow", toolbar.getJSONObject(0).getString("iconCls"));
+        assertEquals("FR.changeRows('append_row')", toolbar.getJSONObject(0).getJSONArray("listeners").getJSONObject(0)
+                .getJSONObject("action").getString("content"));
+        assertEquals("css:x-emb-deleterow", toolbar.getJSONObject(1).getString("iconCls"));
+        assertTrue(find("FR.loading.iconCss = (.*);", loading).contains(".x-emb-deleterow{background-image:url(/ReportServer?op=toolbar_icon&id=toolbar-image.png)"));
         String view = "op=fr_view&sessionID=" + sessionID + "&reportIndex=0&cmd=";
         String html = new JSONObject(text(view + "content")).getString("html");
-        assertTrue(html, html.contains("cr=\"B2\" widget=\"combobox\">3</td>") && html.contains(">Product</td>"));
+        assertTrue(html, html.contains("cr=\"B2\" widget=\"combobox\" cv=\"3\">3</td>") && html.contains(" cv=\"&quot;Product&quot;\""));
 
         assertTrue(new JSONObject(text(view + "write_cell&cr=B2&value=7")).getBoolean("success"));
         assertEquals(false, new JSONObject(text(view + "write_cell&cr=A1&value=x")).getBoolean("success"));
         assertTrue(new JSONObject(text(view + "append_row&cr=A2")).getBoolean("success"));
         html = new JSONObject(text(view + "content")).getString("html");
-        assertTrue(html, html.contains("cr=\"B2\" widget=\"combobox\">7</td>") && html.contains("cr=\"A3\" widget=\"combobox\">New product</td>")
-                && html.contains("cr=\"B3\" widget=\"combobox\">1</td>") && html.contains("cr=\"C3\" widget=\"combobox\">2.5</td>"));
+        assertTrue(html, html.contains("cr=\"B2\" widget=\"combobox\" cv=\"&quot;7&quot;\">7</td>")
+                && html.contains("cr=\"A3\" widget=\"combobox\" cv=\"&quot;New product&quot;\">New product</td>")
+                && html.contains("cr=\"B3\" widget=\"combobox\" cv=\"1\">1</td>") && html.contains("cr=\"C3\" widget=\"combobox\" cv=\"2.5\">2.5</td>"));
         JSONObject refused = new JSONObject(text(view + "append_row&cr=B2"));
         assertEquals("B2 does not expand down: only rows are appended and deleted", refused.getString("message"));
 
         assertTrue(new JSONObject(text(view + "delete_row&cr=A2")).getBoolean("success"));
         html = new JSONObject(text(view + "content")).getString("html");
-        assertTrue(html, html.contains("cr=\"A2\" widget=\"combobox\">New product</td>") && !html.contains("cr=\"A3\""));
+        assertTrue(html, html.contains("cr=\"A2\" widget=\"combobox\" cv=\"&quot;New product&quot;\">New product</td>") && !html.contains("cr=\"A3\""));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.fr.form.event;
 
 import com.fr.js.JavaScript;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
 
 import java.io.Serializable;
 
@@ -29,5 +32,13 @@ public class Listener implements Serializable {
 
     public JavaScript getAction() {
         return action;
+    }
+
+    /**
+     * The listener for the browser: its event name, its target (none: the widget it belongs to)
+     * and its script.
+     */
+    public JSONObject createJSONConfig(Repository repo) throws JSONException {
+        return new JSONObject().put("eventName", eventName).put("target", targetWidget).put("action", action.createJSONObject(repo));
     }
 }

@@ -1,5 +1,9 @@
 package com.fr.form.ui;
 
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
+
 /**
  * A control that shows a text; autoLine wraps it.
  */
@@ -13,5 +17,12 @@ public class Label extends Widget {
 
     public void setAutoLine(boolean autoLine) {
         this.autoLine = autoLine;
+    }
+
+    /**
+     * A text on the toolbar, set by the scripts of its listeners.
+     */
+    public JSONObject createJSONConfig(Repository repo) throws JSONException {
+        return super.createJSONConfig(repo).put("type", "label");
     }
 }

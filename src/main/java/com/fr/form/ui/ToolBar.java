@@ -22,4 +22,8 @@ public class ToolBar extends Widget {
     public Widget getWidget(int index) {
         return widgets.get(index);
     }
+
+    public void addWidget(Widget widget) {
+        widgets.add(widget);
+    }
 }

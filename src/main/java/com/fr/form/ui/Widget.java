@@ -1,6 +1,9 @@
 package com.fr.form.ui;
 
 import com.fr.form.event.Listener;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.io.Serializable;
@@ -34,6 +37,18 @@ public abstract class Widget implements Cloneable, Serializable {
      */
     public Listener[] createListeners(Repository repo) {
         return listeners.toArray(new Listener[listeners.size()]);
+    }
+
+    /**
+     * The control for the page's toolbar: its listeners; a control the page shows (a button or a
+     * label) adds its type.
+     */
+    public JSONObject createJSONConfig(Repository repo) throws JSONException {
+        JSONArray listeners = new JSONArray();
+        for (Listener listener : createListeners(repo)) {
+            listeners.put(listener.createJSONConfig(repo));
+        }
+        return new JSONObject().put("listeners", listeners);
     }
 
     public int getContentWidth() {

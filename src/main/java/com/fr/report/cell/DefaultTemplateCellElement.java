@@ -3,13 +3,12 @@ package com.fr.report.cell;
 import com.fr.base.present.Present;
 import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
-import com.fr.general.FRLogger;
-import com.fr.general.GeneralUtils;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.xml.ReportXMLUtils;
 
 /**
  * The cell of a template. In XML its expansion is an Expand element, its insert policy a
@@ -80,7 +79,7 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
                 cellInsertPolicyAttr = new CellInsertPolicyAttr();
                 reader.readXMLObject(cellInsertPolicyAttr);
             } else if ("Widget".equals(reader.getTagName())) {
-                widget = readWidget(reader.getAttrAsString("class", null));
+                widget = ReportXMLUtils.readWidget(reader);
             }
         }
     }
@@ -89,19 +88,7 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         super.writeXML(writer);
         writeAttr(writer, "Expand", cellExpandAttr);
         writeAttr(writer, "CellInsertPolicy", cellInsertPolicyAttr);
-        if (widget != null) {
-            writer.startTAG("Widget").attr("class", widget.getClass().getName()).end();
-        }
-    }
-
-    // A new widget of the class; none (logged) for a class that can't be made.
-    private static Widget readWidget(String className) {
-        try {
-            return (Widget) GeneralUtils.classForName(className).newInstance();
-        } catch (Exception e) {
-            FRLogger.getLogger().error("No widget " + className, e);
-            return null;
-        }
+        ReportXMLUtils.writeWidget(writer, widget);
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -11,8 +11,8 @@ import com.fr.xml.ReportXMLUtils;
 /**
  * How a template shows in the browser: how long (in seconds) a computed page result is reused
  * for the same parameters (0: not at all), the settings of the page and write views and the
- * background of the browser window around the report. In XML the cacheValidateTime attribute and a
- * Background element.
+ * background of the browser window around the report. In XML the cacheValidateTime attribute, a
+ * Background element and a WebWrite element (the write view's toolbar).
  */
 public class ReportWebAttr implements XMLable {
 
@@ -55,12 +55,19 @@ public class ReportWebAttr implements XMLable {
             cacheValidateTime = reader.getAttrAsLong("cacheValidateTime", 0);
         } else if ("Background".equals(reader.getTagName())) {
             background = ReportXMLUtils.readBackground(reader);
+        } else if ("WebWrite".equals(reader.getTagName())) {
+            webWrite = (WebWrite) reader.readXMLObject(new WebWrite());
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("cacheValidateTime", cacheValidateTime);
         ReportXMLUtils.writeBackground(writer, background);
+        if (webWrite != null) {
+            writer.startTAG("WebWrite");
+            webWrite.writeXML(writer);
+            writer.end();
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {

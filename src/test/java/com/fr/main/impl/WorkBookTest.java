@@ -5,12 +5,16 @@ import com.fr.base.ModuleContext;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.form.ui.ComboBox;
+import com.fr.form.ui.Widget;
 import com.fr.general.FRFont;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.stable.ReportSettings;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.button.write.DeleteRowButton;
+import com.fr.report.web.button.write.ShowCellValue;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.unit.FU;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -23,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.text.DecimalFormat;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,8 +117,8 @@ public class WorkBookTest {
         assertEquals("=LEN(A1)", ((Formula) sheet.getCellValue(1, 0)).getContent());
     }
 
-    // The cells of the write sample carry widgets, kept through writing and reading; a widget of
-    // an unknown class is left out.
+    // The cells of the write sample carry widgets, and a template's write toolbar (WebWrite) its
+    // widgets, kept through writing and reading; a widget of an unknown class is left out.
     @Test
     public void readsAndWritesTheWidgetsOfCells() throws Exception {
         WorkBook book = read(new FileInputStream("src/main/webapp/WEB-INF/reportlets/order.cpt"));
@@ -121,9 +126,14 @@ public class WorkBookTest {
         assertTrue(back.getTemplateCellElement(1, 1).getWidget() instanceof ComboBox);
         assertNull(back.getTemplateCellElement(1, 0).getWidget());
         String cell = "<C c=\"0\" r=\"0\"><Widget class=\"no.such.Widget\"/></C>";
-        WorkSheet unknown = (WorkSheet) read("<WorkBook xmlVersion=\"8.0.0\"><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
-                + cell + "</CellElementList></Report></WorkBook>").getTemplateReport(0);
-        assertNull(unknown.getTemplateCellElement(0, 0).getWidget());
+        String toolbar = "<ReportWebAttr><WebWrite><Widget class=\"no.such.Widget\"/><Widget class=\"" + ShowCellValue.class.getName()
+                + "\"/><Widget class=\"" + DeleteRowButton.class.getName() + "\"/></WebWrite></ReportWebAttr>";
+        WorkBook unknown = read("<WorkBook xmlVersion=\"8.0.0\">" + toolbar + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+                + cell + "</CellElementList></Report></WorkBook>");
+        assertNull(((WorkSheet) unknown.getTemplateReport(0)).getTemplateCellElement(0, 0).getWidget());
+        List<Widget> widgets = ToolBarManager.getWidgets(read(write(unknown)).getReportWebAttr().getWebWrite().getToolBarManagers());
+        assertEquals(2, widgets.size());
+        assertTrue(widgets.get(0) instanceof ShowCellValue && widgets.get(1) instanceof DeleteRowButton);
     }
 
     // Files before version 6.5.4 hold row heights in pixels at 72 dpi (38100 FU each).

@@ -1,7 +1,7 @@
 // The write view: the cells that have a widget can be filled in (click, type, Enter or leave);
-// a value goes to the view at once (write_cell). Rows are appended after or deleted at the cell
-// last clicked, one that expands down (append_row, delete_row), and the page is shown anew; a
-// failure is shown in an alert.
+// a value goes to the view at once (write_cell). FR.changeRows (the toolbar's append and delete
+// buttons) appends a row after or deletes the block of the cell last clicked, one that expands
+// down (append_row, delete_row), and shows the page anew; a failure is shown in an alert.
 (function () {
     FR.selected = null;
 
@@ -27,6 +27,9 @@
             FR.ask('write_cell', '&reportIndex=' + FR.reportIndex + '&cr=' + td.getAttribute('cr') + '&value=' + encodeURIComponent(value), function (jo) {
                 td.innerHTML = '';
                 td.appendChild(document.createTextNode(jo.success ? value : old));
+                if (jo.success) {
+                    td.setAttribute('cv', JSON.stringify(value));
+                }
             });
         }
         input.onblur = commit;
@@ -46,26 +49,19 @@
         }
     };
 
-    function rowButton(text, cmd) {
-        var button = document.createElement('button');
-        button.appendChild(document.createTextNode(text));
-        button.onclick = function () {
-            if (!FR.selected) {
-                alert('Click a cell first');
-                return;
+    FR.changeRows = function (cmd) {
+        if (!FR.selected) {
+            alert('Click a cell first');
+            return;
+        }
+        FR.ask(cmd, '&reportIndex=' + FR.reportIndex + '&cr=' + FR.selected, function (jo) {
+            if (!jo.success) {
+                alert(jo.message);
             }
-            FR.ask(cmd, '&reportIndex=' + FR.reportIndex + '&cr=' + FR.selected, function (jo) {
-                if (!jo.success) {
-                    alert(jo.message);
-                }
-                FR.selected = null;
-                FR.showPage(FR.reportIndex, FR.pageNumber);
-            });
-        };
-        document.getElementById('fr-tools').appendChild(button);
-    }
+            FR.selected = null;
+            FR.showPage(FR.reportIndex, FR.pageNumber);
+        });
+    };
 
-    rowButton('Append row', 'append_row');
-    rowButton('Delete row', 'delete_row');
     FR.start();
 })();

@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.form.ui.Widget;
+import com.fr.json.JSONObject;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
@@ -90,6 +91,10 @@ public class PageCellWriter {
         if (widget != null) {
             td.attr("cr", ColumnRow.valueOf(sheetCell.getColumn(), sheetCell.getRow()).toString())
                     .attr("widget", widget.getClass().getSimpleName().toLowerCase());
+        }
+        // A cell of a write result carries its value as JSON text (cv), which ShowCellValue shows.
+        if (sheetCell instanceof WriteCellElement && value != null) {
+            td.attr("cv", JSONObject.valueToString(value));
         }
         return td;
     }
