@@ -7,6 +7,7 @@ import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.MOD_COLUMN_ROW;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -16,7 +17,7 @@ import java.io.Serializable;
 
 /**
  * A chart: its plot and where it takes its data in the report. In XML a Chart element holding
- * the plot's element and a NormalReportDataDefinition element.
+ * the plot's element (MapPlot, Bar3DPlot) and a NormalReportDataDefinition element.
  */
 public class Chart implements XMLable, Serializable {
 
@@ -47,6 +48,15 @@ public class Chart implements XMLable, Serializable {
     }
 
     /**
+     * The chart with its data: the data its definition computes in the calculation, else the
+     * plot's own (default) data.
+     */
+    public ChartPainter createChartPainter(CalculatorProvider calculator) {
+        return new ChartPainter(this, dataDefinition != null ? dataDefinition.createChartData(calculator)
+                : plot == null ? null : plot.defaultChartData());
+    }
+
+    /**
      * Moves the cell references of the data definition with the grid.
      */
     public void modFormulaString(MOD_COLUMN_ROW mod) {
@@ -58,8 +68,8 @@ public class Chart implements XMLable, Serializable {
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode()) {
             String tag = reader.getTagName();
-            if (MapPlot.XML_TAG.equals(tag)) {
-                plot = new MapPlot();
+            if (MapPlot.XML_TAG.equals(tag) || Bar3DPlot.XML_TAG.equals(tag)) {
+                plot = MapPlot.XML_TAG.equals(tag) ? new MapPlot() : new Bar3DPlot();
                 reader.readXMLObject(plot);
             } else if (NormalReportDataDefinition.XML_TAG.equals(tag)) {
                 dataDefinition = new NormalReportDataDefinition();

@@ -36,6 +36,11 @@ public abstract class Plot implements XMLable, Serializable {
 
     public abstract LegendGlyph createLegendGlyph(PlotGlyph plotGlyph);
 
+    /**
+     * The data the plot is drawn from when its chart takes none from the report.
+     */
+    public abstract ChartData defaultChartData();
+
     public Legend getLegend() {
         return legend;
     }

@@ -1,7 +1,11 @@
 package com.fr.chart.chartdata;
 
 import com.fr.base.Formula;
+import com.fr.general.FArray;
+import com.fr.general.FRLogger;
 import com.fr.general.data.MOD_COLUMN_ROW;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -20,6 +24,43 @@ public class NormalReportDataDefinition implements XMLable {
 
     private Formula category = new Formula();
     private List<SeriesDefinition> series = new ArrayList<SeriesDefinition>();
+
+    /**
+     * The data the formulas give in the calculation: the values of the category formula are the
+     * categories (a reference to a data column gives all its boxes); each series has the value of
+     * its name formula as its name and the values of its value formula.
+     */
+    public NormalChartData createChartData(CalculatorProvider calculator) {
+        Object[] names = new Object[series.size()];
+        Object[][] values = new Object[series.size()][];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = eval(series.get(i).getSeriesName(), calculator);
+            values[i] = values(eval(series.get(i).getValue(), calculator));
+        }
+        return new NormalChartData(values(eval(category, calculator)), names, values);
+    }
+
+    // The value of the formula; null for an empty one or one that fails.
+    private static Object eval(Formula formula, CalculatorProvider calculator) {
+        try {
+            return formula.isEmpty() ? null : calculator.eval(formula.getContent());
+        } catch (UtilEvalError e) {
+            FRLogger.getLogger().error(formula + ": " + e.getMessage(), e);
+            return null;
+        }
+    }
+
+    // The elements of an array, else the one value (none for null).
+    private static Object[] values(Object value) {
+        if (!(value instanceof FArray)) {
+            return value == null ? new Object[0] : new Object[]{value};
+        }
+        Object[] array = new Object[((FArray) value).length()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ((FArray) value).elementAt(i);
+        }
+        return array;
+    }
 
     /**
      * Moves the cell references of the formulas with the grid.

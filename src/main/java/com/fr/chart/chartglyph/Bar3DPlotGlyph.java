@@ -229,6 +229,7 @@ public class Bar3DPlotGlyph extends BarPlotGlyph implements Plot3DGlyph {
 			// 画堆积的柱形图(包括百分比条).
 			drawWhenStacked(g2d, resolution);
 		}
+		drawAlertLines(g2d, resolution);
         
         // Undoes the shift so the caller's Graphics keeps its original origin.
         g2d.translate(-getBounds().getX(), -getBounds().getY());

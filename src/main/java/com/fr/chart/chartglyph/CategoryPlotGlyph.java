@@ -1,5 +1,7 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.Formula;
+import com.fr.chart.base.ChartBaseUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -8,13 +10,15 @@ import com.fr.stable.web.Repository;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
  * A plot of series over categories, with a category axis (x) and a value axis (y), stacked or
  * side by side. The axes are laid out in the plot's own coordinates, within its bounds. A 3D plot
- * first gives up the room its depth takes, and draws its walls (threeDBase) before its series.
+ * first gives up the room its depth takes, and draws its walls (threeDBase) before its series,
+ * and the alert lines of its value axis after them.
  */
 public abstract class CategoryPlotGlyph extends PlotGlyph {
 
@@ -148,6 +152,28 @@ public abstract class CategoryPlotGlyph extends PlotGlyph {
         axis.draw(g, resolution);
         if (move) {
             g2d.translate(-getBounds().getX(), -getBounds().getY());
+        }
+    }
+
+    /**
+     * Draws each alert line of the value axis at the value of its formula (its result, else its
+     * content as a number), with its label, the labels kept apart; in the plot's coordinates.
+     */
+    protected void drawAlertLines(Graphics g, int resolution) {
+        if (!(yAxisGlyph instanceof NumberAxisGlyph)) {
+            return;
+        }
+        GeneralPath labels = new GeneralPath();
+        for (ChartAlertValueGlyph alert : ((NumberAxisGlyph) yAxisGlyph).getAlertValues()) {
+            Formula formula = alert.getAlertValueFormula();
+            Number value = ChartBaseUtils.formula2Number(formula);
+            if (formula.getResult() == null && value != null) {
+                formula.setResult(value);
+            }
+            alert.dealWithAlertLine();
+            alert.setIndexValue(value == null ? 0 : value.doubleValue());
+            alert.setAlertLabelPaths(labels);
+            alert.draw(g, resolution);
         }
     }
 

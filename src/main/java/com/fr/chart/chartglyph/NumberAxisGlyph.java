@@ -1,7 +1,7 @@
 package com.fr.chart.chartglyph;
 
-import com.fr.base.Formula;
 import com.fr.base.Utils;
+import com.fr.chart.base.ChartBaseUtils;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
 import com.fr.json.JSONException;
@@ -153,8 +153,7 @@ public class NumberAxisGlyph extends AxisGlyph {
 
     // The room of the label of an alert line: across the axis, its text with the value it marks.
     private double alertLabelRoom(ChartAlertValueGlyph alert, int resolution) {
-        Formula formula = alert.getAlertValueFormula();
-        Number value = formula == null || formula.getResult() == null ? null : Utils.string2Number(formula.getResult().toString());
+        Number value = ChartBaseUtils.formula2Number(alert.getAlertValueFormula());
         String text = alert.getAlertContent() + (value == null ? "" : "(" + value2String(value.doubleValue()) + ")");
         TextAttr attr = new TextAttr();
         attr.setFRFont(alert.getAlertFont());

@@ -450,7 +450,8 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			// The double value only drives the loop and tick positions. Label text comes from
 			// valueBig so repeated addition does not print rounding noise. Labels step by mainUnit
 			// * labelCrement, and a non-positive label number counts as 1.
-			for (double value = cateMin; value <= cateMax;value += (cateTickLength.doubleValue() * labelCrement)) {
+			// A unit of 0 (or below) has no ticks, as it has no grid.
+			for (double value = cateMin; cateTickLength.doubleValue() > 0D && value <= cateMax;value += (cateTickLength.doubleValue() * labelCrement)) {
 				// In shared mode every axis has the same scale, so only axis 0 gets ticks and
 				// value labels. In per-axis mode each axis is labelled.
 				if((i == 0) || (!isAllMaxMin)) {
@@ -462,7 +463,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			}
 			// Minor ticks start one minor step above the minimum and default to a fifth of the
 			// main unit.
-			for (double value = cateMin + smallCateTickLength; value <= cateMax; value += smallCateTickLength) {
+			for (double value = cateMin + smallCateTickLength; smallCateTickLength > 0D && value <= cateMax; value += smallCateTickLength) {
 				if((i == 0) || (!isAllMaxMin)) {
 					drawTickLine(g2d, getTickLine(i, value, 3, getSecTickMarkType()), mainStroke);
 				}

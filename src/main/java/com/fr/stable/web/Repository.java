@@ -20,7 +20,8 @@ public interface Repository {
     int getResolution();
 
     /**
-     * Keeps the object for the client to fetch and gives the address it is fetched from.
+     * Keeps the object for the client to fetch and gives the address it is fetched from (for a
+     * chart painter of the type "chart", the id the chart ops fetch it by).
      */
     String checkoutObject(Object object, String type);
 

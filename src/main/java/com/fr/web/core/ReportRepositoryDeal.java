@@ -1,6 +1,7 @@
 package com.fr.web.core;
 
 import com.fr.base.ParameterMapNameSpace;
+import com.fr.base.chart.ChartWebSource;
 import com.fr.data.DataUtils;
 import com.fr.data.TableDataSource;
 import com.fr.script.Calculator;
@@ -65,8 +66,16 @@ public class ReportRepositoryDeal implements Repository {
         return resolution;
     }
 
+    /**
+     * Keeps the object and gives the URL of op=fr_attach for it; a "chart" (a chart painter) is
+     * kept for the chart ops of the session (ChartWebSource), and its id is given instead.
+     */
     public String checkoutObject(Object object, String type) {
         int index = session.checkoutObject(object);
+        if ("chart".equals(type)) {
+            ChartWebSource.putChartSource(session.getSessionID(), String.valueOf(index), object);
+            return String.valueOf(index);
+        }
         return DataUtils.createServletURL(req) + "?op=fr_attach&sessionID=" + session.getSessionID() + "&id=" + index + "&type=" + type;
     }
 

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,17 @@ public class MapPlotTest {
         XMLTools.readInputStreamXML(read, new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)));
         assertEquals("Sample", read.getMapName());
         assertEquals(plot, read);
+        // a chart of the plot, saved as a cell's value (an O element), reads back equal
+        ChartCollection charts = new ChartCollection();
+        XMLTools.readInputStreamXML(charts, new ByteArrayInputStream(("<CC><Chart>" + xml
+                + "<NormalReportDataDefinition category=\"=A1\"/></Chart></CC>").getBytes(StandardCharsets.UTF_8)));
+        int end = xml.getBuffer().length();
+        charts.writeXML(writer);
+        writer.flush();
+        ChartCollection saved = new ChartCollection();
+        XMLTools.readInputStreamXML(saved, new ByteArrayInputStream(("<O>" + xml.toString().substring(end) + "</O>").getBytes(StandardCharsets.UTF_8)));
+        assertEquals(charts, saved);
+        assertFalse(saved.equals(new ChartCollection()));
 
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

@@ -2,14 +2,18 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.Formula;
 import com.fr.chart.base.AttrContents;
+import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
+import com.fr.general.FRFont;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -48,9 +52,7 @@ public class Bar3DPlotGlyphTest {
     public void barsInSeriesColoursWithLabelsTooltipsAndAlertLine() throws Exception {
         ValueAxisGlyph y = new ValueAxisGlyph();
         ChartAlertValueGlyph alert = new ChartAlertValueGlyph();
-        Formula formula = new Formula("=40");
-        formula.setResult("40");
-        alert.setAlertValueFormula(formula);
+        alert.setAlertValueFormula(new Formula("=75"));
         y.addAlertValue(alert);
         Bar3DPlotGlyph plot = plot(y);
         plot.layoutAxisGlyph(96);
@@ -86,28 +88,44 @@ public class Bar3DPlotGlyphTest {
         String area = first.getImageMapAreaTag(chart).toString();
         assertTrue(area, area.startsWith("<area shape=\"poly\" coords=\""));
 
-        alert.dealWithAlertLine();
-        alert.setIndexValue(40);
-        alert.setAlertLabelPaths(new GeneralPath());
-        g.translate(bounds.getX(), bounds.getY());
-        alert.draw(g, 96);
-        int lineY = (int) Math.round(bounds.getY() + y.getPoint2D(40).getY());
-        assertTrue(isRed(image, (int) bounds.getX() + 1, lineY));
-        // the label sits right of the plot, level with the line, in the line's colour
-        Rectangle2D shape = alert.getShape().getBounds2D();
-        assertTrue(shape.getMaxX() > bounds.getWidth());
-        boolean redLabel = false;
-        for (int x = (int) bounds.getMaxX() + 1; x < 400; x++) {
-            for (int dy = -6; dy <= 6; dy++) {
-                redLabel |= isRed(image, x, lineY + dy);
-            }
-        }
-        assertTrue(redLabel);
+        // the plot draws its alert line at 75 (its formula's value) with the label "Alert(75)"
+        int lineY = (int) Math.round(bounds.getY() + y.getPoint2D(75).getY());
+        assertTrue(isRed(image, (int) bounds.getX() + 1, lineY, 1));
+        assertTrue(drawn(image, "Alert(75)"));
     }
 
-    private static boolean isRed(BufferedImage image, int x, int y) {
-        for (int dy = -1; dy <= 1; dy++) {
-            if (image.getRGB(x, y + dy) == Color.red.getRGB()) {
+    // Whether the text is drawn in red in the default font somewhere in the image.
+    private static boolean drawn(BufferedImage image, String text) {
+        BufferedImage alone = new BufferedImage(100, 30, BufferedImage.TYPE_INT_RGB);
+        TextAttr attr = new TextAttr();
+        attr.setFRFont(FRFont.getInstance().applyForeground(Color.red));
+        GlyphUtils.drawStrings(alone.createGraphics(), text, attr, new Rectangle2D.Double(0, 0, 100, 30), 96);
+        List<Point> ink = new ArrayList<Point>();
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 30; y++) {
+                if (isRed(alone, x, y, 0)) {
+                    ink.add(new Point(x, y));
+                }
+            }
+        }
+        for (int x = -100; x < image.getWidth(); x++) {
+            for (int y = -30; y < image.getHeight(); y++) {
+                boolean all = true;
+                for (int i = 0; i < ink.size() && all; i++) {
+                    all = isRed(image, x + ink.get(i).x, y + ink.get(i).y, 0);
+                }
+                if (all) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isRed(BufferedImage image, int x, int y, int spread) {
+        for (int dy = -spread; dy <= spread; dy++) {
+            if (x >= 0 && x < image.getWidth() && y + dy >= 0 && y + dy < image.getHeight()
+                    && image.getRGB(x, y + dy) == Color.red.getRGB()) {
                 return true;
             }
         }

@@ -82,9 +82,12 @@ public class RadarAxisGlyphTest {
     }
 
     @Test(timeout = 5000)
-    public void equalMinimumAndMaximumDoNotHang() {
+    public void equalMinimumAndMaximumOrAUnitOf0DoNotHang() {
         RadarAxisGlyph radar = radar(50, 50);
         assertTrue(radar.getMainUnit() > 0);
+        draw(radar);
+        radar = radar(0, 100);
+        radar.setMainUnit(0);
         draw(radar);
     }
 

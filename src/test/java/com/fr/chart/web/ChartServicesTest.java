@@ -23,6 +23,10 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -111,6 +115,45 @@ public class ChartServicesTest {
 
         assertEquals(404, get("op=chart_bitmap&sessionID=s1&chartID=none").getResponseCode());
         assertEquals(404, get("op=chart_4bs&sessionID=s2&chartID=c1").getResponseCode());
+    }
+
+    // J32 in the view: a bar chart in a cell over the data columns of the sheet, kept for the
+    // view's session under the id its cell gives.
+    @Test
+    public void barChartOfATemplateCellShownInTheView() throws Exception {
+        Class.forName("org.hsqldb.jdbcDriver");
+        Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:chart_view", "sa", "");
+        con.createStatement().execute("CREATE TABLE SALES (REGION VARCHAR(10), AMOUNT INT);"
+                + "INSERT INTO SALES VALUES ('North', 120); INSERT INTO SALES VALUES ('South', 80)");
+        con.close();
+        String column = "<O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"ds\" columnName=";
+        Files.write(new File(env.newFolder("reportlets"), "bars.cpt").toPath(), ("<WorkBook xmlVersion=\"8.0.0\"><TableDataMap>"
+                + "<TableData name=\"ds\" class=\"com.fr.data.impl.DBTableData\"><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+                + "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbcDriver\" url=\"jdbc:hsqldb:mem:chart_view\" user=\"sa\" password=\"\"/>"
+                + "</Connection><Query>SELECT * FROM SALES</Query></TableData></TableDataMap>"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+                + "<C c=\"0\" r=\"0\">" + column + "\"REGION\"/></O><Expand dir=\"0\"/></C>"
+                + "<C c=\"1\" r=\"0\">" + column + "\"AMOUNT\"/></O><Expand dir=\"0\"/></C>"
+                + "<C c=\"0\" r=\"1\" cs=\"2\"><O t=\"XMLable\" class=\"com.fr.chart.chartattr.ChartCollection\"><CC><Chart><Bar3DPlot/>"
+                + "<NormalReportDataDefinition category=\"=A1\"><Series name=\"=&quot;Sales&quot;\" value=\"=B1\"/>"
+                + "</NormalReportDataDefinition></Chart></CC></O></C></CellElementList></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
+        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(text("reportlet=bars.cpt"));
+        assertTrue(m.find());
+        String sessionID = m.group(1);
+        String html = new JSONObject(text("op=fr_view&cmd=content&sessionID=" + sessionID + "&reportIndex=0&pn=1")).getString("html");
+        Matcher id = Pattern.compile("chartID=\"(\\w+)\"").matcher(html);
+        assertTrue(html, id.find() && html.contains("widget="));
+        String chart = "sessionID=" + sessionID + "&chartID=" + id.group(1);
+
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(body(get("op=chart_bitmap&width=300&height=200&" + chart))));
+        assertEquals(300, image.getWidth());
+        JSONObject config = new JSONObject(text("op=chart_4bs&" + chart));
+        assertEquals("Bar3DPlotGlyph", config.getString("plotGlyphType"));
+        org.json.JSONArray points = config.getJSONObject("plotGlyph").getJSONArray("seriesList").getJSONObject(0).getJSONArray("dataPoints");
+        assertEquals(2, points.length());
+        assertEquals("South", points.getJSONObject(1).getString("categoryName"));
+        assertEquals(80, points.getJSONObject(1).getDouble("value"), 0);
+        assertEquals("Sales", points.getJSONObject(0).getString("seriesName"));
     }
 
     @Test

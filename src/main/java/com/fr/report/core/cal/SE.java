@@ -1,6 +1,7 @@
 package com.fr.report.core.cal;
 
 import com.fr.base.Formula;
+import com.fr.base.chart.BaseChartCollection;
 import com.fr.data.TableDataSource;
 import com.fr.data.core.DataCoreUtils;
 import com.fr.data.impl.FormulaDictionary;
@@ -152,6 +153,9 @@ public class SE extends SheetExecuter {
             sheet.setColumnWidth(c, template.getColumnWidth(columnMapping[c]));
         }
         for (Node node : nodes) {
+            if (node.box.getValue() instanceof BaseChartCollection) {
+                node.box.setValue(((BaseChartCollection) node.box.getValue()).createResultChartPainter(calculator));
+            }
             if (node.box.getValue() instanceof Formula) {
                 compute(node);
                 if (actor.considerBuildRelation() && node.cell.getValue() instanceof Formula) {

@@ -3,6 +3,7 @@ package com.fr.web.output.html.chwriter;
 import com.fr.base.Formula;
 import com.fr.base.Painter;
 import com.fr.base.Style;
+import com.fr.base.chart.BaseChartPainter;
 import com.fr.form.ui.Widget;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
@@ -24,7 +25,8 @@ import java.util.Map;
 /**
  * Writes the cells of a page as HTML table cells, for a sheet of a view: a td with the border and
  * content classes of the cell's style (what has no class as inline CSS), its background, and the
- * value's text (a painter or an image as an img). A cell of the sheet (a template or write cell)
+ * value's text (a painter or an image as an img; a chart as the JSON config of its widget, with
+ * the id it is kept under for the view's session, chartID). A cell of the sheet (a template or write cell)
  * that has a widget (it can be filled in) carries its place in the sheet (cr) and the widget's
  * kind.
  */
@@ -73,6 +75,9 @@ public class PageCellWriter {
         BaseHTMLWriterUtils.writeBackground(td, style.getBackground(), size, false, repo);
         if (value instanceof Painter) {
             PaintUtils.paintTag((Painter) value, repo, width, height, style, td);
+            if (value instanceof BaseChartPainter) {
+                td.attr("chartID", repo.checkoutObject(value, "chart"));
+            }
         } else if (value instanceof Image) {
             td.sub(BaseHTMLWriterUtils.createImageTag4RepoWithoutCheckVml((Image) value, size, repo));
         } else {
