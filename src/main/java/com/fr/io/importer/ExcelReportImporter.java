@@ -703,6 +703,9 @@ public class ExcelReportImporter {
         if (uc_exp_rect_list != null) {
             for(int i = 0, len = uc_exp_rect_list.size(); i < len; i++) {
                 TemplateCellElement tce = (TemplateCellElement) uc_exp_rect_list.get(i);
+                if (tce.getCellExpandAttr() == null) {
+                    continue;
+                }
                 list.add(tce);
                 if(tce.getCellExpandAttr().getDirection() == 0) {
                     allH = false;
@@ -758,6 +761,10 @@ public class ExcelReportImporter {
         if (uc_exp_rect_list != null && !uc_exp_rect_list.isEmpty()) {
             for (int i = 0; i < uc_exp_rect_list.size(); i++) {
                 CellElement topce = (CellElement) uc_exp_rect_list.get(i);
+                // A left son receives values but does not expand: the cell it expands under does.
+                if (topce.getCellExpandAttr() == null || topce.getCellExpandAttr().getDirection() == 2) {
+                    continue;
+                }
                 boolean v = true;//纵向为true
                 if (topce.getCellExpandAttr().getDirection() == 1) {
                     v = false;

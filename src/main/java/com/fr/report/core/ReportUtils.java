@@ -2,11 +2,13 @@ package com.fr.report.core;
 
 import com.fr.base.Formula;
 import com.fr.general.Background;
+import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.main.TemplateWorkBook;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
-import com.fr.report.core.namespace.SimpleCellValueNameSpace;
+import com.fr.report.core.cal.BE;
+import com.fr.report.core.cal.BoxCE;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
@@ -99,10 +101,11 @@ public class ReportUtils {
     }
 
     /**
-     * Computes the formulas of the cells with the parameters; a reference to a cell gives the
-     * cell's value (a formula's result, computed first when it has none yet, reCalRF computing
-     * it again), a range an array of the values. The cells whose formulas were computed are
-     * returned.
+     * Computes the formulas of the cells with the parameters; a reference to a template cell gives
+     * the values of the boxes it expanded into (rows appended since included; a cell that is no
+     * box stands for its own place): one value, or an array for a range or several boxes. A
+     * value is the cell's (a formula's result, computed first when it has none yet, reCalRF
+     * computing it again). The cells whose formulas were computed are returned.
      */
     public static List recalculate(Report report, final Calculator calculator, Map parameterMap, Iterator ceIt,
                                    final boolean reCalRF) {
@@ -114,7 +117,23 @@ public class ReportUtils {
         final Set<CellElement> computing = new HashSet<CellElement>();
         calculator.pushNameSpace(new AbstractNameSpace() {
             public Object getVariable(Object var, CalculatorProvider c) {
-                return var instanceof ColumnRowRange ? SimpleCellValueNameSpace.cellValues(ec, (ColumnRowRange) var, this::value) : null;
+                if (!(var instanceof ColumnRowRange)) {
+                    return null;
+                }
+                ColumnRowRange range = (ColumnRowRange) var;
+                ColumnRow from = range.getFrom().getTargetColumnRow();
+                ColumnRow to = range.getTo() == null ? from : range.getTo().getTargetColumnRow();
+                FArray<Object> values = new FArray<Object>();
+                for (Iterator it = ec.cellIterator(); it.hasNext(); ) {
+                    CellElement cell = (CellElement) it.next();
+                    BE be = cell instanceof BoxCE ? ((BoxCE) cell).getBeFrom() : null;
+                    ColumnRow at = be == null ? ColumnRow.valueOf(cell.getColumn(), cell.getRow()) : be.getColumnRowFrom();
+                    if (at.row >= Math.min(from.row, to.row) && at.row <= Math.max(from.row, to.row)
+                            && at.column >= Math.min(from.column, to.column) && at.column <= Math.max(from.column, to.column)) {
+                        values.add(value(cell));
+                    }
+                }
+                return range.getTo() != null || values.length() > 1 ? values : values.length() == 1 ? values.elementAt(0) : null;
             }
 
             private Object value(CellElement cell) {

@@ -19,8 +19,8 @@ public interface WriteECReport extends ResultECReport, DBWritable {
     WriteCellElement getWriteCellElement(int column, int row);
 
     /**
-     * The template cells whose boxes the computation counted: those that expand down or across,
-     * in the template's order (rows, then columns).
+     * The template cells whose boxes the computation counted: those that expand down or across
+     * and the left sons of those that expand down, in the template's order (rows, then columns).
      */
     List findUnCertainWriteExpandRect();
 

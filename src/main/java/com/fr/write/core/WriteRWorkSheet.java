@@ -66,15 +66,19 @@ public class WriteRWorkSheet extends AbstractResECWorkSheet implements WriteECRe
     }
 
     /**
-     * The template cells of the boxes that expand down or across, in the template's order.
+     * The template cells of the boxes that expand down or across, and of the boxes whose left
+     * parent expands down (its left sons), in the template's order.
      */
     public List findUnCertainWriteExpandRect() {
         List<TemplateCellElement> list = new ArrayList<TemplateCellElement>();
         for (Iterator it = cellIterator(); it.hasNext(); ) {
             Object o = it.next();
-            TemplateCellElement cell = o instanceof BoxCE && ((BoxCE) o).getBeFrom() != null ? ((BoxCE) o).getBeFrom().get_ce_from() : null;
+            BE be = o instanceof BoxCE ? ((BoxCE) o).getBeFrom() : null;
+            TemplateCellElement cell = be != null ? be.get_ce_from() : null;
             CellExpandAttr attr = cell == null ? null : cell.getCellExpandAttr();
-            if (attr != null && (attr.getDirection() == 0 || attr.getDirection() == 1) && !list.contains(cell)) {
+            CellExpandAttr left = be == null || be.getLeftPE() == null ? null : be.getLeftPE().getBE().get_ce_from().getCellExpandAttr();
+            if ((attr != null && (attr.getDirection() == 0 || attr.getDirection() == 1) || left != null && left.getDirection() == 0)
+                    && !list.contains(cell)) {
                 list.add(cell);
             }
         }

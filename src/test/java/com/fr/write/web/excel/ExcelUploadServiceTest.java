@@ -1,5 +1,6 @@
 package com.fr.write.web.excel;
 
+import com.fr.base.Formula;
 import com.fr.form.ui.Widget;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
@@ -10,8 +11,11 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.TestServer;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -25,6 +29,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -37,7 +42,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Excel files uploaded through the servlet (on Jetty at 127.0.0.1) into a write view of a
- * template whose cells A2 and B2, under the titles Name and Qty, expand down.
+ * template whose cells A2 and B2, under the titles Name and Qty, expand down, and of the sample
+ * order.cpt (B2 and C2 follow A2 down, B3 sums B2).
  */
 public class ExcelUploadServiceTest {
 
@@ -82,6 +88,7 @@ public class ExcelUploadServiceTest {
                 + "<C c=\"0\" r=\"0\"><O>Name</O></C><C c=\"1\" r=\"0\"><O>Qty</O></C>"
                 + "<C c=\"0\" r=\"1\"><Expand dir=\"0\"/></C><C c=\"1\" r=\"1\"><Expand dir=\"0\"/></C>"
                 + "</CellElementList></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/order.cpt"), new File(env.getRoot(), "reportlets/order.cpt").toPath());
         server = new TestServer(env.getRoot());
     }
 
@@ -99,14 +106,18 @@ public class ExcelUploadServiceTest {
      * template here, until widgets are read from a template's cells).
      */
     private static ReportSessionIDInfor openView() throws Exception {
-        String shell = text(server.open("reportlet=entry.cpt&op=write"));
-        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(shell);
-        assertTrue(shell, m.find());
-        ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(m.group(1));
+        ReportSessionIDInfor session = openView("entry.cpt");
         WorkSheet sheet = (WorkSheet) session.getContextBook().getTemplateReport(0);
         ((DefaultTemplateCellElement) sheet.getCellElement(0, 1)).setWidget(new TextBox());
         ((DefaultTemplateCellElement) sheet.getCellElement(1, 1)).setWidget(new TextBox());
         return session;
+    }
+
+    private static ReportSessionIDInfor openView(String reportlet) throws Exception {
+        String shell = text(server.open("reportlet=" + reportlet + "&op=write"));
+        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(shell);
+        assertTrue(shell, m.find());
+        return (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(m.group(1));
     }
 
     private static HttpURLConnection upload(ReportSessionIDInfor session, String fileName, String contentType, byte[] data) throws Exception {
@@ -123,13 +134,21 @@ public class ExcelUploadServiceTest {
     }
 
     private static byte[] xls(int rows) throws Exception {
-        HSSFWorkbook wb = new HSSFWorkbook();
-        HSSFSheet sheet = wb.createSheet();
-        sheet.createRow(0).createCell(0).setCellValue("Name");
-        sheet.getRow(0).createCell(1).setCellValue("Qty");
-        for (int r = 1; r <= rows; r++) {
-            sheet.createRow(r).createCell(0).setCellValue("item" + r);
-            sheet.getRow(r).createCell(1).setCellValue(r * 10);
+        return excel(new HSSFWorkbook(), rows, "Name", "Qty");
+    }
+
+    // The titles, then rows of "item<r>" and r * 10 * column.
+    private static byte[] excel(Workbook wb, int rows, String... titles) throws Exception {
+        Sheet sheet = wb.createSheet();
+        for (int r = 0; r <= rows; r++) {
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < titles.length; c++) {
+                if (r == 0 || c == 0) {
+                    row.createCell(c).setCellValue(r == 0 ? titles[c] : "item" + r);
+                } else {
+                    row.createCell(c).setCellValue(r * 10 * c);
+                }
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
@@ -151,6 +170,20 @@ public class ExcelUploadServiceTest {
         for (int r = 1; r <= 5; r++) {
             assertEquals("item" + r, report.getCellValue(0, r));
             assertEquals(Integer.valueOf(r * 10), report.getCellValue(1, r));
+        }
+        // Into order.cpt (.xls and .xlsx): every widget column of the 4 rows, and the total recomputed.
+        for (Workbook wb : new Workbook[]{new HSSFWorkbook(), new XSSFWorkbook()}) {
+            session = openView("order.cpt");
+            assertEquals(200, upload(session, "order" + (wb instanceof HSSFWorkbook ? ".xls" : ".xlsx"), "application/octet-stream",
+                    excel(wb, 4, "Product", "Quantity", "Price")).getResponseCode());
+            report = writeReport(session);
+            for (int r = 1; r <= 4; r++) {
+                assertEquals("item" + r, report.getCellValue(0, r));
+                assertEquals(Integer.valueOf(r * 10), report.getCellValue(1, r));
+                assertEquals(Integer.valueOf(r * 20), report.getCellValue(2, r));
+            }
+            assertEquals("Total", report.getCellValue(0, 5));
+            assertEquals(100, ((Number) ((Formula) report.getCellValue(1, 5)).getResult()).intValue());
         }
     }
 
