@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,6 +43,33 @@ public class MSSQLDialect extends AbstractDialect {
         // identity(1,1)".
         return (new StringBuffer()).append(columnType).append(' ')
                 .append(defaultAutoIncrease).toString();
+    }
+
+    /**
+     * SQL Server's names of the JDBC types it lacks (its TIMESTAMP is a row version); the others
+     * as AbstractDialect gives them.
+     */
+    @Override
+    public String columnType2SQL(int columnType, String columnSize) {
+        switch (columnType) {
+            case Types.DOUBLE:
+                return "FLOAT";
+            case Types.LONGVARCHAR:
+            case Types.CLOB:
+                return "TEXT";
+            case Types.LONGNVARCHAR:
+            case Types.NCLOB:
+                return "NTEXT";
+            case Types.TIMESTAMP:
+                return "DATETIME";
+            case Types.BOOLEAN:
+                return "BIT";
+            case Types.LONGVARBINARY:
+            case Types.BLOB:
+                return "IMAGE";
+            default:
+                return super.columnType2SQL(columnType, columnSize);
+        }
     }
 
     /**

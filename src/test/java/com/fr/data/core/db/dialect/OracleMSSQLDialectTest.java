@@ -87,7 +87,10 @@ public class OracleMSSQLDialectTest {
         CreateTable ct = new CreateTable(new Table("t"), mssql);
         ct.addColumn(new Column("id", Types.INTEGER, new ColumnSize(10), null, false, true, true));
         ct.addColumn(new Column("name", Types.VARCHAR, new ColumnSize(20)));
-        assertEquals("CREATE TABLE [t] ([id] INTEGER identity(1,1) NOT NULL, [name] VARCHAR(20), PRIMARY KEY ([id]))",
-                ct.toStatementSQLString(mssql));
+        ct.addColumn(new Column("rate", Types.DOUBLE, new ColumnSize()));
+        ct.addColumn(new Column("note", Types.LONGVARCHAR, new ColumnSize()));
+        ct.addColumn(new Column("at", Types.TIMESTAMP, new ColumnSize()));
+        assertEquals("CREATE TABLE [t] ([id] INTEGER identity(1,1) NOT NULL, [name] VARCHAR(20), [rate] FLOAT, [note] TEXT,"
+                + " [at] DATETIME, PRIMARY KEY ([id]))", ct.toStatementSQLString(mssql));
     }
 }
