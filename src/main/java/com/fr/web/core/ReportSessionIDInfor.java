@@ -1,6 +1,7 @@
 package com.fr.web.core;
 
 import com.fr.data.TableDataSource;
+import com.fr.general.FRLogManager;
 import com.fr.general.LogDuaration;
 import com.fr.io.core.ExporterUtils;
 import com.fr.main.TemplateWorkBook;
@@ -13,6 +14,7 @@ import com.fr.web.cache.ReportCache;
 import com.fr.web.cache.ReportEntry;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * What the server keeps for the view of a template: the template and its path, the actor that
  * computes and shows it (page, write...), its parameters, and the result shown, computed at the
  * first request for it (through the actor's cache of the template's results) and kept until the
- * parameters change. The visit it belongs to is what its records are written for.
+ * parameters change. The visit it belongs to is what its records are written for: the address and
+ * browser of the visitor who opened it.
  */
 public class ReportSessionIDInfor extends SessionIDInfor implements ReportSession, LogDuaration {
 
@@ -32,6 +35,7 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
     private final TemplateWorkBook book;
     private final Actor actor;
     private ResultWorkBook result;
+    private final Map<String, Object> visitor = new HashMap<String, Object>();
 
     public ReportSessionIDInfor(String sessionID, String bookPath, TemplateWorkBook book, Actor actor, Map<String, Object> parameters) {
         super(sessionID);
@@ -82,6 +86,7 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
      */
     public synchronized ResultWorkBook getWorkBook2Show() {
         if (result == null) {
+            FRLogManager.setSession(this);
             Map<String, Object> parameters = getParameterMap4Execute();
             String key = actor.panelType() + ":" + bookPath;
             ReportEntry entry = ENTRIES.get(key);
@@ -126,7 +131,15 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
         result = null;
     }
 
+    /**
+     * Keeps the address and browser (as Browser names it) of the visitor, which the records give.
+     */
+    public void setVisitor(String ip, String browser) {
+        visitor.put("ip", ip);
+        visitor.put("browser", browser);
+    }
+
     public Map duarationParameters() {
-        return getParameterMap4Execute();
+        return visitor;
     }
 }

@@ -17,6 +17,7 @@ import com.fr.stable.ColumnRow;
 import com.fr.stable.Constants;
 import com.fr.stable.fun.Service;
 import com.fr.stable.xml.XMLTools;
+import com.fr.web.Browser;
 import com.fr.web.RTypeService;
 import com.fr.web.output.html.HTMLOutlet;
 import com.fr.web.utils.WebUtils;
@@ -76,6 +77,7 @@ public class ReportViewService implements Service {
             }
         }
         ReportSessionIDInfor session = new ReportSessionIDInfor(SessionDealWith.generateSessionID(), reportlet, book, actor, parameters);
+        session.setVisitor(req.getRemoteAddr(), Browser.resolve(req).getBrowser());
         SessionDealWith.registerSessionIDInfor(session);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("sessionID", session.getSessionID());

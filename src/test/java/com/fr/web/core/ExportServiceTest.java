@@ -70,9 +70,16 @@ public class ExportServiceTest {
         Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/layer.cpt"), new File(reportlets, "layer.cpt").toPath());
         Files.copy(Paths.get("src/main/webapp/WEB-INF/resources/datasource.xml"), new File(resources, "datasource.xml").toPath());
         server = new TestServer(env.getRoot());
-        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(new String(get("reportlet=sales.cpt"), StandardCharsets.UTF_8));
+        sessionID = sessionID(get("reportlet=sales.cpt"));
+    }
+
+    /**
+     * The sessionID of the view that the page shell opens.
+     */
+    private static String sessionID(byte[] shell) {
+        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(new String(shell, StandardCharsets.UTF_8));
         assertTrue(m.find());
-        sessionID = m.group(1);
+        return m.group(1);
     }
 
     @AfterClass
@@ -105,11 +112,19 @@ public class ExportServiceTest {
     }
 
     private static int records(int type) throws Exception {
+        return count("fr_exprecord WHERE tname = ? AND type = ?", "sales.cpt", type);
+    }
+
+    /**
+     * The number of rows of the log database's table that meet the condition with the values.
+     */
+    private static int count(String tableWhere, Object... values) throws Exception {
         Connection con = DBRecordManager.getDB().createConnection();
         try {
-            PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM fr_exprecord WHERE tname = ? AND type = ?");
-            ps.setString(1, "sales.cpt");
-            ps.setInt(2, type);
+            PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM " + tableWhere);
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
             ResultSet rs = ps.executeQuery();
             rs.next();
             int count = rs.getInt(1);
@@ -165,11 +180,10 @@ public class ExportServiceTest {
     // pages walked once, every data row.
     @Test
     public void layerReportIsViewedAndExportedByItsPages() throws Exception {
-        Matcher m = Pattern.compile("sessionID: \"(\\w+)\"").matcher(new String(get("reportlet=layer.cpt"), StandardCharsets.UTF_8));
-        assertTrue(m.find());
-        assertEquals(3, new JSONObject(new String(get("op=fr_view&cmd=content&reportIndex=0&pn=2&sessionID=" + m.group(1)),
+        String layerID = sessionID(get("reportlet=layer.cpt"));
+        assertEquals(3, new JSONObject(new String(get("op=fr_view&cmd=content&reportIndex=0&pn=2&sessionID=" + layerID),
                 StandardCharsets.UTF_8)).getInt("totalPage"));
-        String query = "op=export&sessionID=" + m.group(1) + "&format=";
+        String query = "op=export&sessionID=" + layerID + "&format=";
         HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(get(query + "excel"))).getSheetAt(0);
         int customers = 0;
         for (int r = 0; r <= sheet.getLastRowNum(); r++) {
@@ -236,6 +250,18 @@ public class ExportServiceTest {
         assertEquals("Region", sales.getCellValue(0, 0));
         assertEquals(200, ((Number) sales.getCellValue(1, 3)).intValue());
         assertEquals(2, ((WorkSheet) book.getTemplateReport(1)).getCellElement(0, 1).getColumnSpan());
+    }
+
+    // J12: the records of a view hold its visitor's address and browser, not parameters so named.
+    @Test
+    public void recordsHoldTheVisitor() throws Exception {
+        HttpURLConnection conn = server.open("reportlet=sales.cpt&ip=6.6.6.6&browser=none");
+        conn.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0");
+        get("op=export&format=excel&sessionID=" + sessionID(body(conn)));
+        for (String table : new String[]{"fr_exerecord", "fr_exprecord"}) {
+            assertEquals(table, 1, count(table + " WHERE param = ? AND ip = ? AND browser = ?",
+                    "{browser=none, ip=6.6.6.6}", "127.0.0.1", "mozilla"));
+        }
     }
 
     @Test
