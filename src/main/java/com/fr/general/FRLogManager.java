@@ -1,12 +1,15 @@
 package com.fr.general;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 
 /**
  * Keeps the visit that the records of the current thread belong to, and the template execution
  * or export the thread is declared to run: its template and parameters, and the SQL run
- * for it (which the execute and export records keep).
+ * for it (which the execute and export records keep, and the records of the errors logged in it).
  */
 public class FRLogManager {
 
@@ -25,7 +28,7 @@ public class FRLogManager {
     }
 
     public static void declareExecuteStart(String bookPath, String parameterMapString, DeclareRecordType type) {
-        DECLARATION.set(new Declaration(bookPath, parameterMapString));
+        DECLARATION.set(new Declaration(bookPath, parameterMapString, type));
     }
 
     public static void declareExecuteEnd() {
@@ -69,6 +72,29 @@ public class FRLogManager {
     }
 
     /**
+     * Records an error logged in the declared execution or export for its template: the SQL run,
+     * the message and the trace; none outside one.
+     */
+    static void recordError(String message, Throwable e) {
+        Declaration d = DECLARATION.get();
+        if (d == null) {
+            return;
+        }
+        String trace = null;
+        if (e != null) {
+            StringWriter out = new StringWriter();
+            e.printStackTrace(new PrintWriter(out));
+            trace = out.toString();
+        }
+        try {
+            FRLogger.getLogger().getRecordManager().recordErrorInfo(d.bookPath, d.type.getTypeMark(),
+                    getDeclareSQLContent(), message, trace);
+        } catch (Throwable ex) {
+            FRLogger.getLogger().log(Level.WARNING, ex.getMessage(), ex);
+        }
+    }
+
+    /**
      * The failure of the declared execution or export, telling its template and parameters.
      */
     public static RuntimeException createLogPackedException(Exception e) {
@@ -81,11 +107,13 @@ public class FRLogManager {
     private static class Declaration {
         private final String bookPath;
         private final String parameterMapString;
+        private final DeclareRecordType type;
         private final List<String> sqls = new ArrayList<String>();
 
-        Declaration(String bookPath, String parameterMapString) {
+        Declaration(String bookPath, String parameterMapString, DeclareRecordType type) {
             this.bookPath = bookPath;
             this.parameterMapString = parameterMapString;
+            this.type = type;
         }
     }
 }

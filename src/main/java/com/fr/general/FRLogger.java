@@ -47,12 +47,16 @@ public class FRLogger {
         logger.fine(message);
     }
 
+    /**
+     * Logged, and recorded for the template of the execution or export the thread runs.
+     */
     public void error(String message) {
-        logger.severe(message);
+        error(message, null);
     }
 
     public void error(String message, Throwable e) {
         logger.log(Level.SEVERE, message, e);
+        FRLogManager.recordError(message, e);
     }
 
     public void log(Level level, String message) {

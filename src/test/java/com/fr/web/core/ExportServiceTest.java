@@ -264,6 +264,19 @@ public class ExportServiceTest {
         }
     }
 
+    // J12: an error logged while a template is computed is recorded for it with the SQL and the trace.
+    @Test
+    public void failingSqlMakesAnErrorRecord() throws Exception {
+        String layer = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/reportlets/layer.cpt")), StandardCharsets.UTF_8);
+        Files.write(new File(env.getRoot(), "reportlets/bad.cpt").toPath(),
+                layer.replace("FROM SALES ORDER BY ID", "FROM NO_SUCH_TABLE").replace("<LayerReportAttr countPerPage=\"30\"/>", "")
+                        .getBytes(StandardCharsets.UTF_8));
+        get("op=fr_view&cmd=content&sessionID=" + sessionID(get("reportlet=bad.cpt")));
+        // the first of the errors (one per data column) with the one query run so far
+        assertEquals(1, count("fr_errrecord WHERE tname = ? AND type = 0 AND sinfo = ? AND msg LIKE ? AND trace LIKE ?", "bad.cpt",
+                "SELECT REGION, CUSTOMER, AMOUNT FROM NO_SUCH_TABLE", "%NO_SUCH_TABLE%", "com.fr.general.data.TableDataException%"));
+    }
+
     @Test
     public void settingsReadAndUnknownViewsOrFormatsNotFound() throws Exception {
         assertTrue(LogConfig.getLogConfig().isRecordExp());
