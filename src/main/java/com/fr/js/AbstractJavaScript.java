@@ -1,5 +1,6 @@
 package com.fr.js;
 
+import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -49,7 +50,12 @@ public abstract class AbstractJavaScript implements JavaScript, XMLable {
 
     public Object clone() throws CloneNotSupportedException {
         AbstractJavaScript cloned = (AbstractJavaScript) super.clone();
-        cloned.parameters = parameters == null ? null : parameters.clone();
+        // Parameters of their own, a formula's copied, so that a copy keeps its own results.
+        cloned.parameters = parameters == null ? null : new ParameterProvider[parameters.length];
+        for (int i = 0; parameters != null && i < parameters.length; i++) {
+            Object value = parameters[i].getValue();
+            cloned.parameters[i] = new Parameter(parameters[i].getName(), value instanceof Formula ? ((Formula) value).clone() : value);
+        }
         return cloned;
     }
 

@@ -1,5 +1,7 @@
 package com.fr.js;
 
+import com.fr.general.ComparatorUtils;
+
 import java.io.Serializable;
 
 /**
@@ -21,5 +23,14 @@ public class NameJavaScript implements Serializable {
 
     public JavaScript getJavaScript() {
         return javaScript;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof NameJavaScript && ComparatorUtils.equals(((NameJavaScript) o).name, name)
+                && ComparatorUtils.equals(((NameJavaScript) o).javaScript, javaScript);
+    }
+
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 }

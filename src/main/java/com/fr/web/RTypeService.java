@@ -14,6 +14,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.report.ExtraReportClassManager;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.web.ToolBarManager;
 import com.fr.stable.Actor;
@@ -49,7 +50,13 @@ public abstract class RTypeService {
         map.put("param", config4ParameterPanel(repository, __pi__));
         // Assumes the repository's session info is a ReportSession.
         map.put("browserbg", BaseHTMLWriterUtils.jsonBackground(ReportUtils.getBrowserBackgroundFromWorkBook(((ReportSession)RepositoryHelper.getSessionIDInfor(repository)).getContextBook()), repository));
-        map.put("rtype_js", BaseUtils.readResourceAsString(actor.mainJavaScriptPath()));
+        // The actor's script, then those of the plug-ins of report.xml (JavaScriptFileHandler).
+        String js = BaseUtils.readResourceAsString(actor.mainJavaScriptPath());
+        for (String path : ExtraReportClassManager.getInstance().getJavaScriptFiles()) {
+            String text = BaseUtils.readResourceAsString(path);
+            js = text == null ? js : js + "\n" + text;
+        }
+        map.put("rtype_js", js);
         map.put("toolbar", toolbarConfig(actor.toolbarManagers(repository), repository));
         map.put("config", actor.panelConfig(repository));
         map.put("iconCss", JSONObject.quote(IconManager.getIconManager().getCssFile(

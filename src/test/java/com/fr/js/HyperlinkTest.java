@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.general.FArray;
 import com.fr.json.JSONObject;
+import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -25,28 +26,18 @@ import static org.junit.Assert.assertFalse;
 
 public class HyperlinkTest {
 
-    /**
-     * A link that opens a page in a window: its features and parameters.
-     */
-    public static class Link extends Hyperlink {
-        public JSONObject createJSONObject(Repository repo) {
-            JSONObject jo = new JSONObject().put("features", features4NewWindow()).put("target", getTargetFrame());
-            para2JSON(jo, false);
-            return jo;
-        }
-    }
-
-    private static Link read(String xml) throws Exception {
-        Link link = new Link();
+    private static WebHyperlink read(String xml) throws Exception {
+        WebHyperlink link = new WebHyperlink();
         XMLTools.readInputStreamXML(link, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         return link;
     }
 
     // J28: the window features and the parameters as JSON (dates and doubles formatted, '%'
-    // escaped, arrays kept; in CJK mode names upper-cased and encoded); an XML round trip.
+    // escaped, arrays kept; in CJK mode names upper-cased and encoded); an XML round trip, also
+    // as the links of a cell.
     @Test
     public void featuresParametersAndXml() throws Exception {
-        Link link = new Link();
+        WebHyperlink link = new WebHyperlink("http://example.org/p?a=1");
         link.setWidth(800);
         assertEquals("width=800,", link.features4NewWindow());
         FArray<Object> array = new FArray<Object>();
@@ -55,7 +46,8 @@ public class HyperlinkTest {
         formula.setResult(2.5d);
         link.parameters = new ParameterProvider[]{new Parameter("d", new Date(0)), new Parameter("f", formula),
                 new Parameter("p", "50%"), new Parameter("arr", array), new Parameter("n", null)};
-        JSONObject jo = link.createJSONObject(null);
+        JSONObject jo = new JSONObject();
+        link.para2JSON(jo, false);
         assertEquals("2.5", jo.getString("f"));
         assertEquals("50%25", jo.getString("p"));
         assertEquals(array, jo.get("arr"));
@@ -74,12 +66,26 @@ public class HyperlinkTest {
         link.writeXML(writer);
         writer.end();
         writer.flush();
-        Link back = read(out.toString());
+        WebHyperlink back = read(out.toString());
         assertEquals(link, back);
         assertEquals("width=800,height=300,", back.features4NewWindow());
-        assertFalse(link.equals(new Link()));
+        assertFalse(link.equals(new WebHyperlink()));
 
-        Link features = read("<JavaScript><TargetFrame>x</TargetFrame><Features width=\"10\">width=600,height=400,bad</Features></JavaScript>");
+        // A cell's links through its XML (a C element).
+        DefaultTemplateCellElement cell = new DefaultTemplateCellElement(1, 2);
+        cell.setNameHyperlinkGroup(new NameJavaScriptGroup(new NameJavaScript[]{new NameJavaScript("l", link)}));
+        out = new StringWriter();
+        writer = XMLPrintWriter.create(out);
+        writer.startTAG("C");
+        cell.writeXML(writer);
+        writer.end();
+        writer.flush();
+        DefaultTemplateCellElement cellBack = new DefaultTemplateCellElement();
+        XMLTools.readInputStreamXML(cellBack, new ByteArrayInputStream(out.toString().getBytes(StandardCharsets.UTF_8)));
+        assertEquals(cell.getNameHyperlinkGroup(), cellBack.getNameHyperlinkGroup());
+        assertEquals("http://example.org/p?a=1", ((WebHyperlink) cellBack.getNameHyperlinkGroup().getNameHyperlink(0).getJavaScript()).getURL());
+
+        WebHyperlink features = read("<JavaScript><TargetFrame>x</TargetFrame><Features width=\"10\">width=600,height=400,bad</Features></JavaScript>");
         assertEquals("width=600,height=400,", features.features4NewWindow());
         assertEquals("x", features.getTargetFrame());
     }
@@ -94,7 +100,7 @@ public class HyperlinkTest {
         session.getParameterMap4Execute().put("op", "page");
         session.getParameterMap4Execute().put("a_name_longer_than_twenty", "x");
         Repository repo = new ReportRepositoryDeal(TestRequest.of(Collections.<String, String>emptyMap()), session);
-        Link link = new Link();
+        WebHyperlink link = new WebHyperlink();
         link.parameters = new ParameterProvider[]{new Parameter("YEAR", "2025")};
         JSONObject jo = new JSONObject();
         link.putExtendParameters(repo, jo, false);

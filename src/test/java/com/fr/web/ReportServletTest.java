@@ -9,6 +9,7 @@ import com.fr.json.JSONObject;
 import com.fr.module.BaseModule;
 import com.fr.record.DBRecordManager;
 import com.fr.report.module.EngineModule;
+import com.fr.stable.fun.JavaScriptFileHandler;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.Repository;
 import com.fr.web.core.ReportRepositoryDeal;
@@ -68,9 +69,21 @@ public class ReportServletTest {
         }
     }
 
+    /**
+     * A plug-in of report.xml adding a script file to the view: the write view's, a file of the
+     * class path.
+     */
+    public static class Scripts implements JavaScriptFileHandler {
+        public String[] pathsForFiles() {
+            return new String[]{"/com/fr/write/web/js/write.js"};
+        }
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         File resources = env.newFolder("resources");
+        Files.write(new File(resources, "report.xml").toPath(), ("<ExtraReportClassManager><JavaScriptFileHandler class=\""
+                + Scripts.class.getName() + "\"/></ExtraReportClassManager>").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(resources, "extra.xml").toPath(), ("<ExtraClassManager>"
                 + "<WebService class=\"com.fr.web.ReportServletTest$HelloService\"/>"
                 + "<WebService class=\"no.such.Service\"/>"
@@ -159,6 +172,8 @@ public class ReportServletTest {
         assertEquals("rgb(238,243,248)", data.getJSONObject("browserbg").getString("background"));
         assertEquals("", data.getString("singleSheet"));
         assertTrue(loading.contains("FR.start();"));
+        // report.xml's script after the actor's
+        assertTrue(loading.indexOf("FR.changeRows = function") > loading.indexOf("FR.afterPage"));
 
         JSONObject page = new JSONObject(text("op=fr_view&cmd=content&sessionID=" + sessionID + "&reportIndex=0&pn=1"));
         assertEquals(1, page.getInt("totalPage"));
@@ -242,5 +257,41 @@ public class ReportServletTest {
         JSONObject ie = BaseHTMLWriterUtils.jsonBackground(new ImageBackground(image, 2), new ReportRepositoryDeal(TestRequest.of(values), session));
         assertEquals("none", ie.getString("background-image"));
         assertTrue(ie.getString("filter").contains("AlphaImageLoader(src='/ReportServer?op=fr_attach&sessionID=bg&id=2"));
+    }
+
+    // J28: a cell's WebHyperlink whose parameter is a formula over a data column gives each
+    // expanded cell of the page view its link: the URL, its target and window size, that row's
+    // value and the view's parameters.
+    @Test
+    public void hyperlinksOfExpandedCells() throws Exception {
+        Class.forName("org.hsqldb.jdbcDriver");
+        java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:links", "sa", "");
+        con.createStatement().execute("CREATE TABLE P (NAME VARCHAR(10)); INSERT INTO P VALUES ('Ann'); INSERT INTO P VALUES ('Bob')");
+        con.close();
+        Files.write(new File(env.getRoot(), "reportlets/links.cpt").toPath(), ("<WorkBook xmlVersion=\"8.0.0\"><TableDataMap>"
+                + "<TableData name=\"ds\" class=\"com.fr.data.impl.DBTableData\"><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+                + "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbcDriver\" url=\"jdbc:hsqldb:mem:links\" user=\"sa\" password=\"\"/>"
+                + "</Connection><Query>SELECT NAME FROM P ORDER BY NAME</Query></TableData></TableDataMap>"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList><C c=\"0\" r=\"0\">"
+                + "<O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"ds\" columnName=\"NAME\"/></O>"
+                + "<Expand dir=\"0\"/><NameJavaScriptGroup><NameJavaScript name=\"who\"><JavaScript class=\"com.fr.js.WebHyperlink\">"
+                + "<Parameters><Parameter name=\"n\"><O t=\"XMLable\" class=\"com.fr.base.Formula\"><Attributes>=A1 &amp; \"!\"</Attributes></O>"
+                + "</Parameter></Parameters><TargetFrame>people</TargetFrame><Features width=\"400\" height=\"300\"/>"
+                + "<URL>http://example.org/p</URL></JavaScript></NameJavaScript></NameJavaScriptGroup></C>"
+                + "</CellElementList></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
+        String sessionID = find("sessionID: \"(\\w+)\"", text("reportlet=links.cpt&dept=it"));
+        String html = new JSONObject(text("op=fr_view&cmd=content&sessionID=" + sessionID + "&reportIndex=0&pn=1")).getString("html");
+        Matcher links = Pattern.compile("links=\"([^\"]*)\">(\\w+)</td>").matcher(html);
+        for (String name : new String[]{"Ann", "Bob"}) {
+            assertTrue(html, links.find());
+            assertEquals(name, links.group(2));
+            JSONObject link = new JSONObject(new org.json.JSONArray(links.group(1).replace("&quot;", "\"")).getJSONObject(0).toString());
+            assertEquals("who", link.getString("name"));
+            assertEquals("http://example.org/p", link.getString("url"));
+            assertEquals("people", link.getString("target"));
+            assertEquals("width=400,height=300,", link.getString("features"));
+            assertEquals(name + "!", link.getJSONObject("para").getString("n"));
+            assertEquals("it", link.getJSONObject("para").getString("dept"));
+        }
     }
 }

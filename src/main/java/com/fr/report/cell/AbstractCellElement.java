@@ -18,7 +18,7 @@ import java.io.Serializable;
 /**
  * What every cell holds. In XML a cell is a C element: c, r, cs and rs attributes (spans only
  * when above 1), s the index of its style in the SynchronizedStyleList, its value as an O child
- * and its attributes as children of their own.
+ * and its attributes (its hyperlinks a NameJavaScriptGroup) as children of their own.
  */
 public abstract class AbstractCellElement implements CellElement, Serializable {
 
@@ -159,6 +159,8 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
         } else if ("CellPageAttr".equals(tag)) {
             cellPageAttr = new CellPageAttr();
             reader.readXMLObject(cellPageAttr);
+        } else if ("NameJavaScriptGroup".equals(tag)) {
+            nameHyperlinkGroup = (NameJavaScriptGroup) reader.readXMLObject(new NameJavaScriptGroup());
         }
     }
 
@@ -178,6 +180,7 @@ public abstract class AbstractCellElement implements CellElement, Serializable {
         }
         writeAttr(writer, "CellGUIAttr", cellGUIAttr);
         writeAttr(writer, "CellPageAttr", cellPageAttr);
+        writeAttr(writer, "NameJavaScriptGroup", nameHyperlinkGroup);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fr.report.core.cal;
 
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
@@ -24,7 +25,7 @@ public class BoxCE extends DefaultPageCellElement {
         setStyle(cell.getStyle());
         setCellGUIAttr(cell.getCellGUIAttr());
         setCellPageAttr(cell.getCellPageAttr());
-        setNameHyperlinkGroup(cell.getNameHyperlinkGroup());
+        setNameHyperlinkGroup((NameJavaScriptGroup) cloneObject(cell.getNameHyperlinkGroup()));
         cellExpandAttr = cell.getCellExpandAttr();
     }
 

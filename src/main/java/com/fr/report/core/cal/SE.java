@@ -14,6 +14,7 @@ import com.fr.general.FRLogger;
 import com.fr.general.data.Condition;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellHelper;
@@ -37,6 +38,7 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.Actor;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.StringUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.AbstractNameSpace;
@@ -74,7 +76,8 @@ import java.util.logging.Level;
  * that share its parent boxes): one box gives its value, several an array; $$son_range_indexlist
  * gives the rows of the boxes under the current one. When the actor builds relations, the cells a
  * formula refers to are noted in the ExTool; when it has widgets, the boxes get the widgets of
- * their cells, with the cells their dictionaries refer to. Each box is shown through its cell's
+ * their cells, with the cells their dictionaries refer to. The parameter formulas of a box's
+ * hyperlinks (its own copies) are computed for the box. Each box is shown through its cell's
  * present (the actor's present). The result has the template's repeated rows and columns (at the
  * rows and columns they were computed into) and its floats. A sheet with a WorkSheetAttr is folded
  * into layers after it is computed (page results).
@@ -174,6 +177,7 @@ public class SE extends SheetExecuter {
             if (actor.hasWidget() && node.box instanceof WriteCellElement && node.cell.getWidget() != null) {
                 widget(node);
             }
+            hyperlinks(node.box);
             sheet.addCellElement(node.box);
         }
         present(actor);
@@ -735,15 +739,36 @@ public class SE extends SheetExecuter {
             return;
         }
         computing.add(node);
+        try {
+            compute(formula, node.box);
+        } finally {
+            computing.remove(node);
+        }
+    }
+
+    // The formula's result for the box: its references give the boxes related to it.
+    private void compute(Formula formula, BoxCE box) {
         Object old = calculator.getAttribute(ColumnRow.class);
-        calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(node.box.getColumn(), node.box.getRow()));
+        calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(box.getColumn(), box.getRow()));
         try {
             formula.setResult(calculator.eval(formula));
         } catch (UtilEvalError e) {
             FRLogger.getLogger().error(formula + ": " + e.getMessage(), e);
         } finally {
             calculator.setAttribute(ColumnRow.class, old);
-            computing.remove(node);
+        }
+    }
+
+    // The parameter formulas of the box's links (a copy of its cell's), computed for the box.
+    private void hyperlinks(BoxCE box) {
+        NameJavaScriptGroup group = box.getNameHyperlinkGroup();
+        for (int i = 0; group != null && i < group.size(); i++) {
+            ParameterProvider[] parameters = group.getNameHyperlink(i).getJavaScript().getParameters();
+            for (int p = 0; parameters != null && p < parameters.length; p++) {
+                if (parameters[p].getValue() instanceof Formula) {
+                    compute((Formula) parameters[p].getValue(), box);
+                }
+            }
         }
     }
 

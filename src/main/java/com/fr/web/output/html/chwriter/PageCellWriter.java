@@ -1,5 +1,6 @@
 package com.fr.web.output.html.chwriter;
 
+import com.fr.base.BaseUtils;
 import com.fr.base.Formula;
 import com.fr.base.Painter;
 import com.fr.base.Style;
@@ -29,7 +30,7 @@ import java.util.Map;
  * value's text (a painter or an image as an img; a chart as the JSON config of its widget, with
  * the id it is kept under for the view's session, chartID). A cell of the sheet (a template or write cell)
  * that has a widget (it can be filled in) carries its place in the sheet (cr) and the widget's
- * kind.
+ * kind; a cell with hyperlinks carries them (links).
  */
 public class PageCellWriter {
 
@@ -96,6 +97,10 @@ public class PageCellWriter {
         if (widget != null) {
             td.attr("cr", ColumnRow.valueOf(sheetCell.getColumn(), sheetCell.getRow()).toString())
                     .attr("widget", widget.getClass().getSimpleName().toLowerCase());
+        }
+        // A cell with hyperlinks carries them as JSON (links), the first opened by a click.
+        if (cell.getNameHyperlinkGroup() != null && cell.getNameHyperlinkGroup().size() > 0) {
+            td.attr("links", BaseUtils.writeJSLinkContent(cell.getNameHyperlinkGroup(), repo));
         }
         // A cell of a write result carries its value as JSON text (cv), which ShowCellValue shows.
         if (sheetCell instanceof WriteCellElement && value != null) {
