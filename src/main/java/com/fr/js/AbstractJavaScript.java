@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class AbstractJavaScript implements JavaScript, XMLable {
 
-    protected ParameterProvider[] parameters;
+    protected ParameterProvider[] parameters = new ParameterProvider[0];
 
     public ParameterProvider[] getParameters() {
         return parameters;

@@ -11,7 +11,7 @@ import com.fr.stable.web.Repository;
 public interface JavaScript {
 
     /**
-     * The parameters handed to the script; null when none.
+     * The parameters handed to the script; an empty array when none.
      */
     ParameterProvider[] getParameters();
 

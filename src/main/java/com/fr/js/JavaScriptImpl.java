@@ -23,7 +23,7 @@ public class JavaScriptImpl implements JavaScript, Serializable {
     }
 
     public ParameterProvider[] getParameters() {
-        return null;
+        return new ParameterProvider[0];
     }
 
     public JSONObject createJSONObject(Repository repo) throws JSONException {

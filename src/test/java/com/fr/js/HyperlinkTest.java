@@ -106,5 +106,9 @@ public class HyperlinkTest {
         link.putExtendParameters(repo, jo, false);
         assertEquals("{\"region\":\"East\"}", jo.toString());
         assertEquals(4, session.getParameterMap4Execute().size());
+        // A link without parameters of its own carries all of the view's.
+        JSONObject all = new JSONObject();
+        new WebHyperlink("http://example.org").putExtendParameters(repo, all, false);
+        assertEquals("2024", all.getString("year"));
     }
 }

@@ -146,6 +146,20 @@ public class ReportServletTest {
         return new String(body(get(query)), StandardCharsets.UTF_8);
     }
 
+    // A template of one sheet with the cells given, and a data set ds: the query, over an HSQLDB
+    // in memory of the template's name, made by the statements.
+    private static void template(String name, String statements, String query, String cells) throws Exception {
+        Class.forName("org.hsqldb.jdbcDriver");
+        java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:" + name, "sa", "");
+        con.createStatement().execute(statements);
+        con.close();
+        Files.write(new File(env.getRoot(), "reportlets/" + name + ".cpt").toPath(), ("<WorkBook xmlVersion=\"8.0.0\"><TableDataMap>"
+                + "<TableData name=\"ds\" class=\"com.fr.data.impl.DBTableData\"><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+                + "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbcDriver\" url=\"jdbc:hsqldb:mem:" + name + "\" user=\"sa\" password=\"\"/>"
+                + "</Connection><Query>" + query + "</Query></TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\">"
+                + "<CellElementList>" + cells + "</CellElementList></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
+    }
+
     private static String find(String regex, String text) {
         Matcher m = Pattern.compile(regex).matcher(text);
         assertTrue(regex, m.find());
@@ -220,6 +234,46 @@ public class ReportServletTest {
         assertTrue(html, html.contains("cr=\"A2\" widget=\"combobox\" cv=\"&quot;New product&quot;\">New product</td>") && !html.contains("cr=\"A3\""));
     }
 
+    // J27, J20: the shell asks the view one thing after another: a delete asked while a write
+    // waits for its answer is sent after that answer (the shell's script run by Rhino, with an
+    // XMLHttpRequest that keeps what is sent).
+    @Test
+    public void shellAsksOneAfterAnother() throws Exception {
+        String shell = text("reportlet=order.cpt&op=write");
+        String ask = shell.substring(shell.indexOf("// Asks the view"), shell.indexOf("// Shows a page"));
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            Object result = cx.evaluateString(cx.initStandardObjects(), "var FR = {}, sent = [], answers = [];"
+                    + "function XMLHttpRequest() {}"
+                    + "XMLHttpRequest.prototype.open = function (method, url) { this.url = url; };"
+                    + "XMLHttpRequest.prototype.send = function () { sent.push(this); };"
+                    + "function answer(i) { sent[i].status = 200; sent[i].responseText = '{}'; sent[i].onload(); }"
+                    + ask + "FR.ask('write_cell', '', function () { answers.push('write'); });"
+                    + "FR.ask('delete_row', '', function () { answers.push('delete'); });"
+                    + "var before = sent.length; answer(0); before + ' ' + sent.length + ' ' + (answer(1), answers.join(' '))", "shell", 1, null);
+            assertEquals("1 2 write delete", org.mozilla.javascript.Context.toString(result));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    // J17, J27: a write cell with a dictionary present shows the dictionary's view of its value,
+    // written values too, and carries its own value (cv).
+    @Test
+    public void writeViewShowsPresents() throws Exception {
+        template("present", "CREATE TABLE D (CODE VARCHAR(5), TITLE VARCHAR(10)); INSERT INTO D VALUES ('s', 'Sales'); INSERT INTO D VALUES ('d', 'Depot')",
+                "SELECT * FROM D", "<C c=\"0\" r=\"0\"><O>s</O>"
+                + "<Present class=\"com.fr.base.present.DictPresent\"><Dictionary class=\"com.fr.data.impl.TableDataDictionary\">"
+                + "<FormulaDictAttr kiName=\"CODE\" viName=\"TITLE\"/><TableDataDictAttr name=\"ds\"/></Dictionary></Present>"
+                + "<Widget class=\"com.fr.form.ui.ComboBox\"/></C>");
+        String view = "op=fr_view&sessionID=" + find("sessionID: \"(\\w+)\"", text("reportlet=present.cpt&op=write")) + "&reportIndex=0&cmd=";
+        String html = new JSONObject(text(view + "content")).getString("html");
+        assertTrue(html, html.contains("cv=\"&quot;s&quot;\">Sales</td>"));
+        assertTrue(new JSONObject(text(view + "write_cell&cr=A1&value=d")).getBoolean("success"));
+        html = new JSONObject(text(view + "content")).getString("html");
+        assertTrue(html, html.contains("cv=\"&quot;d&quot;\">Depot</td>"));
+    }
+
     @Test
     public void missingTemplateOrViewIsNotFound() throws Exception {
         assertEquals(404, get("reportlet=none.cpt").getResponseCode());
@@ -264,21 +318,13 @@ public class ReportServletTest {
     // value and the view's parameters.
     @Test
     public void hyperlinksOfExpandedCells() throws Exception {
-        Class.forName("org.hsqldb.jdbcDriver");
-        java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:links", "sa", "");
-        con.createStatement().execute("CREATE TABLE P (NAME VARCHAR(10)); INSERT INTO P VALUES ('Ann'); INSERT INTO P VALUES ('Bob')");
-        con.close();
-        Files.write(new File(env.getRoot(), "reportlets/links.cpt").toPath(), ("<WorkBook xmlVersion=\"8.0.0\"><TableDataMap>"
-                + "<TableData name=\"ds\" class=\"com.fr.data.impl.DBTableData\"><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
-                + "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbcDriver\" url=\"jdbc:hsqldb:mem:links\" user=\"sa\" password=\"\"/>"
-                + "</Connection><Query>SELECT NAME FROM P ORDER BY NAME</Query></TableData></TableDataMap>"
-                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList><C c=\"0\" r=\"0\">"
+        template("links", "CREATE TABLE P (NAME VARCHAR(10)); INSERT INTO P VALUES ('Ann'); INSERT INTO P VALUES ('Bob')",
+                "SELECT NAME FROM P ORDER BY NAME", "<C c=\"0\" r=\"0\">"
                 + "<O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"ds\" columnName=\"NAME\"/></O>"
                 + "<Expand dir=\"0\"/><NameJavaScriptGroup><NameJavaScript name=\"who\"><JavaScript class=\"com.fr.js.WebHyperlink\">"
                 + "<Parameters><Parameter name=\"n\"><O t=\"XMLable\" class=\"com.fr.base.Formula\"><Attributes>=A1 &amp; \"!\"</Attributes></O>"
                 + "</Parameter></Parameters><TargetFrame>people</TargetFrame><Features width=\"400\" height=\"300\"/>"
-                + "<URL>http://example.org/p</URL></JavaScript></NameJavaScript></NameJavaScriptGroup></C>"
-                + "</CellElementList></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
+                + "<URL>http://example.org/p</URL></JavaScript></NameJavaScript></NameJavaScriptGroup></C>");
         String sessionID = find("sessionID: \"(\\w+)\"", text("reportlet=links.cpt&dept=it"));
         String html = new JSONObject(text("op=fr_view&cmd=content&sessionID=" + sessionID + "&reportIndex=0&pn=1")).getString("html");
         Matcher links = Pattern.compile("links=\"([^\"]*)\">(\\w+)</td>").matcher(html);

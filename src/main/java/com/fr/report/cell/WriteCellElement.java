@@ -62,6 +62,13 @@ public class WriteCellElement extends BoxCE implements DynamicAttrElem, PresentV
         this.presentValue = presentValue;
     }
 
+    /**
+     * The present's value when the cell has one, else its own.
+     */
+    public Object getShowValue() {
+        return presentValue == null ? getValue() : presentValue;
+    }
+
     public Object getOriValue() {
         return oriValue;
     }

@@ -1,6 +1,7 @@
 package com.fr.web.core;
 
 import com.fr.data.DataUtils;
+import com.fr.data.TableDataSource;
 import com.fr.general.GeneralContext;
 import com.fr.general.web.ParameterConsts;
 import com.fr.json.JSONObject;
@@ -12,6 +13,7 @@ import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.ResultReport;
+import com.fr.script.Calculator;
 import com.fr.stable.Actor;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.Constants;
@@ -139,6 +141,12 @@ public class ReportViewService implements Service {
             return false;
         }
         cell.setValue(value);
+        // A write cell with a present shows the present's value of its new value.
+        if (cell instanceof WriteCellElement && ((WriteCellElement) cell).getPresent() != null) {
+            Calculator calculator = Calculator.createCalculator();
+            calculator.setAttribute(TableDataSource.class, session.getContextBook());
+            ((WriteCellElement) cell).setPresentValue(((WriteCellElement) cell).getPresent().present(value, calculator));
+        }
         return true;
     }
 

@@ -12,7 +12,8 @@
         FR.selected = td.getAttribute('cr');
         var old = td.textContent;
         var input = document.createElement('input');
-        input.value = old;
+        // The cell's own value (cv), not what its present shows.
+        input.value = td.hasAttribute('cv') ? JSON.parse(td.getAttribute('cv')) : old;
         input.style.width = (td.clientWidth - 6) + 'px';
         td.innerHTML = '';
         td.appendChild(input);

@@ -102,9 +102,11 @@ public class PageCellWriter {
         if (cell.getNameHyperlinkGroup() != null && cell.getNameHyperlinkGroup().size() > 0) {
             td.attr("links", BaseUtils.writeJSLinkContent(cell.getNameHyperlinkGroup(), repo));
         }
-        // A cell of a write result carries its value as JSON text (cv), which ShowCellValue shows.
-        if (sheetCell instanceof WriteCellElement && value != null) {
-            td.attr("cv", JSONObject.valueToString(value));
+        // A cell of a write result carries its own value as JSON text (cv), which ShowCellValue
+        // shows, whatever its present shows.
+        Object own = cell.getValue() instanceof Formula ? ((Formula) cell.getValue()).getResult() : cell.getValue();
+        if (sheetCell instanceof WriteCellElement && own != null) {
+            td.attr("cv", JSONObject.valueToString(own));
         }
         return td;
     }
