@@ -27,12 +27,16 @@ public class FRLogManager {
         SESSION.set(session);
     }
 
+    /**
+     * Declares an execution, within the one declared before if any, which its end declares again.
+     */
     public static void declareExecuteStart(String bookPath, String parameterMapString, DeclareRecordType type) {
-        DECLARATION.set(new Declaration(bookPath, parameterMapString, type));
+        DECLARATION.set(new Declaration(bookPath, parameterMapString, type, DECLARATION.get()));
     }
 
     public static void declareExecuteEnd() {
-        DECLARATION.remove();
+        Declaration d = DECLARATION.get();
+        DECLARATION.set(d == null ? null : d.outer);
     }
 
     public static void declareExportStart(String bookPath, String parameterMapString, DeclareRecordType type) {
@@ -109,11 +113,13 @@ public class FRLogManager {
         private final String parameterMapString;
         private final DeclareRecordType type;
         private final List<String> sqls = new ArrayList<String>();
+        private final Declaration outer;
 
-        Declaration(String bookPath, String parameterMapString, DeclareRecordType type) {
+        Declaration(String bookPath, String parameterMapString, DeclareRecordType type, Declaration outer) {
             this.bookPath = bookPath;
             this.parameterMapString = parameterMapString;
             this.type = type;
+            this.outer = outer;
         }
     }
 }

@@ -374,7 +374,9 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
         }
 
         Object key = rs.getValueAt(rowIndex, getKeyColumnIndex(rs));
-        Object value = rs.getValueAt(rowIndex, getValueColumnIndex(rs));
+        // With a formula and no value column named, a row's value is the formula's alone.
+        int valueIndex = getValueColumnIndex(rs);
+        Object value = getFormula() != null && valueIndex < 0 ? null : rs.getValueAt(rowIndex, valueIndex);
 
         if (getFormula() != null) {
             if (c == null) {

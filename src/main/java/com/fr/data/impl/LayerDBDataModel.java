@@ -44,6 +44,8 @@ public class LayerDBDataModel implements DataModel {
     }
 
     private int count() throws TableDataException {
+        // The query counted, noted for the execution record.
+        FRLogManager.declareSQL(sql);
         java.sql.Connection c = null;
         Statement s = null;
         ResultSet r = null;

@@ -7,6 +7,7 @@ import com.fr.general.FRLogger;
 import com.fr.main.TemplateWorkBook;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.core.cal.BE;
 import com.fr.report.core.cal.BoxCE;
 import com.fr.report.elementcase.ElementCase;
@@ -29,6 +30,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -103,7 +105,8 @@ public class ReportUtils {
     /**
      * Computes the formulas of the cells with the parameters; a reference to a template cell gives
      * the values of the boxes it expanded into (rows appended since included; a cell that is no
-     * box stands for its own place): one value, or an array for a range or several boxes. A
+     * box stands for its own place), those of the block of the cell computed where both lie in
+     * the block of a cell expanding down: one value, or an array for a range or several boxes. A
      * value is the cell's (a formula's result, computed first when it has none yet, reCalRF
      * computing it again). The cells whose formulas were computed are returned.
      */
@@ -123,6 +126,9 @@ public class ReportUtils {
                 ColumnRowRange range = (ColumnRowRange) var;
                 ColumnRow from = range.getFrom().getTargetColumnRow();
                 ColumnRow to = range.getTo() == null ? from : range.getTo().getTargetColumnRow();
+                ColumnRow here = (ColumnRow) c.getAttribute(ColumnRow.class);
+                CellElement self = here == null ? null : ec.getCellElement(here.column, here.row);
+                Map<BE, BoxCE> blocks = new HashMap<BE, BoxCE>();
                 FArray<Object> values = new FArray<Object>();
                 for (Iterator it = ec.cellIterator(); it.hasNext(); ) {
                     CellElement cell = (CellElement) it.next();
@@ -130,7 +136,13 @@ public class ReportUtils {
                     ColumnRow at = be == null ? ColumnRow.valueOf(cell.getColumn(), cell.getRow()) : be.getColumnRowFrom();
                     if (at.row >= Math.min(from.row, to.row) && at.row <= Math.max(from.row, to.row)
                             && at.column >= Math.min(from.column, to.column) && at.column <= Math.max(from.column, to.column)) {
-                        values.add(value(cell));
+                        if (be != null && !blocks.containsKey(be)) {
+                            blocks.put(be, block(ec, self, be));
+                        }
+                        BoxCE block = be == null ? null : blocks.get(be);
+                        if (block == null || cell.getRow() >= block.getRow() && cell.getRow() < block.getRow() + block.getRowSpan()) {
+                            values.add(value(cell));
+                        }
                     }
                 }
                 return range.getTo() != null || values.length() > 1 ? values : values.length() == 1 ? values.elementAt(0) : null;
@@ -161,6 +173,26 @@ public class ReportUtils {
             }
         }
         return done;
+    }
+
+    // The box of the nearest cell expanding down that both the cell computed and be lie under (as
+    // left sons, or as the cell itself) whose rows hold the cell computed: the block that a
+    // reference from it to be keeps to; null when they lie under none.
+    private static BoxCE block(ElementCase ec, CellElement self, BE be) {
+        for (BE parent : self instanceof BoxCE && ((BoxCE) self).getBeFrom() != null ? ((BoxCE) self).getBeFrom().leftAncestors() : new ArrayList<BE>()) {
+            CellExpandAttr attr = parent.get_ce_from().getCellExpandAttr();
+            if (attr != null && attr.getDirection() == 0 && be.leftAncestors().contains(parent)) {
+                for (Iterator it = ec.cellIterator(); it.hasNext(); ) {
+                    Object o = it.next();
+                    if (o instanceof BoxCE && ((BoxCE) o).getBeFrom() == parent && self.getRow() >= ((BoxCE) o).getRow()
+                            && self.getRow() < ((BoxCE) o).getRow() + ((BoxCE) o).getRowSpan()) {
+                        return (BoxCE) o;
+                    }
+                }
+                return null;
+            }
+        }
+        return null;
     }
 
     private static void compute(Calculator calculator, CellElement cell) {

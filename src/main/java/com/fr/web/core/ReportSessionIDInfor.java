@@ -109,17 +109,38 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
     }
 
     /**
-     * The pages of all the sheets of the result, one sheet after the other, as they are printed.
+     * The pages of all the sheets of the result, one sheet after the other, as they are printed;
+     * computed when first used (in the export that uses them).
      */
     public PageSetProvider getPrintPreviewPageSet4Traversing() {
-        List<ReportPageProvider> pages = new ArrayList<ReportPageProvider>();
-        for (int i = 0; i < getWorkBook2Show().getReportCount(); i++) {
-            PageSetProvider set = getReportPageSet(i);
-            for (int p = 0; p < set.size(); p++) {
-                pages.add(set.getPage(p));
+        return new PageSetProvider() {
+            private PageSetProvider all;
+
+            private PageSetProvider all() {
+                if (all == null) {
+                    List<ReportPageProvider> pages = new ArrayList<ReportPageProvider>();
+                    for (int i = 0; i < getWorkBook2Show().getReportCount(); i++) {
+                        PageSetProvider set = getReportPageSet(i);
+                        for (int p = 0; p < set.size(); p++) {
+                            pages.add(set.getPage(p));
+                        }
+                    }
+                    all = new ArrayPageSet(pages.toArray(new ReportPageProvider[pages.size()]), false);
+                }
+                return all;
             }
-        }
-        return new ArrayPageSet(pages.toArray(new ReportPageProvider[pages.size()]), false);
+
+            public ReportPageProvider getPage(int index) {
+                return all().getPage(index);
+            }
+
+            public int size() {
+                return all().size();
+            }
+
+            public void release() {
+            }
+        };
     }
 
     /**

@@ -2,6 +2,8 @@ package com.fr.web.core;
 
 import com.fr.data.DataUtils;
 import com.fr.data.TableDataSource;
+import com.fr.general.FRLogManager;
+import com.fr.general.FRLogger;
 import com.fr.general.GeneralContext;
 import com.fr.general.web.ParameterConsts;
 import com.fr.json.JSONObject;
@@ -11,6 +13,7 @@ import com.fr.page.ReportPageProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.WriteCellElement;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.ResultReport;
 import com.fr.script.Calculator;
@@ -111,14 +114,26 @@ public class ReportViewService implements Service {
         }
     }
 
+    // A layer report's pages are computed here, in the execution of its template declared anew.
     private static JSONObject content(HttpServletRequest req, ReportSessionIDInfor session, int reportIndex, int pageNumber) {
-        PageSetProvider pages = session.getReportPageSet(reportIndex);
-        JSONObject jo = new JSONObject().put("reportIndex", reportIndex).put("pageNumber", pageNumber).put("totalPage", pages.size());
-        if (pageNumber < 1 || pageNumber > pages.size()) {
-            return jo.put("html", "");
+        boolean layer = ReportUtils.hasLayerReport4Template(session.getContextBook());
+        if (layer) {
+            FRLogManager.declareExecuteStart(session.getBookPath(), FRLogger.createParamString(session.getParameterMap4Execute()),
+                    session.getActor().getRecordType());
         }
-        ReportPageProvider page = pages.getPage(pageNumber - 1).deriveResolution(96);
-        return jo.put("html", HTMLOutlet.pageHTML(page, new ReportRepositoryDeal(req, session, 96), reportIndex));
+        try {
+            PageSetProvider pages = session.getReportPageSet(reportIndex);
+            JSONObject jo = new JSONObject().put("reportIndex", reportIndex).put("pageNumber", pageNumber).put("totalPage", pages.size());
+            if (pageNumber < 1 || pageNumber > pages.size()) {
+                return jo.put("html", "");
+            }
+            ReportPageProvider page = pages.getPage(pageNumber - 1).deriveResolution(96);
+            return jo.put("html", HTMLOutlet.pageHTML(page, new ReportRepositoryDeal(req, session, 96), reportIndex));
+        } finally {
+            if (layer) {
+                FRLogManager.declareExecuteEnd();
+            }
+        }
     }
 
     /**

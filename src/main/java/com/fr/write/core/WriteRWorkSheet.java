@@ -318,15 +318,7 @@ public class WriteRWorkSheet extends AbstractResECWorkSheet implements WriteECRe
     }
 
     private static boolean isLeftSon(BE be, BE parent) {
-        List<BE> seen = new ArrayList<BE>();
-        while (be != null && parent != null && !seen.contains(be)) {
-            seen.add(be);
-            be = be.getLeftPE() == null ? null : be.getLeftPE().getBE();
-            if (be == parent) {
-                return true;
-            }
-        }
-        return false;
+        return be != null && parent != null && be != parent && be.leftAncestors().contains(parent);
     }
 
     private static Rectangle bounds(List<WriteCellElement> block) {
@@ -339,10 +331,11 @@ public class WriteRWorkSheet extends AbstractResECWorkSheet implements WriteECRe
         return new Rectangle(left, 0, right - left, 0);
     }
 
-    // The value a copy takes by the insert policy of its cell.
+    // The value a copy takes by the insert policy of its cell; a cell without one keeps a formula.
     private static Object insertValue(WriteCellElement copy) {
         CellInsertPolicyAttr policy = copy.getCellInsertPolicyAttr();
-        String kind = policy == null ? CellInsertPolicyAttr.INSERT_POLICY_NULL : policy.getInsertPolicy();
+        String kind = policy != null ? policy.getInsertPolicy() : copy.getValue() instanceof Formula
+                ? CellInsertPolicyAttr.INSERT_POLICY_COPY : CellInsertPolicyAttr.INSERT_POLICY_NULL;
         if (CellInsertPolicyAttr.INSERT_POLICY_COPY.equals(kind)) {
             return copy.getValue();
         }

@@ -106,11 +106,13 @@ public class DBTableDataTest {
         Dictionary.MV first = (Dictionary.MV) dictionary.entrys(null, 0, 2).next();
         assertEquals("Alice", first.getModel());
         assertEquals(Integer.valueOf(1), first.getView());
-        // A formula dictionary read from XML names no value column: a missing column is a TableDataException, logged.
+        // A formula dictionary read from XML (its formula made as the engine module registers
+        // it) names no value column: a row's value is the formula's.
         dictionary.reset();
+        StableFactory.registerXMLDescription("Formula", new Formula());
         XMLTools.readInputStreamXML(dictionary, new ByteArrayInputStream(
                 "<D><FormulaDictAttr kiName=\"ID\" formula=\"=$$$*2\"/></D>".getBytes(StandardCharsets.UTF_8)));
-        assertEquals(null, dictionary.get(Integer.valueOf(2), null));
+        assertEquals(4, dictionary.get(Integer.valueOf(2), null));
     }
 
     // Rows in memory while fewer than the maximum (or with no maximum), else on disk (also when

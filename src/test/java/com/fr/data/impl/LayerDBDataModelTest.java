@@ -39,7 +39,7 @@ public class LayerDBDataModelTest {
     }
 
     // A data set's page query reads the window of a row, its parameters and the window's first
-    // and last row (from 1) filled in.
+    // and last row (from 1) filled in; the query counted and the page query are noted.
     @Test
     public void pageQueryReadsTheWindowOfARow() throws Exception {
         LayerPageQueryDBDataModel model = new LayerPageQueryDBDataModel(db(), "SELECT NAME FROM R WHERE ID > 0",
@@ -53,7 +53,7 @@ public class LayerDBDataModelTest {
             assertEquals("r20", model.getValueAt(19, 0));
             assertEquals("r11", model.getValueAt(10, 0));
             assertEquals("NAME", model.getColumnName(0));
-            assertEquals("SELECT NAME FROM R WHERE ID BETWEEN 11 AND 20 AND NAME <> 'r5' ORDER BY ID",
+            assertEquals("SELECT NAME FROM R WHERE ID > 0\nSELECT NAME FROM R WHERE ID BETWEEN 11 AND 20 AND NAME <> 'r5' ORDER BY ID",
                     FRLogManager.getDeclareSQLContent());
         } finally {
             FRLogManager.declareExecuteEnd();

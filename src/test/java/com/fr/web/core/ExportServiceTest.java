@@ -275,6 +275,17 @@ public class ExportServiceTest {
         // the first of the errors (one per data column) with the one query run so far
         assertEquals(1, count("fr_errrecord WHERE tname = ? AND type = 0 AND sinfo = ? AND msg LIKE ? AND trace LIKE ?", "bad.cpt",
                 "SELECT REGION, CUSTOMER, AMOUNT FROM NO_SUCH_TABLE", "%NO_SUCH_TABLE%", "com.fr.general.data.TableDataException%"));
+
+        // A layer report's, in its view (where its pages are computed) and in its export: a record each.
+        Files.write(new File(env.getRoot(), "reportlets/badlayer.cpt").toPath(), layer.replace("FROM SALES", "FROM NO_SUCH_TABLE")
+                .getBytes(StandardCharsets.UTF_8));
+        String layerID = sessionID(get("reportlet=badlayer.cpt"));
+        get("op=fr_view&cmd=content&sessionID=" + layerID);
+        get("op=export&format=excel&sessionID=" + layerID);
+        for (int type : new int[]{0, 2}) {
+            assertEquals(1, count("fr_errrecord WHERE tname = ? AND type = ? AND sinfo LIKE ? AND trace LIKE ?", "badlayer.cpt", type,
+                    "%FROM NO_SUCH_TABLE ORDER BY ID%", "com.fr.general.data.TableDataException%"));
+        }
     }
 
     @Test

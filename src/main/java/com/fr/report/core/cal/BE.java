@@ -3,6 +3,9 @@ package com.fr.report.core.cal;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.stable.ColumnRow;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A template cell as the computation expands it: the cell its boxes come from and the parents
  * (left, up) it expands under.
@@ -33,6 +36,17 @@ public class BE {
      */
     public PE getUpPE() {
         return upPE;
+    }
+
+    /**
+     * This and its left parents, the nearest first.
+     */
+    public List<BE> leftAncestors() {
+        List<BE> chain = new ArrayList<BE>();
+        for (BE be = this; be != null && !chain.contains(be); be = be.leftPE == null ? null : be.leftPE.getBE()) {
+            chain.add(be);
+        }
+        return chain;
     }
 
     public ColumnRow getColumnRowFrom() {

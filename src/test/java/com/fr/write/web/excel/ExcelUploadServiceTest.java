@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Excel files uploaded through the servlet (on Jetty at 127.0.0.1) into a write view of a
  * template whose cells A2 and B2, under the titles Name and Qty, expand down, and of the sample
- * order.cpt (B2 and C2 follow A2 down, B3 sums B2).
+ * order.cpt (B2 and C2 follow A2 down, B3 sums B2) with D2 =B2*C2.
  */
 public class ExcelUploadServiceTest {
 
@@ -88,7 +88,10 @@ public class ExcelUploadServiceTest {
                 + "<C c=\"0\" r=\"0\"><O>Name</O></C><C c=\"1\" r=\"0\"><O>Qty</O></C>"
                 + "<C c=\"0\" r=\"1\"><Expand dir=\"0\"/></C><C c=\"1\" r=\"1\"><Expand dir=\"0\"/></C>"
                 + "</CellElementList></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
-        Files.copy(Paths.get("src/main/webapp/WEB-INF/reportlets/order.cpt"), new File(env.getRoot(), "reportlets/order.cpt").toPath());
+        // order.cpt with a line column, D2 =B2*C2
+        Files.write(new File(env.getRoot(), "reportlets/order.cpt").toPath(), new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/reportlets/order.cpt")),
+                StandardCharsets.UTF_8).replace("<C c=\"0\" r=\"2\">", "<C c=\"3\" r=\"1\"><O t=\"XMLable\" class=\"com.fr.base.Formula\">"
+                + "<Attributes>=B2*C2</Attributes></O></C><C c=\"0\" r=\"2\">").getBytes(StandardCharsets.UTF_8));
         server = new TestServer(env.getRoot());
     }
 
@@ -171,7 +174,8 @@ public class ExcelUploadServiceTest {
             assertEquals("item" + r, report.getCellValue(0, r));
             assertEquals(Integer.valueOf(r * 10), report.getCellValue(1, r));
         }
-        // Into order.cpt (.xls and .xlsx): every widget column of the 4 rows, and the total recomputed.
+        // Into order.cpt (.xls and .xlsx): every widget column of the 4 rows, each row's line
+        // computed from its own row, and the total from all rows.
         for (Workbook wb : new Workbook[]{new HSSFWorkbook(), new XSSFWorkbook()}) {
             session = openView("order.cpt");
             assertEquals(200, upload(session, "order" + (wb instanceof HSSFWorkbook ? ".xls" : ".xlsx"), "application/octet-stream",
@@ -181,6 +185,7 @@ public class ExcelUploadServiceTest {
                 assertEquals("item" + r, report.getCellValue(0, r));
                 assertEquals(Integer.valueOf(r * 10), report.getCellValue(1, r));
                 assertEquals(Integer.valueOf(r * 20), report.getCellValue(2, r));
+                assertEquals(r * r * 200, ((Number) ((Formula) report.getCellValue(3, r)).getResult()).intValue());
             }
             assertEquals("Total", report.getCellValue(0, 5));
             assertEquals(100, ((Number) ((Formula) report.getCellValue(1, 5)).getResult()).intValue());

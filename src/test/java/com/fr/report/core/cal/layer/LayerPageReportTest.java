@@ -130,8 +130,8 @@ public class LayerPageReportTest {
                 assertTrue(pages.getPage(i).toImage(false, false) instanceof BufferedImage);
             }
             String[] sqls = FRLogManager.getDeclareSQLContent().split("\n");
-            assertEquals(3, sqls.length);
-            assertTrue(sqls[2], sqls[2].contains("limit 60 30"));
+            assertEquals(4, sqls.length);
+            assertTrue(sqls[3], sqls[3].contains("limit 60 30"));
 
             int[][] firstLast = {{1, 30}, {31, 60}, {61, 75}};
             for (int p = 1; p <= 3; p++) {
