@@ -159,7 +159,7 @@ public class ReportViewService implements Service {
         // A write cell with a present shows the present's value of its new value.
         if (cell instanceof WriteCellElement && ((WriteCellElement) cell).getPresent() != null) {
             Calculator calculator = Calculator.createCalculator();
-            calculator.setAttribute(TableDataSource.class, session.getContextBook());
+            calculator.setAttribute(TableDataSource.class, session.getTableDataSource());
             ((WriteCellElement) cell).setPresentValue(((WriteCellElement) cell).getPresent().present(value, calculator));
         }
         return true;
