@@ -26,14 +26,20 @@ public class ExcelUtils {
         return value(cell, cell.getCellType());
     }
 
+    /**
+     * A number as a report cell holds it: an Integer when whole, else a Double.
+     */
+    public static Object number(double d) {
+        return d == Math.rint(d) && Math.abs(d) <= Integer.MAX_VALUE ? (Object) Integer.valueOf((int) d) : Double.valueOf(d);
+    }
+
     private static Object value(Cell cell, int type) {
         switch (type) {
             case Cell.CELL_TYPE_NUMERIC:
                 if (DateUtil.isCellDateFormatted(cell)) {
                     return cell.getDateCellValue();
                 }
-                double d = cell.getNumericCellValue();
-                return d == Math.rint(d) && Math.abs(d) <= Integer.MAX_VALUE ? (Object) Integer.valueOf((int) d) : Double.valueOf(d);
+                return number(cell.getNumericCellValue());
             case Cell.CELL_TYPE_STRING:
                 return cell.getStringCellValue();
             case Cell.CELL_TYPE_BOOLEAN:

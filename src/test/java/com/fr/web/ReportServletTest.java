@@ -223,7 +223,7 @@ public class ReportServletTest {
         assertEquals(false, new JSONObject(text(view + "write_cell&cr=A1&value=x")).getBoolean("success"));
         assertTrue(new JSONObject(text(view + "append_row&cr=A2")).getBoolean("success"));
         html = new JSONObject(text(view + "content")).getString("html");
-        assertTrue(html, html.contains("cr=\"B2\" widget=\"combobox\" cv=\"&quot;7&quot;\">7</td>")
+        assertTrue(html, html.contains("cr=\"B2\" widget=\"combobox\" cv=\"7\">7</td>")
                 && html.contains("cr=\"A3\" widget=\"combobox\" cv=\"&quot;New product&quot;\">New product</td>")
                 && html.contains("cr=\"B3\" widget=\"combobox\" cv=\"1\">1</td>") && html.contains("cr=\"C3\" widget=\"combobox\" cv=\"2.5\">2.5</td>"));
         JSONObject refused = new JSONObject(text(view + "append_row&cr=B2"));
@@ -261,17 +261,21 @@ public class ReportServletTest {
     // written values too, and carries its own value (cv).
     @Test
     public void writeViewShowsPresents() throws Exception {
-        template("present", "CREATE TABLE D (CODE VARCHAR(5), TITLE VARCHAR(10)); INSERT INTO D VALUES ('s', 'Sales'); INSERT INTO D VALUES ('d', 'Depot')",
-                "SELECT * FROM D", "<C c=\"0\" r=\"0\"><O>s</O>"
+        template("present", "CREATE TABLE D (CODE INTEGER, TITLE VARCHAR(10)); INSERT INTO D VALUES (1, 'Sales'); INSERT INTO D VALUES (3, 'Depot')",
+                "SELECT * FROM D", "<C c=\"0\" r=\"0\"><O t=\"I\">1</O>"
                 + "<Present class=\"com.fr.base.present.DictPresent\"><Dictionary class=\"com.fr.data.impl.TableDataDictionary\">"
                 + "<FormulaDictAttr kiName=\"CODE\" viName=\"TITLE\"/><TableDataDictAttr name=\"ds\"/></Dictionary></Present>"
                 + "<Widget class=\"com.fr.form.ui.ComboBox\"/></C>");
         String view = "op=fr_view&sessionID=" + find("sessionID: \"(\\w+)\"", text("reportlet=present.cpt&op=write")) + "&reportIndex=0&cmd=";
         String html = new JSONObject(text(view + "content")).getString("html");
-        assertTrue(html, html.contains("cv=\"&quot;s&quot;\">Sales</td>"));
-        assertTrue(new JSONObject(text(view + "write_cell&cr=A1&value=d")).getBoolean("success"));
-        html = new JSONObject(text(view + "content")).getString("html");
-        assertTrue(html, html.contains("cv=\"&quot;d&quot;\">Depot</td>"));
+        assertTrue(html, html.contains("cv=\"1\">Sales</td>"));
+        // A typed number is written as a number (the key 3), a text that is no number as text.
+        String[][] typed = {{"3", "cv=\"3\">Depot</td>"}, {"7.5", "cv=\"7.5\">7.5</td>"}, {"Works", "cv=\"&quot;Works&quot;\">Works</td>"}};
+        for (String[] write : typed) {
+            assertTrue(new JSONObject(text(view + "write_cell&cr=A1&value=" + write[0])).getBoolean("success"));
+            html = new JSONObject(text(view + "content")).getString("html");
+            assertTrue(html, html.contains(write[1]));
+        }
     }
 
     @Test

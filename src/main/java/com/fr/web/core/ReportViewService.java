@@ -1,10 +1,12 @@
 package com.fr.web.core;
 
+import com.fr.base.ExcelUtils;
 import com.fr.data.DataUtils;
 import com.fr.data.TableDataSource;
 import com.fr.general.FRLogManager;
 import com.fr.general.FRLogger;
 import com.fr.general.GeneralContext;
+import com.fr.general.GeneralUtils;
 import com.fr.general.web.ParameterConsts;
 import com.fr.json.JSONObject;
 import com.fr.main.impl.WorkBook;
@@ -138,9 +140,12 @@ public class ReportViewService implements Service {
 
     /**
      * Sets the value of the result cell at cr, when it can be filled in (has a widget); a write
-     * cell keeps the value it had first as its original value.
+     * cell keeps the value it had first as its original value. A text that reads as a number is
+     * written as that number, as the Excel upload reads it.
      */
-    private static boolean writeCell(ReportSessionIDInfor session, int reportIndex, String cr, String value) {
+    private static boolean writeCell(ReportSessionIDInfor session, int reportIndex, String cr, String text) {
+        Number number = GeneralUtils.objectToNumber(text, true);
+        Object value = number == null ? text : ExcelUtils.number(number.doubleValue());
         ResultReport report = session.getWorkBook2Show().getResultReport(reportIndex);
         if (!(report instanceof ElementCase) || cr == null) {
             return false;
