@@ -324,7 +324,10 @@ public class MSSQLDialect extends AbstractDialect {
     @Override
     public String getSpecificRowSql(String sql, int row) {
 
-        return "select * from (select t.*, row_number() rk from(" + sql + ") t) where rk = " + row;
+        // ROW_NUMBER needs an OVER clause; ordering by a constant imposes no order of its own.
+        // SQL Server also needs an alias on each derived table.
+        return "select * from (select t.*, row_number() over (order by (select 0)) rk from(" + sql
+                + ") t) t2 where rk = " + row;
     }
 
     @Override
@@ -342,8 +345,8 @@ public class MSSQLDialect extends AbstractDialect {
             str += StableUtils.join(cols, ",");
         }
 
-        str += " from (select t.*, row_number() raak from(" + sql
-                + ") t) where raak > " + start + " and raak < " + (end + 1);
+        str += " from (select t.*, row_number() over (order by (select 0)) raak from(" + sql
+                + ") t) t2 where raak > " + start + " and raak < " + (end + 1);
 
         return str;
     }

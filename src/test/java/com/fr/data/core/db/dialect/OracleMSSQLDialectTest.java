@@ -75,6 +75,10 @@ public class OracleMSSQLDialectTest {
         assertEquals("select top 10 a from t", mssql.getLimitString("select a from t", 0, 10));
         assertEquals("SELECT DISTINCT top 5 a FROM t", mssql.getLimitString("SELECT DISTINCT a FROM t", 0, 5));
         assertEquals("select top 3 * from [t]", mssql.getTopNRowSql(3, new Table("t")));
+        assertEquals("select * from (select t.*, row_number() over (order by (select 0)) rk from(select a from t) t) t2"
+                + " where rk = 4", mssql.getSpecificRowSql("select a from t", 4));
+        assertEquals("select a from (select t.*, row_number() over (order by (select 0)) raak from(select a from t) t) t2"
+                + " where raak > 10 and raak < 21", mssql.getRowRangeSql("select a from t", 10, 20, new String[]{"a"}));
         try {
             mssql.getLimitString("select a from t", 1, 10);
             fail();
