@@ -5,6 +5,7 @@ import com.fr.data.core.db.DBConstants;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.data.core.db.dialect.MySQLDialect;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -163,31 +164,39 @@ public class Where implements Fragment {
                 int columnType = ((Integer) this.columnTypeList.get(i)).intValue();
                 int frColumnType = DBUtils.getColumnFRType(columnType);
                 if (frColumnType != DBConstants.FR_STREAM) {
-                    String valueString = (String) this.columnValueList.get(i);
-                    //valueString可能包含的字符: '"\;
-                    if (valueString.indexOf("'") == -1 && valueString.indexOf("\"") == -1
-                            && valueString.indexOf("\\") == -1) {
-                        // 第i列与前一列之间的关联类型存放在 i - 1 处
-                        int relationType = (this.relationTypeList.size() > 0 && i > 0) ?
-                                this.relationTypeList.get(i - 1) : 0;
-                        if (needRelation) {
-                            wherebuffer.append((relationType == 0) ? " AND " : " OR ");
-                        }
-                        needRelation = true;
-                        int compareType = this.compareTypeList.get(i);
-                        String[] op_value = SQLUtils.getOPAndValueString(
-                                compareType, valueString);
-                        String opString = op_value[0];
-                        valueString = op_value[1];
+                    Object value = this.columnValueList.get(i);
+                    // A java.util.Date is written in the JDBC form (yyyy-mm-dd hh:mm:ss.f), as a
+                    // Timestamp; a null as null, compared with "is" as in toStatementSQLString.
+                    if (value != null && value.getClass() == java.util.Date.class) {
+                        value = new java.sql.Timestamp(((java.util.Date) value).getTime());
+                    }
+                    boolean isNull = DBUtils.isNULL(value);
+                    String valueString = isNull ? "null" : String.valueOf(value);
+                    // Quotes are doubled, and on MySQL backslashes too, so the value stays one literal.
+                    if (dialect instanceof MySQLDialect) {
+                        valueString = valueString.replace("\\", "\\\\");
+                    }
+                    valueString = valueString.replace("'", "''");
+                    // 第i列与前一列之间的关联类型存放在 i - 1 处
+                    int relationType = (this.relationTypeList.size() > 0 && i > 0) ?
+                            this.relationTypeList.get(i - 1) : 0;
+                    if (needRelation) {
+                        wherebuffer.append((relationType == 0) ? " AND " : " OR ");
+                    }
+                    needRelation = true;
+                    int compareType = this.compareTypeList.get(i);
+                    String[] op_value = isNull && compareType == 0 ? new String[]{" is ", valueString}
+                            : SQLUtils.getOPAndValueString(compareType, valueString);
+                    String opString = op_value[0];
+                    valueString = op_value[1];
 
-                        wherebuffer.append(dialect.column2SQL(((String) this.columnNameList
-                                .get(i))));
-                        wherebuffer.append(opString);
-                        if (frColumnType == DBConstants.FR_STRING) {
-                            wherebuffer.append('\'').append(valueString).append('\'');
-                        } else {
-                            wherebuffer.append(valueString);
-                        }
+                    wherebuffer.append(dialect.column2SQL(((String) this.columnNameList
+                            .get(i))));
+                    wherebuffer.append(opString);
+                    if (frColumnType == DBConstants.FR_STRING && !isNull) {
+                        wherebuffer.append('\'').append(valueString).append('\'');
+                    } else {
+                        wherebuffer.append(valueString);
                     }
                 }
             }
@@ -204,6 +213,7 @@ public class Where implements Fragment {
         this.compareTypeList.clear();
         this.columnValueList.clear();
         this.relationTypeList.clear();
+        this.ignoreList.clear();
     }
 
     public String toString() {

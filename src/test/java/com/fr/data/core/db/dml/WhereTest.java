@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +41,12 @@ public class WhereTest {
         assertEquals(0, rs.getInt(1));
         assertTrue(rs.wasNull());
         assertFalse(rs.next());
+        where.clearAllColumn();
+        where.addColumn("a", Types.VARCHAR, 0, "x");
+        where.addColumn("c", Types.INTEGER, 0, Integer.valueOf(7));
+        ps = conn.prepareStatement("SELECT b FROM t" + where.toStatementSQLString(dialect));
+        assertEquals(3, where.applyColumnTypeValue(dialect, conn, new Table("t"), ps, 1));
+        assertTrue(ps.executeQuery().next());
         conn.close();
     }
 
@@ -51,6 +58,13 @@ public class WhereTest {
         where.addColumn("m", Types.INTEGER, 1, "6", 0);
         assertEquals(" WHERE `a` = ? OR `n` < ? AND `m` <> ?", where.toStatementSQLString(new MySQLDialect()));
         assertEquals(" WHERE a = 'x' OR n < 5 AND m <> 6", where.toString());
+        where.clearAllColumn();
+        where.addColumn("a", "O'B\\");
+        where.addColumn("n", Types.INTEGER, 0, Integer.valueOf(5));
+        where.addColumn("d", Types.TIMESTAMP, 0, new GregorianCalendar(2024, 5, 30).getTime());
+        where.addColumn("b", Types.INTEGER, 0, null);
+        assertEquals(" WHERE a = 'O''B\\' AND n = 5 AND d = '2024-06-30 00:00:00.0' AND b is null", where.toString());
+        assertTrue(where.toNormalSQLString(new MySQLDialect()).startsWith(" WHERE `a` = 'O''B\\\\' AND `n` = 5"));
     }
 
     @Test
