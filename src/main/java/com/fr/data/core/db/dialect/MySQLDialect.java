@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * MySQL 方言.
@@ -34,9 +35,10 @@ public class MySQLDialect extends AbstractDialect {
     
     /**
      * This cache is static, so it is shared by every instance. Entries are never removed, and each
-     * one is keyed by URL, user, table and column.
+     * one is keyed by URL, user, table and column. Report threads read and fill it at the same
+     * time, so it is a concurrent map.
      */
-    private static Map yearDataMap = new HashMap();
+    private static Map yearDataMap = new ConcurrentHashMap();
     private static final int DEFAULT_HASH_VALUE = 37;
     private static final int LIMITED_STRING_LENGTH = 20;
     private static final String DEFAULT_INCREMENT_EM = "auto_increment";
@@ -165,8 +167,9 @@ public class MySQLDialect extends AbstractDialect {
                 return false;
         } finally {
             try {
-                    
-                ps.close();
+                if (ps != null) {
+                    ps.close();
+                }
             } catch(SQLException e) {
                 FRLogger.getLogger().error(e.getMessage(),e);
             }
@@ -535,14 +538,17 @@ public class MySQLDialect extends AbstractDialect {
         // The setting applies to this connection's session only. Failures are logged, not thrown.
         String sql = "SET FOREIGN_KEY_CHECKS = " + keyChecks + ";";
 
+        PreparedStatement statement = null;
         try {
-            PreparedStatement statement = conn.prepareStatement(sql);
+            statement = conn.prepareStatement(sql);
 
             statement.execute();
 
         } catch (SQLException e) {
 
             FRLogger.getLogger().error(e.getMessage());
+        } finally {
+            DBUtils.closeStatement(statement);
         }
     }
 }

@@ -70,6 +70,11 @@ public class MySQLDialectTest {
         assertTrue(dialect.isYearData(conn, Types.DATE, table, "y"));
         assertFalse(dialect.isYearData(conn, Types.DATE, table, "d"));
         assertFalse(dialect.isYearData(conn, Types.INTEGER, table, "y"));
+        // A database that checks the names when preparing: a rejected one reads as no YEAR column.
+        Class.forName("org.hsqldb.jdbcDriver");
+        Connection prepared = DriverManager.getConnection("jdbc:hsqldb:mem:year", "sa", "");
+        assertFalse(dialect.isYearData(prepared, Types.DATE, table, "y"));
+        prepared.close();
 
         dialect.setForeignKeyChecks(conn, 0);
         assertEquals(0, foreignKeyChecks());
