@@ -63,8 +63,10 @@ public class OracleDialect extends AbstractDialect {
             createOracleSequence(conn, tableName, columnName);
         } catch (SQLException e) {
         	   FRLogger.getLogger().error(e.getMessage(),e);
+        	   this.sequenceName = "";
         }
-        // The column type is returned unchanged. A failure to create the sequence is only logged.
+        // The column type is returned unchanged. A failure to create the sequence is logged, and
+        // createTrigger then makes no trigger.
         return columnType;
     }
     
@@ -81,7 +83,7 @@ public class OracleDialect extends AbstractDialect {
         // ORDERS_SEQUENCE. A name shorter than two characters makes substring throw.
         String tableSequence = (tableName.substring(1, tableName.length() - 1) + "_sequence").toUpperCase();
         // These fields are what createTrigger reads, so createTrigger only does something after
-        // createSequence has run on the same instance.
+        // createSequence has created the sequence on the same instance.
         this.sequenceName = tableSequence;
         this.table = tableName;
         this.column = column;
@@ -98,8 +100,11 @@ public class OracleDialect extends AbstractDialect {
 
         PreparedStatement preparedStatement = conn.prepareStatement("create sequence " + tableSequence
                 + " start with 1 increment by 1 minvalue 0 maxvalue 999999999999 cycle nocache");
-        preparedStatement.execute();
-        preparedStatement.close();
+        try {
+            preparedStatement.execute();
+        } finally {
+            preparedStatement.close();
+        }
 
     }
     
@@ -276,17 +281,20 @@ public class OracleDialect extends AbstractDialect {
     public static String getOracleCurrentUserSchema(Connection connection) {
         String schema = "";
         String sql = "select user from dual";
+        PreparedStatement st = null;
+        ResultSet rs = null;
         try {
-            PreparedStatement st = connection.prepareStatement(sql);
-            ResultSet rs = st.executeQuery();
+            st = connection.prepareStatement(sql);
+            rs = st.executeQuery();
             // Only the last row is kept. The result is an empty string when the query fails.
             while (rs.next()) {
                 schema = rs.getString("user");
             }
-            rs.close();
-            st.close();
         } catch (Exception e) {
         	    FRLogger.getLogger().error(e.getMessage());
+        } finally {
+            DBUtils.closeResultSet(rs);
+            DBUtils.closeStatement(st);
         }
         return schema;
     }
@@ -313,15 +321,19 @@ public class OracleDialect extends AbstractDialect {
         }
         String sql = getOracleSQL(schema);
         PreparedStatement st = connection.prepareStatement(sql);
-        if (!StringUtils.isBlank(schema)) {
-            st.setString(1, schema);
+        ResultSet rs = null;
+        try {
+            if (!StringUtils.isBlank(schema)) {
+                st.setString(1, schema);
+            }
+            rs = st.executeQuery();
+            while (rs.next()) {
+            	tvList.add(new TableProcedure(rs.getString("owner"), dealWithValueCharSet(rs.getString("table_name"), database), "TABLE", this));
+            }
+        } finally {
+            DBUtils.closeResultSet(rs);
+            DBUtils.closeStatement(st);
         }
-        ResultSet rs = st.executeQuery();
-        while (rs.next()) {
-        	tvList.add(new TableProcedure(rs.getString("owner"), dealWithValueCharSet(rs.getString("table_name"), database), "TABLE", this));
-        }
-        rs.close();
-        st.close();
         return (TableProcedure[]) (TableProcedure[])tvList.toArray(new TableProcedure[tvList.size()]);
     }
 
