@@ -309,6 +309,8 @@ public class DBUtils {
 
             int endIndex = query.indexOf("]$", startIndex + 2);
             if (endIndex <= startIndex) {
+                // A "$[" without its "]$" is kept as text, with the rest of the query.
+                newQueryBuf.append(query.substring(startIndex));
                 break;
             }
             String outParamType = query.substring(startIndex + 2, endIndex);
