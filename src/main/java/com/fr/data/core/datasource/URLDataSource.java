@@ -120,6 +120,13 @@ public class URLDataSource implements DataSource
         // Only the url is compared; parameters are ignored.
         return obj instanceof URLDataSource && ComparatorUtils.equals(url, ((URLDataSource)obj).url);
     }
+
+    /**
+     * The hash of the url alone, as equals compares the url alone.
+     */
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
     
     /**
      * 拷贝
