@@ -294,7 +294,9 @@ public class IconManager implements XMLable, Service{
     //初始化所需要显示的css文件
     ///////////////////////////////////////////////////////////////////////////////////
     private void init4Css(String servletURL) {          
-            
+        // The css is built anew from the sheet, so rules of a former build are not kept.
+        iconCss = new StringBuffer();
+        iconCss2 = new StringBuffer();
         for (int i = 0; i < iis.length; i++) {
                 if (iis[i] == null || iis[i].getCss() == null) {
                 	continue;
@@ -338,7 +340,7 @@ public class IconManager implements XMLable, Service{
         return "";
 	}
 	 
-    private void checkInit(String servletURL) {
+    private synchronized void checkInit(String servletURL) {
         // While servletURL is blank, mark4Init stays 0. The sheet is then rebuilt on every call
         // until a URL arrives and the css can be written.
         if(mark4Init <= 0) {
@@ -403,8 +405,8 @@ public class IconManager implements XMLable, Service{
 			return new byte[0];
         }
 		name = name.toLowerCase();
-		// Encoded bytes are cached under the lowercase name, so each icon is encoded to png at
-		// most once per manager.
+		// Encoded bytes are cached under the lowercase name until the icon is added again or
+		// removed.
 		if (iconImageBytesCacheMap.containsKey(name)) {
 			return (byte[])(byte[])iconImageBytesCacheMap.get(name);
 		} else {
@@ -447,7 +449,7 @@ public class IconManager implements XMLable, Service{
 	 * @param cover 是否覆盖已有的,如果cover值为false,
 	 *   icon的name已经存在,那么将不添加
 	 */
-	public boolean addIcon(Icon icon, boolean cover) {
+	public synchronized boolean addIcon(Icon icon, boolean cover) {
 		// Icons without a name or an image are refused, because the sheet and the css need both.
 		if (icon == null || StringUtils.isBlank(icon.getName()) ||
 				icon.getImage() == null) {
@@ -459,6 +461,7 @@ public class IconManager implements XMLable, Service{
 			return false;
 		}
 		iconMap.put(name, icon);
+		iconImageBytesCacheMap.remove(name);
         // Resetting the mark makes the next checkInit rebuild the sheet so that it includes this
         // icon. The timestamp and the flag tell callers that the css has changed.
         mark4Init = 0;
@@ -473,12 +476,13 @@ public class IconManager implements XMLable, Service{
 	 *         如果name为空或者cache中没有
 	 *         name对应的Icon,那么返回false
 	 */
-	public boolean removeIcon(String name) {
+	public synchronized boolean removeIcon(String name) {
 		if (StringUtils.isBlank(name)) {
 			return false;
 		}
 		name = name.toLowerCase();
 		if (iconMap.remove(name) != null) {
+			iconImageBytesCacheMap.remove(name);
 	        // As in addIcon, removing an icon forces a rebuild and marks the css as changed.
 	        mark4Init = 0;
 	        lastModified = System.currentTimeMillis();//更新时间

@@ -60,6 +60,9 @@ public class IconManagerTest {
             assertFalse(manager.addIcon(icon, false));
             assertTrue(IconManager.getLastModified() >= modified);
             assertEquals("css:x-emb-foo", manager.getCssInfo("FOO", URL));
+            // the css is built again, not appended to
+            String css = manager.getCssFile(URL, browser("Mozilla/5.0 AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0"));
+            assertEquals(css.indexOf(".x-emb-print{"), css.lastIndexOf(".x-emb-print{"));
             assertEquals(height + 18, spriteHeight());
             assertEquals(20, ImageIO.read(new ByteArrayInputStream(manager.getAllInOneImageBytes(URL))).getWidth());
             assertEquals(20, ImageIO.read(new ByteArrayInputStream(manager.getIconImage4Web(URL, "icon_name_foo"))).getWidth());
