@@ -355,6 +355,10 @@ public class Style implements Serializable, Cloneable {
 		DEFAULT_STYLE = DEFAULT_STYLE.deriveFRFont(defaultValues.getFRFont());
 	}
 
+	static {
+		initValue();
+	}
+
 	private static void initValue() {
 		DefaultValues defaultValues = FRContext.getDefaultValues();
 		// 初始化带边框的样式：默认字体，四边黑色细线
@@ -1609,8 +1613,6 @@ public class Style implements Serializable, Cloneable {
 		return res;
 	}
 
-	private static Rectangle2D tempRectangle2D = new Rectangle2D.Double(0, 0, 0, 0);
-
 	/**
 	 * 绘制内容
 	 * @param g2d  画笔
@@ -1701,9 +1703,7 @@ public class Style implements Serializable, Cloneable {
 			// The background receives the truncated integer size before painting.
 			background.layoutDidChange((int) width, (int) height);
 
-			tempRectangle2D.setRect(0, 0, width, height);
-
-			background.paint(g2d, tempRectangle2D);
+			background.paint(g2d, new Rectangle2D.Double(0, 0, width, height));
 		}
 	}
 
@@ -2052,7 +2052,7 @@ public class Style implements Serializable, Cloneable {
 				textX = style.getPaddingLeft();
 			} else if(horizontalAlignment == 0) {
 				//居中时:用width-textWidth计算出剩余的空白，除以2记为一侧需要放置的空格textX
-				textX = (width - textWidth - style.getPaddingRight()) / 2.0;
+				textX = (width - textWidth + style.getPaddingLeft() - style.getPaddingRight()) / 2.0;
 			} else if(horizontalAlignment == 4) {
 				//右对齐时,文字从右侧padding处向左放置
 				textX = width - style.getPaddingRight() - textWidth;
@@ -2154,9 +2154,8 @@ public class Style implements Serializable, Cloneable {
 		FRFont newFRFont = (FRFont)style.getFRFont().applyResolutionNP(resolution);//获取样式中的Font
 
 		List newLineTextList = new ArrayList();
-		// Wrapping is done with DEFAULT_STYLE set to wrap text, and the returned style is built
-		// from it. Alignment, padding and other attributes of the caller's style are therefore not
-		// carried into the result.
+		// Wrapping is done with DEFAULT_STYLE set to wrap text. The returned style is the caller's
+		// with the adjusted font size, as in singleLineAdjustFont.
 		Style tmpStyle = DEFAULT_STYLE;
 		tmpStyle = tmpStyle.deriveTextStyle(TEXTSTYLE_WRAPTEXT);
 		//相当于Style.TEXTSTYLE_WRAPTEXT的情况，按cell宽度来断行
@@ -2190,9 +2189,8 @@ public class Style implements Serializable, Cloneable {
 			}
 		}
 
-		FRFont returnFont = (FRFont)tmpStyle.getFRFont().applySize(fontScale ? newFRFont.getSize2D() : FRFont.convResolution(newFRFont.getSize2D(),resolution));
-		tmpStyle = tmpStyle.deriveFRFont(returnFont);
-		return new ContentLineGroup(tmpStyle, newLineTextList, newTextHeight);
+		FRFont returnFont = (FRFont)style.getFRFont().applySize(fontScale ? newFRFont.getSize2D() : FRFont.convResolution(newFRFont.getSize2D(),resolution));
+		return new ContentLineGroup(style.deriveFRFont(returnFont), newLineTextList, newTextHeight);
 	}
 
 	//对文字进行分割处理

@@ -29,6 +29,7 @@ public class StyleTest {
                 .deriveBorder(1, Color.black, 1, Color.black, 1, Color.black, 1, Color.black));
         assertEquals("fh bw fwb fnar f10-5 pl2", style.getContentClsCss());
         assertEquals("b1", style.getBorderClsCss());
+        assertEquals("b1", Style.BORDER_STYLE.getBorderClsCss());
 
         Style red = style.deriveBackground(ColorBackground.getInstance(Color.red)).deriveHorizontalAlignment(0)
                 .deriveBorderTop(2, Color.blue);
@@ -61,6 +62,17 @@ public class StyleTest {
         width = GraphHelper.getFontMetrics(font).stringWidth("alpha be") + 4;
         assertEquals("[alpha , beta]", BaseUtils.getLineTextList("alpha beta", style, font, width).toString());
         assertEquals("[a, b]", BaseUtils.getLineTextList("a\\nb", style.deriveTextStyle(Style.TEXTSTYLE_SINGLELINE), font, 5).toString());
+    }
+
+    // J23: multi-line shrink-to-fit keeps the cell's font and alignment, at the size that fits.
+    @Test
+    public void shrinkingMultiLineTextKeepsTheCellsFont() {
+        Style style = Style.getInstance(FRFont.getInstance("Arial", Font.BOLD, 10)).deriveHorizontalAlignment(0)
+                .deriveTextStyle(Style.TEXTSTYLE_MULTILINEADJUSTFONT);
+        Style shrunk = Style.modCellStyleString(40, 30, "alpha beta gamma delta", style, 96);
+        assertEquals("Arial", shrunk.getFRFont().getName());
+        assertTrue(shrunk.getFRFont().isBold());
+        assertEquals(0, shrunk.getHorizontalAlignment());
     }
 
     // J15: a formula gives the cells it refers to and keeps its flags and result through XML.
