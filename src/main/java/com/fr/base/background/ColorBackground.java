@@ -34,7 +34,7 @@ public class ColorBackground extends AbstractBackground {
         return getInstance(null);
     }
 
-    public static ColorBackground getInstance(Color color) {
+    public static synchronized ColorBackground getInstance(Color color) {
         Object valueBg = initializeCBG.get(color);
         if (valueBg != null) {
             return (ColorBackground) valueBg; // NOPMD

@@ -2,6 +2,7 @@ package com.fr.base.chart;
 
 import com.fr.base.FRContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,9 +17,9 @@ public class ChartWebSource {
      * @param chartSource chartSource
      */    
     public static void putChartSource(String sessionID, String id, Object chartSource) {
-        synchronized (sessionID) {
+        synchronized (sessionMap) {
             if (sessionMap.get(sessionID) == null) {
-                sessionMap.put(sessionID, new HashMap()); // NOPMD
+                sessionMap.put(sessionID, Collections.synchronizedMap(new HashMap())); // NOPMD
             }
 
             Map sourceMap = (Map) sessionMap.get(sessionID);
@@ -34,7 +35,7 @@ public class ChartWebSource {
      * @return source
      */
     public static Object getChartSource(String sessionID, String id) {
-        synchronized (sessionID) {
+        synchronized (sessionMap) {
             Map sourceMap = (Map) sessionMap.get(sessionID);
             if (sourceMap != null) {
                 return sourceMap.get(id);
