@@ -129,12 +129,12 @@ public class MapPlot extends Plot {
     	}
     	
     	//所有名字真正的上一级别的名字也相同，说明显示此层名字，否则显示更深一层的名字
-    	String[] fromeMaps  = mapUseNames;
-    	// fromeMaps is the same array as mapUseNames, so each pass replaces every entry with its
-    	// parent from fromMapNames, and currentShowName itself ends up holding those parents. The
-    	// loop ends when all entries agree, and mapUseNames[0] is then that shared parent. It also
-    	// ends when any entry has no parent, and the map name is then left as it was. Example: {A,
-    	// B} whose parents are X and X gives map X after one pass.
+    	String[] fromeMaps  = (String[]) mapUseNames.clone();
+    	// fromeMaps is a copy of mapUseNames, so each pass replaces every entry with its parent
+    	// from fromMapNames and currentShowName keeps its names for the next render. The loop
+    	// ends when all entries agree, and fromeMaps[0] is then that shared parent. It also ends
+    	// when any entry has no parent, and the map name is then left as it was. Example: {A, B}
+    	// whose parents are X and X gives map X after one pass.
     	boolean notFromOne = true;
     	while(notFromOne){
     		for(int i=0; i<fromeMaps.length ;i++){
@@ -158,7 +158,7 @@ public class MapPlot extends Plot {
         		}
         	}
     		if(isAllEquals ){
-        		mapGlyph.setMapName(mapUseNames[0]);
+        		mapGlyph.setMapName(fromeMaps[0]);
     			notFromOne = false;
     		}
     	}

@@ -121,6 +121,14 @@ public class MapPlotTest {
         assertEquals(bands[bands.length - 1].getRGB(), pixelIn(painted, glyph, south));
     }
 
+    // The shown names of sibling areas stay as set for the next render.
+    @Test
+    public void shownNamesOutliveARender() {
+        plot.setCurrentShowName(new String[]{"North", "South"});
+        new Chart(plot).createGlyph(data);
+        assertEquals("[North, South]", java.util.Arrays.toString(plot.getCurrentShowName()));
+    }
+
     // A pixel inside the area of the point, a little off its centre (where a label may be).
     private static int pixelIn(BufferedImage image, MapPlotGlyph glyph, DataPoint point) {
         Rectangle area = point.getShape().getBounds();
