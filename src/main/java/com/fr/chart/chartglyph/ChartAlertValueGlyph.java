@@ -29,6 +29,9 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * 在指定坐标轴上画警戒线。警戒线不包括指定数据序列构成的柱子等
@@ -311,6 +314,7 @@ public class ChartAlertValueGlyph extends SpecialGlyph{
     private void drawAlertLineWithArray(FArray ary){
 
         //只画在坐标轴范围内的值
+        List arrayLines = new ArrayList();
         for(int i=0;i<ary.length();i++){
             Number num = Utils.string2Number(ary.elementAt(i).toString());
             if(num == null) {
@@ -321,8 +325,11 @@ public class ChartAlertValueGlyph extends SpecialGlyph{
             // Both ends are inclusive, so a value exactly on the axis min or max still gets a
             // line.
             if(lineValue <= axisGlyph.getMaxValue() && lineValue >= axisGlyph.getMinValue()){
-                this.lines = axisGlyph.getGridLine(lineValue);
+                arrayLines.addAll(Arrays.asList(axisGlyph.getGridLine(lineValue)));
             }
+        }
+        if(!arrayLines.isEmpty()){
+            this.lines = (Line2D[]) arrayLines.toArray(new Line2D[arrayLines.size()]);
         }
     }
 
@@ -378,8 +385,8 @@ public class ChartAlertValueGlyph extends SpecialGlyph{
             }
         }
 
-        // Without a shared label path no placement was coordinated, so no label is drawn.
-        if(alertLabelPaths != null){
+        // A label that does not fit the alert area has no bounds and is not drawn.
+        if(labelBounds != null){
             GlyphUtils.drawStrings(g, alertContent, textAttr, labelBounds, resolution);
         }
         alertFont = alertFont.applyForeground(oldFontColor); 

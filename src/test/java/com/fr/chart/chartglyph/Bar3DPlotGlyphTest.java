@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.chart.base.AttrContents;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
+import com.fr.general.FArray;
 import com.fr.general.FRFont;
 
 import java.awt.Color;
@@ -92,6 +93,36 @@ public class Bar3DPlotGlyphTest {
         int lineY = (int) Math.round(bounds.getY() + y.getPoint2D(75).getY());
         assertTrue(isRed(image, (int) bounds.getX() + 1, lineY, 1));
         assertTrue(drawn(image, "Alert(75)"));
+    }
+
+    // An alert formula of several values gives a line at each; a label without a shared label
+    // path is drawn too.
+    @Test
+    public void alertLinesOfAnArrayAndALabelWithoutSharedPath() {
+        ValueAxisGlyph y = new ValueAxisGlyph();
+        ChartAlertValueGlyph alert = new ChartAlertValueGlyph();
+        FArray values = new FArray();
+        values.add(Integer.valueOf(25));
+        values.add(Integer.valueOf(75));
+        alert.getAlertValueFormula().setResult(values);
+        y.addAlertValue(alert);
+        Bar3DPlotGlyph plot = plot(y);
+        plot.layoutAxisGlyph(96);
+        plot.layoutDataSeriesGlyph(96);
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        plot.draw(image.createGraphics(), 96);
+        Rectangle2D bounds = plot.getBounds();
+        assertTrue(isRed(image, (int) bounds.getX() + 1, (int) Math.round(bounds.getY() + y.getPoint2D(25).getY()), 1));
+        assertTrue(isRed(image, (int) bounds.getX() + 1, (int) Math.round(bounds.getY() + y.getPoint2D(75).getY()), 1));
+
+        ChartAlertValueGlyph alone = new ChartAlertValueGlyph();
+        alone.setValuAxisGlyph(y);
+        alone.setIndexValue(50);
+        image = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.translate(bounds.getX(), bounds.getY());
+        alone.draw(g, 96);
+        assertTrue(drawn(image, "Alert(50)"));
     }
 
     // Whether the text is drawn in red in the default font somewhere in the image.
