@@ -152,8 +152,8 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			double labelWidth = GlyphUtils.calculateTextDimensionWithRotation(
 					label, new TextAttr(), resolution).getWidth();
 			// Axes run counterclockwise from the top, so the first half of the labels sits on the
-			// left. With 5 labels, 0 and 1 count left and 2 to 4 count right.
-			if (i < (labelLength / 2)) {
+			// left. With 5 labels, 0 to 2 count left and 3 and 4 count right.
+			if (i < ((labelLength + 1) / 2)) {
 				maxLeft = Math.max(labelWidth, maxLeft);
 			} else {
 				maxRight = Math.max(labelWidth, maxRight);
@@ -223,9 +223,9 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			// A non-positive increment would never advance this loop, which is why such axes are
 			// skipped above.
 			for (double value = cateMin; value <= cateMax; value += cateTickLength.doubleValue()) {
-				valueBig = valueBig.add(tickLengthBig);
 				double tmpWidth = getAxisLabelWidth(value2String(valueBig.doubleValue()), resolution);
 				labelWidth = tmpWidth < labelWidth ? labelWidth : tmpWidth;
+				valueBig = valueBig.add(tickLengthBig);
 			}
 		}
 		return labelWidth;
