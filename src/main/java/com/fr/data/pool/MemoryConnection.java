@@ -13,8 +13,10 @@ import org.apache.commons.dbcp.BasicDataSource;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -43,10 +45,10 @@ public class MemoryConnection {
 
     private static DataSource getDataSource(String driver, String url, String user, String password, DBCPConnectionPoolAttr dbcpAttr) {
 
-        // Every argument goes into the key, so any change in credentials or pool settings creates
-        // a new pool. A null dbcpAttr adds the text "null", which keys apart from an explicit
-        // default attr.
-        String poolKey = driver + url + "&" + user + password + ((dbcpAttr == null)? null : dbcpAttr.toValueListString());
+        // Every argument is an element of the key, so any change in credentials or pool settings
+        // creates a new pool. A null dbcpAttr adds null, which keys apart from an explicit default
+        // attr.
+        List poolKey = Arrays.asList(driver, url, user, password, (dbcpAttr == null)? null : dbcpAttr.toValueListString());
         // Lookup and insert happen under one lock so concurrent first calls with the same key
         // share one pool.
         synchronized (M_POOLTABLE) {
@@ -156,7 +158,7 @@ public class MemoryConnection {
         Set key = M_POOLTABLE.keySet();
         Iterator it = key.iterator();
         for (int i = 0; it.hasNext(); i++) {
-            String s = (String) it.next();
+            Object s = it.next();
             // Every value put by getDataSource is a BasicDataSource. getConnectionMap hands out
             // this live map, so entries added through it must be BasicDataSource too.
             BasicDataSource bds = (BasicDataSource) M_POOLTABLE.get(s);

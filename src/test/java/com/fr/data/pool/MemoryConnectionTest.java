@@ -7,9 +7,11 @@ import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.Test;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class MemoryConnectionTest {
 
@@ -47,5 +49,12 @@ public class MemoryConnectionTest {
         attr.setMaxActive(3);
         MemoryConnection.create(DRIVER, URL, "sa", "", attr).close();
         assertEquals(pools + 2, MemoryConnection.getConnectionMap().size());
+        // Other credentials whose text joins to the same ("s" + "a") get no pooled SA connection.
+        try {
+            MemoryConnection.create(DRIVER, URL, "s", "a", null).close();
+            fail();
+        } catch (SQLException e) {
+            assertEquals(pools + 3, MemoryConnection.getConnectionMap().size());
+        }
     }
 }
