@@ -57,17 +57,19 @@ public class CacheManager extends XMLFileManager implements CacheProvider{
     
     /**
      * The new instance is filled from the stream before it replaces the current one, so a read
-     * failure leaves the current instance in place.
+     * failure leaves the current instance in place; the replaced one is shut down.
      */
     public synchronized static void readInputStream(InputStream input) throws Exception{
     	CacheManager manager = new CacheManager();
     	XMLTools.readInputStreamXML(manager, input);
+    	shutdownIfCreated();
     	cacheManager = manager;
         GeneralContext.getEnvProvider().writeResource(cacheManager);
     }
     
     /**
-     * Shuts the cache down when it was ever made (the server stopping); nothing otherwise.
+     * Shuts the cache down when it was ever made (the server stopping, a reload or an environment
+     * change); nothing otherwise.
      */
     public synchronized static void shutdownIfCreated(){
         if(cacheManager != null){
@@ -76,6 +78,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider{
     }
 
     private synchronized static void envChanged(){
+    	shutdownIfCreated();
     	cacheManager = null;
    	}
     
@@ -184,7 +187,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider{
      */
     private Map<String, Object> createStoreProcedureParas(StoreProcedure storeProcedure, CalculatorProvider calculator) {
         // Returns an empty map for a null procedure. A parameter whose formula fails to evaluate
-        // is logged and left out of the map.
+        // is logged and keyed by its formula text.
         Map<String, Object> paraValues = new HashMap<String, Object>();
 
         if(storeProcedure != null){
@@ -200,6 +203,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider{
                         paraValues.put(name.toString(), calculator.eval(value.toString()));
                     } catch (UtilEvalError utilEvalError) {
                         FRLogger.getLogger().error(utilEvalError.getMessage(), utilEvalError);
+                        paraValues.put(name.toString(), value);
                     }
                 }else{
                     paraValues.put(name.toString(), value);
@@ -358,9 +362,9 @@ public class CacheManager extends XMLFileManager implements CacheProvider{
     public void writeXML(XMLPrintWriter writer){
         writer.startTAG("CacheParameters");
         writer.startTAG("Basic");
-        // While cacheDirectory is still null this compares unequal, so getCacheDirectory creates
-        // the default folder and its path is written.
-        if (!getApplicationDefaultCacheFolder().equals(cacheDirectory)) {
+        // Only a folder set apart from the default is written; while cacheDirectory is still null
+        // the default is in use and nothing is written.
+        if (cacheDirectory != null && !getApplicationDefaultCacheFolder().equals(cacheDirectory)) {
             writer.attr("cacheDirectory", getCacheDirectory().getAbsolutePath());
         }
         writer.attr("maxMemSize", getMaxMemSize());

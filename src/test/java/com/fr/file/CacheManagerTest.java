@@ -70,7 +70,7 @@ public class CacheManagerTest {
 
     // J26: with the shipped cache.xml, a query's rows are read once and shared; an expired entry
     // is made again and the old one freed, as is one evicted for room; the settings written back
-    // read as written; shutdown removes the cache folder.
+    // read as written; shutdown removes the cache folder, which the next instance makes again.
     @Test
     public void queryRowsAreCachedUntilTheyExpire() throws Exception {
         CacheManager manager = CacheManager.getInstance();
@@ -78,8 +78,9 @@ public class CacheManagerTest {
         assertEquals(100, manager.getDbConfig().getMaxElementsInMemory());
         assertTrue(manager.isAlwaysReloadTpl());
         FRLogManager.declareExecuteStart("t.cpt", "", DeclareRecordType.EXECUTE_TYPE_PAGE);
+        AbstractDBDataModel first;
         try {
-            AbstractDBDataModel first = read(manager, "SELECT ID FROM T");
+            first = read(manager, "SELECT ID FROM T");
             assertSame(first, read(manager, "SELECT ID FROM T"));
             assertEquals("SELECT ID FROM T", FRLogManager.getDeclareSQLContent());
         } finally {
@@ -89,8 +90,14 @@ public class CacheManagerTest {
         CacheManager.readInputStream(new ByteArrayInputStream(("<CacheParameters><DBConfig maxElementsInMemory=\"1\" "
                 + "timeToLiveSeconds=\"1\"/><AlwaysReloadTpl>false</AlwaysReloadTpl></CacheParameters>")
                 .getBytes(StandardCharsets.UTF_8)));
-        manager.shutdown();
+        // The instance replaced by a reload, or cleared by an environment change, is shut down;
+        // the settings written back keep the default folder unnamed.
+        assertFalse(first.isCheckRowOver());
+        first = read(CacheManager.getInstance(), "SELECT ID FROM T");
         GeneralContext.setEnvProvider(GeneralContext.getEnvProvider());
+        assertFalse(first.isCheckRowOver());
+        assertFalse(new String(Files.readAllBytes(new File(env.getRoot(), "resources/cache.xml").toPath()),
+                StandardCharsets.UTF_8).contains("cacheDirectory"));
         manager = CacheManager.getInstance();
         assertEquals(1, manager.getDbConfig().getTimeToLiveSeconds());
         assertEquals(1, manager.getDbConfig().getMaxElementsInMemory());
