@@ -43,15 +43,14 @@ class EntryComparator implements Comparator {
             if (o2 instanceof String) {
                 temp2 = new BigDecimal(o2.toString());
             }
-            // With no comparator set, both attempts throw and the result is -1.
+            // With no comparator set, both attempts throw and the result is 0.
             return comparator.compare(temp1, temp2);
         } catch (Exception e) {
             try {
                 return comparator.compare(o1, o2);
             } catch (Exception e1) {
-                // When both attempts throw, the first argument is reported as smaller, whatever
-                // the order.
-                return -1;
+                // When both attempts throw, the keys are reported as equal, whatever the order.
+                return 0;
             }
         }
     }

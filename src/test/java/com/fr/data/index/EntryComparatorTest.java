@@ -29,8 +29,9 @@ public class EntryComparatorTest {
         assertEquals("10", entries.get(2).key);
         // text that isn't a number is compared as text
         assertEquals(true, comparator.compare(new Entry("b"), new Entry("a")) > 0);
-        // keys that can't be compared at all: the first is smaller
-        assertEquals(-1, comparator.compare(new Entry("a"), new Entry(1)));
-        assertEquals(-1, new EntryComparator().compare(new Entry("1"), new Entry("2")));
+        // keys that can't be compared at all are equal, in either order
+        assertEquals(0, comparator.compare(new Entry("a"), new Entry(1)));
+        assertEquals(0, comparator.compare(new Entry(1), new Entry("a")));
+        assertEquals(0, new EntryComparator().compare(new Entry("1"), new Entry("2")));
     }
 }
