@@ -553,7 +553,7 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
     @Override
     public String toString() {
         StringBuffer s = new StringBuffer();
-        s.append("formula:" + this.formula.getContent());
+        s.append("formula:" + (this.formula == null ? null : this.formula.getContent()));
         return s.toString();
     }
 

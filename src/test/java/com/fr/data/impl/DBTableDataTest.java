@@ -94,6 +94,7 @@ public class DBTableDataTest {
         dictionary.setKeyColumnIndex(0);
         dictionary.setValueColumnIndex(1);
         assertEquals("Alice", dictionary.get(Integer.valueOf(1), null));
+        assertEquals("formula:null", dictionary.toString());
         dictionary.setFormula(new Formula("=$$$*2"));
         dictionary.reset();
         assertEquals(4, dictionary.get(Integer.valueOf(2), null));
