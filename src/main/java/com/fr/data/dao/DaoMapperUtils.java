@@ -284,8 +284,8 @@ public class DaoMapperUtils {
 			} else {
 				// 开始拼sql
 				buffer.append(dialect.column2SQL(fcMapper.getColumnName()));
-				buffer.append(" = ");
-				buffer.append(createValueSql(fcMapper.field2Value(value, session)));
+				Object dbValue = fcMapper.field2Value(value, session);
+				buffer.append(dbValue == null ? " IS NULL" : " = " + createValueSql(dbValue));
 			}
 
 			buffer.append(" ");

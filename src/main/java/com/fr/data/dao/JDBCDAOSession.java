@@ -171,6 +171,7 @@ public class JDBCDAOSession implements DAOSession {
 					throw new DAOException(se);
 				}
 			}
+			throw new DAOException(se);
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}
@@ -179,9 +180,10 @@ public class JDBCDAOSession implements DAOSession {
 		}
 		try {
 			long id = ((Number) res).longValue();
-			// The generated key is written to the private field literally named "id", not to the
-			// mapped primary-key field name.
-			StableUtils.setPrivateFieldValue(obj, "id", new Long(id));
+			// The generated key is written to the mapped primary-key field, or to the private field
+			// named "id" when the class maps none.
+			FieldColumnMapper pk = manager.getObjectMapper(clazz).getPrimaryKey();
+			StableUtils.setPrivateFieldValue(obj, pk == null ? "id" : pk.getFieldName(), new Long(id));
 			return id;
 		} catch (Exception e) {
 			throw new DAOException(e);
@@ -230,9 +232,9 @@ public class JDBCDAOSession implements DAOSession {
 		if (id < 0) {
 			return save(obj) >= 0;
 		}
-		// The existence check filters on field "id". A non-negative id with no matching row is
-		// inserted rather than updated.
-		List list = listByFieldValue(clazz, "id", new Long(id));
+		// The existence check filters on the primary-key field. A non-negative id with no matching
+		// row is inserted rather than updated.
+		List list = listByFieldValue(clazz, primaryKeyMapper.getFieldName(), new Long(id));
 		if ((list == null) || list.isEmpty()) {
 			return save(obj) >= 0;
 		}
@@ -1088,6 +1090,7 @@ public class JDBCDAOSession implements DAOSession {
 				StableUtils.setPrivateFieldValue(relation, relationObjectMapper
 					.getPrimaryKey().getFieldName(), new Long(id));
 			}catch (SQLException se) {
+				Dialect dialect = getDialect();
 				// Unlike save, a unique violation here is thrown as UniqueViolationException
 				// rather than returned as 0.
 				if (dialect.supportsUniqueViolationExceptionCheck()) {
