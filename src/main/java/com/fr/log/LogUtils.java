@@ -97,7 +97,7 @@ public class LogUtils {
         int rowCount = ecReport.getRowCount();
         int columnCount = ecReport.getColumnCount();
         // Rough estimate of 200 per cell, e.g. 100 rows by 10 columns gives 200000.
-        return (rowCount * columnCount * 200);
+        return ((long) rowCount * columnCount * 200);
     }
 
     private static long calResultWorkBookMemory(ResultWorkBook wb) {
@@ -149,18 +149,18 @@ public class LogUtils {
 
         FRLogManager.declareExportStart(bookPath, parameterMapString, exportType);
 
-        // The "sheets" request parameter is a JSON array of sheet indexes, e.g. "[0,2]" gives
-        // {0,2}; when absent, sheets stays null. Only the Excel exporter uses it.
-        String sheetStr = WebUtils.getHTTPRequestParameter(repo.getHttpServletRequest(), "sheets");
-        int[] sheets = null;
-        if (sheetStr != null) {
-            JSONArray ja = new JSONArray(sheetStr);
-            sheets = new int[ja.length()];
-            for (int i = 0; i < ja.length(); i++) {
-                sheets[i] = ja.getInt(i);
-            }
-        }
         try {
+            // The "sheets" request parameter is a JSON array of sheet indexes, e.g. "[0,2]" gives
+            // {0,2}; when absent, sheets stays null. Only the Excel exporter uses it.
+            String sheetStr = WebUtils.getHTTPRequestParameter(repo.getHttpServletRequest(), "sheets");
+            int[] sheets = null;
+            if (sheetStr != null) {
+                JSONArray ja = new JSONArray(sheetStr);
+                sheets = new int[ja.length()];
+                for (int i = 0; i < ja.length(); i++) {
+                    sheets[i] = ja.getInt(i);
+                }
+            }
             long start_time = System.currentTimeMillis();
 
             // Exporters are dispatched by type. A PDF exporter uses the page set when printing and
