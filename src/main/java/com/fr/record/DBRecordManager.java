@@ -99,29 +99,29 @@ public class DBRecordManager implements RecordManager {
 
     /**
      * Static and synchronized on the class, so every instance and the shutdown hook share one
-     * connection object.
+     * connection object. A hook that shuts the database down is added when it is opened.
      */
     public synchronized static JDBCDatabaseConnection getDB() {
         if (databaseConnection == null) {
             databaseConnection = DBUtils.getEmbeddedDB("logdb", 5);
-        }
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            public void run() {
-                try {
-                    synchronized (DBRecordManager.class) {
-                        if (databaseConnection != null) {
-                            try {
-                                databaseConnection.createConnection().createStatement().execute("shutdown");
-                            } finally {
-                                databaseConnection = null;
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    try {
+                        synchronized (DBRecordManager.class) {
+                            if (databaseConnection != null) {
+                                try {
+                                    databaseConnection.createConnection().createStatement().execute("shutdown");
+                                } finally {
+                                    databaseConnection = null;
+                                }
                             }
                         }
+                    } catch (Exception ex) {
+                        //关闭时的异常不处理.
                     }
-                } catch (Exception ex) {
-                    //关闭时的异常不处理.
                 }
-            }
-        });
+            });
+        }
         return databaseConnection;
     }
 

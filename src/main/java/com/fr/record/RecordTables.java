@@ -99,13 +99,14 @@ public class RecordTables extends AbstractModuleTables {
     private void addColumnsToTable(Column column, Connection cn, Table table, Dialect dialect) {
         PreparedStatement ps = null;
         try {
-            // Any failure rolls back and is swallowed. The column stays missing, and the next
+            // Any failure is logged and rolled back. The column stays missing, and the next
             // start finds it absent again and retries.
             AddColumn addColumn = new AddColumn(table, column, dialect);
             ps = addColumn.createPreparedStatement(cn);
             ps.execute();
             cn.commit();
         } catch (Exception e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
             if (cn != null) {
                 try {
                     cn.rollback();
@@ -153,6 +154,7 @@ public class RecordTables extends AbstractModuleTables {
                 }
             }
         } catch (SQLException e) {
+        } finally {
             try {
                 ps.close();
             } catch (SQLException e1) {
@@ -187,12 +189,12 @@ public class RecordTables extends AbstractModuleTables {
                     //说明索引已创建过了.
                 } else {
                     FRLogger.getLogger().error(e.getMessage(), e);
-                    try {
-                        if (ps != null) {
-                            ps.close();
-                        }
-                    } catch (SQLException se) {
+                }
+                try {
+                    if (ps != null) {
+                        ps.close();
                     }
+                } catch (SQLException se) {
                 }
             }
         }
