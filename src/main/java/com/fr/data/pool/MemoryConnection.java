@@ -13,6 +13,7 @@ import org.apache.commons.dbcp.BasicDataSource;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -156,7 +157,8 @@ public class MemoryConnection {
         int mapLength = M_POOLTABLE.size();
         String[] connectionInfo = new String[mapLength];
         Set key = M_POOLTABLE.keySet();
-        Iterator it = key.iterator();
+        // A copy taken under the table's lock (toArray), so a pool added meanwhile can't break it.
+        Iterator it = new ArrayList(key).iterator();
         for (int i = 0; it.hasNext(); i++) {
             Object s = it.next();
             // Every value put by getDataSource is a BasicDataSource. getConnectionMap hands out

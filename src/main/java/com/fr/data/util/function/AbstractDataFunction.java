@@ -23,6 +23,10 @@ public abstract class AbstractDataFunction implements DataFunction {
         return false;
     }
 
+    public int hashCode() {
+        return this.getClass().hashCode();
+    }
+
     /**
      * The copy is reset so it starts with no accumulated data.
      */
