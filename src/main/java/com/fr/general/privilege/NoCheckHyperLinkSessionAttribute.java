@@ -35,7 +35,7 @@ public class NoCheckHyperLinkSessionAttribute {
 			reportletMap = new HashMap<CompareUserNameAndHyperlink, Map<String,Long>>();
 		}
 		// The reportlet is stored in its pathJoin("/", ...) form. Lookups in isOneOfTheHyperlinks
-		// and checkAlive compare against that stored form.
+		// and checkAlive put the path asked for in the same form.
 		CompareUserNameAndHyperlink cun = new CompareUserNameAndHyperlink(frUserName, StableUtils.pathJoin("/", reportlet));
 		
 		// A null op is kept under the OP_NULL key, so a literal "NULL" op shares the same slot.
@@ -65,7 +65,7 @@ public class NoCheckHyperLinkSessionAttribute {
 			// Linear scan over every stored key; the match ignores the user name.
 			for (Iterator<CompareUserNameAndHyperlink> itit = reportletMap.keySet().iterator(); itit.hasNext();) {
 				CompareUserNameAndHyperlink cu = itit.next();
-				if (ComparatorUtils.equals(cu.reportlet, reportlet)) {
+				if (ComparatorUtils.equals(cu.reportlet, StableUtils.pathJoin("/", reportlet))) {
 					return true;
 				}
 			}
@@ -88,7 +88,7 @@ public class NoCheckHyperLinkSessionAttribute {
 			if (StringUtils.isBlank(username) || StringUtils.isBlank(reportlet)) {
 				return -1;
 			}
-			Map<String, Long> opMap = reportletMap.get(new CompareUserNameAndHyperlink(username, reportlet)); 
+			Map<String, Long> opMap = reportletMap.get(new CompareUserNameAndHyperlink(username, StableUtils.pathJoin("/", reportlet))); 
 			if (opMap != null) {
 				if (op == null) {
 					op = OP_NULL;

@@ -20,6 +20,9 @@ public class NoCheckHyperLinkSessionAttributeTest {
         assertEquals(-1, attribute.checkAlive("", "view", "/a/b.cpt"));
         assertTrue(attribute.isOneOfTheHyperlinks("/a/b.cpt"));
         assertFalse(attribute.isOneOfTheHyperlinks("/x.cpt"));
+        // asked for as it was stored, without the leading slash
+        assertTrue(attribute.checkAlive("u", "view", "a/b.cpt") >= before);
+        assertTrue(attribute.isOneOfTheHyperlinks("c.cpt"));
     }
 
     @Test
