@@ -72,13 +72,13 @@ public abstract class Hyperlink extends AbstractJavaScript {
         String[] Extend_Paramter_Filters = BaseSessionFilterParameterManager.getFilterParameters();
 
         for(int i = 0, ii = Extend_Paramter_Filters.length; i < ii; i++){
-            if(paraMap.containsKey(Extend_Paramter_Filters[i])){
+            if(paraMap != null && paraMap.containsKey(Extend_Paramter_Filters[i])){
                 paraMap.remove(Extend_Paramter_Filters[i]);
             }
         }
         
         for (int i = 0; i < ParameterConsts.ALL.length; i++) {
-            if (paraMap.containsKey(ParameterConsts.ALL[i])) {
+            if (paraMap != null && paraMap.containsKey(ParameterConsts.ALL[i])) {
                 paraMap.remove(ParameterConsts.ALL[i]);
             }
         }
@@ -99,7 +99,7 @@ public abstract class Hyperlink extends AbstractJavaScript {
 				
 				 // The hyperlink's own parameter of the same name, compared ignoring case, takes
 				 // precedence. This holds only when its value string is non-empty. An own
-				 // parameter with an empty value lets the report value through, and if several
+				 // parameter with an empty or unset value lets the report value through, and if several
 				 // names match, the last one wins.
 				 String tempParaValue = "";
 				/**
@@ -107,7 +107,7 @@ public abstract class Hyperlink extends AbstractJavaScript {
 				 */
 				for(int i=0 , ii = paras.length ; i<ii ; i++){
 					if(key.equalsIgnoreCase(paras[i].getName())){
-						tempParaValue = paras[i].getValue().toString();
+						tempParaValue = paras[i].getValue() == null ? "" : paras[i].getValue().toString();
 					}
 				}
 				if(StringUtils.isEmpty(tempParaValue)){					

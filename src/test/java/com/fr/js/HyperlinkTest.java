@@ -18,6 +18,7 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -110,5 +111,18 @@ public class HyperlinkTest {
         JSONObject all = new JSONObject();
         new WebHyperlink("http://example.org").putExtendParameters(repo, all, false);
         assertEquals("2024", all.getString("year"));
+        // An own parameter without a value lets the view's through; a repository without
+        // parameters gives none.
+        link.parameters = new ParameterProvider[]{new Parameter("region", null)};
+        JSONObject unset = new JSONObject();
+        link.putExtendParameters(repo, unset, false);
+        assertEquals("East", unset.getString("region"));
+        JSONObject none = new JSONObject();
+        link.putExtendParameters(new ReportRepositoryDeal(TestRequest.of(Collections.<String, String>emptyMap()), session) {
+            public Map getReportParameterMap() {
+                return null;
+            }
+        }, none, false);
+        assertEquals("{}", none.toString());
     }
 }
