@@ -145,10 +145,10 @@ public class Browser implements BrowserProvider {
 		int longestLength = Math.max(vs4Compare.length, vs.length);
 
        	// Segments are compared as integers, and missing ones count as 0: "8.0" < "9.0" is true,
-       	// "533.1" vs "533.1.0" is equal, so false. Integer.parseInt throws NumberFormatException
-       	// on a segment with letters.
+       	// "533.1" vs "533.1.0" is equal, so false. A segment with letters counts by its leading
+       	// digits: "0b1" as 0, "9b" as 9.
        	for(int i=0; i<longestLength; i++){
-           	int v = (vs.length > i) ? Integer.parseInt(vs[i]) : 0;
+           	int v = (vs.length > i) ? Integer.parseInt("0" + vs[i].replaceAll("\\D.*", "")) : 0;
            	int v4c = (vs4Compare.length > i) ? Integer.parseInt(vs4Compare[i]) : 0;
            	if(v<v4c){
                	return true;

@@ -31,6 +31,9 @@ public class BrowserTest {
         assertFalse(ie8.supportGzip());
         assertTrue(ie8.supportTransparentImage());
         assertFalse(ie8.isQuirksModel());
+        // Versions of beta releases, with letters
+        assertFalse(resolve("Mozilla/4.0 (compatible; MSIE 9.0b; Windows NT 6.1)", null).isLowIEVersion());
+        assertTrue(resolve("Mozilla/5.0 (X11; rv:2.0.1b2) Gecko/20100101 Firefox/4.0.1b2", null).supportCanvas());
     }
 
     @Test
