@@ -351,7 +351,8 @@ public class WriteActor extends AbstractActor {
         // 检查工具栏中是否有提交按钮
         ToolBarManager[] toolBars = webWrite.getToolBarManagers();
         boolean hasSubmit = false;
-        for (int i = 0, len = toolBars.length; i < len; i++) {
+        // No toolbars of its own (null): no submit button.
+        for (int i = 0, len = toolBars == null ? 0 : toolBars.length; i < len; i++) {
             ToolBarManager tb = toolBars[i];
             ToolBar toolbar = tb.getToolBar();
             for (int j = 0, count = toolbar.getWidgetSize(); j < count; j++) {

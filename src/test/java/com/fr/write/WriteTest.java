@@ -12,10 +12,18 @@ import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.json.JSONObject;
+import com.fr.stable.Actor;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.xml.XMLTools;
+import com.fr.web.TestRequest;
+import com.fr.web.attr.ReportWebAttr;
+import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.write.main.WriteRWorkBook;
 
+import java.io.ByteArrayInputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,5 +134,17 @@ public class WriteTest extends TestCase {
             assertTrue(e.getMessage(), false);
         }
 
+    }
+
+    // A write view whose settings name no toolbars has no submit button on a mobile.
+    public void testMobileAttributesWithoutToolbars() throws Exception {
+        ReportWebAttr attr = new ReportWebAttr();
+        XMLTools.readInputStreamXML(attr, new ByteArrayInputStream("<ReportWebAttr><WebWrite/></ReportWebAttr>".getBytes("UTF-8")));
+        WorkBook wb = new WorkBook(new WorkSheet());
+        wb.setReportWebAttr(attr);
+        Actor actor = ActorFactory.getActor("write");
+        JSONObject jo = actor.createReportWebAttr4Mobile(TestRequest.of(Collections.<String, String>emptyMap()),
+                new ReportSessionIDInfor("m", "m.cpt", wb, actor, null));
+        assertFalse(jo.getBoolean("hasSubmitButton"));
     }
 }
