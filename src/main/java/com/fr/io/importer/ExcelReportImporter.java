@@ -742,7 +742,7 @@ public class ExcelReportImporter {
                 if(att.getDirection() == 0 && nextAtt.getDirection() == 1
                         && ComparatorUtils.equals(nextAtt.getLeftParentColumnRow(), ColumnRow.valueOf(tce.getColumn(), tce.getRow())))  {
                     for(int k = 0; k < size; k++ ) {
-                        uc_exp_rect_list.add(curReport.getCellElement(nextCe.getColumn() + k, nextCe.getRow()));
+                        uc_exp_rect_list.add(curReport.getCellElement(nextCe.getColumn(), nextCe.getRow() + k));
                     }
                     return;
                 }

@@ -16,6 +16,7 @@ import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
+import com.fr.stable.ColumnRow;
 import com.fr.write.web.excel.DefaultExcelImporterProcessor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -34,7 +35,10 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -178,5 +182,28 @@ public class ExcelReportImporterTest {
         assertEquals("a", report.getCellValue(0, 1));
         assertEquals("Total", report.getCellValue(0, 2));
         assertEquals(3, report.getRowCount());
+    }
+
+    // A cell expanding across whose left parent expands down: the cells taking the data are its
+    // boxes, one a row of the parent (here two, after an append).
+    @Test
+    public void theCellsAcrossUnderACellDownAreTakenOneARow() throws Exception {
+        ModuleContext.startModule("com.fr.report.module.EngineModule");
+        WorkSheet sheet = new WorkSheet();
+        for (int c = 0; c < 2; c++) {
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(c, 0);
+            CellExpandAttr expand = new CellExpandAttr();
+            expand.setDirection((byte) c);
+            expand.setLeftParentColumnRow(c == 0 ? null : ColumnRow.valueOf(0, 0));
+            cell.setCellExpandAttr(expand);
+            sheet.addCellElement(cell);
+        }
+        WriteECReport report = ((WriteWorkBook) new WorkBook(sheet).execute(new HashMap(), ActorFactory.getActor("write"))).getWriteReport(0);
+        report.simpleAppendData(ColumnRow.valueOf(0, 0), false, 1, true, false);
+        List list = report.findUnCertainWriteExpandRect();
+        Method determine = ExcelReportImporter.class.getDeclaredMethod("determineUnCertainList", WriteECReport.class, List.class);
+        determine.setAccessible(true);
+        determine.invoke(null, report, list);
+        assertEquals(Arrays.asList(report.getCellElement(1, 0), report.getCellElement(1, 1)), list);
     }
 }
