@@ -1087,7 +1087,8 @@ public class ExcelReportImporter {
      * before the data (startRC - 1) and the Excel index just before the first data cell read. When
      * the report's index is larger, curOrExcel is false and Excel is read bg lower. Example:
      * report data at row 5 (src 4) and first Excel data on row 3 (frc 2) give bg 2, so report rows
-     * 2 and 3 receive Excel rows 0 and 1.
+     * 2 and 3 receive Excel rows 0 and 1; report data at row 3 (src 2) and Excel data on row 5
+     * (frc 4) give bg 2 the other way, so report rows 0 and 1 receive Excel rows 2 and 3.
      */
     private static void setDataAfterAppend(WriteECReport curReport, ECReport excelReport, boolean v, boolean checkWidget, int startRC,
                                            List cellNeedToPresentList, List line_v_list, List res_wg_rect_list) {
@@ -1108,7 +1109,8 @@ public class ExcelReportImporter {
             src = frc;
         }
 
-        for (int i = bg; i < bg + src; i++) {
+        // The src report lines just before line startRC - 1, the one before the data.
+        for (int i = startRC - 1 - src; i < startRC - 1; i++) {
             Iterator cells = v ? curReport.getRow(i) : curReport.getColumn(i);
             while (cells.hasNext()) {
                 WriteCellElement wce = (WriteCellElement) cells.next();

@@ -135,14 +135,16 @@ public class ExcelReportImporterTest {
         assertSame(style, ExcelReportImporter.format("0.0.0#'", style));
     }
 
-    // The write result of Name | Qty over A2, B2 (widgets, expanding down), A3 "Total".
-    private static WriteWorkBook entryForm() {
+    // The write result of Name | Qty over A2, B2 (widgets, expanding down), A3 "Total"; with a head,
+    // a row lower, under a widget cell A1 "h".
+    private static WriteWorkBook entryForm(boolean head) {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
         WorkSheet sheet = new WorkSheet();
-        sheet.setCellValue(0, 0, "Name");
-        sheet.setCellValue(1, 0, "Qty");
+        int t = head ? 1 : 0;
+        sheet.setCellValue(0, t, "Name");
+        sheet.setCellValue(1, t, "Qty");
         for (int c = 0; c < 2; c++) {
-            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(c, 1);
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(c, t + 1);
             CellExpandAttr expand = new CellExpandAttr();
             expand.setDirection((byte) 0);
             cell.setCellExpandAttr(expand);
@@ -150,7 +152,14 @@ public class ExcelReportImporterTest {
             });
             sheet.addCellElement(cell);
         }
-        sheet.setCellValue(0, 2, "Total");
+        if (head) {
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0);
+            cell.setValue("h");
+            cell.setWidget(new Widget() {
+            });
+            sheet.addCellElement(cell);
+        }
+        sheet.setCellValue(0, t + 2, "Total");
         return (WriteWorkBook) new WorkBook(sheet).execute(new HashMap(), ActorFactory.getActor("write"));
     }
 
@@ -166,7 +175,7 @@ public class ExcelReportImporterTest {
 
     @Test
     public void rowsEndAtTheFooterAndOnlyWidgetCellsTakeValues() throws Exception {
-        WriteWorkBook book = entryForm();
+        WriteWorkBook book = entryForm(false);
         ExcelReportImporter.importExcel2Book(book, null, excel(new Object[][]{{"Name", "Qty"}, {"a", 1}, {"b", 2}, {"c", 3},
                 {"Total", 6}, {"note", 0}}), new HashMap());
         WriteECReport report = book.getWriteReport(0);
@@ -175,13 +184,20 @@ public class ExcelReportImporterTest {
         assertEquals(3, report.getCellValue(1, 3));
         assertEquals("Total", report.getCellValue(0, 4));
         // the same size as the report: cell by cell, the footer (no widget) kept
-        book = entryForm();
+        book = entryForm(false);
         ExcelReportImporter.importExcel2Book(book, null, excel(new Object[][]{{"N", "Q"}, {"a", 1}, {"Sum", 9}}), new HashMap());
         report = book.getWriteReport(0);
         assertEquals("Name", report.getCellValue(0, 0));
         assertEquals("a", report.getCellValue(0, 1));
         assertEquals("Total", report.getCellValue(0, 2));
         assertEquals(3, report.getRowCount());
+        // Excel's data lower than the report's: the lines above the titles meet at the titles
+        book = entryForm(true);
+        ExcelReportImporter.importExcel2Book(book, null, excel(new Object[][]{{"x"}, {"d"}, {"Name", "Qty"}, {"a", 1}, {"b", 2},
+                {"Total"}}), new HashMap());
+        report = book.getWriteReport(0);
+        assertEquals("d", report.getCellValue(0, 0));
+        assertEquals("b", report.getCellValue(0, 3));
     }
 
     // A cell expanding across whose left parent expands down: the cells taking the data are its
