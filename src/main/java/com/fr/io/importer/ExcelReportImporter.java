@@ -997,7 +997,7 @@ public class ExcelReportImporter {
                             ce.setRowSpan(span);
                             ce.setRow(topRow);
                             if (v) {
-                                ce.doExcelImportWithLeftSon(curReport, ce, topCol, topCol, span);
+                                ce.doExcelImportWithLeftSon(curReport, ce, topCol, topRow, span);
                             }
                         }
                     }
