@@ -45,7 +45,12 @@ import com.fr.stable.unit.OLDPIX;
 import com.fr.stable.unit.PT;
 import com.fr.stable.xml.FRFile;
 import org.apache.poi.ddf.EscherClientAnchorRecord;
+import org.apache.poi.ddf.EscherContainerRecord;
+import org.apache.poi.ddf.EscherOptRecord;
+import org.apache.poi.ddf.EscherProperties;
+import org.apache.poi.ddf.EscherProperty;
 import org.apache.poi.ddf.EscherRecord;
+import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.hssf.record.EscherAggregate;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -1356,14 +1361,15 @@ public class ExcelReportImporter {
     public static List getAllPictures(HSSFWorkbook workbook) {
         List list = new ArrayList();
         List pictureList = workbook.getAllPictures();    // 所有图片数据
-        List clientAnchorRecords = getClientAnchorRecords(workbook);    // 所有的anchor元素
-        if (pictureList.size() != clientAnchorRecords.size()) {
-            FRContext.getLogger().error("Error Happens On Picture Analysis");
-        }
-        int count = Math.min(pictureList.size(), clientAnchorRecords.size());
-        for (int i = 0; i < count; i++) {
-            HSSFPictureData pictureData = (HSSFPictureData) pictureList.get(i);
+        List clientAnchorRecords = getClientAnchorRecords(workbook);    // 所有图片的anchor元素
+        for (int i = 0; i < clientAnchorRecords.size(); i++) {
             ClientAnchorInfo anchor = (ClientAnchorInfo) clientAnchorRecords.get(i);
+            // A picture's shape names its picture by its place (from 1) among the workbook's.
+            if (anchor.blip > pictureList.size()) {
+                FRContext.getLogger().error("Error Happens On Picture Analysis");
+                continue;
+            }
+            HSSFPictureData pictureData = (HSSFPictureData) pictureList.get(anchor.blip - 1);
             HSSFSheet sheet = anchor.sheet;
             EscherClientAnchorRecord clientAnchorRecord = anchor.clientAnchorRecord;
             list.add(new ExcelPicture(workbook, sheet, pictureData, clientAnchorRecord));
@@ -1389,8 +1395,9 @@ public class ExcelReportImporter {
     }
 
     /**
-     * Depth-first: each anchor is appended in record order, with a record's children visited
-     * before its following siblings.
+     * Depth-first: each anchor of a picture's shape is appended in record order, with a record's
+     * children visited before its following siblings. The anchors of other shapes (comments, text
+     * boxes, lines) are left out.
      */
     private static void getClientAnchorRecords(HSSFSheet sheet, EscherRecord escherRecord, int level, List list) {
         List recordList = escherRecord.getChildRecords();
@@ -1398,8 +1405,13 @@ public class ExcelReportImporter {
         while (recordIter.hasNext()) {
             EscherRecord childRecord = (EscherRecord) recordIter.next();
             if (childRecord instanceof EscherClientAnchorRecord) {
-                ClientAnchorInfo e = new ClientAnchorInfo(sheet, (EscherClientAnchorRecord) childRecord);
-                list.add(e);
+                // A picture's shape names its picture (blip, from 1) in its options.
+                EscherOptRecord opt = ((EscherContainerRecord) escherRecord).getChildById(EscherOptRecord.RECORD_ID);
+                EscherProperty blip = opt == null ? null : opt.lookup(EscherProperties.BLIP__BLIPTODISPLAY);
+                if (blip instanceof EscherSimpleProperty && ((EscherSimpleProperty) blip).getPropertyValue() > 0) {
+                    ClientAnchorInfo e = new ClientAnchorInfo(sheet, (EscherClientAnchorRecord) childRecord, ((EscherSimpleProperty) blip).getPropertyValue());
+                    list.add(e);
+                }
             }
             if (childRecord.getChildRecords().size() > 0) {
                 getClientAnchorRecords(sheet, childRecord, level + 1, list);
@@ -1413,10 +1425,12 @@ public class ExcelReportImporter {
     private static class ClientAnchorInfo {
         public HSSFSheet sheet;
         public EscherClientAnchorRecord clientAnchorRecord;
+        public int blip;
 
-        public ClientAnchorInfo(HSSFSheet sheet, EscherClientAnchorRecord clientAnchorRecord) {
+        public ClientAnchorInfo(HSSFSheet sheet, EscherClientAnchorRecord clientAnchorRecord, int blip) {
             this.sheet = sheet;
             this.clientAnchorRecord = clientAnchorRecord;
+            this.blip = blip;
         }
     }
 

@@ -22,6 +22,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.ClientAnchor;
+import org.apache.poi.ss.usermodel.Drawing;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
@@ -51,8 +52,8 @@ public class ExcelReportImporterTest {
 
     /**
      * Sheet "Data": B1 3.5 as #,##0.00 in bold red on yellow with a thin blue top border; A2:B3
-     * merged ("M", no record for B3 nor row 3); a picture at E6; =B1*2 in C1. Sheet "Other": one
-     * cell.
+     * merged ("M", no record for B3 nor row 3); a comment on B1 drawn at A5, then a picture at E6
+     * and again at G8; =B1*2 in C1. Sheet "Other": one cell.
      */
     private static byte[] workbook(Workbook wb) throws Exception {
         Sheet sheet = wb.createSheet("Data");
@@ -77,16 +78,23 @@ public class ExcelReportImporterTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         int picture = wb.addPicture(png.toByteArray(), Workbook.PICTURE_TYPE_PNG);
-        ClientAnchor anchor = wb.getCreationHelper().createClientAnchor();
-        anchor.setCol1(4);
-        anchor.setRow1(5);
-        anchor.setCol2(5);
-        anchor.setRow2(6);
-        sheet.createDrawingPatriarch().createPicture(anchor, picture);
+        Drawing drawing = sheet.createDrawingPatriarch();
+        b1.setCellComment(drawing.createCellComment(anchor(wb, 0, 4)));
+        drawing.createPicture(anchor(wb, 4, 5), picture);
+        drawing.createPicture(anchor(wb, 6, 7), picture);
         wb.createSheet("Other").createRow(0).createCell(0).setCellValue("x");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
         return out.toByteArray();
+    }
+
+    private static ClientAnchor anchor(Workbook wb, int col, int row) {
+        ClientAnchor anchor = wb.getCreationHelper().createClientAnchor();
+        anchor.setCol1(col);
+        anchor.setRow1(row);
+        anchor.setCol2(col + 1);
+        anchor.setRow2(row + 1);
+        return anchor;
     }
 
     private static void check(TemplateWorkBook book) {
@@ -111,6 +119,8 @@ public class ExcelReportImporterTest {
         assertEquals(2, merged.getColumnSpan());
         assertEquals(2, merged.getRowSpan());
         assertTrue(sheet.getCellValue(4, 5) instanceof BufferedImage);
+        assertTrue(sheet.getCellValue(6, 7) instanceof BufferedImage);
+        assertNull(sheet.getCellValue(0, 4));
         assertEquals("x", ((WorkSheet) book.getReport(1)).getCellValue(0, 0));
     }
 
