@@ -375,7 +375,7 @@ public class PaginateReportPageGenerator extends PageGenerator {
                         }
                         colrow_page_index_list.add(new IdxHeaderFooter(currentIdx,
                                 afterHeaderList, afterFooterList));
-                        breakList.add(new Integer(i - 1));
+                        breakList.add(new Integer(isColumn ? i : i - 1));
                         break;
                     }
                     // Header copies are added before the footer copies found after i. Both lists
@@ -392,8 +392,9 @@ public class PaginateReportPageGenerator extends PageGenerator {
                     if (content_width_height > paper_paint_length_fu) {
                         throw new RuntimeException(errorInfo + (i + 1));
                     }
-                    //换页前最后一列、行
-                    breakList.add(new Integer(i - 1));
+                    // The first column of the new page, as dealWithColumnBreak stores it, or the
+                    // last row before it, as dealWithRowBreak does.
+                    breakList.add(new Integer(isColumn ? i : i - 1));
                 }
             }
         }

@@ -5,6 +5,7 @@ import com.fr.base.ModuleContext;
 import com.fr.base.PaperSize;
 import com.fr.page.PageSetProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.stable.PaperSetting;
 import com.fr.report.stable.ReportPageAttr;
@@ -155,5 +156,21 @@ public class PaginateReportPageGeneratorTest {
         assertEquals("[0,10) | [10,30) | [30,31) | [31,50)", ranges(pg.get_page_row_ft_LL()));
         assertEquals(4, sheet.generateReportPageSet(paper(200, 410)).size());
         assertEquals(1, new PageRWorkSheet().generateReportPageSet(paper(200, 410)).size());
+    }
+
+    // With repeated rows the columns are paged by the repeat rules too: a float in the third of
+    // four 100 px columns on 200 px of paper lies 90 px into the second column page.
+    @Test
+    public void placesFloatsOnRepeatedColumnPages() {
+        PageRWorkSheet sheet = sheet(2, 4, 0);
+        ReportPageAttr attr = new ReportPageAttr();
+        attr.setRepeatHeaderRowFrom(0);
+        attr.setRepeatHeaderRowTo(0);
+        sheet.getBlock().setReportPageAttr(attr);
+        FloatElement flt = new FloatElement("f", "x");
+        flt.setBounds(FU.valueOfPix(290, 96), UNIT.ZERO, FU.valueOfPix(5, 96), FU.valueOfPix(5, 96));
+        sheet.addFloatElement(flt);
+        assertEquals("[0,2) | [2,4)", ranges(paginate(sheet, 410).get_page_column_ft_LL()));
+        assertEquals(90, flt.getLeftDistance_inClippedPage().toPixI(96));
     }
 }
