@@ -45,7 +45,8 @@ public class RichTextConverter {
 	private static int DEF_FONTSIZE = 12;
 	
 	/**
-	 * One shared chunk instance is added for every line break between elements.
+	 * Each line break between elements is a new chunk of this one's text, since a conversion sets
+	 * the font of its chunks.
 	 */
 	private static Chunk SWITCH_LINE = new Chunk("\n");
 	
@@ -305,7 +306,7 @@ public class RichTextConverter {
 		// line break. For two paragraphs the result is the first paragraph's chunks, "\n", then
 		// the second's.
 		if(index != 0){
-			chunkList.add(SWITCH_LINE);
+			chunkList.add(new Chunk(SWITCH_LINE.getContent()));
 		}
 	}
 	

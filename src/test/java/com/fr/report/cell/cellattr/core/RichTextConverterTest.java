@@ -35,6 +35,10 @@ public class RichTextConverterTest {
                 describe(RichTextConverter.html2ChunkArray(html, style)));
         assertEquals("ab\nc", RichTextConverter.html2RichText(html, style).toString());
         assertEquals(html, RichTextConverter.converHtmlToRichText(false, html, style).toString());
+        // a later conversion's line break takes its own cell's font
+        Style other = Style.getInstance(FRFont.getInstance("Dialog", java.awt.Font.PLAIN, 10));
+        assertEquals("[a Dialog 10.0][b Dialog 10.0 bold][\\n Dialog][c Dialog 10.0]",
+                describe(RichTextConverter.html2ChunkArray(html, other)));
     }
 
     // Sizes in pixels are turned into points (12px is 9pt), a family of the HTML's own is kept, and
