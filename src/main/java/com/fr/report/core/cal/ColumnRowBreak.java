@@ -60,16 +60,19 @@ public class ColumnRowBreak {
         
         oppoStartIndex = box2DCaseHelper.freshOppo(boxer2D, oppoStartIndex, true);
         oppoEndIndex = box2DCaseHelper.freshOppo(boxer2D, oppoEndIndex, false);
+
+        // Zero-size units inside the area are removed before breaking, and the ends of the area
+        // and of the band move back over them, so divideCount applies to visible units only.
+        int rowsBefore = res_report.getRowHeightList_DEC().size(), columnsBefore = res_report.getColumnWidthList_DEC().size();
+        res_report = generateNoHiddenColumnRowReport(res_report, cHelper, startIndex, endIndex, oppoStartIndex, oppoEndIndex, isRowBreak);
+        int removedRows = rowsBefore - res_report.getRowHeightList_DEC().size();
+        int removedColumns = columnsBefore - res_report.getColumnWidthList_DEC().size();
+        endIndex -= isRowBreak ? removedRows : removedColumns;
+        oppoEndIndex -= isRowBreak ? removedColumns : removedRows;
         // oppoExpandDistance is the width of the refreshed opposite band, which is how far cells
         // right of the band move for each extra layer.
         int oppoExpandDistance = oppoEndIndex - oppoStartIndex + 1;
         divideCount = initBreakCount(workSheetAttr, endIndex, startIndex);
-        
-
-        // Zero-size units inside the area are removed before breaking, so divideCount applies to
-        // visible units only.
-        res_report = generateNoHiddenColumnRowReport(res_report, cHelper, startIndex, endIndex, oppoStartIndex, oppoEndIndex, isRowBreak);
-        
         
         if (divideCount > 0) {
             res_report = startBreak(startIndex, endIndex, divideCount, oppoEndIndex, oppoStartIndex, res_report, isOpenGroupBreak,
@@ -118,10 +121,15 @@ public class ColumnRowBreak {
             }
             int coordinateOfCell = cHelper.getIndex(ce);
             int oppoCoordinateOfCell = cHelper.getOppositeIndex(ce);
-            // Cells outside the area on either axis keep their positions.
+            // Cells outside the area on either axis move back over the removed units before them,
+            // as the sizes do; one on a removed unit is dropped, as in the area.
             if (coordinateOfCell < startIndex || coordinateOfCell > endIndex || oppoCoordinateOfCell > oppoEndIndex || oppoCoordinateOfCell < oppoStartIndex){
-                //索引不在循环范围内，直接copy
-                noHiddenReport.addCellElement(ce);
+                //索引不在循环范围内，减去之前删除的空行空列后copy
+                if (rowMapArray[ce.getRow()] != 0 && colMapArray[ce.getColumn()] != 0) {
+                    ce.setRow(ce.getRow() - getZeroCount(rowMapArray, ce.getRow()));
+                    ce.setColumn(ce.getColumn() - getZeroCount(colMapArray, ce.getColumn()));
+                    noHiddenReport.addCellElement(ce);
+                }
                 continue;
             }
             //处理在分页循环索引范围内的单元格
@@ -675,8 +683,8 @@ public class ColumnRowBreak {
             //2、根据情况重新计算所对应的行索引<br>
             if(spanOfCell<=1){
                 for (int i = 0; i < divideCount; i++) {
-                    // Copies whose unit would pass startIndex + length are skipped.
-                    if(coordinateOfCell + i>startIndex + length){
+                    // Copies whose unit would pass the folded area's end are skipped.
+                    if(coordinateOfCell + i > startIndex + divideCount - 1){
                         continue;
                     }
                     //同endIndex一行有spanOfCell个text，一次循环之后已经把这些都放上去了
@@ -930,7 +938,7 @@ public class ColumnRowBreak {
             int startColumnOrRow = coordinateOfCell;
             
             for (int i = beginLayer; i <= endLayer; i++) {
-                if (startColumnOrRow + spanOfCell > startIndex + (i + 1) * divideCount) {
+                if (coordinateOfCell + spanOfCell > startIndex + (i + 1) * divideCount) {
                     newSheet.addCellElement((ResultCellElement) cHelper.derive(ce, oppoCoordinateOfCell + i * lastOppo, startIndex
                                                                                                                         + (startColumnOrRow - startIndex) % divideCount, oppoSpanOfCell, divideCount
                                                                                                                                                                                           - ((startColumnOrRow - startIndex) % divideCount)));

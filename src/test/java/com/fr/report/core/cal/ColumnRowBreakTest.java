@@ -15,10 +15,12 @@ import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.unit.UNIT;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -151,6 +153,50 @@ public class ColumnRowBreakTest {
         ECReport one = run(sheet, "SELECT N FROM NUMS WHERE N < 2");
         assertEquals(3, one.getColumnCount());
         assertEquals("end", value(one, "C1"));
+    }
+
+    // A hidden column (B) in the band and a hidden row (A3) in the area are left out before the
+    // ten rows are cut into 2 layers of 5: the layers lie side by side, D (right of the band) moves
+    // past them with its own value on each of the 5 rows, and so does the row under the area.
+    @Test
+    public void foldsWithoutHiddenRowsAndColumns() {
+        WorkSheet sheet = new WorkSheet();
+        cell(sheet, "A1", "No", 2);
+        cell(sheet, "A2", n(), 0);
+        cell(sheet, "B2", new Formula("=A2*A2"), 2);
+        cell(sheet, "C2", new Formula("=A2*10"), 2);
+        cell(sheet, "D2", new Formula("=A2*100"), 2);
+        cell(sheet, "A3", "gap", 2);
+        cell(sheet, "A4", "end", 2);
+        sheet.setColumnWidth(1, UNIT.ZERO);
+        sheet.setRowHeight(2, UNIT.ZERO);
+        WorkSheetAttr attr = attr(0, 5, -1, false);
+        attr.setEndIndex(2);
+        attr.setOppoEndIndex(2);
+        sheet.setWorkSheetAttr(attr);
+
+        ECReport r = run(sheet, "SELECT N FROM NUMS ORDER BY N");
+        assertEquals(6, value(r, "C2"));
+        assertEquals(100, value(r, "D6"));
+        assertEquals(500, value(r, "E6"));
+        assertEquals("end", value(r, "A7"));
+    }
+
+    // The old folding gives the later piece of a cell over two layers the rest of its span.
+    @Test
+    public void oldFoldingSplitsSpansOverLayers() {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.setCellValue(0, 2, "m");
+        sheet.merge(2, 6, 0, 0);
+        sheet.setCellValue(0, 9, "z");
+        WorkSheetAttr attr = new WorkSheetAttr();
+        attr.setDirection((byte) 0);
+        attr.setMaxCount(4);
+        SE.Box2DCase boxes = new SE.Box2DCase(new ArrayList<BoxCE>(), new int[10], new int[1]);
+        PageRWorkSheet folded = new ColumnRowBreak().generateNewSheet_old(sheet, attr, boxes, SE.Helper.ROW);
+        assertEquals(2, folded.getCellElement(0, 2).getRowSpan());
+        assertEquals(3, folded.getCellElement(1, 0).getRowSpan());
+        assertEquals("z", folded.getCellValue(2, 1));
     }
 
     // A1 expands down over the boxes of B2 (its left son, three rows below it): -1, then their
