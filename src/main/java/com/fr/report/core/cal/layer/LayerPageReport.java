@@ -608,7 +608,7 @@ public class LayerPageReport extends ActiveReport {
                     // The same search runs from the bottom for the footer. The value is counted in
                     // pages from the end and compared with verticalTotalPageCount - curPageNumber
                     // in ex_fill.
-                    start_repeat_foot_page = after_expand_ft_array.length - i + 2;
+                    start_repeat_foot_page = after_expand_ft_array.length - i + 1;
                     if (after_expand_ft_array[i].intValue() + 1 <= repeat_page_foot_rows.getFrom()
                             || after_expand_ft_array[i].intValue() + 1 <= repeat_page_foot_rows.getTo() - 1) {
                         break;
@@ -769,11 +769,11 @@ public class LayerPageReport extends ActiveReport {
                 int bottomRow = curPageNumber != before_expand_ft_array.length + 1 ? before_expand_ft_array[curPageNumber - 1].intValue() :
                         (expand_layer != null ? expand_layer.top - 1 : report.getRowCount());
 
-                // When the repeated header was already written at the top of this page, the region
-                // is taken from the row after the header instead of from topRow, so the header
-                // rows are not written twice.
-                if (repeat_page_head_rows != null && curPageNumber >= start_repeat_head_page
-                        && repeat_page_head_rows.getTo() - 1 <= topRow) {
+                // When the repeated header was already written at the top of this page and reaches
+                // into the region, the region is taken from the row after the header instead of
+                // from topRow, so the header rows are not written twice.
+                if (isPage && repeat_page_head_rows != null && curPageNumber >= start_repeat_head_page
+                        && repeat_page_head_rows.getTo() - 1 >= topRow) {
                     ex_expanded_rows += ex_unexpand_rect(repeat_page_head_rows.getTo(), bottomRow, ex_expanded_rows);
                 } else {
                     ex_expanded_rows += ex_unexpand_rect(topRow, bottomRow, ex_expanded_rows);
@@ -795,11 +795,11 @@ public class LayerPageReport extends ActiveReport {
                     int topRow = curPageNumber != verticalTotalPageCount - after_expand_ft_array.length ? after_expand_ft_array[index - 1].intValue() + 1 : (expand_layer.bottom + 1);
                     int bottomRow = curPageNumber != verticalTotalPageCount ? after_expand_ft_array[index].intValue() : report.getRowCount();
                     
-                    // The repeated footer rows are cut off this region because line 750 appends
-                    // them separately at the bottom.
-                    if (repeat_page_foot_rows != null && verticalTotalPageCount - curPageNumber >=
+                    // The repeated footer rows are cut off this region because they are appended
+                    // separately at the bottom.
+                    if (isPage && repeat_page_foot_rows != null && verticalTotalPageCount - curPageNumber >=
                             start_repeat_foot_page - 1 && repeat_page_foot_rows.getFrom() >= bottomRow) {
-                        ex_expanded_rows += ex_unexpand_rect(topRow, repeat_page_foot_rows.getFrom() - 1, ex_expanded_rows);
+                        ex_expanded_rows += ex_unexpand_rect(topRow, Math.min(repeat_page_foot_rows.getFrom() - 1, bottomRow), ex_expanded_rows);
                     } else {
                         ex_expanded_rows += ex_unexpand_rect(topRow, bottomRow, ex_expanded_rows);
                     }

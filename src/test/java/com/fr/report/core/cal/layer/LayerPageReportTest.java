@@ -15,6 +15,7 @@ import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.core.PaintUtilsTest;
@@ -163,6 +164,52 @@ public class LayerPageReportTest {
             pages.release();
         }
         assertEquals(0, activeConnections());
+    }
+
+    // Column A of a page, its values joined by ",".
+    static String rows(ResultECReport page) {
+        StringBuilder sb = new StringBuilder();
+        for (int r = 0; r < page.getRowCount(); r++) {
+            sb.append(r == 0 ? "" : ",").append(value(page, "A" + (r + 1)));
+        }
+        return sb.toString();
+    }
+
+    // Breaks after rows 2 and 4 above the data and after rows 7 and 8 below it, header rows 2-3
+    // and footer row 9 repeated: each page holds its own rows once, under the header and over the
+    // footer up to the page before the footer's own; without the repeated rows (an export), a
+    // page keeps the header rows that are its own.
+    @Test
+    public void repeatsHeaderAndFooterRowsAroundBreaks() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        String[] texts = {"t0", "h1", "h2", "t3", "t4", null, "b6", "b7", "f8"};
+        for (int r = 0; r < texts.length; r++) {
+            cell(sheet, "A" + (r + 1), r == 5 ? column("NAME") : texts[r], r == 5);
+            if (r == 1 || r == 3 || r == 6 || r == 7) {
+                CellPageAttr breakAfter = new CellPageAttr();
+                breakAfter.setPageAfterRow(true);
+                sheet.getTemplateCellElement(0, r).setCellPageAttr(breakAfter);
+            }
+        }
+        sheet.getReportPageAttr().setRepeatHeaderRowFrom(1);
+        sheet.getReportPageAttr().setRepeatHeaderRowTo(2);
+        sheet.getReportPageAttr().setRepeatFooterRowFrom(8);
+        sheet.getReportPageAttr().setRepeatFooterRowTo(8);
+        sheet.setLayerReportAttr(new LayerReportAttr());
+        new WorkBook(sheet).putTableData("ds1", new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", URL, "sa", ""),
+                "SELECT NAME FROM SALES ORDER BY ID"));
+        LayerPageReport report = (LayerPageReport) ((WorkBook) sheet.getBook()).execute(new HashMap(), ActorFactory.getActor("page")).getReport(0);
+        LayerPageReport.LayerPageSet pages = (LayerPageReport.LayerPageSet) report.generateReportPageSet(new PaperSetting());
+        try {
+            assertEquals(7, pages.size());
+            assertEquals("h1,h2,t3,f8", rows(pages.se.execute(2, true)));
+            assertEquals("h2,t3", rows(pages.se.execute(2, false)));
+            assertTrue(rows(pages.se.execute(3, true)).startsWith("h1,h2,t4,n1,"));
+            assertTrue(rows(pages.se.execute(5, true)).endsWith(",n75,b6,f8"));
+            assertEquals("h1,h2,b7,f8", rows(pages.se.execute(6, true)));
+        } finally {
+            pages.release();
+        }
     }
 
     // The sample layer template opens through the page actor: 3 pages of the sample database's 75
