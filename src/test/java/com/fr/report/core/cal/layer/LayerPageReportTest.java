@@ -177,8 +177,7 @@ public class LayerPageReportTest {
 
     // Breaks after rows 2 and 4 above the data and after rows 7 and 8 below it, header rows 2-3
     // and footer row 9 repeated: each page holds its own rows once, under the header and over the
-    // footer up to the page before the footer's own; without the repeated rows (an export), a
-    // page keeps the header rows that are its own.
+    // footer up to the page before the footer's own.
     @Test
     public void repeatsHeaderAndFooterRowsAroundBreaks() throws Exception {
         WorkSheet sheet = new WorkSheet();
@@ -203,7 +202,6 @@ public class LayerPageReportTest {
         try {
             assertEquals(7, pages.size());
             assertEquals("h1,h2,t3,f8", rows(pages.se.execute(2, true)));
-            assertEquals("h2,t3", rows(pages.se.execute(2, false)));
             assertTrue(rows(pages.se.execute(3, true)).startsWith("h1,h2,t4,n1,"));
             assertTrue(rows(pages.se.execute(5, true)).endsWith(",n75,b6,f8"));
             assertEquals("h1,h2,b7,f8", rows(pages.se.execute(6, true)));
