@@ -186,7 +186,13 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
         // resolved.
         se.calculator.removeAttribute(ColumnRow.class);
 
-        BoxCE[] boxes = se.resolveColumnRowRange(columnrow);
+        BoxCE[] boxes;
+        try {
+            boxes = se.resolveColumnRowRange(columnrow);
+        } finally {
+            // The cached calculator is shared by every later call, so the space goes again.
+            se.calculator.removeNameSpace(space);
+        }
         int len = ArrayUtils.getLength(boxes);
         FArray<Object> listResult = new FArray<Object>();//算出的结果集
         // Each box's value is repeated once per unit of its span in the expand direction. For
@@ -276,13 +282,14 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
 
         //告诉page指定分辨率,否则页面内容会显示过大
         page = page.deriveResolution(96);
-        // On failure only the message is logged and nothing is written. The writer is still
-        // flushed and closed, so the caller cannot write to it afterwards.
+        // A failure is logged and thrown on, so the request fails instead of answering nothing.
+        // Otherwise the writer is flushed and closed, so the caller cannot write to it afterwards.
         try {
             JSONObject out = page.toJSONObject(new ReportRepositoryDeal(req, sessionIDInfor, 96));
             writer.write(out.toString());
         } catch (Exception e) {
-            FRContext.getLogger().error(e.getMessage());
+            FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
         writer.flush();
         writer.close();

@@ -30,6 +30,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -108,10 +109,13 @@ public class PageRWorkSheetTest {
         form.grid.executeAll(session, null);
         assertSame(result, session.getElementCaseResult("report0"));
 
-        Object values = form.grid.resolveVariable(session, ColumnRowRange.columnRow2Range(ColumnRow.valueOf("C1")),
-                Calculator.createCalculator());
+        Calculator asking = Calculator.createCalculator();
+        asking.set("who", "me");
+        Object values = form.grid.resolveVariable(session, ColumnRowRange.columnRow2Range(ColumnRow.valueOf("C1")), asking);
         assertTrue(values instanceof FArray);
         assertEquals(2, ((FArray) values).elementAt(0));
+        // the asking calculation is not left on the cached result's
+        assertNull(result.getSe().calculator.resolveVariable("who"));
     }
 
     private static JSONObject written(boolean html, FormElementCase grid, WidgetSessionIDInfor session, PageSetProvider pages) {
