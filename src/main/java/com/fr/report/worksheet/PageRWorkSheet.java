@@ -114,8 +114,8 @@ public class PageRWorkSheet extends AbstractResECWorkSheet implements PageECRepo
             width = Double.parseDouble(Utils.objectToString(calculator.eval(PAPER_WHDTH)));
             height = Double.parseDouble(Utils.objectToString(calculator.eval(PAPER_HEIGHT)));
 
-            // One positive dimension is enough to continue.
-            if (width <= 0 && height <= 0) {
+            // Both dimensions must be positive to continue.
+            if (width <= 0 || height <= 0) {
                 return;
             }
         } catch (UtilEvalError e) {
@@ -134,10 +134,12 @@ public class PageRWorkSheet extends AbstractResECWorkSheet implements PageECRepo
     // 设置PageSetting,已适应自定义的页面大小
     private double adjustPaperSetting(double width, double height) {
 
-        // Falls back to ReportSettings.DEFAULTSETTINGS when no settings are set.
+        // A sheet without settings gets default settings of its own, so the shared
+        // ReportSettings.DEFAULTSETTINGS keep their paper.
         ReportSettingsProvider reportSettings = getReportSettings();
         if (reportSettings == null) {
-            reportSettings = ReportSettings.DEFAULTSETTINGS;
+            reportSettings = new ReportSettings();
+            setReportSettings(reportSettings);
         }
 
         int resolution = 96;

@@ -70,6 +70,15 @@ public class PageRWorkSheetTest {
         assertEquals(100, fit("504", null).getColumnWidth(0).toPixI(96));
         // A template without settings of its own: its result's paper is its own, the default's stays.
         assertEquals(new ReportSettings(), ReportSettings.DEFAULTSETTINGS);
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.setColumnWidth(0, FU.valueOfPix(100, 96));
+        Calculator c = Calculator.createCalculator();
+        c.set("__fit__", "true");
+        c.set("_paperWidth", "504");
+        c.set("_paperHeight", "600");
+        sheet.shrinkToFitPaper(c);
+        assertEquals(new ReportSettings(), ReportSettings.DEFAULTSETTINGS);
+        assertEquals(504, sheet.getReportSettings().getPaperSetting().getPaperSize().getWidth().toPixI(96));
     }
 
     static class Form implements FormProvider {
