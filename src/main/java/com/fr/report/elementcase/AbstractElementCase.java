@@ -1284,7 +1284,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
         int lastIndex = valueList.size();
         // The default is written first, followed by every stored value in index order separated by
         // commas. The reader assigns them back to the same indices.
-        for (int i = 0; i <= lastIndex; i++) {
+        for (int i = 0; i < lastIndex; i++) {
             if (i != 0) {
                 buf.append(',');
             }
@@ -1334,11 +1334,22 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
             return;
         }
         aec.reportPageAttr = (ReportPageAttrProvider) reportPageAttr.clone();
+        aec.columnPrivilegeControl = clonePrivilegeControl(columnPrivilegeControl);
+        aec.rowPrivilegeControl = clonePrivilegeControl(rowPrivilegeControl);
 
         aec.setRowHeightList_DEC((DynamicUnitList)getRowHeightList_DEC().clone());
         aec.setColumnWidthList_DEC((DynamicUnitList)this.getColumnWidthList_DEC().clone());
 
         cloneFloatElement(aec);
+    }
+
+    private static HashMap<Integer, ColumnRowPrivilegeControl> clonePrivilegeControl(HashMap<Integer, ColumnRowPrivilegeControl> map)
+            throws CloneNotSupportedException {
+        HashMap<Integer, ColumnRowPrivilegeControl> cloned = new HashMap<Integer, ColumnRowPrivilegeControl>();
+        for (Map.Entry<Integer, ColumnRowPrivilegeControl> entry : map.entrySet()) {
+            cloned.put(entry.getKey(), (ColumnRowPrivilegeControl) entry.getValue().clone());
+        }
+        return cloned;
     }
 
     /**

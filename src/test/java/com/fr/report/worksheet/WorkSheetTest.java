@@ -7,6 +7,7 @@ import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
+import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.FU;
 
@@ -35,9 +36,10 @@ public class WorkSheetTest {
         return cell;
     }
 
-    // J13: cells, a 3x3 merge, inserted and removed rows and columns moving references, roles per index.
+    // J13: cells, a 3x3 merge, inserted and removed rows and columns moving references, roles per index
+    // (a clone's its own).
     @Test
-    public void editsTheGridAndMovesReferences() {
+    public void editsTheGridAndMovesReferences() throws Exception {
         WorkSheet sheet = new WorkSheet();
         cell(sheet, 0, 0, Integer.valueOf(1));
         cell(sheet, 1, 1, Integer.valueOf(2));
@@ -85,6 +87,11 @@ public class WorkSheetTest {
         assertFalse(sheet.getBlock().getColumnPrivilegeControl(1).checkInvisible(new String[]{"guest"}));
         sheet.getBlock().removeRowPrivilegeControl(2, "guest");
         assertFalse(sheet.getBlock().getRowPrivilegeControl(2).checkInvisible(new String[]{"guest"}));
+        AbstractElementCase copy = (AbstractElementCase) sheet.getBlock().clone();
+        copy.addRowPrivilegeControl(2, "guest");
+        sheet.getBlock().removeColumnPrivilegeControl(1, "staff");
+        assertFalse(sheet.getBlock().getRowPrivilegeControl(2).checkInvisible(new String[]{"guest"}));
+        assertTrue(copy.getColumnPrivilegeControl(1).checkInvisible(new String[]{"staff"}));
     }
 
     @Test
