@@ -30,6 +30,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,15 @@ public class PageRWorkSheetTest {
         assertEquals(100, fit("504", null).getColumnWidth(0).toPixI(96));
         // A template without settings of its own: its result's paper is its own, the default's stays.
         assertEquals(new ReportSettings(), ReportSettings.DEFAULTSETTINGS);
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.setColumnWidth(0, FU.valueOfPix(100, 96));
+        Calculator c = Calculator.createCalculator();
+        c.set("__fit__", "true");
+        c.set("_paperWidth", "504");
+        c.set("_paperHeight", "600");
+        sheet.shrinkToFitPaper(c);
+        assertEquals(new ReportSettings(), ReportSettings.DEFAULTSETTINGS);
+        assertEquals(504, sheet.getReportSettings().getPaperSetting().getPaperSize().getWidth().toPixI(96));
     }
 
     static class Form implements FormProvider {
@@ -108,10 +118,13 @@ public class PageRWorkSheetTest {
         form.grid.executeAll(session, null);
         assertSame(result, session.getElementCaseResult("report0"));
 
-        Object values = form.grid.resolveVariable(session, ColumnRowRange.columnRow2Range(ColumnRow.valueOf("C1")),
-                Calculator.createCalculator());
+        Calculator asking = Calculator.createCalculator();
+        asking.set("who", "me");
+        Object values = form.grid.resolveVariable(session, ColumnRowRange.columnRow2Range(ColumnRow.valueOf("C1")), asking);
         assertTrue(values instanceof FArray);
         assertEquals(2, ((FArray) values).elementAt(0));
+        // the asking calculation is not left on the cached result's
+        assertNull(result.getSe().calculator.resolveVariable("who"));
     }
 
     private static JSONObject written(boolean html, FormElementCase grid, WidgetSessionIDInfor session, PageSetProvider pages) {
