@@ -93,7 +93,7 @@ public class JSONUtils {
             return null;
         }
 
-        List fa = new ArrayList();
+        List list = new ArrayList();
 
         for (int i = 0; i < ja.length(); i++) {
             try {
@@ -102,15 +102,15 @@ public class JSONUtils {
                 if (ja.get(i) instanceof JSONArray) {
 
                     // 多维数组递归
-                    fa.addAll(JSONArrayToList((JSONArray) ja.get(i)));
+                    list.addAll(JSONArrayToList((JSONArray) ja.get(i)));
                 } else {
-                    fa.add(ja.get(i));
+                    list.add(ja.get(i));
                 }
             } catch (JSONException ignore) {
 
             }
         }
 
-        return fa;
+        return list;
     }
 }

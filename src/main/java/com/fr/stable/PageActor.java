@@ -101,7 +101,7 @@ public class PageActor extends AbstractActor {
 		return new BoxFactory();
 	}
 	
-	public AbstractResECWorkSheet createResultECWorkSheet(SE daddy) {
+	public AbstractResECWorkSheet createResultECWorkSheet(SE se) {
 		return new PageRWorkSheet();
 	}
 	

@@ -63,8 +63,8 @@ public class NoCheckHyperLinkSessionAttribute {
 		
 		if (reportletMap != null) {
 			// Linear scan over every stored key; the match ignores the user name.
-			for (Iterator<CompareUserNameAndHyperlink> itit = reportletMap.keySet().iterator(); itit.hasNext();) {
-				CompareUserNameAndHyperlink cu = itit.next();
+			for (Iterator<CompareUserNameAndHyperlink> it = reportletMap.keySet().iterator(); it.hasNext();) {
+				CompareUserNameAndHyperlink cu = it.next();
 				if (ComparatorUtils.equals(cu.reportlet, StableUtils.pathJoin("/", reportlet))) {
 					return true;
 				}
