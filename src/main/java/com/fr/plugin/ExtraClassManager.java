@@ -347,7 +347,7 @@ public class ExtraClassManager extends XMLFileManager implements ExtraClassManag
 
     public JavaScriptChanger getJSChanger(String fileName) {
         // Returns null when no changer is registered for that file name.
-        return (JavaScriptChanger) jsChangerMap.get(fileName);
+        return jsChangerMap.get(fileName);
     }
     public void addJSChanger(String className) {
         if (StringUtils.isNotBlank(className)) {
