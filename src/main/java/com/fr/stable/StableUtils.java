@@ -36,9 +36,6 @@ public class StableUtils {
     }
 
     /**
-     * Makes the folder and the folders above it that are missing; true when it is there after.
-     */
-    /**
      * Deletes the file, or the folder with all it holds; a null or missing one is left alone.
      */
     public static boolean deleteFile(File file) {
@@ -52,6 +49,9 @@ public class StableUtils {
         return file.delete();
     }
 
+    /**
+     * Makes the folder and the folders above it that are missing; true when it is there after.
+     */
     public static boolean mkdirs(File dir) {
         return dir.mkdirs() || dir.isDirectory();
     }

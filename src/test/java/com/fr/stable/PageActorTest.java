@@ -88,7 +88,7 @@ public class PageActorTest {
         assertNotSame(request(actor, uncached, other, one, true), request(actor, uncached, other, one, true));
     }
 
-    // J29 (actors): report.xml adds the plug-ins' actors, found by their op before the built-in ones.
+    // report.xml adds the plug-ins' actors, found by their op before the built-in ones.
     @Test
     public void actorsOfReportXmlAreFoundByTheirOp() throws Exception {
         File resources = env.newFolder("resources");
