@@ -33,7 +33,7 @@ public class HyperlinkTest {
         return link;
     }
 
-    // J28: the window features and the parameters as JSON (dates and doubles formatted, '%'
+    // The window features and the parameters as JSON (dates and doubles formatted, '%'
     // escaped, arrays kept; in CJK mode names upper-cased and encoded); an XML round trip, also
     // as the links of a cell.
     @Test

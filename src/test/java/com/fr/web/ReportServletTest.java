@@ -166,7 +166,7 @@ public class ReportServletTest {
         return m.group(1);
     }
 
-    // J27 (page view): the shell of the sample, its loading data (the sheets' tabs, the second
+    // The page view: the shell of the sample, its loading data (the sheets' tabs, the second
     // title a formula; no parameter panel, as the licence check refuses it; the browser
     // background; the page actor's script) and the first page of each sheet as a table.
     @Test
@@ -198,7 +198,7 @@ public class ReportServletTest {
                 .getString("html").contains(">66.67</td>"));
     }
 
-    // J27 (write view): the write sample's loading data: the default write toolbar (append and
+    // The write view: the write sample's loading data: the default write toolbar (append and
     // delete row buttons, their icons' classes, and the icons' CSS); its cells with widgets, each
     // cell's value as JSON (cv); a value written, a row appended after and a row deleted at the
     // expanding cell show in the next content; a cell without a widget takes no value, one that
@@ -234,7 +234,7 @@ public class ReportServletTest {
         assertTrue(html, html.contains("cr=\"A2\" widget=\"combobox\" cv=\"&quot;New product&quot;\">New product</td>") && !html.contains("cr=\"A3\""));
     }
 
-    // J27, J20: the shell asks the view one thing after another: a delete asked while a write
+    // The shell asks the view one thing after another: a delete asked while a write
     // waits for its answer is sent after that answer (the shell's script run by Rhino, with an
     // XMLHttpRequest that keeps what is sent).
     @Test
@@ -257,7 +257,7 @@ public class ReportServletTest {
         }
     }
 
-    // J17, J27: a write cell with a dictionary present shows the dictionary's view of its value,
+    // A write cell with a dictionary present shows the dictionary's view of its value,
     // written values too, and carries its own value (cv).
     @Test
     public void writeViewShowsPresents() throws Exception {
@@ -284,7 +284,7 @@ public class ReportServletTest {
         assertEquals(404, get("op=fr_view&cmd=loading&sessionID=none").getResponseCode());
     }
 
-    // J28: a colour background as CSS and JSON; an image background as an img whose address the
+    // A colour background as CSS and JSON; an image background as an img whose address the
     // servlet serves, with its layout as CSS (stretched: background-size; in IE: a filter).
     @Test
     public void backgroundsAsCssJsonAndImages() throws Exception {
@@ -317,7 +317,7 @@ public class ReportServletTest {
         assertTrue(ie.getString("filter").contains("AlphaImageLoader(src='/ReportServer?op=fr_attach&sessionID=bg&id=2"));
     }
 
-    // J28: a cell's WebHyperlink whose parameter is a formula over a data column gives each
+    // A cell's WebHyperlink whose parameter is a formula over a data column gives each
     // expanded cell of the page view its link: the URL, its target and window size, that row's
     // value and the view's parameters.
     @Test

@@ -63,7 +63,7 @@ public class WorkBookTest {
         return read(new ByteArrayInputStream(xml.getBytes("UTF-8")));
     }
 
-    // J14: two sheets with styles, a formula, a merged cell and a data column, written and read back.
+    // Two sheets with styles, a formula, a merged cell and a data column, written and read back.
     @Test
     public void writesAndReadsATemplate() throws Exception {
         WorkSheet first = new WorkSheet();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J31: the two-sheet sample, its second sheet given a merged cell and a row far down (so that it
+ * The two-sheet sample, its second sheet given a merged cell and a row far down (so that it
  * has two pages), exported through the servlet in each format; each export leaves one export
  * record of its type in the log database (export recording switched on in resources/config.xml,
  * which switches print records off).
@@ -252,7 +252,7 @@ public class ExportServiceTest {
         assertEquals(2, ((WorkSheet) book.getTemplateReport(1)).getCellElement(0, 1).getColumnSpan());
     }
 
-    // J12: the records of a view hold its visitor's address and browser, not parameters so named.
+    // The records of a view hold its visitor's address and browser, not parameters so named.
     @Test
     public void recordsHoldTheVisitor() throws Exception {
         HttpURLConnection conn = server.open("reportlet=sales.cpt&ip=6.6.6.6&browser=none");
@@ -264,7 +264,7 @@ public class ExportServiceTest {
         }
     }
 
-    // J12: an error logged while a template is computed is recorded for it with the SQL and the trace.
+    // An error logged while a template is computed is recorded for it with the SQL and the trace.
     @Test
     public void failingSqlMakesAnErrorRecord() throws Exception {
         String layer = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/reportlets/layer.cpt")), StandardCharsets.UTF_8);

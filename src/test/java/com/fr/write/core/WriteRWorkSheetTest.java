@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The row operations of a write sheet computed with the write actor (J20).
+ * The row operations of a write sheet computed with the write actor.
  */
 public class WriteRWorkSheetTest {
 
