@@ -110,19 +110,19 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
     public FU getColumnWidth(int column) {
         // When no ElementGetter comes back for the page, the sheet reads as empty. Widths and
         // heights are UNIT.ZERO and counts are 0.
-        ElementGetter eg = (ElementGetter) ExporterUtils.support(packeePage);
+        ElementGetter eg = ExporterUtils.support(packeePage);
         return eg == null ? UNIT.ZERO : eg.getColumnWidth(column);
     }
 
     @Override
     public FU getRowHeight(int row) {
-        ElementGetter eg = (ElementGetter) ExporterUtils.support(packeePage);
+        ElementGetter eg = ExporterUtils.support(packeePage);
         return eg == null ? UNIT.ZERO : eg.getRowHeight(row);
     }
 
     @Override
     public Iterator cellIterator() {
-        ElementGetter eg = (ElementGetter) ExporterUtils.support(packeePage);
+        ElementGetter eg = ExporterUtils.support(packeePage);
         // Without an ElementGetter this returns null, not an empty iterator. The same holds for
         // getRow and floatIterator, so callers must check for null before iterating.
         return eg == null ? null : eg.cellIterator();
@@ -130,25 +130,25 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
 
     @Override
     public int getColumnCount() {
-        ElementGetter eg = (ElementGetter) ExporterUtils.support(packeePage);
+        ElementGetter eg = ExporterUtils.support(packeePage);
         return eg == null ? 0 : eg.getColumnCount();
     }
 
     @Override
     public Iterator getRow(int rowIndex) {
-        ElementGetter eg = (ElementGetter) ExporterUtils.support(packeePage);
+        ElementGetter eg = ExporterUtils.support(packeePage);
         return eg == null ? null : eg.getRow(rowIndex);
     }
 
     @Override
     public int getRowCount() {
-        ElementGetter eg = (ElementGetter) ExporterUtils.support(packeePage);
+        ElementGetter eg = ExporterUtils.support(packeePage);
         return eg == null ? 0 : eg.getRowCount();
     }
 
     @Override
     public Iterator floatIterator() {
-        ElementGetter eg = (ElementGetter) ExporterUtils.support(packeePage);
+        ElementGetter eg = ExporterUtils.support(packeePage);
         return eg == null ? null : eg.floatIterator();
     }
 

@@ -625,7 +625,7 @@ public class ExcelReportImporter {
                     pp.setCurrentSubmitter(i);
                 }
                 ECReport excelReport = (ECReport) template.getReport(i);
-                WriteECReport curReport = (WriteECReport) book.getWriteReport(i);
+                WriteECReport curReport = book.getWriteReport(i);
                 if (excelReport != null && curReport != null) {
                     //以Sheet为单位，每个sheet导入的数据储存在list里，最后一起计算值
                     importExcel2BookBySheet(excelReport, curReport, needPListArray, i, checkWidget);
@@ -1102,7 +1102,7 @@ public class ExcelReportImporter {
         // region's current size; its first entry can still be null when Excel has no cell at that
         // point.
         CellElement firstElement = (CellElement) ((List) line_v_list.get(0)).get(0);
-        int frc = (int) src;
+        int frc = src;
         if (firstElement != null) {
             frc = v ? firstElement.getRow() - 1 : firstElement.getColumn() - 1;
         }
@@ -1151,7 +1151,7 @@ public class ExcelReportImporter {
      */
     private static void recalculateAfterImport(WriteWorkBook book, int count, Map map4Execute, List[] needPListArray, TableDataSource source) {
         for (int i = 0; i < count; i++) {
-            WriteECReport curReport = (WriteECReport) book.getWriteReport(i);
+            WriteECReport curReport = book.getWriteReport(i);
             curReport.recalculate(null, map4Execute);
             List cellNeedToPresentList = needPListArray[i];
             if (cellNeedToPresentList == null || cellNeedToPresentList.isEmpty()) {
@@ -1225,8 +1225,8 @@ public class ExcelReportImporter {
                         if (mapping_ce_list.size() > 1) {
                             for (int mj = 1, mjlen = mapping_ce_list.size(); mj < mjlen; mj++) {
                                 CellElement offset_cell = (CellElement) mapping_ce_list.get(mj);
-                                int col = (int) (excel_cell.getColumn() + offset_cell.getColumn() - cell.getColumn());
-                                int row = (int) (excel_cell.getRow() + offset_cell.getRow() - cell.getRow());
+                                int col = excel_cell.getColumn() + offset_cell.getColumn() - cell.getColumn();
+                                int row = excel_cell.getRow() + offset_cell.getRow() - cell.getRow();
                                 CellElement offset_excel_cell = excelReport.getCellElement(col, row);
                                 if (offset_excel_cell != null && offset_excel_cell.getColumn() == col && offset_excel_cell.getRow() == row) {
                                     value = offset_excel_cell.getValue();
@@ -1248,7 +1248,7 @@ public class ExcelReportImporter {
                             // data row and the footer. Example: last data row 10 in the report,
                             // footer anchor at report row 12 and footer text found at Excel row 20
                             // give 10 - 12 + 20 = 18.
-                            excel_end_rc_index = (int) (ex_last_rc - (v ? cell.getRow() : cell.getColumn()) + j);
+                            excel_end_rc_index = ex_last_rc - (v ? cell.getRow() : cell.getColumn()) + j;
                             // Integer.MAX_VALUE is the "no footer match" value the caller takes in
                             // with Math.min, so a computed index equal to it could not be told
                             // apart and is reported as an error.
