@@ -144,10 +144,10 @@ public class Excel2007ReportImporter {
             style = style.deriveBackground(ColorBackground.getInstance(background));
         }
         style = ExcelReportImporter.getStyle(cs.getAlignment(), cs.getVerticalAlignment(), style);
-        style = style.deriveTextStyle(cs.getWrapText() ? 0 : 1);
+        style = style.deriveTextStyle(cs.getWrapText() ? Style.TEXTSTYLE_WRAPTEXT : Style.TEXTSTYLE_SINGLELINE);
         int rotation = cs.getRotation();
         if (rotation == VERTICAL_ROTATION) {
-            style = style.deriveVerticalText(1).deriveRotation(0).deriveTextDirection(0);
+            style = style.deriveVerticalText(Style.VERTICALTEXT).deriveRotation(0).deriveTextDirection(Style.RIGHT_TO_LEFT);
         } else {
             // 91..180 turn the text down by rotation - 90 degrees.
             style = style.deriveRotation(rotation > 90 ? 90 - rotation : rotation);

@@ -149,10 +149,10 @@ public class ExcelReportImporter {
             Margin margin = psetting.getMargin();
             // Margin indices follow HSSFSheet's constants: 0 left, 1 right, 2 top, 3 bottom;
             // values are in inches.
-            margin.setTop(new INCH((float) hssfSheet.getMargin((short) 2)));//上
-            margin.setLeft(new INCH((float) hssfSheet.getMargin((short) 0)));//左
-            margin.setBottom(new INCH((float) hssfSheet.getMargin((short) 3)));//下
-            margin.setRight(new INCH((float) hssfSheet.getMargin((short) 1)));//右
+            margin.setTop(new INCH((float) hssfSheet.getMargin(HSSFSheet.TopMargin)));//上
+            margin.setLeft(new INCH((float) hssfSheet.getMargin(HSSFSheet.LeftMargin)));//左
+            margin.setBottom(new INCH((float) hssfSheet.getMargin(HSSFSheet.BottomMargin)));//下
+            margin.setRight(new INCH((float) hssfSheet.getMargin(HSSFSheet.RightMargin)));//右
             //按行读取
             traverseByRows(report, hssfWorkbook, hssfSheet, adapter, pictures, pp);
             dealWithImage(hssfSheet, report, adapter, pictures);
@@ -351,9 +351,9 @@ public class ExcelReportImporter {
         /*setWrapText 是否自动换行*/
         if (hssfCellStyle.getWrapText()) {
             // 0 when Excel wraps the text, 1 otherwise.
-            style = style.deriveTextStyle(0);
+            style = style.deriveTextStyle(Style.TEXTSTYLE_WRAPTEXT);
         } else {
-            style = style.deriveTextStyle(1);
+            style = style.deriveTextStyle(Style.TEXTSTYLE_SINGLELINE);
         }
         //旋转角度处理
         int rotation = hssfCellStyle.getRotation();
@@ -361,9 +361,9 @@ public class ExcelReportImporter {
         // rotation 0 instead of passing -165 on as an angle; other rotations go through as
         // degrees.
         if (rotation == VERTICALROTATION) {
-            style = style.deriveVerticalText(1);
+            style = style.deriveVerticalText(Style.VERTICALTEXT);
             style = style.deriveRotation(0);
-            style = style.deriveTextDirection(0);
+            style = style.deriveTextDirection(Style.RIGHT_TO_LEFT);
         } else {
             style = style.deriveRotation(rotation);
         }
