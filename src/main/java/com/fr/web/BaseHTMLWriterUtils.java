@@ -124,9 +124,9 @@ public class BaseHTMLWriterUtils {
 
 						// Only layouts 4 and 2 reach here: 4 is fitted with "contain", 2 is
 						// stretched to fill the cell.
-						if (type == 4) {
+						if (type == CoreGraphHelper.IMAGE_CENTER) {
 							jo.put("background-size", "contain");							
-						} else if (type == 2) {
+						} else if (type == CoreGraphHelper.IMAGE_EXTEND) {
 							jo.put("background-size", "100% 100%");
 						}
 					}
@@ -136,7 +136,7 @@ public class BaseHTMLWriterUtils {
 					if (((Browser) repo.getBrowser()).isLowIEVersion()){   //IE 9以下
 						// A gradient reports type 2, the same layout value that is stretched with
 						// "100% 100%" elsewhere.
-						jo.put("type", 2);
+						jo.put("type", CoreGraphHelper.IMAGE_EXTEND);
 						jo.put("url", url);
 						jo.put("background", sb.toString());
 						jo.put("background-repeat", "no-repeat");
@@ -165,7 +165,7 @@ public class BaseHTMLWriterUtils {
 	private static boolean need2AdjustBackgroundImage(Background background) {
 		if (background instanceof ImageBackground) {
 			int layout = ((ImageBackground) background).getLayout();
-			return layout == 4 || layout == 2;
+			return layout == CoreGraphHelper.IMAGE_CENTER || layout == CoreGraphHelper.IMAGE_EXTEND;
 		} else {
 			return false;
 		}
@@ -189,13 +189,13 @@ public class BaseHTMLWriterUtils {
 		 }
 		 // Layouts 1 and 2 give the same centered text; any unknown layout gives "", leaving just
 		 // the url.
-		 if (layout == 3 || layout == 4) {
+		 if (layout == CoreGraphHelper.IMAGE_ADJUST || layout == CoreGraphHelper.IMAGE_CENTER) {
 			return "no-repeat";
-		} else if (layout == 1) {
+		} else if (layout == CoreGraphHelper.IMAGE_DEFAULT) {
 			return "no-repeat center";
-		} else if (layout == 0) {
+		} else if (layout == CoreGraphHelper.IMAGE_TILED) {
 			return "repeat";
-		} else if(layout == 2) {
+		} else if(layout == CoreGraphHelper.IMAGE_EXTEND) {
 			return "no-repeat center";
 		} else {
 			return "";
@@ -239,7 +239,7 @@ public class BaseHTMLWriterUtils {
             	// Uses getLayout4Draw rather than getLayout; only layouts 1 and 4 take the
             	// sizingMethod='image' filter.
             	int layout = ((ImageBackground) background).getLayout4Draw();
-            	isNeedFilter = layout == 1 || layout == 4;
+            	isNeedFilter = layout == CoreGraphHelper.IMAGE_DEFAULT || layout == CoreGraphHelper.IMAGE_CENTER;
             } 
 
             writeTagWithImageBackground(tag, bufferedImage, repo, isNeedFilter);
