@@ -19,21 +19,21 @@ public interface DBWritable {
      * simpleAppendData
      * @param cr
      * @param isNoneCurrent
-     * @param index
+     * @param count
      * @param everyPageReset
      * @param isCurrentSearch
      */
-    public AppendRowData simpleAppendData(ColumnRow cr, boolean isNoneCurrent, int index, boolean everyPageReset, boolean isCurrentSearch) throws WriteException;
+    public AppendRowData simpleAppendData(ColumnRow cr, boolean isNoneCurrent, int count, boolean everyPageReset, boolean isCurrentSearch) throws WriteException;
 
     /**
      * appendData
-     * @param url
+     * @param cr
      * @param isNoneCurrent
-     * @param index
-     * @param flag
+     * @param count
+     * @param everyPageReset
      * @throws WriteException
      */
-    public AppendRowData appendData(ColumnRow url, boolean isNoneCurrent, int index, boolean flag) throws WriteException;
+    public AppendRowData appendData(ColumnRow cr, boolean isNoneCurrent, int count, boolean everyPageReset) throws WriteException;
 
     /**
      * deleteData

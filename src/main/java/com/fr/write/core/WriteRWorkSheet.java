@@ -132,8 +132,8 @@ public class WriteRWorkSheet extends AbstractResECWorkSheet implements WriteECRe
         return new AppendRowData(new Rectangle(rect.x, top + h, rect.width, count * h));
     }
 
-    public AppendRowData appendData(ColumnRow url, boolean isNoneCurrent, int index, boolean flag) throws WriteException {
-        return simpleAppendData(url, isNoneCurrent, index, flag, false);
+    public AppendRowData appendData(ColumnRow cr, boolean isNoneCurrent, int count, boolean everyPageReset) throws WriteException {
+        return simpleAppendData(cr, isNoneCurrent, count, everyPageReset, false);
     }
 
     public Rectangle deleteData(ColumnRow cr) throws WriteException {
