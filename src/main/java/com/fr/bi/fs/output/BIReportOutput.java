@@ -15,7 +15,7 @@ import java.util.Random;
 public class BIReportOutput {
 
 
-    public static long saveBIReport(BIDesignReport BIReport, long userId, String reportName, long nodeId, boolean isMining) throws Exception {
+    public static long saveBIReport(BIDesignReport report, long userId, String reportName, long nodeId, boolean isMining) throws Exception {
         if (userId < 0 && userId != UserControl.getInstance().getSuperManagerID()) {
             return -1;
         }
@@ -25,7 +25,7 @@ public class BIReportOutput {
         File file;
         BIReportNode reportNode;
         if (nodeId < 0) {
-            file = generateUnExsitFile(userId, BIReport.getSuffix(), reportName);
+            file = generateUnExsitFile(userId, report.getSuffix(), reportName);
             reportNode = new BIReportNode(userId, reportName, file.getAbsolutePath().substring(baseFileLength));
         } else {
             if (userId == UserControl.getInstance().getSuperManagerID()){
@@ -37,14 +37,14 @@ public class BIReportOutput {
                 reportNode.updateLastModifyTime();
                 file = new File(baseFile, reportNode.getPath());
             } else {
-                file = generateUnExsitFile(userId, BIReport.getSuffix(), reportName);
+                file = generateUnExsitFile(userId, report.getSuffix(), reportName);
                 reportNode = new BIReportNode(userId, reportName, file.getAbsolutePath().substring(baseFileLength));
             }
         }
         if (isMining) {
             reportNode.setDescription("isMining");
         }
-        BIReport.writeFile(file);
+        report.writeFile(file);
         if (userId == UserControl.getInstance().getSuperManagerID()){
             FSConfig.getInstance().getSysManagerFvAndAD().saveOrUpdateBINode(reportNode);
         } else{
@@ -68,9 +68,9 @@ public class BIReportOutput {
         if (node != null && isDeleted) {
             String nodePath = CodeUtils.decodeText(node.getPath());
             String dirString = BIFileRepository.getInstance().getBIDirName(userid);
-            int nodeLength = nodePath.lastIndexOf("\\" + dirString + "\\");
-            if (nodeLength > -1) {
-                nodePath = nodePath.substring(nodeLength + ("\\" + dirString).length());
+            int dirIndex = nodePath.lastIndexOf("\\" + dirString + "\\");
+            if (dirIndex > -1) {
+                nodePath = nodePath.substring(dirIndex + ("\\" + dirString).length());
             }
             File parent = BIFileRepository.getInstance().getBIDirFile(userid);
             new File(parent, nodePath).delete();
