@@ -128,7 +128,7 @@ public class PaginateReportPageGenerator extends PageGenerator {
         long float_top_left = 0;
         while (flotIt.hasNext() && breaksList.size() > 0) {
             FloatElement tmpFloatElement = (FloatElement) flotIt.next();
-            float_top_left = isRow ? (long) tmpFloatElement.getTopDistance().toPixI(resolution) : tmpFloatElement.getLeftDistance().toPixI(resolution);
+            float_top_left = isRow ? tmpFloatElement.getTopDistance().toPixI(resolution) : tmpFloatElement.getLeftDistance().toPixI(resolution);
             int from = 0;
             int to = 0;
             long temp = 0;
