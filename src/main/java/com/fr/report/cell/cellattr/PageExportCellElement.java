@@ -415,7 +415,7 @@ public  class PageExportCellElement implements ResultCellElement
             // Child tags: "O" own value, "CellPageAttr" page attributes, "C" covered cell, "BCI"
             // broken-cell info. Other tags are ignored.
             if (tmpName.equals( "O")) {
-                this.value  = (Object) GeneralXMLTools.readObject(reader, true);
+                this.value  = GeneralXMLTools.readObject(reader, true);
 
             } else if ("CellPageAttr".equals(tmpName)) {
                 CellPageAttr cellPageAttr = new CellPageAttr();

@@ -79,7 +79,7 @@ public class RichTextConverter {
 	 * @return
 	 */
 	public static RichText html2RichText(String html){
-		return html2RichText(html, (Style)Style.DEFAULT_STYLE);
+		return html2RichText(html, Style.DEFAULT_STYLE);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class RichTextConverter {
 	 * @return
 	 */
 	public static Chunk[] html2ChunkArray(String html){
-		return html2ChunkArray(html, (Style)Style.DEFAULT_STYLE);
+		return html2ChunkArray(html, Style.DEFAULT_STYLE);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class RichTextConverter {
 		// This runs outside the try, so an element that dispatch rejects throws to the caller
 		// instead of falling back to plain text.
 		for(int i=0; i<elementList.size(); i++ ){
-			Element element = (Element) elementList.get(i);
+			Element element = elementList.get(i);
 			int type = element.type();
 			dispatchDifferentElems(type, i, element, chunkList);
 		}
@@ -341,7 +341,7 @@ public class RichTextConverter {
 				ListItem _listItem = (ListItem)elem;
 				chunkList.addAll(_listItem.getChunks());
 				break;
-			case 23:
+			case Element.PTABLE:
 				throw new UnsupportedOperationException("Unsupport tag : <table>");
 			default : 
 				break;
