@@ -61,7 +61,6 @@ public class PaintUtils {
 
 	//普通单元格内容绘制
 	public static void paintGridCellContent(Graphics2D g2d, TemplateCellElement cell, int width, int height, int resolution) {
-		int cell_mark_size = 6;
 		int leftUpCount = 0, rightUpCount = 0, leftDownCount = 0;
 		// Each mark that is drawn advances its corner counter, so the next mark in the same corner
 		// shifts by CELL_MARK_SIZE. The order of these calls fixes the order of the marks.
@@ -809,7 +808,7 @@ public class PaintUtils {
 		}
 		Font rfont = style.getFRFont().applyResolutionNP(resolution);
 		// The value, or the formula's result, must be a String, or the cast fails.
-		linelist = (List) BaseUtils.getLineTextList((String) value, style, rfont, primitiveArea.width);
+		linelist = BaseUtils.getLineTextList((String) value, style, rfont, primitiveArea.width);
 		if (linelist.isEmpty()) {
 			return null;
 		}

@@ -76,7 +76,7 @@ public class BC implements FCloneable, Serializable {
         // The old column bits must be cleared first, or the OR would merge the new value with the
         // previous one. The other setters follow the same order.
         colRow &= HIGH_MUSK;
-        colRow |= (long) col;
+        colRow |= col;
     }
 
     public int getColumnSpan() {

@@ -408,7 +408,7 @@ public class ColumnRowBreak {
         
         ResultCellElement re = null;
 
-        // A permanent copy is placed once per layer by copyTitle, and nothing is added at line 411
+        // A permanent copy is placed once per layer by copyTitle, and nothing is added below
         // for it.
         if (validCopy(copyInts, coordinateOfCell, oppoCoordinateOfCell, oppoStartIndex, oppoEndIndex)) {
             //需要永久拷贝

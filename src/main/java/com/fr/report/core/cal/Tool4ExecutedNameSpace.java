@@ -101,13 +101,11 @@ public class Tool4ExecutedNameSpace extends AbstractNameSpace {
         }
 
         //子节点
-        final IntList fRowIndexList = rowIndexList;
-        final boolean fVertical = vertical;
         // Every box reached through iterateFamilyMembers is marked recursively into the same list,
         // so the list ends up covering all of them.
         se.iterateFamilyMembers(parent_box_ce, new FamilyMemberEachAction() {
             public void run(BoxCE ce) {
-                resolveColumnRowRangeIndexList(ce, fRowIndexList, fVertical);
+                resolveColumnRowRangeIndexList(ce, rowIndexList, vertical);
             }
         });
     }

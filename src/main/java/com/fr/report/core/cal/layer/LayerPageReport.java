@@ -585,8 +585,8 @@ public class LayerPageReport extends ActiveReport {
                     return ((Integer) o1).intValue() - ((Integer) o2).intValue();
                 }
             };
-            before_expand_ft_array = (Integer[]) (Integer[]) before_expand_ft_list.toArray(new Integer[0]);
-            after_expand_ft_array = (Integer[]) (Integer[]) after_expand_ft_list.toArray(new Integer[0]);
+            before_expand_ft_array = (Integer[]) before_expand_ft_list.toArray(new Integer[0]);
+            after_expand_ft_array = (Integer[]) after_expand_ft_list.toArray(new Integer[0]);
             Arrays.sort(before_expand_ft_array, c);
             Arrays.sort(after_expand_ft_array, c);
             //计算开始重复表头和表尾的页
@@ -948,7 +948,7 @@ public class LayerPageReport extends ActiveReport {
                     row_span = ((row + row_span - 1) > bottomRow) ? bottomRow - row + 1 : row_span;
                     ResultCellElement new_ce = createNewCellElement(cell, cell.getColumn(), row - topRow + expandStartRow, cell.getColumnSpan(), row_span, cell.getValue());
                     // On RelayExecuteError the cell keeps its template value and is still added.
-                    // Line 669 replaces the value once the page is complete.
+                    // The second pass in execute replaces the value once the page is complete.
                     try {
                         new_ce.setValue(resolveUnExpandCellELmentValue(cell.getValue()));
                     } catch (RelayExecuteError e) {
@@ -1134,7 +1134,7 @@ public class LayerPageReport extends ActiveReport {
                     ParameterProvider[] parameters = javaScript.getParameters();
                     if (!ArrayUtils.isEmpty(parameters)) {
                         for (int pi = 0; pi < parameters.length; pi++) {
-                            ParameterProvider reportletParameter = (ParameterProvider) parameters[pi];
+                            ParameterProvider reportletParameter = parameters[pi];
                             Object pv = reportletParameter.getValue();
                             if (pv instanceof Formula) {
                                 Formula reportletFormula = (Formula) pv;
