@@ -137,7 +137,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
      * is left to the control.
      */
     public void addColumnPrivilegeControl(int column, String selectedRole){
-    	ColumnRowPrivilegeControl cpc = (ColumnRowPrivilegeControl)columnPrivilegeControl.get(column);
+    	ColumnRowPrivilegeControl cpc = columnPrivilegeControl.get(column);
     	if(cpc == null){
     		cpc = new ColumnRowPrivilegeControl(column);
     		columnPrivilegeControl.put(column, cpc);
@@ -150,33 +150,33 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
      * after its last role is gone.
      */
     public void removeColumnPrivilegeControl(int column, String selectedRole){
-    	ColumnRowPrivilegeControl cpc = (ColumnRowPrivilegeControl)columnPrivilegeControl.get(column);
+    	ColumnRowPrivilegeControl cpc = columnPrivilegeControl.get(column);
     	if(cpc != null){
     		cpc.removeInvisibleRole(selectedRole);
     	}
     }
     
     public void removeRowPrivilegeControl(int row, String selectedRole){
-    	ColumnRowPrivilegeControl cpc = (ColumnRowPrivilegeControl)rowPrivilegeControl.get(row);
+    	ColumnRowPrivilegeControl cpc = rowPrivilegeControl.get(row);
     	if(cpc != null){
     		cpc.removeInvisibleRole(selectedRole);
     	}
     }
     
     public ColumnRowPrivilegeControl getRowPrivilegeControl(int row){
-    	ColumnRowPrivilegeControl cpc = (ColumnRowPrivilegeControl)rowPrivilegeControl.get(row);
+    	ColumnRowPrivilegeControl cpc = rowPrivilegeControl.get(row);
     	// A missing entry yields a new, empty control that is not stored. Changing it does not
     	// affect this case; use the add and remove methods instead.
     	return cpc == null ? new ColumnRowPrivilegeControl() : cpc;
     }
     
     public ColumnRowPrivilegeControl getColumnPrivilegeControl(int column){
-    	ColumnRowPrivilegeControl cpc = (ColumnRowPrivilegeControl)columnPrivilegeControl.get(column);
+    	ColumnRowPrivilegeControl cpc = columnPrivilegeControl.get(column);
     	return cpc == null ? new ColumnRowPrivilegeControl() : cpc;
     }
     
     public void addRowPrivilegeControl(int row, String selectedRole){
-    	ColumnRowPrivilegeControl cpc = (ColumnRowPrivilegeControl)rowPrivilegeControl.get(row);
+    	ColumnRowPrivilegeControl cpc = rowPrivilegeControl.get(row);
     	if(cpc == null){
     		cpc = new ColumnRowPrivilegeControl(row);
     		rowPrivilegeControl.put(row, cpc);
@@ -221,7 +221,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
                 return;
             }
             //如果原来不存在当前单元格，就创建一个依样的，值为传递进来的值
-        CellElement cell = (CellElement) createDefaultCellElementCase();
+        CellElement cell = createDefaultCellElementCase();
             cell.setColumn(column);
             cell.setRow(row);
             cell.setValue(newValue);
@@ -751,7 +751,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
         // With duplicate names, the first in the list, the back-most one, is returned.
         int floatElementSize = floatElementList.size();
         for (int i = 0; i < floatElementSize; i++) {
-            FloatElement floatElement = (FloatElement) floatElementList.get(i);
+            FloatElement floatElement = floatElementList.get(i);
             if (ComparatorUtils.equals(floatElement.getName(), name)) {
                 return floatElement;
             }
@@ -765,7 +765,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
      * @return 浮动表格迭代器
      */
     public Iterator<FloatElement> floatIterator() {
-        return (Iterator<FloatElement>) floatElementList.iterator();
+        return floatElementList.iterator();
     }
     
     /**
@@ -776,7 +776,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
     public FloatElement removeFloatElement(String name) {
         // 删除应该从后往前遍历，这样可以直接删除。
         for (int i = floatElementList.size() - 1; i >= 0; i--) {
-        	FloatElement floatElement = (FloatElement) floatElementList.get(i);
+        	FloatElement floatElement = floatElementList.get(i);
             if (ComparatorUtils.equals(floatElement.getName(), name)) {
                 floatElementList.remove(i);
                 return floatElement;
@@ -1080,7 +1080,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
             	setColumnWidthList_DEC(readDynamicValueList(reader, pix));
             } else if (ComparatorUtils.equals(tagName, "ReportPageAttr")) {
                 ReportPageAttrProvider attr = (ReportPageAttrProvider) StableFactory.createXmlObject("ReportPageAttr");
-                reader.readXMLObject((XMLReadable) attr);
+                reader.readXMLObject(attr);
                 setReportPageAttr(attr);
             } else if (ComparatorUtils.equals(tagName, "CellElementList")) {
                 reader.readXMLObject(new XMLReadable() {
@@ -1227,7 +1227,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
         if (floatElementCount > 0) {
             writer.startTAG("FloatElementList");
             for (int i = 0; i < floatElementCount; i++) {
-                FloatElement floatElement = (FloatElement) floatElementList.get(i);
+                FloatElement floatElement = floatElementList.get(i);
                 ReportXMLUtils.writeFloatElement(writer, floatElement);
             }
             writer.end();

@@ -406,8 +406,6 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
         if (reader.isChildNode()) {
             String tagName = reader.getTagName();
 
-            String tmpVal = null;
-
             if ("ElementCase".equals(tagName)) {
                 readElementCase(reader);
             } else if ("CellElementList".equals(tagName)) {
