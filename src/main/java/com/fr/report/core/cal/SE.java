@@ -61,7 +61,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 /**
- * STAND-IN for the cell-expansion engine (see PLAN.md). It computes a template sheet into boxes:
+ * STAND-IN for the cell-expansion engine (see the README). It computes a template sheet into boxes:
  * each template cell is copied into a box; a data column (DSColumn) that expands down (across)
  * gives a box per group of equal values of its column, over the rows that its left (up) parent
  * box binds of the same data set, else over all rows of its data set, those that its condition
