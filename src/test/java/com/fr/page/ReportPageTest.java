@@ -71,7 +71,7 @@ public class ReportPageTest {
         return (BufferedImage) pages.getPage(index).deriveResolution(96).toImage(false, false);
     }
 
-    // J23: the first page of a computed sheet is painted on its paper, the cells within the margins
+    // The first page of a computed sheet is painted on its paper, the cells within the margins
     // (the way FormElementCase.toImage draws its first page).
     @Test
     public void paintsThePageOnItsPaper() {

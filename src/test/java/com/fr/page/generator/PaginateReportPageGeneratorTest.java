@@ -90,7 +90,7 @@ public class PaginateReportPageGeneratorTest {
         sheet.getCellElement(0, row).setCellPageAttr(attr);
     }
 
-    // J22: 100 rows of 20 px on 410 px of paper make 5 pages of 20 rows; a repeated header row opens
+    // 100 rows of 20 px on 410 px of paper make 5 pages of 20 rows; a repeated header row opens
     // every later page; a manual break starts a page; a row taller than the paper can't be paged.
     @Test
     public void pagesRowsWithRepeatedHeadersAndBreaks() {

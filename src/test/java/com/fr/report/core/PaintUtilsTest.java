@@ -59,7 +59,7 @@ public class PaintUtilsTest {
         return runs;
     }
 
-    // J23: a yellow cell with a thin black frame and centred text; a float element and an HTML
+    // A yellow cell with a thin black frame and centred text; a float element and an HTML
     // cell paint within their bounds; preferred sizes grow with the text.
     @Test
     public void paintsCellsFloatsAndHtml() {

@@ -22,7 +22,7 @@ public class ShrinkToFitTest {
         return cell;
     }
 
-    // J16: a long text grows its row and its column; a short one never shrinks them.
+    // A long text grows its row and its column; a short one never shrinks them.
     @Test
     public void growsRowsAndColumnsToTheirText() {
         WorkSheet sheet = new WorkSheet();

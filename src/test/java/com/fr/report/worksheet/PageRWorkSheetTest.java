@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19: computed sheets fitted to the paper, and the grids of forms to their widgets.
+ * Computed sheets fitted to the paper, and the grids of forms to their widgets.
  */
 public class PageRWorkSheetTest {
 
@@ -137,7 +137,7 @@ public class PageRWorkSheetTest {
         return new JSONObject(out.toString());
     }
 
-    // J27 (forms): the first page of a form's grid as the HTML of a table and as JSON.
+    // The first page of a form's grid as the HTML of a table and as JSON.
     @Test
     public void formGridPageAsHtmlAndJson() {
         ModuleContext.startModule("com.fr.report.module.EngineModule");

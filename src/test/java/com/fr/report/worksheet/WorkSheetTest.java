@@ -36,7 +36,7 @@ public class WorkSheetTest {
         return cell;
     }
 
-    // J13: cells, a 3x3 merge, inserted and removed rows and columns moving references, roles per index
+    // Cells, a 3x3 merge, inserted and removed rows and columns moving references, roles per index
     // (a clone's its own).
     @Test
     public void editsTheGridAndMovesReferences() throws Exception {

@@ -34,7 +34,7 @@ public class PageExportCellElementTest {
         return cell;
     }
 
-    // J31 (page export cells): a covered cell stands on a page at its own place and span and
+    // A covered cell stands on a page at its own place and span and
     // gives its value, style and page attribute until the page cell has its own.
     @Test
     public void standsForTheCoveredCell() throws Exception {

@@ -34,11 +34,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Computed sheets folded into layers side by side, $$son_range_indexlist in their formulas and
- * the places boxes keep (J21), through the page actor.
+ * the places boxes keep, through the page actor.
  */
 public class ColumnRowBreakTest {
 
-    static final String URL = "jdbc:hsqldb:mem:e2_fold";
+    static final String URL = "jdbc:hsqldb:mem:fold";
 
     @BeforeClass
     public static void createTable() throws Exception {

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class SheetSequenceExecuterTest {
 
-    static final String URL = "jdbc:hsqldb:mem:e1_sheet";
+    static final String URL = "jdbc:hsqldb:mem:sheet";
 
     @BeforeClass
     public static void createTable() throws Exception {
@@ -117,7 +117,7 @@ public class SheetSequenceExecuterTest {
         return value instanceof Formula ? ((Formula) value).getResult() : value;
     }
 
-    // J18: a title row, a data column expanding down and a formula beside it; ${dept} filters.
+    // A title row, a data column expanding down and a formula beside it; ${dept} filters.
     @Test
     public void expandsADataColumnDownWithItsFormula() {
         WorkSheet sheet = new WorkSheet();
@@ -218,7 +218,7 @@ public class SheetSequenceExecuterTest {
         assertEquals(-260, value(r, "F1"));
     }
 
-    // J22: the result keeps the template's repeated title and footer rows, at the rows they were
+    // The result keeps the template's repeated title and footer rows, at the rows they were
     // computed into, and its float: each page of the view has the title, the float shows on the
     // first as an image.
     @Test
@@ -255,7 +255,7 @@ public class SheetSequenceExecuterTest {
         }
     }
 
-    // J26: a data column shows only the rows that its condition keeps (AGE >= 30, or with it
+    // A data column shows only the rows that its condition keeps (AGE >= 30, or with it
     // DEPT = it).
     @Test
     public void conditionsKeepTheRowsOfADataColumn() {
@@ -279,7 +279,7 @@ public class SheetSequenceExecuterTest {
         assertEquals("Bob", value(r, "A1"));
     }
 
-    // J17: a cell whose present is a dictionary over a data set of the template shows the view of
+    // A cell whose present is a dictionary over a data set of the template shows the view of
     // each value (read back from the template's XML).
     @Test
     public void presentShowsTheDictionaryViewOfEachBox() throws Exception {
@@ -311,7 +311,7 @@ public class SheetSequenceExecuterTest {
         }
     }
 
-    // J26: a shared data set is read from the cache of query results while cache.xml keeps it: a
+    // A shared data set is read from the cache of query results while cache.xml keeps it: a
     // row inserted between two computations shows only in a data set that isn't shared.
     @Test
     public void sharedDataSetIsReadOnce() throws Exception {

@@ -25,7 +25,7 @@ public class RichTextConverterTest {
         return sb.toString();
     }
 
-    // J24: paragraphs become chunks in the cell's font, a bold run bold, a line break between the
+    // Paragraphs become chunks in the cell's font, a bold run bold, a line break between the
     // paragraphs; the rich text holds the same characters.
     @Test
     public void turnsHtmlIntoChunksAndRichText() {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LayerPageReportTest {
 
-    static final String URL = "jdbc:hsqldb:mem:g_layer";
+    static final String URL = "jdbc:hsqldb:mem:layer";
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -115,7 +115,7 @@ public class LayerPageReportTest {
         return 0;
     }
 
-    // J25: 75 rows at 30 a page give pages of 30, 30 and 15 rows under the repeated header (with
+    // 75 rows at 30 a page give pages of 30, 30 and 15 rows under the repeated header (with
     // the total row count, and a count of the page's rows computed once the rows are there), the
     // total of the page's rows on the last page only; the preview runs one window query a page,
     // the export walks the rows of one streaming query, which release closes.

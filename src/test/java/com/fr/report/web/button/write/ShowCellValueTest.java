@@ -31,7 +31,7 @@ public class ShowCellValueTest {
         return m.group(1);
     }
 
-    // J17: a template's write toolbar (its WebWrite element) holding the label and the row buttons
+    // A template's write toolbar (its WebWrite element) holding the label and the row buttons
     // gives them to the write view's page: the label listens to the content pane's cellselect and
     // shows the cell's cv attribute; the write settings' config reaches the page too.
     @Test
