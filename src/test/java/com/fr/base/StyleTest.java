@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 public class StyleTest {
 
-    // J15: derived styles are shared, give their CSS classes and JSON, and format values.
+    // Derived styles are shared, give their CSS classes and JSON, and format values.
     @Test
     public void derivesSharedStylesWithTheirCssAndJson() throws Exception {
         FRFont arial = FRFont.getInstance("Arial", Font.BOLD, 10.5f);
@@ -64,7 +64,7 @@ public class StyleTest {
         assertEquals("[a, b]", BaseUtils.getLineTextList("a\\nb", style.deriveTextStyle(Style.TEXTSTYLE_SINGLELINE), font, 5).toString());
     }
 
-    // J23: multi-line shrink-to-fit keeps the cell's font and alignment, at the size that fits.
+    // Multi-line shrink-to-fit keeps the cell's font and alignment, at the size that fits.
     @Test
     public void shrinkingMultiLineTextKeepsTheCellsFont() {
         Style style = Style.getInstance(FRFont.getInstance("Arial", Font.BOLD, 10)).deriveHorizontalAlignment(0)
@@ -75,7 +75,7 @@ public class StyleTest {
         assertEquals(0, shrunk.getHorizontalAlignment());
     }
 
-    // J15: a formula gives the cells it refers to and keeps its flags and result through XML.
+    // A formula gives the cells it refers to and keeps its flags and result through XML.
     @Test
     public void formulaRefersToCellsAndSurvivesXml() throws Exception {
         Formula f = new Formula(" =SUM(A1:B2)+$C$3+$p ");
@@ -102,7 +102,7 @@ public class StyleTest {
         assertEquals(Integer.valueOf(7), ((Formula) back[0]).getResult());
     }
 
-    // J15: one background per colour, with its CSS colour in JSON.
+    // One background per colour, with its CSS colour in JSON.
     @Test
     public void colorBackgroundsAreSharedPerColour() throws Exception {
         assertSame(ColorBackground.getInstance(Color.green), ColorBackground.getInstance(new Color(0, 255, 0)));

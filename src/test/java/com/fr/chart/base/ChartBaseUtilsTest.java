@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32: the chart utilities: the fill colours of the preset in use, paths and images as JSON.
+ * The chart utilities: the fill colours of the preset in use, paths and images as JSON.
  */
 public class ChartBaseUtilsTest {
 

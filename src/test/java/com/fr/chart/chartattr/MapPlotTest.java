@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J35: a map plot over the sample map shipped in WEB-INF/resources/map.
+ * A map plot over the sample map shipped in WEB-INF/resources/map.
  */
 public class MapPlotTest {
 

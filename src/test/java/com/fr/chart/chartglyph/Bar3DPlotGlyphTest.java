@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J33: a 3D bar plot of two series over three categories, laid out and drawn on an image.
+ * A 3D bar plot of two series over three categories, laid out and drawn on an image.
  */
 public class Bar3DPlotGlyphTest {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J34: a radar axis of five categories over 0..100, drawn on an image.
+ * A radar axis of five categories over 0..100, drawn on an image.
  */
 public class RadarAxisGlyphTest {
 

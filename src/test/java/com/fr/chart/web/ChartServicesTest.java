@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32: the chart module started by the server, and its services through the servlet on Jetty at
+ * The chart module started by the server, and its services through the servlet on Jetty at
  * 127.0.0.1.
  */
 public class ChartServicesTest {
@@ -117,7 +117,7 @@ public class ChartServicesTest {
         assertEquals(404, get("op=chart_4bs&sessionID=s2&chartID=c1").getResponseCode());
     }
 
-    // J32 in the view: a bar chart in a cell over the data columns of the sheet, kept for the
+    // In the view: a bar chart in a cell over the data columns of the sheet, kept for the
     // view's session under the id its cell gives.
     @Test
     public void barChartOfATemplateCellShownInTheView() throws Exception {
