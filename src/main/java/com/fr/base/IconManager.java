@@ -408,7 +408,7 @@ public class IconManager implements XMLable, Service{
 		// Encoded bytes are cached under the lowercase name until the icon is added again or
 		// removed.
 		if (iconImageBytesCacheMap.containsKey(name)) {
-			return (byte[])(byte[])iconImageBytesCacheMap.get(name);
+			return (byte[])iconImageBytesCacheMap.get(name);
 		} else {
 			Image image = getIconImage(name);
 			if (image != null) {
@@ -520,7 +520,7 @@ public class IconManager implements XMLable, Service{
                 return null;
         }
 		name = name.toLowerCase();
-		Icon icon = (Icon)getIcon4Self(name);
+		Icon icon = getIcon4Self(name);
 		if (icon == null) {
 			return null;
 		}

@@ -2097,7 +2097,7 @@ public class Style implements Serializable, Cloneable {
 	private static ContentLineGroup singleLineAdjustFont(Style style, List lineTextList, int width, int height, Graphics2D g2d, int resolution, boolean fontScale) {
 
 		// Measured at the output resolution. The font is only ever shrunk here, never enlarged.
-		FRFont newFRFont = (FRFont)style.getFRFont().applyResolutionNP(resolution);
+		FRFont newFRFont = style.getFRFont().applyResolutionNP(resolution);
 		FontMetrics oriFontMetrics = null;
 		int maxTextWidth = 0;
 		oriFontMetrics = GraphHelper.getFontMetrics(newFRFont);
@@ -2132,7 +2132,7 @@ public class Style implements Serializable, Cloneable {
 
 		// With fontScale the size stays at the output resolution. Without it, the size is
 		// converted back to the style's own units.
-		FRFont returnFont = (FRFont) style.getFRFont().applySize(
+		FRFont returnFont = style.getFRFont().applySize(
 				fontScale ? newFRFont.getSize2D() : FRFont.convResolution(newFRFont.getSize2D(), resolution));
 
 		// g2d is null when called from modCellStyleString.
@@ -2151,7 +2151,7 @@ public class Style implements Serializable, Cloneable {
 	 */
 	private static ContentLineGroup mulitiLineAdjustFont(Style style, List lineTextList, int width, int height, Graphics2D g2d, int resolution, boolean fontScale) {
 
-		FRFont newFRFont = (FRFont)style.getFRFont().applyResolutionNP(resolution);//获取样式中的Font
+		FRFont newFRFont = style.getFRFont().applyResolutionNP(resolution);//获取样式中的Font
 
 		List newLineTextList = new ArrayList();
 		// Wrapping is done with DEFAULT_STYLE set to wrap text. The returned style is the caller's
@@ -2189,7 +2189,7 @@ public class Style implements Serializable, Cloneable {
 			}
 		}
 
-		FRFont returnFont = (FRFont)style.getFRFont().applySize(fontScale ? newFRFont.getSize2D() : FRFont.convResolution(newFRFont.getSize2D(),resolution));
+		FRFont returnFont = style.getFRFont().applySize(fontScale ? newFRFont.getSize2D() : FRFont.convResolution(newFRFont.getSize2D(),resolution));
 		return new ContentLineGroup(style.deriveFRFont(returnFont), newLineTextList, newTextHeight);
 	}
 
@@ -2199,7 +2199,7 @@ public class Style implements Serializable, Cloneable {
 		for (int i = 0; i < lineTextList.size(); i++) {
 			List tmpLineTextList = BaseUtils.getLineTextList((String) lineTextList.get(i), tmpStyle, font, width);
 			for (int j = 0; j < tmpLineTextList.size(); j++) {
-				newLineTextList.add((String) tmpLineTextList.get(j));
+				newLineTextList.add(tmpLineTextList.get(j));
 			}
 		}
 		return newLineTextList;

@@ -81,7 +81,7 @@ public class ChartBaseUtils {
             Dimension2D dim = GlyphUtils.calculateTextDimensionWithNoRotation(tmpString + " ", textAttr, resolution);
             // No break is ever placed right after a backslash, so the break moves to the next
             // character and the backslash stays with what follows it.
-            if (dim.getWidth() > maxWidth && letter != (char) '\\') {
+            if (dim.getWidth() > maxWidth && letter != '\\') {
                 splitString.append(tmpString + "\n");
                 tmpString.delete(0, tmpString.length());
             }

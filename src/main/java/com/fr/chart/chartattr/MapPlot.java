@@ -129,7 +129,7 @@ public class MapPlot extends Plot {
     	}
     	
     	//所有名字真正的上一级别的名字也相同，说明显示此层名字，否则显示更深一层的名字
-    	String[] fromeMaps  = (String[]) mapUseNames.clone();
+    	String[] fromeMaps  = mapUseNames.clone();
     	// fromeMaps is a copy of mapUseNames, so each pass replaces every entry with its parent
     	// from fromMapNames and currentShowName keeps its names for the next render. The loop
     	// ends when all entries agree, and fromeMaps[0] is then that shared parent. It also ends
@@ -253,7 +253,7 @@ public class MapPlot extends Plot {
             int cateCount = dataSeries.getDataPointCount();
             //循环每个点
             for(int categoryIndex = 0; categoryIndex < cateCount; categoryIndex++){
-                DataPoint dataPoint = (DataPoint)dataSeries.getDataPoint(categoryIndex);
+                DataPoint dataPoint = dataSeries.getDataPoint(categoryIndex);
                 // Renumbers the category index after points were moved between series.
                 dataPoint.setCategoryIndex(categoryIndex);
             
@@ -297,7 +297,7 @@ public class MapPlot extends Plot {
             int cateCount = dataSeries.getDataPointCount();
             //循环每个点
             for(int categoryIndex = 0; categoryIndex < cateCount; categoryIndex++){
-                DataPoint dataPoint = (DataPoint)dataSeries.getDataPoint(categoryIndex);
+                DataPoint dataPoint = dataSeries.getDataPoint(categoryIndex);
                 
                 if (dataPoint.isValueIsNull()) {
                 	continue;
@@ -365,14 +365,14 @@ public class MapPlot extends Plot {
     	// Returns the sum, by title position, of every shape in this layer that got a value. A
     	// layer that MapXMLHelper does not know yields an empty value, which the caller treats as
     	// no data.
-    	MapAttr mapAttr = (MapAttr) MapXMLHelper.getInstance().getMapAttr(useMapName);
+    	MapAttr mapAttr = MapXMLHelper.getInstance().getMapAttr(useMapName);
     	
     	//如果找不到图形，此时的值也找不到
     	if (mapAttr == null) {
     		return new MapAreaValue();
     	}
     	//正在编辑的图形
-    	MapAttr editingMap = (MapAttr) MapXMLHelper.getInstance().getMapAttr(mapName);
+    	MapAttr editingMap = MapXMLHelper.getInstance().getMapAttr(mapName);
     	
     	//用于判断在这一层图形里模块的和
     	MapAreaValue currentTotal = new MapAreaValue();
@@ -465,7 +465,7 @@ public class MapPlot extends Plot {
 		int seriesIndex = 0;
 		
 		//此点的值是否为空
-		mapAreaValue = (MapAreaValue)mapChartData.getMapData(dataUseName);
+		mapAreaValue = mapChartData.getMapData(dataUseName);
 		
 		// The point recurses only when isPointComNext holds: it needs a child name, layer data,
 		// and a child different from the current map, so a shape that names its own map does not
@@ -563,7 +563,7 @@ public class MapPlot extends Plot {
 		String dataUseName = Utils.objectToString(editingMap.getNameToValue(name));
 		//取当前点对应的名字，若取地图系列名字，则下级的数据值肯定找不到
 		if (!ComparatorUtils.equals(useMapName, mapName)) {
-			MapAttr useMapAttr = (MapAttr) MapXMLHelper.getInstance().getMapAttr(useMapName);
+			MapAttr useMapAttr = MapXMLHelper.getInstance().getMapAttr(useMapName);
 			if (useMapAttr != null) {
 				dataUseName = Utils.objectToString(useMapAttr.getNameToValue(name));
 			}
@@ -826,7 +826,7 @@ public class MapPlot extends Plot {
 				reader.readXMLObject(new XMLReadable() {
 					public void readXML(XMLableReader reader) {
 						// Replaces the whole color setting with the one read.
-						hotAreaColor = (MapHotAreaColor) reader.readXMLObject((MapHotAreaColor)new MapHotAreaColor());                     
+						hotAreaColor = (MapHotAreaColor) reader.readXMLObject(new MapHotAreaColor());                     
 					}
 				});
 			}

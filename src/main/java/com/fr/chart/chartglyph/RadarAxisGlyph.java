@@ -526,7 +526,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			if (showUnit != null) {
 				divide_unit = AxisHelper.getDivideUnit(showUnit);
 			}
-			String maxText = value2String((double)max / divide_unit);
+			String maxText = value2String(max / divide_unit);
 			leftOffset = 4D + GlyphUtils.calculateTextDimensionWithRotation(maxText, new TextAttr(), resolution).getWidth();
 		}
 		// Axes between 90 and 270 lie on the left, so the label is placed to the left of the
@@ -597,7 +597,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			return;
 		}
 		Point2D centerP = getPoint2D(categoryIndex, value);
-		String text = value2String((double)value / divide_unit);
+		String text = value2String(value / divide_unit);
 
 		TextAttr textAttr = this.getTextAttr();
 		if (textAttr == null) {

@@ -41,7 +41,7 @@ public class ChartGetDefaultFillStyleAction implements ActionCMD {
         // The name is CJK-decoded before lookup, so it matches the stored preset name.
         String styleName = CodeUtils.cjkDecode(WebUtils.getHTTPRequestParameter(req, "fillStyleName"));
         if(ChartPreStyleServerManager.getInstance().containsName(styleName)){
-            ChartPreStyle style = (ChartPreStyle)ChartPreStyleServerManager.getInstance().getPreStyle(styleName);
+            ChartPreStyle style = ChartPreStyleServerManager.getInstance().getPreStyle(styleName);
             // If the name is unknown or the style has no fill style, nothing is written and the
             // response body stays empty.
             if(style.getAttrFillStyle() != null){
