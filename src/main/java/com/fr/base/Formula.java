@@ -252,9 +252,8 @@ public class Formula implements FormulaProvider, XMLable, ColumnRowRelated {
         writer.end();
 
         // A null result writes no "O" child, and readXML then leaves result untouched.
-        Object object = result;
-        if (object != null) {
-            GeneralXMLTools.writeObject(writer, object);
+        if (result != null) {
+            GeneralXMLTools.writeObject(writer, result);
         }        
     }
 

@@ -260,7 +260,6 @@ public abstract class BarPlotGlyph extends CategoryPlotGlyph {
         double startY = categoryAxisGlyph.getPointInBounds(categoryIndex).getY();
         double endY = startY + categoryAxisGlyph.getUnitLen();
         double minTopGap = 3; // 数据点top 的最小距离.
-        double maxBarWidth = MAX_WIDTH;
 
         /*
          * 根据 startY，endY 计算数据点y，height.
@@ -280,9 +279,9 @@ public abstract class BarPlotGlyph extends CategoryPlotGlyph {
         
         // Caps thickness at MAX_WIDTH and keeps it centred. Example: height 60 gives y + 10 and
         // height 40.
-        if(height > maxBarWidth){
-            y += (height - maxBarWidth) / 2;
-            height = maxBarWidth;
+        if(height > MAX_WIDTH){
+            y += (height - MAX_WIDTH) / 2;
+            height = MAX_WIDTH;
         }
 
         return new Rectangle2D.Double(x, y, width, height);      

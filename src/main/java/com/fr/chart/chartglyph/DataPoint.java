@@ -748,9 +748,6 @@ public class DataPoint extends SpecialGlyph implements Result {
 			js.put("tooltip",tooltip);
 		}
 
-		if(drawImpl != null && drawImpl instanceof ShapeGlyph){
-			ShapeGlyph gg = (ShapeGlyph)drawImpl;
-		}
 		return js;
 	}
 }

@@ -529,28 +529,26 @@ public abstract class PlotGlyph extends RectangleGlyph {
 	 * 是否需要处理热点
 	 */
 	public boolean isNeedDealHotHyperlink() {
-		PlotGlyph plotGlyph = this;
 		// Hot attributes apply when there is a hyperlink, or a tooltip with a non-empty series
 		// label.
-		return plotGlyph.getHotHyperLink() != null
-				|| (plotGlyph.getHotTooltipStyle() != null && StringUtils
-				.isNotEmpty(plotGlyph.getHotTooltipStyle().getSeriesLabel()));
+		return getHotHyperLink() != null
+				|| (getHotTooltipStyle() != null && StringUtils
+				.isNotEmpty(getHotTooltipStyle().getSeriesLabel()));
 	}
 
 	/**
 	 * 将分区上的热点超链分配给每一个点
 	 */
 	public void dealPlotHotAttr(Repository repo) {
-		PlotGlyph plotGlyph = this;
-		if (plotGlyph.getHotHyperLink() != null) {
-			int len = plotGlyph.getSeriesSize();
+		if (getHotHyperLink() != null) {
+			int len = getSeriesSize();
 			for (int seriesIndex = 0; seriesIndex < len; seriesIndex++) {
-				DataSeries dataSeries = plotGlyph.getSeries(seriesIndex);
+				DataSeries dataSeries = getSeries(seriesIndex);
 				for (int categoryIndex = 0; categoryIndex < dataSeries.getDataPointCount(); categoryIndex++) {
 					DataPoint dataPoint = dataSeries.getDataPoint(categoryIndex);
 					// Only points with a value get the plot-wide hyperlink.
 					if (!dataPoint.isValueIsNull()) {
-						dataPoint.createDataPointHotHyperLink(plotGlyph.getHotHyperLink(),repo);
+						dataPoint.createDataPointHotHyperLink(getHotHyperLink(),repo);
 					}
 				}
 			}

@@ -219,13 +219,12 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 				continue;
 			}
 			BigDecimal valueBig = new BigDecimal(Double.toString(cateMin));
-			BigDecimal tickLengthBig = cateTickLength;
 			// A non-positive increment would never advance this loop, which is why such axes are
 			// skipped above.
 			for (double value = cateMin; value <= cateMax; value += cateTickLength.doubleValue()) {
 				double tmpWidth = getAxisLabelWidth(value2String(valueBig.doubleValue()), resolution);
 				labelWidth = tmpWidth < labelWidth ? labelWidth : tmpWidth;
-				valueBig = valueBig.add(tickLengthBig);
+				valueBig = valueBig.add(cateTickLength);
 			}
 		}
 		return labelWidth;
@@ -443,7 +442,6 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			// 辅助单位
 			double smallCateTickLength =  isCustomSecUnit() ? getSecUnit() : cateTickLength.doubleValue() / 5.0;
 			BigDecimal valueBig = new BigDecimal(Double.toString(cateMin));
-			BigDecimal tickLengthBig = cateTickLength;
 			BigDecimal labelCrementBig = new BigDecimal(Double.toString(labelCrement));
 			//宏定义的单位
 			double divide_unit = checkDivUnit(g2d, resolution);
@@ -459,7 +457,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 					drawFirstAxisLabel(g, i, valueBig.doubleValue(), divide_unit, labelBoundsPath, resolution);
 				}
 
-				valueBig = valueBig.add(tickLengthBig.multiply(labelCrementBig));
+				valueBig = valueBig.add(cateTickLength.multiply(labelCrementBig));
 			}
 			// Minor ticks start one minor step above the minimum and default to a fifth of the
 			// main unit.
