@@ -449,12 +449,12 @@ public class Style implements Serializable, Cloneable {
 	 *
 	 * @return Style
 	 */
-	public static Style getInstance(FRFont fmt) {
+	public static Style getInstance(FRFont frFont) {
 		// A null font gives the plain default instance, not DEFAULT_STYLE.
-		if (fmt == null) {
+		if (frFont == null) {
 			return getInstance();
 		}
-		return DEFAULT_STYLE.deriveFRFont(fmt);
+		return DEFAULT_STYLE.deriveFRFont(frFont);
 	}
 
 	public Style deriveBackground(com.fr.general.Background newBackground) {

@@ -44,7 +44,7 @@ public class ChartBaseUtils {
     /**
      * The value 6 selects seconds in getTwoDateLength and long2Date.
      */
-    private static final int COINT = 6;//精确到秒数
+    private static final int SECOND_TYPE = 6;//精确到秒数
 
     /**
      * saturationDown multiplies saturation by this, so 1.0 becomes 0.3.
@@ -109,7 +109,7 @@ public class ChartBaseUtils {
             if (number == null) {
                 Date date = DateUtils.string2Date(resultString, true);
                 if (date != null) {
-                    return Double.valueOf(date2Int(date, COINT));
+                    return Double.valueOf(date2Int(date, SECOND_TYPE));
                 }
             }
             return number;

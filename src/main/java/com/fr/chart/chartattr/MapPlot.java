@@ -691,7 +691,7 @@ public class MapPlot extends Plot {
         return new MapChartData();
     }
     
-    private static final void getFirst() {
+    private static final void fillMapChartData() {
     	MAP_CHART_DATA.addMapData(Inter.getLocText("China"), 
     			new MapAreaValue(new MapTitleValue(Inter.getLocText("Title"), 1000)));
     	MAP_CHART_DATA.addMapData(Inter.getLocText("Xinjiang"), 
@@ -769,13 +769,13 @@ public class MapPlot extends Plot {
     }
     
     /**
-     * Assigned before the static block below runs getFirst, which fills it. Placing this after
+     * Assigned before the static block below runs fillMapChartData, which fills it. Placing this after
      * that block would leave it null there.
      */
     public static final MapChartData MAP_CHART_DATA = new MapChartData();
     
     static {
-    	getFirst();
+    	fillMapChartData();
     }
     
     /**

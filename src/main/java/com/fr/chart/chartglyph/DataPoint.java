@@ -97,7 +97,7 @@ public class DataPoint extends SpecialGlyph implements Result {
 	private ChartStyle dataPointStyle;
 	
 	//在手机端将 超级链接里的东西转成json
-	private JSONArray hyperLinkJason;
+	private JSONArray hyperLinkJSON;
 	
 	public DataPoint() {
 		
@@ -417,16 +417,16 @@ public class DataPoint extends SpecialGlyph implements Result {
 
 	private String  hyperlinkGroupToJSONInMobile(NameJavaScriptGroup nameHyperlinkGroup,Repository repo) throws JSONException {
 		if(nameHyperlinkGroup != null) {
-			hyperLinkJason = new JSONArray();
+			hyperLinkJSON = new JSONArray();
 			int len = nameHyperlinkGroup.size();
 			for(int i = 0; i < len; i++) {
 				NameJavaScript nameScript = nameHyperlinkGroup.getNameHyperlink(i);
 				JavaScript javaScript = nameScript.getJavaScript();
 				JSONObject jo = javaScript.createJSONObject(repo);
 				jo.put("name",nameScript.getName());
-				hyperLinkJason.put(jo);
+				hyperLinkJSON.put(jo);
 			}
-			return hyperLinkJason.toString();
+			return hyperLinkJSON.toString();
 		}
 		return "";
 	}
@@ -741,8 +741,8 @@ public class DataPoint extends SpecialGlyph implements Result {
 		if(hyperlink != null) {
 			js.put("hyperlink",hyperlink);
 		}
-		if(hyperLinkJason != null) {
-			js.put("hyperLinkJason",hyperLinkJason);
+		if(hyperLinkJSON != null) {
+			js.put("hyperLinkJason",hyperLinkJSON);
 		}   
 		if(tooltip != null) {
 			js.put("tooltip",tooltip);

@@ -505,8 +505,8 @@ public abstract class PlotGlyph extends RectangleGlyph {
 	 */
 	private void dealOverlapping(List intersectsPointList, List orderList,
 			GeneralPath path, double leftOffset, double topOffset) {
-		for (int test = 0; test < intersectsPointList.size(); test++) {
-			DataPoint tmpPoint = (DataPoint) intersectsPointList.get(test);
+		for (int i = 0; i < intersectsPointList.size(); i++) {
+			DataPoint tmpPoint = (DataPoint) intersectsPointList.get(i);
 			Rectangle2D tBounds = tmpPoint.getDataLabel().getBounds();
 			for (int index = 0; index < orderList.size(); index++) {
 				if (ComparatorUtils.equals(orderList.get(index), tmpPoint)) {
@@ -654,81 +654,81 @@ public abstract class PlotGlyph extends RectangleGlyph {
 				path.append(oldBounds, false);
 				return oldBounds;
 			} else {
-				whileTmp(path, bounds, 0, 1, height);
+				moveWhileIntersecting(path, bounds, 0, 1, height);
 			}
 		} 
 		
 		if (withoutLeftTopCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, -1, width);
+			moveWhileIntersecting(path, bounds, -1, -1, width);
 		} else if (withoutRightTopCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 1, -1, width);
+			moveWhileIntersecting(path, bounds, 1, -1, width);
 		} else if (withoutLeftBottomCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 1, width);
+			moveWhileIntersecting(path, bounds, -1, 1, width);
 		} else if (withoutRightBottomCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 1, 1, width);
+			moveWhileIntersecting(path, bounds, 1, 1, width);
 		} else if (withLeftAndRightBottom(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 0, -1, height);
+			moveWhileIntersecting(path, bounds, 0, -1, height);
 		} else if (withLeftBottomAndTop(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 1, 0, width);
+			moveWhileIntersecting(path, bounds, 1, 0, width);
 		} else if (withAllCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom) 
 				|| withLeftAndRightTop(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 0, 1, height);
+			moveWhileIntersecting(path, bounds, 0, 1, height);
 		} else if (withRightBottomAndTop(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 0, width);
+			moveWhileIntersecting(path, bounds, -1, 0, width);
 		} else if (withLeftTopOnly(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 1, 0, width);
+			moveWhileIntersecting(path, bounds, 1, 0, width);
 			// Still overlapping after this slide, so the next direction starts again from the
 			// original position rather than from where this one stopped.
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 0, 1, height);
+			moveWhileIntersecting(path, bounds, 0, 1, height);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, 1, width);
+			moveWhileIntersecting(path, bounds, 1, 1, width);
 		} else if (withRightTopOnly(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 0, width);
+			moveWhileIntersecting(path, bounds, -1, 0, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 0, 1, height);
+			moveWhileIntersecting(path, bounds, 0, 1, height);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, -1, 1, width);
+			moveWhileIntersecting(path, bounds, -1, 1, width);
 		} else if (withLeftBottomOnly(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 0, -1, height);
+			moveWhileIntersecting(path, bounds, 0, -1, height);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, 0, width);
+			moveWhileIntersecting(path, bounds, 1, 0, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, -1, width);
+			moveWhileIntersecting(path, bounds, 1, -1, width);
 		} else if (withRightBottomOnly(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 0, width);
+			moveWhileIntersecting(path, bounds, -1, 0, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 0, -1, height);
+			moveWhileIntersecting(path, bounds, 0, -1, height);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, -1, -1, width);
+			moveWhileIntersecting(path, bounds, -1, -1, width);
 		} else if (withLeftTopRightBottom(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 1, width);
+			moveWhileIntersecting(path, bounds, -1, 1, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, -1, width);
+			moveWhileIntersecting(path, bounds, 1, -1, width);
 		} else if (withLeftBottomRightTop(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, -1, width);
+			moveWhileIntersecting(path, bounds, -1, -1, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, 1, width);
+			moveWhileIntersecting(path, bounds, 1, 1, width);
 		} 
 		// The extra 2 px of width leaves a horizontal gap to the next label; the caller stores
 		// this widened rectangle as the label's bounds.
@@ -742,16 +742,16 @@ public abstract class PlotGlyph extends RectangleGlyph {
 	
 	
 	/**
-	 * Steps by (tmpX, tmpY) while bounds hits the path, at most floor(tmpBreak) + 1 times. A label
+	 * Steps by (stepX, stepY) while bounds hits the path, at most floor(stepLimit) + 1 times. A label
 	 * 40 px wide makes at most 41 one-pixel steps.
 	 */
-	private void whileTmp(GeneralPath path, Rectangle2D bounds, double tmpX, double tmpY, double tmpBreak) {
-		double tmp = 0;
+	private void moveWhileIntersecting(GeneralPath path, Rectangle2D bounds, double stepX, double stepY, double stepLimit) {
+		double steps = 0;
 		while (path.intersects(bounds)) {
-			bounds.setRect(bounds.getX() + tmpX, bounds.getY() + tmpY, bounds.getWidth(),
+			bounds.setRect(bounds.getX() + stepX, bounds.getY() + stepY, bounds.getWidth(),
 					bounds.getHeight());
-			tmp = tmp + 1;
-			if (tmp > tmpBreak) {
+			steps = steps + 1;
+			if (steps > stepLimit) {
 				break;
 			}
 		}

@@ -81,8 +81,8 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 		this.categoryCount = categoryCount;
 	}
 
-	public void setD(double d) {
-		this.diameter = d;
+	public void setDiameter(double diameter) {
+		this.diameter = diameter;
 	}
 
 	public void setRadian(double radian) {
@@ -129,7 +129,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 	public void init(Rectangle2D plotBounds) {
 		this.setBounds(plotBounds);
 		setOrigin(new Point2D.Double(plotBounds.getCenterX(), plotBounds.getCenterY()));
-		this.setD(Math.min(plotBounds.getWidth(), plotBounds.getHeight()));
+		this.setDiameter(Math.min(plotBounds.getWidth(), plotBounds.getHeight()));
 		// Example: a 400x300 plot gives diameter 300 and axisLength 150. Five categories give 72°
 		// between axes. categoryCount must be positive.
 		this.setRadian(Math.toRadians(CIR_ANGLE / categoryCount));
