@@ -1228,9 +1228,9 @@ public class Style implements Serializable, Cloneable {
 			contentCssMap.put("padding-left", lit + "pt");
 		}
 
-		if (rit < 2) {
+		if (rit < DEFAULT_PADDING) {
 			sb.append(" pr" + rit);
-		} else if (rit > 2) {
+		} else if (rit > DEFAULT_PADDING) {
 			contentCssMap.put("padding-right", rit + "pt");
 		}
 		return sb.toString().trim();
@@ -1448,7 +1448,7 @@ public class Style implements Serializable, Cloneable {
            FontMetrics cellFM = GraphHelper.getFontMetrics(font);
            // This is integer arithmetic in px. A font height of 12 with lineSpacing 3 gives
            // (12+3)*4/3 = 20, so "20px".
-           cssMap.put("line-height", (cellFM.getHeight() + lineSpacing) * 4 / 3 + "px");
+           cssMap.put("line-height", (cellFM.getHeight() + lineSpacing) * LINE_HEIGHT_FIX / LINE_HEIGHT_FIX2 + "px");
         }
 
         font2ClassOnFRFont(font, cssMap, sb);
@@ -1963,7 +1963,7 @@ public class Style implements Serializable, Cloneable {
 
 		// Rotated horizontal text, and every text style except the two adjust-font ones, is drawn
 		// by BaseUtils. Only single-line and multi-line adjust-font reach the layout below.
-		if (style.getRotation() != 0 && style.getVerticalText() == 0) {
+		if (style.getRotation() != 0 && style.getVerticalText() == HORIZONTALTEXT) {
 			BaseUtils.drawStringStyleInRotation(g2d, width, height, text, style, resolution);
 		} else if(!(style.getTextStyle() == Style.TEXTSTYLE_SINGLELINEADJUSTFONT ||
 				(style.getTextStyle() == Style.TEXTSTYLE_MULTILINEADJUSTFONT))) {

@@ -378,7 +378,7 @@ public class ChartBaseUtils {
     private static double getTwoDateLength(Date date1, Date date2, int type) {
         // Any type other than 4, 5 or 6 counts in days.
         long typeNumber = 86400000L;
-        if (type == 6) {
+        if (type == SECOND_TYPE) {
             typeNumber = 1000;//秒
         } else if (type == 5) {
             typeNumber = 1000 * 60;//分
@@ -395,7 +395,7 @@ public class ChartBaseUtils {
     public static Date long2Date(long number, int dateType) {
         Date baseDate = DateUtils.createDate(1970, 1, 1);
         long typeNumber = 86400000L;
-        if (dateType == 6) {
+        if (dateType == SECOND_TYPE) {
             typeNumber = 1000;//秒
         } else if (dateType == 5) {
             typeNumber = 1000 * 60;//分

@@ -334,7 +334,7 @@ public abstract class PlotGlyph extends RectangleGlyph {
 		// Above 50 labels, only every count-th label is kept and the rest get null bounds, so they
 		// are not drawn. count is the integer quotient, so 120 labels give count 2 and keep 60,
 		// while anything from 51 to 99 gives count 1 and keeps them all.
-		int allowMaxSizeLabel = 50;//超过该值时按间隔抽取标签,其余不显示
+		int allowMaxSizeLabel = MAX_LABEL_NUM;//超过该值时按间隔抽取标签,其余不显示
 		if (disOrderList.size() > allowMaxSizeLabel) {
 			List newList = new ArrayList();
 			int count = disOrderList.size() / allowMaxSizeLabel;
@@ -768,7 +768,7 @@ public abstract class PlotGlyph extends RectangleGlyph {
 		Shape oldClip = g2d.getClip();
 		// The clip grows the plot by 1 px left and top and ends 3 px past right and bottom. min
 		// and abs keep it valid for negative sizes. For bounds (10, 20, 100, 50) the clip is (9,
-		// 19, 104, 54). It is intersected with the clip already set, which line 703 restores.
+		// 19, 104, 54). It is intersected with the clip already set, which the setClip at the end restores.
 		resetClip(g2d);
 		// Series, labels and trend lines draw in plot-local coordinates; the translate back must
 		// stay exactly opposite.
