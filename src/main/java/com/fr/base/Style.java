@@ -449,12 +449,12 @@ public class Style implements Serializable, Cloneable {
 	 *
 	 * @return Style
 	 */
-	public static Style getInstance(FRFont fmt) {
+	public static Style getInstance(FRFont frFont) {
 		// A null font gives the plain default instance, not DEFAULT_STYLE.
-		if (fmt == null) {
+		if (frFont == null) {
 			return getInstance();
 		}
-		return DEFAULT_STYLE.deriveFRFont(fmt);
+		return DEFAULT_STYLE.deriveFRFont(frFont);
 	}
 
 	public Style deriveBackground(com.fr.general.Background newBackground) {
@@ -1228,9 +1228,9 @@ public class Style implements Serializable, Cloneable {
 			contentCssMap.put("padding-left", lit + "pt");
 		}
 
-		if (rit < 2) {
+		if (rit < DEFAULT_PADDING) {
 			sb.append(" pr" + rit);
-		} else if (rit > 2) {
+		} else if (rit > DEFAULT_PADDING) {
 			contentCssMap.put("padding-right", rit + "pt");
 		}
 		return sb.toString().trim();
@@ -1448,7 +1448,7 @@ public class Style implements Serializable, Cloneable {
            FontMetrics cellFM = GraphHelper.getFontMetrics(font);
            // This is integer arithmetic in px. A font height of 12 with lineSpacing 3 gives
            // (12+3)*4/3 = 20, so "20px".
-           cssMap.put("line-height", (cellFM.getHeight() + lineSpacing) * 4 / 3 + "px");
+           cssMap.put("line-height", (cellFM.getHeight() + lineSpacing) * LINE_HEIGHT_FIX / LINE_HEIGHT_FIX2 + "px");
         }
 
         font2ClassOnFRFont(font, cssMap, sb);
@@ -1963,7 +1963,7 @@ public class Style implements Serializable, Cloneable {
 
 		// Rotated horizontal text, and every text style except the two adjust-font ones, is drawn
 		// by BaseUtils. Only single-line and multi-line adjust-font reach the layout below.
-		if (style.getRotation() != 0 && style.getVerticalText() == 0) {
+		if (style.getRotation() != 0 && style.getVerticalText() == HORIZONTALTEXT) {
 			BaseUtils.drawStringStyleInRotation(g2d, width, height, text, style, resolution);
 		} else if(!(style.getTextStyle() == Style.TEXTSTYLE_SINGLELINEADJUSTFONT ||
 				(style.getTextStyle() == Style.TEXTSTYLE_MULTILINEADJUSTFONT))) {
@@ -2097,7 +2097,7 @@ public class Style implements Serializable, Cloneable {
 	private static ContentLineGroup singleLineAdjustFont(Style style, List lineTextList, int width, int height, Graphics2D g2d, int resolution, boolean fontScale) {
 
 		// Measured at the output resolution. The font is only ever shrunk here, never enlarged.
-		FRFont newFRFont = (FRFont)style.getFRFont().applyResolutionNP(resolution);
+		FRFont newFRFont = style.getFRFont().applyResolutionNP(resolution);
 		FontMetrics oriFontMetrics = null;
 		int maxTextWidth = 0;
 		oriFontMetrics = GraphHelper.getFontMetrics(newFRFont);
@@ -2132,7 +2132,7 @@ public class Style implements Serializable, Cloneable {
 
 		// With fontScale the size stays at the output resolution. Without it, the size is
 		// converted back to the style's own units.
-		FRFont returnFont = (FRFont) style.getFRFont().applySize(
+		FRFont returnFont = style.getFRFont().applySize(
 				fontScale ? newFRFont.getSize2D() : FRFont.convResolution(newFRFont.getSize2D(), resolution));
 
 		// g2d is null when called from modCellStyleString.
@@ -2151,7 +2151,7 @@ public class Style implements Serializable, Cloneable {
 	 */
 	private static ContentLineGroup mulitiLineAdjustFont(Style style, List lineTextList, int width, int height, Graphics2D g2d, int resolution, boolean fontScale) {
 
-		FRFont newFRFont = (FRFont)style.getFRFont().applyResolutionNP(resolution);//获取样式中的Font
+		FRFont newFRFont = style.getFRFont().applyResolutionNP(resolution);//获取样式中的Font
 
 		List newLineTextList = new ArrayList();
 		// Wrapping is done with DEFAULT_STYLE set to wrap text. The returned style is the caller's
@@ -2189,7 +2189,7 @@ public class Style implements Serializable, Cloneable {
 			}
 		}
 
-		FRFont returnFont = (FRFont)style.getFRFont().applySize(fontScale ? newFRFont.getSize2D() : FRFont.convResolution(newFRFont.getSize2D(),resolution));
+		FRFont returnFont = style.getFRFont().applySize(fontScale ? newFRFont.getSize2D() : FRFont.convResolution(newFRFont.getSize2D(),resolution));
 		return new ContentLineGroup(style.deriveFRFont(returnFont), newLineTextList, newTextHeight);
 	}
 
@@ -2199,7 +2199,7 @@ public class Style implements Serializable, Cloneable {
 		for (int i = 0; i < lineTextList.size(); i++) {
 			List tmpLineTextList = BaseUtils.getLineTextList((String) lineTextList.get(i), tmpStyle, font, width);
 			for (int j = 0; j < tmpLineTextList.size(); j++) {
-				newLineTextList.add((String) tmpLineTextList.get(j));
+				newLineTextList.add(tmpLineTextList.get(j));
 			}
 		}
 		return newLineTextList;

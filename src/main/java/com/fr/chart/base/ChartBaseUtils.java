@@ -44,7 +44,7 @@ public class ChartBaseUtils {
     /**
      * The value 6 selects seconds in getTwoDateLength and long2Date.
      */
-    private static final int COINT = 6;//精确到秒数
+    private static final int SECOND_TYPE = 6;//精确到秒数
 
     /**
      * saturationDown multiplies saturation by this, so 1.0 becomes 0.3.
@@ -81,7 +81,7 @@ public class ChartBaseUtils {
             Dimension2D dim = GlyphUtils.calculateTextDimensionWithNoRotation(tmpString + " ", textAttr, resolution);
             // No break is ever placed right after a backslash, so the break moves to the next
             // character and the backslash stays with what follows it.
-            if (dim.getWidth() > maxWidth && letter != (char) '\\') {
+            if (dim.getWidth() > maxWidth && letter != '\\') {
                 splitString.append(tmpString + "\n");
                 tmpString.delete(0, tmpString.length());
             }
@@ -109,7 +109,7 @@ public class ChartBaseUtils {
             if (number == null) {
                 Date date = DateUtils.string2Date(resultString, true);
                 if (date != null) {
-                    return Double.valueOf(date2Int(date, COINT));
+                    return Double.valueOf(date2Int(date, SECOND_TYPE));
                 }
             }
             return number;
@@ -378,7 +378,7 @@ public class ChartBaseUtils {
     private static double getTwoDateLength(Date date1, Date date2, int type) {
         // Any type other than 4, 5 or 6 counts in days.
         long typeNumber = 86400000L;
-        if (type == 6) {
+        if (type == SECOND_TYPE) {
             typeNumber = 1000;//秒
         } else if (type == 5) {
             typeNumber = 1000 * 60;//分
@@ -395,7 +395,7 @@ public class ChartBaseUtils {
     public static Date long2Date(long number, int dateType) {
         Date baseDate = DateUtils.createDate(1970, 1, 1);
         long typeNumber = 86400000L;
-        if (dateType == 6) {
+        if (dateType == SECOND_TYPE) {
             typeNumber = 1000;//秒
         } else if (dateType == 5) {
             typeNumber = 1000 * 60;//分

@@ -334,7 +334,7 @@ public abstract class PlotGlyph extends RectangleGlyph {
 		// Above 50 labels, only every count-th label is kept and the rest get null bounds, so they
 		// are not drawn. count is the integer quotient, so 120 labels give count 2 and keep 60,
 		// while anything from 51 to 99 gives count 1 and keeps them all.
-		int allowMaxSizeLabel = 50;//超过该值时按间隔抽取标签,其余不显示
+		int allowMaxSizeLabel = MAX_LABEL_NUM;//超过该值时按间隔抽取标签,其余不显示
 		if (disOrderList.size() > allowMaxSizeLabel) {
 			List newList = new ArrayList();
 			int count = disOrderList.size() / allowMaxSizeLabel;
@@ -505,8 +505,8 @@ public abstract class PlotGlyph extends RectangleGlyph {
 	 */
 	private void dealOverlapping(List intersectsPointList, List orderList,
 			GeneralPath path, double leftOffset, double topOffset) {
-		for (int test = 0; test < intersectsPointList.size(); test++) {
-			DataPoint tmpPoint = (DataPoint) intersectsPointList.get(test);
+		for (int i = 0; i < intersectsPointList.size(); i++) {
+			DataPoint tmpPoint = (DataPoint) intersectsPointList.get(i);
 			Rectangle2D tBounds = tmpPoint.getDataLabel().getBounds();
 			for (int index = 0; index < orderList.size(); index++) {
 				if (ComparatorUtils.equals(orderList.get(index), tmpPoint)) {
@@ -529,28 +529,26 @@ public abstract class PlotGlyph extends RectangleGlyph {
 	 * 是否需要处理热点
 	 */
 	public boolean isNeedDealHotHyperlink() {
-		PlotGlyph plotGlyph = this;
 		// Hot attributes apply when there is a hyperlink, or a tooltip with a non-empty series
 		// label.
-		return plotGlyph.getHotHyperLink() != null
-				|| (plotGlyph.getHotTooltipStyle() != null && StringUtils
-				.isNotEmpty(plotGlyph.getHotTooltipStyle().getSeriesLabel()));
+		return getHotHyperLink() != null
+				|| (getHotTooltipStyle() != null && StringUtils
+				.isNotEmpty(getHotTooltipStyle().getSeriesLabel()));
 	}
 
 	/**
 	 * 将分区上的热点超链分配给每一个点
 	 */
 	public void dealPlotHotAttr(Repository repo) {
-		PlotGlyph plotGlyph = this;
-		if (plotGlyph.getHotHyperLink() != null) {
-			int len = plotGlyph.getSeriesSize();
+		if (getHotHyperLink() != null) {
+			int len = getSeriesSize();
 			for (int seriesIndex = 0; seriesIndex < len; seriesIndex++) {
-				DataSeries dataSeries = plotGlyph.getSeries(seriesIndex);
+				DataSeries dataSeries = getSeries(seriesIndex);
 				for (int categoryIndex = 0; categoryIndex < dataSeries.getDataPointCount(); categoryIndex++) {
 					DataPoint dataPoint = dataSeries.getDataPoint(categoryIndex);
 					// Only points with a value get the plot-wide hyperlink.
 					if (!dataPoint.isValueIsNull()) {
-						dataPoint.createDataPointHotHyperLink(plotGlyph.getHotHyperLink(),repo);
+						dataPoint.createDataPointHotHyperLink(getHotHyperLink(),repo);
 					}
 				}
 			}
@@ -656,81 +654,81 @@ public abstract class PlotGlyph extends RectangleGlyph {
 				path.append(oldBounds, false);
 				return oldBounds;
 			} else {
-				whileTmp(path, bounds, 0, 1, height);
+				moveWhileIntersecting(path, bounds, 0, 1, height);
 			}
 		} 
 		
 		if (withoutLeftTopCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, -1, width);
+			moveWhileIntersecting(path, bounds, -1, -1, width);
 		} else if (withoutRightTopCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 1, -1, width);
+			moveWhileIntersecting(path, bounds, 1, -1, width);
 		} else if (withoutLeftBottomCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 1, width);
+			moveWhileIntersecting(path, bounds, -1, 1, width);
 		} else if (withoutRightBottomCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 1, 1, width);
+			moveWhileIntersecting(path, bounds, 1, 1, width);
 		} else if (withLeftAndRightBottom(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 0, -1, height);
+			moveWhileIntersecting(path, bounds, 0, -1, height);
 		} else if (withLeftBottomAndTop(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 1, 0, width);
+			moveWhileIntersecting(path, bounds, 1, 0, width);
 		} else if (withAllCorner(isLeftTop, isRightTop, isLeftBottom, isRightBottom) 
 				|| withLeftAndRightTop(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 0, 1, height);
+			moveWhileIntersecting(path, bounds, 0, 1, height);
 		} else if (withRightBottomAndTop(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 0, width);
+			moveWhileIntersecting(path, bounds, -1, 0, width);
 		} else if (withLeftTopOnly(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 1, 0, width);
+			moveWhileIntersecting(path, bounds, 1, 0, width);
 			// Still overlapping after this slide, so the next direction starts again from the
 			// original position rather than from where this one stopped.
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 0, 1, height);
+			moveWhileIntersecting(path, bounds, 0, 1, height);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, 1, width);
+			moveWhileIntersecting(path, bounds, 1, 1, width);
 		} else if (withRightTopOnly(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 0, width);
+			moveWhileIntersecting(path, bounds, -1, 0, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 0, 1, height);
+			moveWhileIntersecting(path, bounds, 0, 1, height);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, -1, 1, width);
+			moveWhileIntersecting(path, bounds, -1, 1, width);
 		} else if (withLeftBottomOnly(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, 0, -1, height);
+			moveWhileIntersecting(path, bounds, 0, -1, height);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, 0, width);
+			moveWhileIntersecting(path, bounds, 1, 0, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, -1, width);
+			moveWhileIntersecting(path, bounds, 1, -1, width);
 		} else if (withRightBottomOnly(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 0, width);
+			moveWhileIntersecting(path, bounds, -1, 0, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 0, -1, height);
+			moveWhileIntersecting(path, bounds, 0, -1, height);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, -1, -1, width);
+			moveWhileIntersecting(path, bounds, -1, -1, width);
 		} else if (withLeftTopRightBottom(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, 1, width);
+			moveWhileIntersecting(path, bounds, -1, 1, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, -1, width);
+			moveWhileIntersecting(path, bounds, 1, -1, width);
 		} else if (withLeftBottomRightTop(isLeftTop, isRightTop, isLeftBottom, isRightBottom)) {
-			whileTmp(path, bounds, -1, -1, width);
+			moveWhileIntersecting(path, bounds, -1, -1, width);
 			if(path.intersects(bounds)){
 				bounds = new Rectangle2D.Double(x, y, width, height);
 			}
-			whileTmp(path, bounds, 1, 1, width);
+			moveWhileIntersecting(path, bounds, 1, 1, width);
 		} 
 		// The extra 2 px of width leaves a horizontal gap to the next label; the caller stores
 		// this widened rectangle as the label's bounds.
@@ -744,16 +742,16 @@ public abstract class PlotGlyph extends RectangleGlyph {
 	
 	
 	/**
-	 * Steps by (tmpX, tmpY) while bounds hits the path, at most floor(tmpBreak) + 1 times. A label
+	 * Steps by (stepX, stepY) while bounds hits the path, at most floor(stepLimit) + 1 times. A label
 	 * 40 px wide makes at most 41 one-pixel steps.
 	 */
-	private void whileTmp(GeneralPath path, Rectangle2D bounds, double tmpX, double tmpY, double tmpBreak) {
-		double tmp = 0;
+	private void moveWhileIntersecting(GeneralPath path, Rectangle2D bounds, double stepX, double stepY, double stepLimit) {
+		double steps = 0;
 		while (path.intersects(bounds)) {
-			bounds.setRect(bounds.getX() + tmpX, bounds.getY() + tmpY, bounds.getWidth(),
+			bounds.setRect(bounds.getX() + stepX, bounds.getY() + stepY, bounds.getWidth(),
 					bounds.getHeight());
-			tmp = tmp + 1;
-			if (tmp > tmpBreak) {
+			steps = steps + 1;
+			if (steps > stepLimit) {
 				break;
 			}
 		}
@@ -770,7 +768,7 @@ public abstract class PlotGlyph extends RectangleGlyph {
 		Shape oldClip = g2d.getClip();
 		// The clip grows the plot by 1 px left and top and ends 3 px past right and bottom. min
 		// and abs keep it valid for negative sizes. For bounds (10, 20, 100, 50) the clip is (9,
-		// 19, 104, 54). It is intersected with the clip already set, which line 703 restores.
+		// 19, 104, 54). It is intersected with the clip already set, which the setClip at the end restores.
 		resetClip(g2d);
 		// Series, labels and trend lines draw in plot-local coordinates; the translate back must
 		// stay exactly opposite.

@@ -81,8 +81,8 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 		this.categoryCount = categoryCount;
 	}
 
-	public void setD(double d) {
-		this.diameter = d;
+	public void setDiameter(double diameter) {
+		this.diameter = diameter;
 	}
 
 	public void setRadian(double radian) {
@@ -129,7 +129,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 	public void init(Rectangle2D plotBounds) {
 		this.setBounds(plotBounds);
 		setOrigin(new Point2D.Double(plotBounds.getCenterX(), plotBounds.getCenterY()));
-		this.setD(Math.min(plotBounds.getWidth(), plotBounds.getHeight()));
+		this.setDiameter(Math.min(plotBounds.getWidth(), plotBounds.getHeight()));
 		// Example: a 400x300 plot gives diameter 300 and axisLength 150. Five categories give 72°
 		// between axes. categoryCount must be positive.
 		this.setRadian(Math.toRadians(CIR_ANGLE / categoryCount));
@@ -219,13 +219,12 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 				continue;
 			}
 			BigDecimal valueBig = new BigDecimal(Double.toString(cateMin));
-			BigDecimal tickLengthBig = cateTickLength;
 			// A non-positive increment would never advance this loop, which is why such axes are
 			// skipped above.
 			for (double value = cateMin; value <= cateMax; value += cateTickLength.doubleValue()) {
 				double tmpWidth = getAxisLabelWidth(value2String(valueBig.doubleValue()), resolution);
 				labelWidth = tmpWidth < labelWidth ? labelWidth : tmpWidth;
-				valueBig = valueBig.add(tickLengthBig);
+				valueBig = valueBig.add(cateTickLength);
 			}
 		}
 		return labelWidth;
@@ -443,7 +442,6 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			// 辅助单位
 			double smallCateTickLength =  isCustomSecUnit() ? getSecUnit() : cateTickLength.doubleValue() / 5.0;
 			BigDecimal valueBig = new BigDecimal(Double.toString(cateMin));
-			BigDecimal tickLengthBig = cateTickLength;
 			BigDecimal labelCrementBig = new BigDecimal(Double.toString(labelCrement));
 			//宏定义的单位
 			double divide_unit = checkDivUnit(g2d, resolution);
@@ -459,7 +457,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 					drawFirstAxisLabel(g, i, valueBig.doubleValue(), divide_unit, labelBoundsPath, resolution);
 				}
 
-				valueBig = valueBig.add(tickLengthBig.multiply(labelCrementBig));
+				valueBig = valueBig.add(cateTickLength.multiply(labelCrementBig));
 			}
 			// Minor ticks start one minor step above the minimum and default to a fifth of the
 			// main unit.
@@ -526,7 +524,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			if (showUnit != null) {
 				divide_unit = AxisHelper.getDivideUnit(showUnit);
 			}
-			String maxText = value2String((double)max / divide_unit);
+			String maxText = value2String(max / divide_unit);
 			leftOffset = 4D + GlyphUtils.calculateTextDimensionWithRotation(maxText, new TextAttr(), resolution).getWidth();
 		}
 		// Axes between 90 and 270 lie on the left, so the label is placed to the left of the
@@ -597,7 +595,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 			return;
 		}
 		Point2D centerP = getPoint2D(categoryIndex, value);
-		String text = value2String((double)value / divide_unit);
+		String text = value2String(value / divide_unit);
 
 		TextAttr textAttr = this.getTextAttr();
 		if (textAttr == null) {
