@@ -299,7 +299,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider{
                 MemoryStore memoryStore = db_cache.getStore();
                 Object[] keys = memoryStore.getKeyArray();
                 for(int i = 0; i < keys.length; i++){
-                    Unity unity = (Unity) memoryStore.get(keys[i]);
+                    Unity unity = memoryStore.get(keys[i]);
                     Object obj = unity.getObjectValue();
                     if(obj instanceof com.fr.data.impl.AbstractDBDataModel){
                         com.fr.data.impl.AbstractDBDataModel resultSet = (com.fr.data.impl.AbstractDBDataModel)obj;

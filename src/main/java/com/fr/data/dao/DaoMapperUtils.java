@@ -60,7 +60,7 @@ public class DaoMapperUtils {
 			Map.Entry entry = (Map.Entry) it.next();
 			FieldColumnMapper fieldMapper = mapper.findFCMapperByFieldName((String) entry.getKey());
 			if (fieldMapper == null) {
-				throw new RuntimeException((String) entry.getKey() + " can not matched in mapping info.");
+				throw new RuntimeException(entry.getKey() + " can not matched in mapping info.");
 			}
 
 			Object value = fieldMapper.field2Value(entry.getValue(), session);

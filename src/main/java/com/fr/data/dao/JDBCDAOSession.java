@@ -159,7 +159,7 @@ public class JDBCDAOSession implements DAOSession {
 			Insert insert = DaoMapperUtils.createInsert(manager.getObjectMapper(clazz), new ObjectFVG(obj),
 				isOracle, this);
 
-			res = (Serializable) getJDBCTemplate().execute(insert, true);
+			res = getJDBCTemplate().execute(insert, true);
 		} catch (SQLException se) {
 			Dialect dialect = getDialect();
 			// A unique violation returns 0 instead of an id, and obj's id field is left unchanged.
@@ -1081,7 +1081,7 @@ public class JDBCDAOSession implements DAOSession {
 				Insert insert = DaoMapperUtils.createInsert(relationObjectMapper,
 					new MapFVG(map), isOracle,  this);
 			
-				Serializable res = (Serializable) getJDBCTemplate().execute(insert, true);
+				Serializable res = getJDBCTemplate().execute(insert, true);
 				if (res == null) {
 					throw new DAOException("Unknown Error, can not get the identifier!");
 				}

@@ -509,7 +509,7 @@ public class DBUtils {
         try{
             // Names are compared ignoring case. Any failure, including a null tableName, is logged
             // and reported as false.
-            TableProcedure sqlTables[] = (TableProcedure[])(TableProcedure[])GeneralContext.getEnvProvider().getTableProcedure(databaseConnect, "TABLE", null);
+            TableProcedure sqlTables[] = GeneralContext.getEnvProvider().getTableProcedure(databaseConnect, "TABLE", null);
             int stCount = sqlTables.length;
             for(int j = 0; j < stCount; j++){
                 TableProcedure sqlTable = sqlTables[j];

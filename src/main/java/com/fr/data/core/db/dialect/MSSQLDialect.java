@@ -180,11 +180,11 @@ public class MSSQLDialect extends AbstractDialect {
                 i++;
             }
             // The result is never null. It is empty when the procedure has no rows.
-            return (StoreProcedureParameter[]) (StoreProcedureParameter[]) list
+            return (StoreProcedureParameter[]) list
                     .toArray(new StoreProcedureParameter[list.size()]);
         } catch (SQLException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
-            return (StoreProcedureParameter[]) (StoreProcedureParameter[]) list
+            return (StoreProcedureParameter[]) list
                     .toArray(new StoreProcedureParameter[list.size()]);
         } finally {
             DBUtils.closeResultSet(resultSet);

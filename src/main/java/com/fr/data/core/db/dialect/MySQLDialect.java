@@ -281,7 +281,7 @@ public class MySQLDialect extends AbstractDialect {
         	DBUtils.closeResultSet(resultSet);
             DBUtils.closeStatement(stat);
         }
-        return (StoreProcedureParameter[]) (StoreProcedureParameter[]) list
+        return (StoreProcedureParameter[]) list
                 .toArray(new StoreProcedureParameter[list.size()]);
 	}
 

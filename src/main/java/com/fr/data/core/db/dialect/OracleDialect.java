@@ -334,7 +334,7 @@ public class OracleDialect extends AbstractDialect {
             DBUtils.closeResultSet(rs);
             DBUtils.closeStatement(st);
         }
-        return (TableProcedure[]) (TableProcedure[])tvList.toArray(new TableProcedure[tvList.size()]);
+        return (TableProcedure[]) tvList.toArray(new TableProcedure[tvList.size()]);
     }
 
 
@@ -375,7 +375,7 @@ public class OracleDialect extends AbstractDialect {
         } catch (SQLException e) {
             FRLogger.getLogger().errorWithServerLevel(e.getMessage(),e);
         }
-        return (TableProcedure[]) stList.toArray(new TableProcedure[stList.size()]);
+        return stList.toArray(new TableProcedure[stList.size()]);
     }
 
     /**

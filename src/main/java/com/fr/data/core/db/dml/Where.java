@@ -110,20 +110,20 @@ public class Where implements Fragment {
             wherebuffer.append(" WHERE ");
             for (int i = 0; i < wSize; i++) {
                 if (i != 0) {
-                    int relationType = (Integer) this.relationTypeList.get(i - 1);
+                    int relationType = this.relationTypeList.get(i - 1);
                     wherebuffer.append((relationType == 0) ? " AND " : " OR ");
                 }
                 wherebuffer.append(dialect.column2SQL4WhereSQL((String) this.columnNameList.get(i),
-                        ((Integer) this.columnTypeList.get(i)).intValue()));
+                        this.columnTypeList.get(i)));
                 String[] op_value = null;
-                int compareType = (Integer) this.compareTypeList.get(i);
+                int compareType = this.compareTypeList.get(i);
                 if (DBUtils.isNULL(this.columnValueList.get(i)) && compareType == 0) {
                     this.ignoreList.add(new Integer(i));
                     op_value = new String[]{" is ", "null"};
                 } else {
-                    op_value = SQLUtils.getOPAndValueString(((Integer) this.compareTypeList.get(i)).intValue(), "?");
+                    op_value = SQLUtils.getOPAndValueString(this.compareTypeList.get(i), "?");
                 }
-                compareType = ((Integer) this.compareTypeList.get(i)).intValue();
+                compareType = this.compareTypeList.get(i);
                 wherebuffer.append(op_value[0]);
                 wherebuffer.append(op_value[1]);
             }
@@ -142,7 +142,7 @@ public class Where implements Fragment {
                 }
                 DBUtils.applyColumnTypeValue(dialect, conn, table, (String) this.columnNameList.get(i), pstmt,
                         (startColumnIndex + i),
-                        ((Integer) columnTypeList.get(i)).intValue(), this.columnValueList.get(i));
+                        columnTypeList.get(i), this.columnValueList.get(i));
             }
             return startColumnIndex + wSize;
         }
@@ -161,7 +161,7 @@ public class Where implements Fragment {
             boolean needRelation = false;
             for (int i = 0; i < wSize; i++) {
                 //防止二进制字符串的值进入SQL拼接语句, 和防止字符串中的单引号使得sql语句迭合
-                int columnType = ((Integer) this.columnTypeList.get(i)).intValue();
+                int columnType = this.columnTypeList.get(i);
                 int frColumnType = DBUtils.getColumnFRType(columnType);
                 if (frColumnType != DBConstants.FR_STREAM) {
                     Object value = this.columnValueList.get(i);

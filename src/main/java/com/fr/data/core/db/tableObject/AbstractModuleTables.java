@@ -43,7 +43,7 @@ public abstract class AbstractModuleTables implements ModuleTables {
         this.initTableObjectList();
         int len = this.tableObjectList.size();
         for (int i = 0; i < len; i++) {
-            (tableObjectList.get(i)).createTable(cn);
+            tableObjectList.get(i).createTable(cn);
         }
     }
 
