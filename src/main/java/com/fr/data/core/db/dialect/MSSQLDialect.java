@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
+import oracle.jdbc.OracleTypes;
+
 /**
  * SQL Server 方言.
  */
@@ -147,15 +149,15 @@ public class MSSQLDialect extends AbstractDialect {
                 int sqlType;
                 if (dataType.toUpperCase().indexOf("CURSOR") > -1) {
                     // cursor type code
-                    sqlType = -10;
+                    sqlType = OracleTypes.CURSOR;
                 } else {
                     sqlType = sql2ColumnTypeForProcedure(dataType);
                 }
                 int paramMode;
                 if (inOut) {
-                    paramMode = 2147483644;
+                    paramMode = StoreProcedureParameter.INOUT;
                 } else {
-                    paramMode = 2147483646;
+                    paramMode = StoreProcedureParameter.IN;
                 }
                 StoreProcedureParameter tempPara;
                 // The caller's default value is attached only to types whose name contains

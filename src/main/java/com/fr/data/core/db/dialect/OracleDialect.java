@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import oracle.jdbc.OracleTypes;
+
 /**
  * Oracle Dialect.
  * 
@@ -504,7 +506,7 @@ public class OracleDialect extends AbstractDialect {
 				int type;
 				if (DataType.toUpperCase().indexOf("CURSOR") > -1) {
 					// Oracle游标类型
-					type = -10;
+					type = OracleTypes.CURSOR;
 				} else {
 					type = sql2ColumnTypeForProcedure(plsType);
 				}
