@@ -942,11 +942,10 @@ public class JDBCDAOSession implements DAOSession {
 			.getIndirectRelatedClass());
 		manager.assertIsInMapping(key);
 		final ObjectTableMapper objectMapper = manager.getObjectMapper(key);
-		boolean success = false;
 		try {
 			Delete delete = DaoMapperUtils.createDeleteByPrimaryKey(relationid,
 				objectMapper);
-			return success = (getJDBCTemplate().executeDelete(delete) > 0);
+			return getJDBCTemplate().executeDelete(delete) > 0;
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}
@@ -1120,11 +1119,10 @@ public class JDBCDAOSession implements DAOSession {
 	public boolean deleteByPrimaryKey(Class clazz, long id) throws DAOException {
 		manager.assertIsInMapping(clazz);
 		ObjectTableMapper objectMapper = manager.getObjectMapper(clazz);
-		boolean success = false;
 		try {
 			Delete delete = DaoMapperUtils.createDeleteByPrimaryKey(id,
 				objectMapper);
-			return success = (getJDBCTemplate().executeDelete(delete) > 0);
+			return getJDBCTemplate().executeDelete(delete) > 0;
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}
