@@ -311,7 +311,7 @@ public class DBRecordManager implements RecordManager {
     }
 
     private int dayofweek = 7;
-    private int dayofmouth = 30;
+    private int dayofmonth = 30;
     private int hourofday = 24;
     private int secondofhour = 3600;
     private int thousand = 1000;
@@ -343,7 +343,7 @@ public class DBRecordManager implements RecordManager {
             Date date1 = new Date(System.currentTimeMillis() - ((long) dayofweek) * hourofday * secondofhour * thousand);
             // Thirty days is 2,592,000,000 ms, which exceeds Integer.MAX_VALUE (2,147,483,647).
             // Without the long cast this product would overflow.
-            Date date2 = new Date(System.currentTimeMillis() - ((long) dayofmouth) * hourofday * secondofhour * thousand);
+            Date date2 = new Date(System.currentTimeMillis() - ((long) dayofmonth) * hourofday * secondofhour * thousand);
 
             where.addColumn(ErrorRecord.LOGTIME_COLUMNNAME, ErrorRecord.LOGTIME_COLUMNTYPE, 4, date1);
             where.addColumn(ErrorRecord.LOGTIME_COLUMNNAME, ErrorRecord.LOGTIME_COLUMNTYPE, 2, date2);

@@ -379,7 +379,7 @@ public class JDBCDAOSession implements DAOSession {
 		}
 	}
 
-	private List __list_by_sql__(final Class clazz, Select select)
+	private List listBySelect(final Class clazz, Select select)
 		throws DAOException {
 		manager.assertIsInMapping(clazz);
 		final ObjectTableMapper objectMapper = manager.getObjectMapper(clazz);
@@ -433,7 +433,7 @@ public class JDBCDAOSession implements DAOSession {
 					fieldValues[i]);
 		}
 		select.setWhere(where);
-		return __list_by_sql__(clazz, select);
+		return listBySelect(clazz, select);
 	}
 
 	private boolean isNullGroup(String[] fieldNames, Object[] fieldValues,
@@ -516,7 +516,7 @@ public class JDBCDAOSession implements DAOSession {
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}
-		return __list_by_sql__(clazz, select);
+		return listBySelect(clazz, select);
 	}
 
 	public List listByFieldValues(Class clazz, Map fvMap) throws DAOException {
@@ -529,7 +529,7 @@ public class JDBCDAOSession implements DAOSession {
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}
-		return __list_by_sql__(clazz, select);
+		return listBySelect(clazz, select);
 	}
 
 	public List listByFieldValues4MVFilter(Class clazz, Map fvMap) throws DAOException {
@@ -564,14 +564,14 @@ public class JDBCDAOSession implements DAOSession {
 	public List list(Class clazz) throws DAOException {
 		manager.assertIsInMapping(clazz);
 		ObjectTableMapper objectMapper = manager.getObjectMapper(clazz);
-		return __list_by_sql__(clazz, DaoMapperUtils.createAllSelect(
+		return listBySelect(clazz, DaoMapperUtils.createAllSelect(
 			objectMapper, null));
 	}
 
 	public List list(Class clazz, SortInfo si) throws DAOException {
 		manager.assertIsInMapping(clazz);
 		ObjectTableMapper objectMapper = manager.getObjectMapper(clazz);
-		return __list_by_sql__(clazz, DaoMapperUtils.createAllSelect(
+		return listBySelect(clazz, DaoMapperUtils.createAllSelect(
 			objectMapper, si));
 	}
 

@@ -560,7 +560,7 @@ public class DBUtils {
         }
     }
     
-    public static JDBCDatabaseConnection getEmbeddedDB(String dbName, int CACHE_LOG_SIZE) {
+    public static JDBCDatabaseConnection getEmbeddedDB(String dbName, int cacheLogSize) {
     	Map propertyMap = new HashMap();
     	// Every entry is appended to the URL as ";key=value;". For example, the URL ends with
     	// ";hsqldb.applog=0;hsqldb.cache_scale=8;...", in HashMap order.
@@ -582,10 +582,10 @@ public class DBUtils {
         //maxWait
         attr.setMaxWait(5000);
 
-		return getEmbeddedDB(dbName, propertyMap, CACHE_LOG_SIZE, attr);
+		return getEmbeddedDB(dbName, propertyMap, cacheLogSize, attr);
     }
     
-    public static JDBCDatabaseConnection getEmbeddedDB(String dbName, Map propertyMap, int CACHE_LOG_SIZE, DBCPConnectionPoolAttr attr) {
+    public static JDBCDatabaseConnection getEmbeddedDB(String dbName, Map propertyMap, int cacheLogSize, DBCPConnectionPoolAttr attr) {
     	String dbFilePath = dealWithDBPath(dbName);
     	String url = "emb:jdbc:hsqldb:file:" + StableUtils.pathJoin(dbFilePath, dbName, "db");
     	if (propertyMap != null) {
@@ -606,15 +606,15 @@ public class DBUtils {
         try{
         	// The log size is clamped to the range 1 to DEFAULT_CACHE_LOG_SIZE, so 0 becomes 1 and
         	// 500 becomes 200.
-        	if (CACHE_LOG_SIZE <= 0){
-        		CACHE_LOG_SIZE = 1; 
-        	} else if (CACHE_LOG_SIZE > DEFAULT_CACHE_LOG_SIZE) {
-        		CACHE_LOG_SIZE = DEFAULT_CACHE_LOG_SIZE;
+        	if (cacheLogSize <= 0){
+        		cacheLogSize = 1; 
+        	} else if (cacheLogSize > DEFAULT_CACHE_LOG_SIZE) {
+        		cacheLogSize = DEFAULT_CACHE_LOG_SIZE;
         	}
         	// This connection is opened only to run SET LOGSIZE and is always closed afterwards.
         	// Any failure aborts creation with a RuntimeException.
         	con = databaseConnection.createConnection();
-    		con.createStatement().execute("SET LOGSIZE " + CACHE_LOG_SIZE);
+    		con.createStatement().execute("SET LOGSIZE " + cacheLogSize);
     	} catch (Exception e){
     		throw new RuntimeException("CREATE EMB-DB: SET LOGSIZE FAILED!", e);
     	} finally{

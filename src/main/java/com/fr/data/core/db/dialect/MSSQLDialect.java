@@ -108,11 +108,11 @@ public class MSSQLDialect extends AbstractDialect {
      */
     static int getAfterSelectInsertPoint(String sql) {
         String select = "select";
-        String distincktSelct = "select distinct";
+        String distinctSelect = "select distinct";
         int selectIndex = sql.toLowerCase().indexOf(select);
-        int selectDistinctIndex = sql.toLowerCase().indexOf(distincktSelct);
+        int selectDistinctIndex = sql.toLowerCase().indexOf(distinctSelect);
         return selectIndex
-                + (selectDistinctIndex == selectIndex ? distincktSelct.length()
+                + (selectDistinctIndex == selectIndex ? distinctSelect.length()
                         : select.length());
     }
 

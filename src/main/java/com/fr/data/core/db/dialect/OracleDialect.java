@@ -495,16 +495,16 @@ public class OracleDialect extends AbstractDialect {
 				// argument position: storeParameter1, storeParameter2, and so on.
 				i++;
 				String parameterName = resultSet.getString("argument_name");
-				String DataType = resultSet.getString("Data_type");
+				String dataType = resultSet.getString("Data_type");
 				String inOut = resultSet.getString("in_out");
 				String plsType = resultSet.getString("pls_type");
 
 				// 有时候这些字段会为空
 				parameterName = parameterName == null ? "storeParameter" + i : parameterName;
-				DataType = DataType == null ? "" : DataType;
+				dataType = dataType == null ? "" : dataType;
 
 				int type;
-				if (DataType.toUpperCase().indexOf("CURSOR") > -1) {
+				if (dataType.toUpperCase().indexOf("CURSOR") > -1) {
 					// Oracle游标类型
 					type = OracleTypes.CURSOR;
 				} else {
@@ -514,7 +514,7 @@ public class OracleDialect extends AbstractDialect {
 				StoreProcedureParameter tempPara = null;
 				// The external default value applies only to VARCHAR-like parameters, and only
 				// when it is not empty.
-				if (DataType.toUpperCase().indexOf("VARCHAR") != -1
+				if (dataType.toUpperCase().indexOf("VARCHAR") != -1
 						&& StringUtils.isNotEmpty(parameterDefaultValue)) {
 					// 对于VARCHAR类型，以外部指定的值为默认值
 					tempPara = new StoreProcedureParameter(parameterName,
@@ -547,10 +547,10 @@ public class OracleDialect extends AbstractDialect {
 	}
 
 	@Override
-	public String getProcedureParametersSql(String ProcedureName) {
+	public String getProcedureParametersSql(String procedureName) {
 		// Ordering by position keeps the parameters in declaration order.
 		return "select argument_name, Data_type, in_out, pls_type from sys.user_arguments WHERE OBJECT_NAME='"
-				+ escapeLiteral(ProcedureName) + "' order by position";
+				+ escapeLiteral(procedureName) + "' order by position";
 	}
 
 	@Override
