@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CacheManagerTest {
 
-    static final String URL = "jdbc:hsqldb:mem:g_cache";
+    static final String URL = "jdbc:hsqldb:mem:cache_rows";
 
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
@@ -68,7 +68,7 @@ public class CacheManagerTest {
         return model;
     }
 
-    // J26: with the shipped cache.xml, a query's rows are read once and shared; an expired entry
+    // With the shipped cache.xml, a query's rows are read once and shared; an expired entry
     // is made again and the old one freed, as is one evicted for room; the settings written back
     // read as written; shutdown removes the cache folder, which the next instance makes again.
     @Test

@@ -81,7 +81,7 @@ public class LogUtilsTest {
             data.setValue(column);
             sheet.addCellElement(data);
             book.putTableData("ds", new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver",
-                    "jdbc:hsqldb:mem:e1_log", "sa", ""), sql));
+                    "jdbc:hsqldb:mem:log_run", "sa", ""), sql));
         }
         return book;
     }
@@ -101,13 +101,13 @@ public class LogUtilsTest {
         }
     }
 
-    // J18: an execution through LogUtils leaves one execute record with its parameters and SQL.
+    // An execution through LogUtils leaves one execute record with its parameters and SQL.
     @Test
     public void executeAndLogRecordLeavesOneExecuteRecord() throws Exception {
         String sql = "SELECT 7 AS X FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME = 'SYSTEM_TABLES'";
-        assertTrue(LogUtils.executeAndLogRecord(book(sql), "j18.cpt", Collections.singletonMap("p", "1"),
+        assertTrue(LogUtils.executeAndLogRecord(book(sql), "run.cpt", Collections.singletonMap("p", "1"),
                 ActorFactory.getActor("page")).getReportCount() == 1);
-        Object[] r = record("j18.cpt");
+        Object[] r = record("run.cpt");
         assertEquals(1, ((Number) r[0]).intValue());
         assertEquals(0, ((Number) r[1]).intValue());
         assertEquals("{p=1}", r[2]);

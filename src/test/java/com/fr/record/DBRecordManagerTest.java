@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: each record call adds its row to a fresh log database under a temporary environment.
+ * Each record call adds its row to a fresh log database under a temporary environment.
  */
 public class DBRecordManagerTest {
 

@@ -61,7 +61,7 @@ public class AbstractConditionTest {
         GeneralContext.setEnvProvider(oldEnv);
     }
 
-    // J26: the rows go to the plug-in row filter of extra.xml.
+    // The rows go to the plug-in row filter of extra.xml.
     @Test
     public void rowsGoToThePluginFilter() throws Exception {
         register("<ExtraClassManager><DataModelFilterProcessor class=\"" + EvenRows.class.getName() + "\"/></ExtraClassManager>");

@@ -40,7 +40,7 @@ import static org.junit.Assert.fail;
 
 public class DBTableDataTest {
 
-    static final String URL = "jdbc:hsqldb:mem:e1_data";
+    static final String URL = "jdbc:hsqldb:mem:data_staff";
 
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
@@ -81,7 +81,7 @@ public class DBTableDataTest {
         return new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", URL, "sa", "");
     }
 
-    // J17: a display dictionary over a SQL data set of a named connection (datasource.xml) shows
+    // A display dictionary over a SQL data set of a named connection (datasource.xml) shows
     // the name of a key, or the key through its formula.
     @Test
     public void dictionaryShowsTheValueOfAKeyOrItsFormula() throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.fail;
 
 public class LayerDBDataModelTest {
 
-    static final String URL = "jdbc:hsqldb:mem:g_models";
+    static final String URL = "jdbc:hsqldb:mem:layer_models";
 
     @BeforeClass
     public static void setUp() throws Exception {
