@@ -597,7 +597,7 @@ public class OracleDialect extends AbstractDialect {
 				+ " where 1=2";
 	}
 	
-	private static String getTablePrimayKeyString(String schema,String tableName,String dbLink) {
+	private static String getTablePrimaryKeyString(String schema,String tableName,String dbLink) {
 		return "select col.column_name from all_constraints"
 				+ getDBLinkValue(dbLink) + " con, all_cons_columns"
 				+ getDBLinkValue(dbLink) + " col"
@@ -617,7 +617,7 @@ public class OracleDialect extends AbstractDialect {
 
 			Set primaryKeySet = new HashSet();
 			// 获取主键信息
-			keyResult = statement.executeQuery(getTablePrimayKeyString(schema,
+			keyResult = statement.executeQuery(getTablePrimaryKeyString(schema,
 					tableName, dbLink));
 			while (keyResult.next()) {
 				// Key columns are matched against column labels by exact string comparison.
@@ -632,13 +632,13 @@ public class OracleDialect extends AbstractDialect {
 			List fieldList = new ArrayList();
 			for (int i = 0; i < columnCount; i++) {
 				Map field = new HashMap();
-				String columName = meta.getColumnLabel(i + 1);
-				field.put("column_name", columName);
+				String columnName = meta.getColumnLabel(i + 1);
+				field.put("column_name", columnName);
 				field.put("column_type", new Integer(meta
 						.getColumnType(i + 1)));
 				field.put("column_size", new Integer(meta
 						.getColumnDisplaySize(i + 1)));
-				field.put("column_key", primaryKeySet.contains(columName));
+				field.put("column_key", primaryKeySet.contains(columnName));
 				fieldList.add(field);
 				meta.getScale(i + 1);
 			}
