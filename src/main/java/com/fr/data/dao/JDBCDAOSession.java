@@ -159,7 +159,7 @@ public class JDBCDAOSession implements DAOSession {
 			Insert insert = DaoMapperUtils.createInsert(manager.getObjectMapper(clazz), new ObjectFVG(obj),
 				isOracle, this);
 
-			res = (Serializable) getJDBCTemplate().execute(insert, true);
+			res = getJDBCTemplate().execute(insert, true);
 		} catch (SQLException se) {
 			Dialect dialect = getDialect();
 			// A unique violation returns 0 instead of an id, and obj's id field is left unchanged.
@@ -379,7 +379,7 @@ public class JDBCDAOSession implements DAOSession {
 		}
 	}
 
-	private List __list_by_sql__(final Class clazz, Select select)
+	private List listBySelect(final Class clazz, Select select)
 		throws DAOException {
 		manager.assertIsInMapping(clazz);
 		final ObjectTableMapper objectMapper = manager.getObjectMapper(clazz);
@@ -433,7 +433,7 @@ public class JDBCDAOSession implements DAOSession {
 					fieldValues[i]);
 		}
 		select.setWhere(where);
-		return __list_by_sql__(clazz, select);
+		return listBySelect(clazz, select);
 	}
 
 	private boolean isNullGroup(String[] fieldNames, Object[] fieldValues,
@@ -516,7 +516,7 @@ public class JDBCDAOSession implements DAOSession {
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}
-		return __list_by_sql__(clazz, select);
+		return listBySelect(clazz, select);
 	}
 
 	public List listByFieldValues(Class clazz, Map fvMap) throws DAOException {
@@ -529,7 +529,7 @@ public class JDBCDAOSession implements DAOSession {
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}
-		return __list_by_sql__(clazz, select);
+		return listBySelect(clazz, select);
 	}
 
 	public List listByFieldValues4MVFilter(Class clazz, Map fvMap) throws DAOException {
@@ -564,14 +564,14 @@ public class JDBCDAOSession implements DAOSession {
 	public List list(Class clazz) throws DAOException {
 		manager.assertIsInMapping(clazz);
 		ObjectTableMapper objectMapper = manager.getObjectMapper(clazz);
-		return __list_by_sql__(clazz, DaoMapperUtils.createAllSelect(
+		return listBySelect(clazz, DaoMapperUtils.createAllSelect(
 			objectMapper, null));
 	}
 
 	public List list(Class clazz, SortInfo si) throws DAOException {
 		manager.assertIsInMapping(clazz);
 		ObjectTableMapper objectMapper = manager.getObjectMapper(clazz);
-		return __list_by_sql__(clazz, DaoMapperUtils.createAllSelect(
+		return listBySelect(clazz, DaoMapperUtils.createAllSelect(
 			objectMapper, si));
 	}
 
@@ -942,11 +942,10 @@ public class JDBCDAOSession implements DAOSession {
 			.getIndirectRelatedClass());
 		manager.assertIsInMapping(key);
 		final ObjectTableMapper objectMapper = manager.getObjectMapper(key);
-		boolean success = false;
 		try {
 			Delete delete = DaoMapperUtils.createDeleteByPrimaryKey(relationid,
 				objectMapper);
-			return success = (getJDBCTemplate().executeDelete(delete) > 0);
+			return getJDBCTemplate().executeDelete(delete) > 0;
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}
@@ -1081,7 +1080,7 @@ public class JDBCDAOSession implements DAOSession {
 				Insert insert = DaoMapperUtils.createInsert(relationObjectMapper,
 					new MapFVG(map), isOracle,  this);
 			
-				Serializable res = (Serializable) getJDBCTemplate().execute(insert, true);
+				Serializable res = getJDBCTemplate().execute(insert, true);
 				if (res == null) {
 					throw new DAOException("Unknown Error, can not get the identifier!");
 				}
@@ -1120,11 +1119,10 @@ public class JDBCDAOSession implements DAOSession {
 	public boolean deleteByPrimaryKey(Class clazz, long id) throws DAOException {
 		manager.assertIsInMapping(clazz);
 		ObjectTableMapper objectMapper = manager.getObjectMapper(clazz);
-		boolean success = false;
 		try {
 			Delete delete = DaoMapperUtils.createDeleteByPrimaryKey(id,
 				objectMapper);
-			return success = (getJDBCTemplate().executeDelete(delete) > 0);
+			return getJDBCTemplate().executeDelete(delete) > 0;
 		} catch (Exception e) {
 			throw new DAOException(e);
 		}

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
+import oracle.jdbc.OracleTypes;
+
 /**
  * SQL Server 方言.
  */
@@ -106,11 +108,11 @@ public class MSSQLDialect extends AbstractDialect {
      */
     static int getAfterSelectInsertPoint(String sql) {
         String select = "select";
-        String distincktSelct = "select distinct";
+        String distinctSelect = "select distinct";
         int selectIndex = sql.toLowerCase().indexOf(select);
-        int selectDistinctIndex = sql.toLowerCase().indexOf(distincktSelct);
+        int selectDistinctIndex = sql.toLowerCase().indexOf(distinctSelect);
         return selectIndex
-                + (selectDistinctIndex == selectIndex ? distincktSelct.length()
+                + (selectDistinctIndex == selectIndex ? distinctSelect.length()
                         : select.length());
     }
 
@@ -147,15 +149,15 @@ public class MSSQLDialect extends AbstractDialect {
                 int sqlType;
                 if (dataType.toUpperCase().indexOf("CURSOR") > -1) {
                     // cursor type code
-                    sqlType = -10;
+                    sqlType = OracleTypes.CURSOR;
                 } else {
                     sqlType = sql2ColumnTypeForProcedure(dataType);
                 }
                 int paramMode;
                 if (inOut) {
-                    paramMode = 2147483644;
+                    paramMode = StoreProcedureParameter.INOUT;
                 } else {
-                    paramMode = 2147483646;
+                    paramMode = StoreProcedureParameter.IN;
                 }
                 StoreProcedureParameter tempPara;
                 // The caller's default value is attached only to types whose name contains
@@ -180,11 +182,11 @@ public class MSSQLDialect extends AbstractDialect {
                 i++;
             }
             // The result is never null. It is empty when the procedure has no rows.
-            return (StoreProcedureParameter[]) (StoreProcedureParameter[]) list
+            return (StoreProcedureParameter[]) list
                     .toArray(new StoreProcedureParameter[list.size()]);
         } catch (SQLException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
-            return (StoreProcedureParameter[]) (StoreProcedureParameter[]) list
+            return (StoreProcedureParameter[]) list
                     .toArray(new StoreProcedureParameter[list.size()]);
         } finally {
             DBUtils.closeResultSet(resultSet);

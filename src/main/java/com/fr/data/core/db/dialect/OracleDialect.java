@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import oracle.jdbc.OracleTypes;
+
 /**
  * Oracle Dialect.
  * 
@@ -334,7 +336,7 @@ public class OracleDialect extends AbstractDialect {
             DBUtils.closeResultSet(rs);
             DBUtils.closeStatement(st);
         }
-        return (TableProcedure[]) (TableProcedure[])tvList.toArray(new TableProcedure[tvList.size()]);
+        return (TableProcedure[]) tvList.toArray(new TableProcedure[tvList.size()]);
     }
 
 
@@ -375,7 +377,7 @@ public class OracleDialect extends AbstractDialect {
         } catch (SQLException e) {
             FRLogger.getLogger().errorWithServerLevel(e.getMessage(),e);
         }
-        return (TableProcedure[]) stList.toArray(new TableProcedure[stList.size()]);
+        return stList.toArray(new TableProcedure[stList.size()]);
     }
 
     /**
@@ -493,18 +495,18 @@ public class OracleDialect extends AbstractDialect {
 				// argument position: storeParameter1, storeParameter2, and so on.
 				i++;
 				String parameterName = resultSet.getString("argument_name");
-				String DataType = resultSet.getString("Data_type");
+				String dataType = resultSet.getString("Data_type");
 				String inOut = resultSet.getString("in_out");
 				String plsType = resultSet.getString("pls_type");
 
 				// 有时候这些字段会为空
 				parameterName = parameterName == null ? "storeParameter" + i : parameterName;
-				DataType = DataType == null ? "" : DataType;
+				dataType = dataType == null ? "" : dataType;
 
 				int type;
-				if (DataType.toUpperCase().indexOf("CURSOR") > -1) {
+				if (dataType.toUpperCase().indexOf("CURSOR") > -1) {
 					// Oracle游标类型
-					type = -10;
+					type = OracleTypes.CURSOR;
 				} else {
 					type = sql2ColumnTypeForProcedure(plsType);
 				}
@@ -512,7 +514,7 @@ public class OracleDialect extends AbstractDialect {
 				StoreProcedureParameter tempPara = null;
 				// The external default value applies only to VARCHAR-like parameters, and only
 				// when it is not empty.
-				if (DataType.toUpperCase().indexOf("VARCHAR") != -1
+				if (dataType.toUpperCase().indexOf("VARCHAR") != -1
 						&& StringUtils.isNotEmpty(parameterDefaultValue)) {
 					// 对于VARCHAR类型，以外部指定的值为默认值
 					tempPara = new StoreProcedureParameter(parameterName,
@@ -545,10 +547,10 @@ public class OracleDialect extends AbstractDialect {
 	}
 
 	@Override
-	public String getProcedureParametersSql(String ProcedureName) {
+	public String getProcedureParametersSql(String procedureName) {
 		// Ordering by position keeps the parameters in declaration order.
 		return "select argument_name, Data_type, in_out, pls_type from sys.user_arguments WHERE OBJECT_NAME='"
-				+ escapeLiteral(ProcedureName) + "' order by position";
+				+ escapeLiteral(procedureName) + "' order by position";
 	}
 
 	@Override
@@ -595,7 +597,7 @@ public class OracleDialect extends AbstractDialect {
 				+ " where 1=2";
 	}
 	
-	private static String getTablePrimayKeyString(String schema,String tableName,String dbLink) {
+	private static String getTablePrimaryKeyString(String schema,String tableName,String dbLink) {
 		return "select col.column_name from all_constraints"
 				+ getDBLinkValue(dbLink) + " con, all_cons_columns"
 				+ getDBLinkValue(dbLink) + " col"
@@ -615,7 +617,7 @@ public class OracleDialect extends AbstractDialect {
 
 			Set primaryKeySet = new HashSet();
 			// 获取主键信息
-			keyResult = statement.executeQuery(getTablePrimayKeyString(schema,
+			keyResult = statement.executeQuery(getTablePrimaryKeyString(schema,
 					tableName, dbLink));
 			while (keyResult.next()) {
 				// Key columns are matched against column labels by exact string comparison.
@@ -630,13 +632,13 @@ public class OracleDialect extends AbstractDialect {
 			List fieldList = new ArrayList();
 			for (int i = 0; i < columnCount; i++) {
 				Map field = new HashMap();
-				String columName = meta.getColumnLabel(i + 1);
-				field.put("column_name", columName);
+				String columnName = meta.getColumnLabel(i + 1);
+				field.put("column_name", columnName);
 				field.put("column_type", new Integer(meta
 						.getColumnType(i + 1)));
 				field.put("column_size", new Integer(meta
 						.getColumnDisplaySize(i + 1)));
-				field.put("column_key", primaryKeySet.contains(columName));
+				field.put("column_key", primaryKeySet.contains(columnName));
 				fieldList.add(field);
 				meta.getScale(i + 1);
 			}
